@@ -1,0 +1,8 @@
+package com.common.util;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface MvpView {
+   
+}

@@ -1,0 +1,4 @@
+package com.cyvevio.client.presenter;
+
+public interface IPresenter {
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.branoro.msmartsdk.b2blibs.slk.DeviceSLKAdapter;
+import com.branoro.msmartsdk.common.utils.LogUtils;
+import com.branoro.msmartsdk.openapi.common.MSmartCallback;
+import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
+
+/**
+ * Logs the outcome of device activation. Neither success nor failure reaches a caller, and the
+ * adapter is stored but not read.
+ */
+public final class ActivateDeviceCallback implements MSmartCallback {
+    final DeviceSLKAdapter adapter;
+    
+    public ActivateDeviceCallback(DeviceSLKAdapter adapter) {
+        this.adapter = adapter;
+    }
+    
+    @Override
+    public void onComplete() {
+        LogUtils.i(DeviceSLKAdapter.getTag(), "active device success!");
+    }
+    
+    @Override
+    public void onError(MSmartErrorMessage msmartErrorMessage) {
+        LogUtils.i(DeviceSLKAdapter.getTag(), String.format("active device failed : code = %s | message = %s", new Object[] {
+            msmartErrorMessage.getErrorCode(), 
+            msmartErrorMessage.getErrorMessage()
+        }));
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import com.branoro.msmartsdk.b2blibs.slk.DeviceSLKAdapter;
+import com.branoro.msmartsdk.b2blibs.slk.SLKDeviceBean;
+import com.branoro.msmartsdk.common.utils.LogUtils;
+import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
+import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles the device list returned by the server. Each entry is expected to be a Bundle.
+ */
+public final class GetDeviceListCallback implements MSmartDataCallback {
+    final DeviceSLKAdapter adapter;
+    
+    public GetDeviceListCallback(DeviceSLKAdapter adapter) {
+        this.adapter = adapter;
+    }
+    
+    @Override
+    public void onComplete(Object object) {
+        // The payload must be a List of Bundle objects, or the cast throws here. A null payload
+        // throws before anything is logged, and an empty list logs and builds nothing.
+        List list = (List)object;
+        LogUtils.i(DeviceSLKAdapter.getTag(), String.format("get list from server success! data = %s", new Object[] {list.toString()}));
+        // the converted beans are not passed on
+        List beans = new ArrayList();
+        for (Bundle bundle : (List<Bundle>) list) {
+            beans.add(new SLKDeviceBean(bundle));
+        }
+    }
+    
+    @Override
+    public void onError(MSmartErrorMessage msmartErrorMessage) {
+        LogUtils.e(DeviceSLKAdapter.getTag(), String.format("get device from server failed ! error = %s", new Object[] {msmartErrorMessage.toString()}));
+    }
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import com.branoro.msmartsdk.b2blibs.common.Error;
+import com.branoro.msmartsdk.b2blibs.gateway.GWSubDeviceBean;
+import com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM;
+
+/**
+ * Looks up one sub-device through GatewayVM.a on a worker thread.
+ */
+public final class GetSubDeviceTask extends AsyncTask<Object, Object, Error> {
+    final GatewayVM gatewayVM;
+    final GatewayVM.OnGetSubDeviceCallBack callback;
+    final String homeId;
+    final String nodeId;
+    final String modelId;
+
+    public GetSubDeviceTask(GatewayVM gatewayVM,
+                            GatewayVM.OnGetSubDeviceCallBack callback,
+                            String homeId,
+                            String nodeId,
+                            String modelId) {
+        this.gatewayVM = gatewayVM;
+        this.callback = callback;
+        this.homeId = homeId;
+        this.nodeId = nodeId;
+        this.modelId = modelId;
+    }
+
+    @Override
+    protected final Error doInBackground(Object[] params) {
+        GWSubDeviceBean subDevice = GatewayVM.a(
+                this.gatewayVM,
+                this.homeId,
+                this.nodeId,
+                this.modelId);
+
+        if (subDevice != null) {
+            // onComplete runs here on the worker thread, not the UI thread. A null result produces
+            // no callback.
+            this.callback.onComplete(subDevice);
+        }
+
+        // doInBackground always returns null, so onPostExecute never reaches onError.
+        return null;
+    }
+
+    @Override
+    protected final void onPostExecute(Error error) {
+        super.onPostExecute(error);
+        if (this.callback != null && error != null) {
+            this.callback.onError(error);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.branoro.msmartsdk.business.common.ConvertUtils;
+import com.branoro.msmartsdk.business.impl.MSmartUserManagerImpl;
+import com.branoro.msmartsdk.common.network.http.HttpCallback;
+import com.branoro.msmartsdk.common.network.http.HttpResponse;
+import com.branoro.msmartsdk.openapi.common.MSmartCallback;
+
+/**
+ * Reports a void HTTP request to an MSmartCallback. onComplete is called on success. On failure,
+ * onError gets the response converted to an SDK error message.
+ */
+public final class HttpVoidCallback extends HttpCallback<Void> {
+   final MSmartUserManagerImpl userManager;
+   final MSmartCallback callback;
+
+   public HttpVoidCallback(MSmartUserManagerImpl impl, MSmartCallback callback) {
+      this.userManager = impl;
+      this.callback = callback;
+   }
+
+   @Override
+   protected final void onResponseSuccess(HttpResponse<Void> response) {
+      this.callback.onComplete();
+   }
+
+   @Override
+   protected final void onResponseFailure(HttpResponse<Void> response) {
+      this.callback.onError(ConvertUtils.getHttpErrorMessage(response));
+   }
+}

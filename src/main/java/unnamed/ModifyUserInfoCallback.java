@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.branoro.msmartsdk.b2blibs.slk.AccountSLKAdapter;
+import com.branoro.msmartsdk.common.utils.LogUtils;
+import com.branoro.msmartsdk.openapi.common.MSmartCallback;
+import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
+
+/**
+ * Only logs the outcome of the user info change; nothing is passed on, so success or failure shows
+ * only in the log.
+ */
+public final class ModifyUserInfoCallback
+        implements MSmartCallback {
+
+    final AccountSLKAdapter adapter;
+
+    public ModifyUserInfoCallback(AccountSLKAdapter accountslkadapter) {
+        adapter = accountslkadapter;
+    }
+
+    public final void onComplete() {
+        LogUtils.i(AccountSLKAdapter.a(), "modify user info success");
+    }
+
+    public final void onError(MSmartErrorMessage msmarterrormessage) {
+        LogUtils.e(AccountSLKAdapter.a(), String.format("modify user info failed! error = %s", new Object[]{
+                msmarterrormessage.toString()
+        }));
+    }
+}

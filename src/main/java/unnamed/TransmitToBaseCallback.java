@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.branoro.msmartsdk.b2blibs.slk.ServerSLKAdapter;
+import com.branoro.msmartsdk.common.utils.LogUtils;
+import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
+import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
+
+/**
+ * Logs the reply to an app-to-base transmit. Nothing is forwarded, and the adapter is stored but
+ * not read.
+ */
+public final class TransmitToBaseCallback implements MSmartDataCallback {
+    final ServerSLKAdapter adapter;
+    
+    public TransmitToBaseCallback(ServerSLKAdapter adapter) {
+        this.adapter = adapter;
+    }
+    
+    @Override
+    public void onComplete(Object object) {
+        // The payload must be a String, or the cast throws before anything is logged.
+        String string = (String)object;
+        LogUtils.i(ServerSLKAdapter.getClassName(), String.format("app to base transmit success : %s", new Object[] {string}));
+    }
+    
+    @Override
+    public void onError(MSmartErrorMessage msmartErrorMessage) {
+        LogUtils.e(ServerSLKAdapter.getClassName(), String.format("app to base transmit failed : %s", new Object[] {msmartErrorMessage.toString()}));
+    }
+}
