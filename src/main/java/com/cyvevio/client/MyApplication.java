@@ -42,6 +42,10 @@ public class MyApplication extends DCloudApplication implements
 
 	private Map<String, WeakReference<Activity>> mActivities = new HashMap<String, WeakReference<Activity>>();
 
+	public static MyApplication getInstance() {
+		return instance;
+	}
+
 	private static final byte[] appKey = { /* TIQIAA_APP_KEY_PLACEHOLDER */ };
 
 	@Override

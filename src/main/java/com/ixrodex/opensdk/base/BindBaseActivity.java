@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.ixrodex.opensdk.beans.ErrorCode;
+import com.ixrodex.opensdk.beans.FuncConstant;
 import com.ixrodex.opensdk.beans.OperationResult;
 import com.ixrodex.opensdk.function.beans.RecognizeReply;
 import com.ixrodex.opensdk.function.unit.BaseManager;
@@ -218,7 +219,7 @@ public abstract class BindBaseActivity extends AppCompatActivity implements Bind
         if (!isMainBind) {
             isMainBind = true;
             mMainConnection = new MusicConnection();
-            Intent intent = new Intent("com.sunbo.MainService");
+            Intent intent = new Intent("com.sunbo.MainService").setPackage(FuncConstant.FC_MAINSERVICE);
             isBindSuccess = bindService(intent, mMainConnection, Context.BIND_AUTO_CREATE);
         }
     }

@@ -13,6 +13,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.ixrodex.opensdk.beans.ErrorCode;
+import com.ixrodex.opensdk.beans.FuncConstant;
 import com.ixrodex.opensdk.beans.OperationResult;
 import com.ixrodex.opensdk.function.beans.RecognizeReply;
 import com.ixrodex.opensdk.function.unit.BaseManager;
@@ -139,7 +140,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
         if (!isMainBind) {
             isMainBind = true;
             mMainConnection = new MainConnection();
-            Intent intent = new Intent("com.sunbo.MainService");
+            Intent intent = new Intent("com.sunbo.MainService").setPackage(FuncConstant.FC_MAINSERVICE);
             isBindSuccess = bindService(intent, mMainConnection, Context.BIND_AUTO_CREATE);
         }
     }

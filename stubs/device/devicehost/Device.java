@@ -1,0 +1,50 @@
+// The stand-in device that the app runs on under Robolectric (used by the device console and the
+// tests): a Wi-Fi on loopback (ip 127.0.0.1, mask 255.0.0.0) and the robot's main service, bound
+// by its action.
+package devicehost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.sunbo.main.MainService;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+public class Device {
+    public static final String SSID = "loopback-wifi";
+    public static final String BSSID = "02:00:00:00:00:01";
+
+    public final Application app;
+    public final MainService mainService = new MainService();
+
+    public Device() {
+        app = RuntimeEnvironment.getApplication();
+        setUpWifi();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MainService.ACTION).setPackage("com.sunbo.main"),
+                new ComponentName("com.sunbo.main", MainService.class.getName()), mainService);
+    }
+
+    private void setUpWifi() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        ShadowWifiInfo shadowInfo = shadowOf(info);
+        shadowInfo.setSSID(SSID);
+        shadowInfo.setBSSID(BSSID);
+        shadowInfo.setInetAddress(java.net.InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f; // 127.0.0.1, little-endian as Android gives it
+        dhcp.netmask = 0x000000ff;   // 255.0.0.0
+        dhcp.gateway = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+    }
+}

@@ -1,0 +1,263 @@
+// The device console: runs the app on Robolectric (the stand-in device) outside the test suite.
+// It starts the Application and the launcher activity from the manifest, then reads one line at
+// a time from standard input:
+//   <Feature> <action> [json array of args]   a page call, as the web app makes it
+//   :wait <ms>          let that much time pass (replies that come later are printed then)
+//   :screen             the current screen and the ids of its views
+//   :png <file>         save a picture of the current screen
+//   :click <id>         click the view with that id name
+//   :type <id> <text>   type text into the view with that id name
+//   :back               press back
+//   :robot push <cmd> <subCmd> <content>   the robot's main service sends an event
+//   :robot commands     the commands the main service has received
+//   :quit
+// Every callback that a plugin sends to the page is printed as
+//   callback <id> <OK|ERROR> <keep|done> <payload>
+package devicehost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sunbo.main.MainService;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import io.dcloud.common.util.JSUtil;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceConsole {
+    private static final String EOF = "\u0000eof";
+    private static final PrintStream out = new PrintStream(new FileOutputStream(java.io.FileDescriptor.out), true);
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private Device device;
+    private PluginHost host;
+    private Activity launcher;
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(DeviceConsole.class);
+        result.getFailures().forEach(f -> f.getException().printStackTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    static synchronized void say(String line) {
+        out.println(line);
+    }
+
+    @Test
+    public void run() throws Exception {
+        device = new Device();
+        JSUtil.setPage((webview, id, status, keep, message) ->
+                say("callback " + id + " " + (status == JSUtil.OK ? "OK" : "ERROR") + " " + (keep ? "keep" : "done") + " " + message));
+        Intent launch = device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName());
+        open(launch);
+        launcher = current();
+        host = new PluginHost(device.app, () -> launcher);
+        String appId = String.valueOf(launcher.getClass().getField("mAPPID").get(launcher));
+        say("started " + device.app.getClass().getName() + ", launcher " + launcher.getClass().getName() + ", app " + appId);
+
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                String line;
+                while ((line = in.readLine()) != null) {
+                    lines.put(line);
+                }
+            } catch (Exception ignored) {
+            }
+            lines.add(EOF);
+        }, "console-input");
+        reader.setDaemon(true);
+        reader.start();
+
+        long last = System.nanoTime();
+        long quitAt = Long.MAX_VALUE;
+        while (System.nanoTime() < quitAt) {
+            String line = lines.poll(20, TimeUnit.MILLISECONDS);
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
+            followScreens();
+            if (line == null) {
+                continue;
+            }
+            if (line.equals(EOF)) {
+                quitAt = now + TimeUnit.MILLISECONDS.toNanos(1500); // let late replies come
+                continue;
+            }
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.equals(":quit")) {
+                break;
+            }
+            try {
+                command(line);
+            } catch (Throwable e) {
+                say("error " + e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            followScreens();
+        }
+        while (!screens.isEmpty()) {
+            screens.pop().pause().stop().destroy();
+        }
+    }
+
+    private void command(String line) throws Throwable {
+        String[] words = line.split("\\s+", 3);
+        switch (words[0]) {
+            case ":wait":
+                long until = System.currentTimeMillis() + Long.parseLong(words[1]);
+                while (System.currentTimeMillis() < until) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    followScreens();
+                }
+                break;
+            case ":screen":
+                say("screen " + current().getClass().getName());
+                listViews(current().getWindow().getDecorView(), "  ");
+                break;
+            case ":png":
+                savePng(words[1]);
+                break;
+            case ":click":
+                view(words[1]).performClick();
+                say("clicked " + words[1]);
+                break;
+            case ":type":
+                ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
+                say("typed into " + words[1]);
+                break;
+            case ":back":
+                current().onBackPressed();
+                say("back");
+                break;
+            case ":robot":
+                robot(line.split("\\s+", 5));
+                break;
+            default:
+                if (words.length < 2) {
+                    throw new IllegalArgumentException("a page call is: <Feature> <action> [json array]");
+                }
+                JSONArray args = new JSONArray(words.length > 2 ? words[2] : "[]");
+                host.exec(words[0], words[1], args);
+        }
+    }
+
+    private void robot(String[] words) throws Exception {
+        MainService main = device.mainService;
+        if (words.length >= 2 && words[1].equals("commands")) {
+            for (MainService.Command c : main.getCommands()) {
+                say("robot " + c);
+            }
+        } else if (words.length >= 4 && words[1].equals("push")) {
+            main.push(Integer.parseInt(words[2]), Integer.parseInt(words[3]), words.length > 4 ? words[4] : "");
+            say("robot pushed " + words[2]);
+        } else {
+            throw new IllegalArgumentException(":robot push <cmd> <subCmd> <content> | :robot commands");
+        }
+    }
+
+    private void open(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screens.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private Activity current() {
+        return screens.peek().get();
+    }
+
+    /** Brings up what the app started and takes down what it finished, as the device would. */
+    private void followScreens() throws ClassNotFoundException {
+        Intent next;
+        while ((next = shadowOf(device.app).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                say("no screen for " + next);
+                continue;
+            }
+            if (!screens.isEmpty() && !current().isFinishing()) {
+                screens.peek().pause();
+            }
+            open(next);
+            say("screen " + next.getComponent().getClassName());
+        }
+        while (screens.size() > 1 && current().isFinishing()) {
+            ActivityController<? extends Activity> done = screens.pop();
+            done.pause().stop().destroy();
+            screens.peek().resume();
+            say("screen " + current().getClass().getName());
+        }
+    }
+
+    private View view(String idName) {
+        Activity activity = current();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on this screen");
+        }
+        return view;
+    }
+
+    private void listViews(View view, String indent) {
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (!name.isEmpty() || view instanceof TextView) {
+            say(indent + view.getClass().getSimpleName() + " " + name
+                    + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+                    + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                listViews(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private void savePng(String file) throws Exception {
+        View root = current().getWindow().getDecorView();
+        int width = root.getResources().getDisplayMetrics().widthPixels;
+        int height = root.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        say("saved " + file);
+    }
+}
