@@ -1,6 +1,6 @@
 // The stand-in device that the app runs on under Robolectric (used by the device console and the
-// tests): a Wi-Fi on loopback (ip 127.0.0.1, mask 255.0.0.0) and the robot's main service, bound
-// by its action.
+// tests): a connected Wi-Fi on loopback (ip 127.0.0.1, mask 255.0.0.0) and the robot's main
+// service, bound by its action.
 package devicehost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +9,16 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.sunbo.main.MainService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 public class Device {
@@ -46,5 +49,11 @@ public class Device {
         dhcp.netmask = 0x000000ff;   // 255.0.0.0
         dhcp.gateway = 0x0100007f;
         shadowOf(wifi).setDhcpInfo(dhcp);
+        // the Wi-Fi network is connected, as ConnectivityManager reports it
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiNetwork = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiNetwork);
+        shadowOf(cm).setActiveNetworkInfo(wifiNetwork);
     }
 }
