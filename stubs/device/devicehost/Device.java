@@ -31,6 +31,7 @@ public class Device {
     public Device() {
         app = RuntimeEnvironment.getApplication();
         setUpWifi();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO); // the user allowed the microphone
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MainService.ACTION).setPackage("com.sunbo.main"),
                 new ComponentName("com.sunbo.main", MainService.class.getName()), mainService);
     }

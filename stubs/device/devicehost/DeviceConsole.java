@@ -5,14 +5,20 @@
 //   :wait <ms>          let that much time pass (replies that come later are printed then)
 //   :screen             the current screen and the ids of its views
 //   :png <file>         save a picture of the current screen
-//   :click <id>         click the view with that id name
+//   :click <id>         click the view with that id name ("id#2": the second one; dialogs first)
+//   :longclick <id>     long-press it
+//   :press <id> <x%> <y%>  touch it at that point (down and up)
 //   :type <id> <text>   type text into the view with that id name
 //   :back               press back
 //   :robot push <cmd> <subCmd> <content>   the robot's main service sends an event
 //   :robot commands     the commands the main service has received
+//   :camera add|new <ystNo> <password>   a camera set up and online, or a new one waiting for
+//                       its Wi-Fi by sound wave;  :camera show   the cameras and their settings
+//   :cloudsee <phone>   the cameras the CloudSee server keeps for that phone
 //   :quit
 // Every callback that a plugin sends to the page is printed as
 //   callback <id> <OK|ERROR> <keep|done> <payload>
+// and every toast as   toast <text>
 package devicehost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +68,7 @@ public class DeviceConsole {
     private Device device;
     private PluginHost host;
     private Activity launcher;
+    private CloudSeeServer cloudSee;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(DeviceConsole.class);
@@ -76,6 +83,7 @@ public class DeviceConsole {
     @Test
     public void run() throws Exception {
         device = new Device();
+        cloudSee = CloudSeeServer.shared();
         JSUtil.setPage((webview, id, status, keep, message) ->
                 say("callback " + id + " " + (status == JSUtil.OK ? "OK" : "ERROR") + " " + (keep ? "keep" : "done") + " " + message));
         Intent launch = device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName());
@@ -148,13 +156,34 @@ public class DeviceConsole {
             case ":screen":
                 say("screen " + current().getClass().getName());
                 listViews(current().getWindow().getDecorView(), "  ");
+                for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                    if (d.isShowing()) {
+                        say("dialog " + d.getClass().getSimpleName());
+                        listViews(d.getWindow().getDecorView(), "  ");
+                    }
+                }
                 break;
             case ":png":
                 savePng(words[1]);
                 break;
             case ":click":
-                view(words[1]).performClick();
+                Screens.tap(view(words[1]));
                 say("clicked " + words[1]);
+                break;
+            case ":longclick":
+                Screens.longPress(view(words[1]));
+                say("long-clicked " + words[1]);
+                break;
+            case ":press":
+                String[] at = words[2].split("\\s+");
+                Screens.press(view(words[1]), Float.parseFloat(at[0]), Float.parseFloat(at[1]));
+                say("pressed " + words[1]);
+                break;
+            case ":camera":
+                camera(line.split("\\s+"));
+                break;
+            case ":cloudsee":
+                say("cloudsee " + words[1] + " " + cloudSee.devices(words[1]));
                 break;
             case ":type":
                 ((TextView) view(words[1])).setText(words.length > 2 ? words[2] : "");
@@ -190,10 +219,48 @@ public class DeviceConsole {
         }
     }
 
+    private void camera(String[] words) {
+        if (words.length >= 4 && words[1].equals("add")) {
+            say("camera " + com.jovision.StandInCamera.add(words[2], words[3]));
+        } else if (words.length >= 4 && words[1].equals("new")) {
+            say("camera " + com.jovision.StandInCamera.addUnconfigured(words[2], words[3]));
+        } else if (words.length >= 2 && words[1].equals("show")) {
+            for (com.jovision.StandInCamera c : com.jovision.StandInCamera.all()) {
+                say("camera " + c);
+            }
+        } else {
+            throw new IllegalArgumentException(":camera add|new <ystNo> <password> | :camera show");
+        }
+    }
+
     private void open(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         screens.push(Robolectric.buildActivity(type, intent).setup());
+        Screens.createSurfaces(current().getWindow().getDecorView());
+    }
+
+    /** FLAG_ACTIVITY_CLEAR_TOP: the screens above one of that class close; it gets the intent. */
+    private boolean clearTop(Intent next) {
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            return false;
+        }
+        boolean below = false;
+        for (ActivityController<? extends Activity> c : screens) {
+            below |= c.get().getClass().getName().equals(next.getComponent().getClassName()) && !c.get().isFinishing();
+        }
+        if (!below) {
+            return false;
+        }
+        while (!current().getClass().getName().equals(next.getComponent().getClassName()) || current().isFinishing()) {
+            ActivityController<? extends Activity> done = screens.pop();
+            if (!done.get().isFinishing()) {
+                done.get().finish();
+            }
+            done.pause().stop().destroy();
+        }
+        screens.peek().newIntent(next).resume();
+        return true;
     }
 
     private Activity current() {
@@ -208,6 +275,10 @@ public class DeviceConsole {
                 say("no screen for " + next);
                 continue;
             }
+            if (clearTop(next)) {
+                say("screen " + current().getClass().getName());
+                continue;
+            }
             if (!screens.isEmpty() && !current().isFinishing()) {
                 screens.peek().pause();
             }
@@ -220,16 +291,13 @@ public class DeviceConsole {
             screens.peek().resume();
             say("screen " + current().getClass().getName());
         }
+        for (String toast : Screens.newToasts()) {
+            say("toast " + toast);
+        }
     }
 
     private View view(String idName) {
-        Activity activity = current();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " on this screen");
-        }
-        return view;
+        return Screens.find(current(), idName);
     }
 
     private void listViews(View view, String indent) {

@@ -124,7 +124,7 @@ public class SettingSysFragment extends BaseFragment implements View.OnClickList
                         getString(R.string.cancel), getString(R.string.determine), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (which == BUTTON_POSITIVE) {
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     restartDevice();
                                 }
                             }
@@ -135,7 +135,7 @@ public class SettingSysFragment extends BaseFragment implements View.OnClickList
                         getString(R.string.cancel), getString(R.string.determine), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (which == BUTTON_POSITIVE) {
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     resetDevice();
                                 }
                             }
