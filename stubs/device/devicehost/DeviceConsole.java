@@ -15,6 +15,11 @@
 //   :camera add|new <ystNo> <password>   a camera set up and online, or a new one waiting for
 //                       its Wi-Fi by sound wave;  :camera show   the cameras and their settings
 //   :cloudsee <phone>   the cameras the CloudSee server keeps for that phone
+//   :robotcloud robot <deviceId> on|off        a robot (32-character id) joins or leaves the robot cloud
+//   :robotcloud login <account> <password>     the account logs in on another phone
+//   :robotcloud ask <account> <password> <deviceId>   another phone asks the robot's owner for it
+//   :robotcloud sent    what the robots were sent
+//   :mic <text>         the phone's microphone hears text (for the speech recognizer)
 //   :quit
 // Every callback that a plugin sends to the page is printed as
 //   callback <id> <OK|ERROR> <keep|done> <payload>
@@ -32,6 +37,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.iflytek.cloud.SpeechRecognizer;
 import com.sunbo.main.MainService;
 
 import org.json.JSONArray;
@@ -57,6 +63,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import io.dcloud.common.util.JSUtil;
+import qhsdk.RobotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +93,7 @@ public class DeviceConsole {
         cloudSee = CloudSeeServer.shared();
         JSUtil.setPage((webview, id, status, keep, message) ->
                 say("callback " + id + " " + (status == JSUtil.OK ? "OK" : "ERROR") + " " + (keep ? "keep" : "done") + " " + message));
+        RobotCloud.setObserver(line -> say("robotcloud " + line));
         Intent launch = device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName());
         open(launch);
         launcher = current();
@@ -196,6 +204,13 @@ public class DeviceConsole {
             case ":robot":
                 robot(line.split("\\s+", 5));
                 break;
+            case ":robotcloud":
+                robotCloud(line.split("\\s+", 5));
+                break;
+            case ":mic":
+                say(SpeechRecognizer.hear(words.length > 1 ? line.substring(line.indexOf(' ') + 1) : "")
+                        ? "mic heard" : "mic: no recognizer is listening");
+                break;
             default:
                 if (words.length < 2) {
                     throw new IllegalArgumentException("a page call is: <Feature> <action> [json array]");
@@ -231,6 +246,27 @@ public class DeviceConsole {
         } else {
             throw new IllegalArgumentException(":camera add|new <ystNo> <password> | :camera show");
         }
+    }
+
+    private void robotCloud(String[] words) {
+        String action = words.length > 1 ? words[1] : "";
+        int result;
+        if (action.equals("robot") && words.length == 4) {
+            result = RobotCloud.robot(words[2], words[3].equals("on"));
+        } else if (action.equals("login") && words.length == 4) {
+            result = RobotCloud.loginElsewhere(words[2], words[3]);
+        } else if (action.equals("ask") && words.length == 5) {
+            result = RobotCloud.askFor(words[2], words[3], words[4]);
+        } else if (action.equals("sent")) {
+            for (String sent : RobotCloud.robotLog()) {
+                say("robotcloud sent " + sent);
+            }
+            return;
+        } else {
+            throw new IllegalArgumentException(":robotcloud robot <deviceId> on|off | login <account> <password>"
+                    + " | ask <account> <password> <deviceId> | sent");
+        }
+        say("robotcloud " + action + " " + result);
     }
 
     private void open(Intent intent) throws ClassNotFoundException {

@@ -205,6 +205,10 @@ public class NetApi {
 	/* 关闭上传 */
 	public native int onUploadFileFinish(String uid, int expandType,
 										 long expandData, long createType);
+	/* 获取注册验证码 (IBotClient.getRegistIdentify) */
+	public native int onGetRegPhoneCode(String strAccount, String strToken, int type);
+	/* 获取重置密码验证码 (IBotClient.getResetPwdIdentify) */
+	public native int onGetResetPwdPhoneCode(String strAccount);
 	public native int onGetLoginByIdentify(String identify, String account);
 	public native int onGetLoginCode(String account);
 
