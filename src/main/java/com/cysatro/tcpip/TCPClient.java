@@ -116,11 +116,13 @@ public class TCPClient implements ITCPClient {
                 public void operationComplete(ChannelFuture channelFuture) throws Exception {
                     if (channelFuture.isSuccess()) {
                         Channel channel = channelFuture.channel();
-                        // onSuccess is not called here. channelActive reports it, and it finds the
-                        // uid through these two entries, so they are stored as soon as the
-                        // connection completes.
+                        // The handler finds the uid through these two entries, so they are stored
+                        // as soon as the connection completes. onSuccess is called here, not in
+                        // channelActive: this listener is added from another thread and can run
+                        // after channelActive.
                         uidMap.put((InetSocketAddress) channel.localAddress(), uid);
                         channelMap.put(uid, new iChannel(isBase64, channel, callbackListener, recvListener));
+                        callbackListener.onSuccess(uid);
                     } else {
                         // A failed connect stores nothing, so the same uid can be retried.
                         callbackListener.onFailure(uid, SocketCode.SOCKET_CONNECT_FAIL);
@@ -282,10 +284,6 @@ public class TCPClient implements ITCPClient {
         @Override
         public void channelActive(ChannelHandlerContext ctx) throws Exception {
             super.channelActive(ctx);
-            InetSocketAddress address = (InetSocketAddress) ctx.channel().localAddress();
-            String uid = uidMap.get(address);
-            iChannel iChannel = channelMap.get(uid);
-            iChannel.getCallbackListener().onSuccess(uid);
         }
 
         @Override
