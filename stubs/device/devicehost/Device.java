@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class Device {
     public static final String SSID = "loopback-wifi";
     public static final String BSSID = "02:00:00:00:00:01";
+    public static final String WIFI_PASSWORD = "loopback-pass";
 
     public final Application app;
     public final MainService mainService = new MainService();

@@ -20,6 +20,8 @@
 //   :robotcloud ask <account> <password> <deviceId>   another phone asks the robot's owner for it
 //   :robotcloud sent    what the robots were sent
 //   :mic <text>         the phone's microphone hears text (for the speech recognizer)
+//   :broker start|stop  the MQTT broker (mosquitto on 127.0.0.1, started with the console)
+//   :esp start|stop     the ESP device waiting for smart-config (started with the console)
 //   :quit
 // Every callback that a plugin sends to the page is printed as
 //   callback <id> <OK|ERROR> <keep|done> <payload>
@@ -76,6 +78,8 @@ public class DeviceConsole {
     private PluginHost host;
     private Activity launcher;
     private CloudSeeServer cloudSee;
+    private Mosquitto broker;
+    private EspDevice esp;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(DeviceConsole.class);
@@ -100,6 +104,8 @@ public class DeviceConsole {
         host = new PluginHost(device.app, () -> launcher);
         String appId = String.valueOf(launcher.getClass().getField("mAPPID").get(launcher));
         say("started " + device.app.getClass().getName() + ", launcher " + launcher.getClass().getName() + ", app " + appId);
+
+        servers("start");
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -148,6 +154,7 @@ public class DeviceConsole {
         while (!screens.isEmpty()) {
             screens.pop().pause().stop().destroy();
         }
+        servers("stop");
     }
 
     private void command(String line) throws Throwable {
@@ -211,6 +218,12 @@ public class DeviceConsole {
                 say(SpeechRecognizer.hear(words.length > 1 ? line.substring(line.indexOf(' ') + 1) : "")
                         ? "mic heard" : "mic: no recognizer is listening");
                 break;
+            case ":broker":
+                broker(words.length > 1 ? words[1] : "");
+                break;
+            case ":esp":
+                esp(words.length > 1 ? words[1] : "");
+                break;
             default:
                 if (words.length < 2) {
                     throw new IllegalArgumentException("a page call is: <Feature> <action> [json array]");
@@ -267,6 +280,43 @@ public class DeviceConsole {
                     + " | ask <account> <password> <deviceId> | sent");
         }
         say("robotcloud " + action + " " + result);
+    }
+
+    private void servers(String what) {
+        for (String line : new String[]{":broker " + what, ":esp " + what}) {
+            try {
+                command(line);
+            } catch (Throwable e) {
+                say("error " + e);
+            }
+        }
+    }
+
+    private void broker(String what) throws Exception {
+        if (what.equals("start")) {
+            if (broker == null) {
+                broker = new Mosquitto();
+            }
+            broker.start();
+            say("broker mosquitto on 127.0.0.1:" + broker.getPort());
+        } else if (what.equals("stop") && broker != null) {
+            broker.stop();
+            say("broker stopped");
+        } else {
+            throw new IllegalArgumentException(":broker start|stop");
+        }
+    }
+
+    private void esp(String what) throws Exception {
+        if (what.equals("start")) {
+            esp = new EspDevice(Device.SSID, Device.WIFI_PASSWORD).start(esp == null ? 0 : esp.getPort());
+            say("esp device on 127.0.0.1:" + esp.getPort() + ", joins " + Device.SSID + " / " + Device.WIFI_PASSWORD);
+        } else if (what.equals("stop") && esp != null) {
+            esp.stop();
+            say("esp device stopped");
+        } else {
+            throw new IllegalArgumentException(":esp start|stop");
+        }
     }
 
     private void open(Intent intent) throws ClassNotFoundException {
