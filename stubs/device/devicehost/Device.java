@@ -1,6 +1,6 @@
 // The stand-in device that the app runs on under Robolectric (used by the device console and the
-// tests): a connected Wi-Fi on loopback (ip 127.0.0.1, mask 255.0.0.0) and the robot's main
-// service, bound by its action.
+// tests): a connected Wi-Fi on loopback (ip 127.0.0.1, mask 255.0.0.0), the robot's main
+// service, bound by its action, and the robot's projector settings provider.
 package devicehost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,8 +15,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.qh.ProjectorProvider;
 import com.sunbo.main.MainService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -27,14 +29,16 @@ public class Device {
     public static final String WIFI_PASSWORD = "loopback-pass";
 
     public final Application app;
-    public final MainService mainService = new MainService();
+    public final MainService mainService;
 
     public Device() {
         app = RuntimeEnvironment.getApplication();
         setUpWifi();
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO); // the user allowed the microphone
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MainService.ACTION).setPackage("com.sunbo.main"),
-                new ComponentName("com.sunbo.main", MainService.class.getName()), mainService);
+        mainService = new MainService(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(MainService.ACTION).setPackage(MainService.PACKAGE),
+                new ComponentName(MainService.PACKAGE, MainService.class.getName()), mainService);
+        Robolectric.setupContentProvider(ProjectorProvider.class, MainService.PROJECTOR.getAuthority());
     }
 
     private void setUpWifi() {

@@ -12,6 +12,10 @@
 //   :back               press back
 //   :robot push <cmd> <subCmd> <content>   the robot's main service sends an event
 //   :robot commands     the commands the main service has received
+//   :robot state        what the main service was told (head, hands, wheels, lights, speech ...)
+//   :robot battery <level> <status>   the robot's battery broadcast (status 1 normal, 2/3 charging)
+//   :robot faces <json array>         the robot's face recognition broadcast
+//   :robot setting <key> <value>      a robot-wide setting (device_id, zigbee_count ...)
 //   :camera add|new <ystNo> <password>   a camera set up and online, or a new one waiting for
 //                       its Wi-Fi by sound wave;  :camera show   the cameras and their settings
 //   :cloudsee <phone>   the cameras the CloudSee server keeps for that phone
@@ -242,8 +246,20 @@ public class DeviceConsole {
         } else if (words.length >= 4 && words[1].equals("push")) {
             main.push(Integer.parseInt(words[2]), Integer.parseInt(words[3]), words.length > 4 ? words[4] : "");
             say("robot pushed " + words[2]);
+        } else if (words.length >= 2 && words[1].equals("state")) {
+            say("robot " + main.state());
+        } else if (words.length >= 4 && words[1].equals("battery")) {
+            main.battery(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+            say("robot battery " + words[2] + " " + words[3]);
+        } else if (words.length >= 3 && words[1].equals("faces")) {
+            main.faces(line(words, 2));
+            say("robot faces sent");
+        } else if (words.length >= 4 && words[1].equals("setting")) {
+            main.setting(words[2], line(words, 3));
+            say("robot setting " + words[2] + "=" + line(words, 3));
         } else {
-            throw new IllegalArgumentException(":robot push <cmd> <subCmd> <content> | :robot commands");
+            throw new IllegalArgumentException(":robot push <cmd> <subCmd> <content> | commands | state | battery <level> <status>"
+                    + " | faces <json> | setting <key> <value>");
         }
     }
 
@@ -317,6 +333,10 @@ public class DeviceConsole {
         } else {
             throw new IllegalArgumentException(":esp start|stop");
         }
+    }
+
+    private static String line(String[] words, int from) {
+        return String.join(" ", java.util.Arrays.copyOfRange(words, from, words.length));
     }
 
     private void open(Intent intent) throws ClassNotFoundException {

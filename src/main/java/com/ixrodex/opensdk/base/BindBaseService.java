@@ -100,7 +100,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
                     Method m = MediaManager.class.getDeclaredMethod(
                             "onFaceRecognize", String.class);
                     m.setAccessible(true);
-                    m.invoke(mediaManager, context);
+                    m.invoke(mediaManager, intent.getStringExtra("data"));
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (InvocationTargetException e) {
