@@ -35,23 +35,23 @@ public final class ApDeviceFindCallback implements MSmartDataCallback<DeviceScan
         // The result's UDP version becomes the retry level, which chooses the path below.
         DeviceApConfigHelper.setRetryLevel(owner.helper, result.getUdpVersion());
 
-        // Only level 2 uses DeviceStepCallback and main step 11. Levels 0, 1 and every other value
+        // Only level 2 uses ConfigStepCallback and main step 11. Levels 0, 1 and every other value
         // use RetryStepCallback and main step 12. Every path queues step 5 with arg1 plus one and
         // 2 retries.
         if (0 == DeviceApConfigHelper.getRetryLevel(owner.helper) || 1 == DeviceApConfigHelper.getRetryLevel(owner.helper)) {
             // The delegate is replaced before step 5 is queued, so it is already set when that
             // step runs.
-            DeviceApConfigHelper.MainMessageCallback.setDelegate(owner, owner.helper.new RetryStepCallback());
+            owner.setDelegate(owner.helper.new RetryStepCallback());
             Message msg = DeviceApConfigHelper.getCurrentStepMessage(owner.helper);
             DeviceApConfigHelper.getHandler(owner.helper).sendMessageDelayed(owner.helper.getStepMessage(5, msg.arg1 + 1, 2), 0);
             DeviceApConfigHelper.setMainStep(owner.helper, 12);
         } else if (2 == DeviceApConfigHelper.getRetryLevel(owner.helper)) {
-            DeviceApConfigHelper.MainMessageCallback.setDelegate(owner, owner.helper.new DeviceStepCallback());
+            owner.setDelegate(owner.helper.new ConfigStepCallback());
             Message msg = DeviceApConfigHelper.getCurrentStepMessage(owner.helper);
             DeviceApConfigHelper.getHandler(owner.helper).sendMessageDelayed(owner.helper.getStepMessage(5, msg.arg1 + 1, 2), 0);
             DeviceApConfigHelper.setMainStep(owner.helper, 11);
         } else {
-            DeviceApConfigHelper.MainMessageCallback.setDelegate(owner, owner.helper.new RetryStepCallback());
+            owner.setDelegate(owner.helper.new RetryStepCallback());
             Message msg = DeviceApConfigHelper.getCurrentStepMessage(owner.helper);
             DeviceApConfigHelper.getHandler(owner.helper).sendMessageDelayed(owner.helper.getStepMessage(5, msg.arg1 + 1, 2), 0);
             DeviceApConfigHelper.setMainStep(owner.helper, 12);

@@ -21,7 +21,7 @@ public final class DataTransportCallback extends TransportCallback<DataTransport
     }
 
     @Override
-    protected final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
+    public final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
         // With a null callback both results are dropped.
         if (this.callback != null) {
             // Extras may arrive null, so a fresh Bundle is made and messageId can always be
@@ -36,7 +36,7 @@ public final class DataTransportCallback extends TransportCallback<DataTransport
     }
 
     @Override
-    protected final void onResponseSuccess(TransportResponse<DataTransportResult> response) {
+    public final void onResponseSuccess(TransportResponse<DataTransportResult> response) {
         // Only answers to this request's message id are delivered
         if (this.callback != null && response.getWifiDatagram() != null && this.messageId == response.getWifiDatagram().getMsgID()) {
             // Replies without a datagram or with another id are dropped, and no error reaches the

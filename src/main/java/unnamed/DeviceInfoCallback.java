@@ -30,7 +30,7 @@ public final class DeviceInfoCallback extends TransportCallback<GetA0InfoResult>
      * one higher and third argument 0.
      */
     @Override
-    protected final void onResponseSuccess(TransportResponse<GetA0InfoResult> response) {
+    public final void onResponseSuccess(TransportResponse<GetA0InfoResult> response) {
         DeviceApConfigHelper.getDevice(helper.outer).setDeviceType(Util.byteToHexString(response.getResult().getDeviceType()));
         // Subtype is stored as the decimal string of its int value, unlike the hex string built in
         // FindRouterDeviceStepCallback.
@@ -44,7 +44,7 @@ public final class DeviceInfoCallback extends TransportCallback<GetA0InfoResult>
     }
 
     @Override
-    protected final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
+    public final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
         // These two codes move on to step 8 just as a success does, but leave type and subtype
         // unset.
         if (errorCode == 4610 || errorCode == 4611) {

@@ -20,14 +20,14 @@ public final class DeviceVersionCallback extends TransportCallback<DeviceVersion
     }
 
     @Override
-    protected final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
+    public final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
         LogUtils.d(OTAUpdateHelper.getTag(), "getDeviceVer onResponseFailure errCode:" + errorCode + " errMessage:" + errorMessage);
         // The transport's code, message and extras reach the helper unchanged.
         OTAUpdateHelper.onUpdateError(mHelper, new MSmartErrorMessage(errorCode, errorMessage, extras));
     }
 
     @Override
-    protected final void onResponseSuccess(TransportResponse<DeviceVersionResult> response) {
+    public final void onResponseSuccess(TransportResponse<DeviceVersionResult> response) {
         DeviceVersionResult result = response.getResult();
         LogUtils.d(OTAUpdateHelper.getTag(), "getDeviceVer getResult" + result.toString());
         // Keys are function_code, version, week and year as bytes, plus hardware as a short

@@ -20,7 +20,7 @@ public final class GetDeviceInfoCallback extends TransportCallback<GetA0InfoResu
     }
 
     @Override
-    protected final void onResponseSuccess(TransportResponse<GetA0InfoResult> response) {
+    public final void onResponseSuccess(TransportResponse<GetA0InfoResult> response) {
         byte deviceType = response.getResult().getDeviceType();
         DeviceConfiguredHelper.getDevice(owner.helper).setDeviceType(Util.byteToHexString(deviceType));
         short deviceSubType = response.getResult().getDeviceSubType();
@@ -31,7 +31,7 @@ public final class GetDeviceInfoCallback extends TransportCallback<GetA0InfoResu
     }
 
     @Override
-    protected final void onResponseFailure(int i, String s, Bundle bundle) {
+    public final void onResponseFailure(int i, String s, Bundle bundle) {
         // a timeout moves on to the next step as if the request had succeeded
         if (i == 4610) {
             Message message = owner.helper.getStepMessage(6, DeviceConfiguredHelper.getCurrentStepMessage(owner.helper).arg1 + 1, 0);

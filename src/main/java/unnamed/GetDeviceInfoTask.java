@@ -27,7 +27,6 @@ public final class GetDeviceInfoTask extends AsyncTask<Object, Object, Object> {
       this.sn = var4;
       this.type = var5;
       this.callback = var6;
-      super();
    }
 
    protected final Object doInBackground(Object[] var1) {

@@ -37,7 +37,6 @@ public final class GetDeviceListTask extends AsyncTask<Object, Object, Object> {
       this.sn = var4;
       this.type = var5;
       this.callback = var6;
-      super();
    }
 
    protected final Object doInBackground(Object[] var1) {

@@ -30,7 +30,6 @@ public final class GetDomainDeviceListTask extends AsyncTask<Object, Object, Obj
       this.domainId = var3;
       this.devices = var4;
       this.callback = var5;
-      super();
    }
 
    protected final Object doInBackground(Object[] var1) {

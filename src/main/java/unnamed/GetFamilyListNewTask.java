@@ -25,7 +25,6 @@ public final class GetFamilyListNewTask extends AsyncTask<Object, Object, Object
    public GetFamilyListNewTask(GatewayVM var1, GatewayVM.OnGetFamilyListNewCallBack var2) {
       this.gatewayVm = var1;
       this.callback = var2;
-      super();
    }
 
    protected final Object doInBackground(Object[] var1) {

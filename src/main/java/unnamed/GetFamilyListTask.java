@@ -28,7 +28,6 @@ public final class GetFamilyListTask extends AsyncTask<Object, Object, Object> {
    public GetFamilyListTask(GatewayVM var1, GatewayVM.OnGetFamilyListCallBack var2) {
       this.gatewayVm = var1;
       this.callback = var2;
-      super();
    }
    protected final Object doInBackground(Object[] var1) {
       return this.fetchFamilyList();

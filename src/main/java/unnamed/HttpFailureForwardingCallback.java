@@ -20,12 +20,12 @@ public final class HttpFailureForwardingCallback extends HttpCallback<Void> {
    }
 
    @Override
-   protected final void onResponseSuccess(HttpResponse<Void> response) {
+   public final void onResponseSuccess(HttpResponse<Void> response) {
       this.callback.onComplete();
    }
 
    @Override
-   protected final void onResponseFailure(HttpResponse<Void> response) {
+   public final void onResponseFailure(HttpResponse<Void> response) {
       super.onResponseFailure(response);
       this.callback.onError(ConvertUtils.getHttpErrorMessage(response));
    }

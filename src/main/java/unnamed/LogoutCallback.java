@@ -19,7 +19,7 @@ public final class LogoutCallback extends HttpCallback<Void> {
    }
 
    @Override
-   protected final void onResponseSuccess(HttpResponse<Void> response) {
+   public final void onResponseSuccess(HttpResponse<Void> response) {
       SDKContext.getInstance().setLogined(false);
       SDKContext.getInstance().setUserID(null);
       SDKContext.getInstance().setSessionID(null);
@@ -28,7 +28,7 @@ public final class LogoutCallback extends HttpCallback<Void> {
    }
 
    @Override
-   protected final void onResponseFailure(HttpResponse<Void> response) {
+   public final void onResponseFailure(HttpResponse<Void> response) {
       super.onResponseFailure(response);
       SDKContext.getInstance().setLogined(false);
       SDKContext.getInstance().setUserID(null);

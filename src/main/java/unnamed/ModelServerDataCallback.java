@@ -22,7 +22,7 @@ public final class ModelServerDataCallback extends HttpCallback<String> {
 	}
 
 	@Override
-	protected void onResponseSuccess(HttpResponse<String> response) {
+	public void onResponseSuccess(HttpResponse<String> response) {
 		// A response that arrives can still be a rejection; isSuccess chooses between onComplete
 		// with the raw data and onError.
 		if (response.isSuccess()) {
@@ -40,7 +40,7 @@ public final class ModelServerDataCallback extends HttpCallback<String> {
 	}
 
 	@Override
-	protected void onResponseFailure(HttpResponse<String> response) {
+	public void onResponseFailure(HttpResponse<String> response) {
 		// A failed request is reported with the same three fields as a rejected one, so callers
 		// cannot tell the two apart by the error's shape.
 		LogUtils.e("ModelServerManager", String.format("return failed :code =  %s | resultCode = %s | message = %s", response

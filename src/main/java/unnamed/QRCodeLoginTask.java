@@ -25,7 +25,6 @@ public final class QRCodeLoginTask extends AsyncTask<Object, String, Object> {
     public QRCodeLoginTask(GatewayVM var1, GatewayVM.OnQRCodeGetCallBack var2) {
         this.gatewayVm = var1;
         this.callback = var2;
-        super();
     }
 
     protected final Object doInBackground(Object[] var1) {

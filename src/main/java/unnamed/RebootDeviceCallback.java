@@ -23,7 +23,7 @@ public final class RebootDeviceCallback extends TransportCallback<RebootResult> 
     }
 
     @Override
-    protected final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
+    public final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
         LogUtils.e(OTAUpdateHelper.getTag(), "rebootDevice onResponseFailure retry:" + retry + "errCode:" + errorCode + " errMessage:" + errorMessage);
         // Error 4608, or 4612 while retrying, starts the reboot again instead of failing
         if (retry && errorCode == 4612 || errorCode == 4608) {
@@ -34,7 +34,7 @@ public final class RebootDeviceCallback extends TransportCallback<RebootResult> 
     }
 
     @Override
-    protected final void onResponseSuccess(TransportResponse<RebootResult> response) {
+    public final void onResponseSuccess(TransportResponse<RebootResult> response) {
         // A reply that arrives but reports failure becomes error 5641, while transport failures
         // keep their own code.
         if (response.getResult().isSuccess()) {

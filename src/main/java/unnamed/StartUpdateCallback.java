@@ -21,7 +21,7 @@ public final class StartUpdateCallback extends TransportCallback<OTAUpdateResult
     }
 
     @Override
-    protected final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
+    public final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
         LogUtils.d(OTAUpdateHelper.getTag(), "startUpdate onResponseFailure errCode:" + errorCode + " errMessage:" + errorMessage);
         // A transport failure keeps the transport's own code, unlike the status failures below,
         // which use 5632 to 5640.
@@ -29,7 +29,7 @@ public final class StartUpdateCallback extends TransportCallback<OTAUpdateResult
     }
 
     @Override
-    protected final void onResponseSuccess(TransportResponse<OTAUpdateResult> response) {
+    public final void onResponseSuccess(TransportResponse<OTAUpdateResult> response) {
         LogUtils.d(OTAUpdateHelper.getTag(), "startUpdate getResult:" + (int) response.getResult().getStatus());
         MSmartErrorMessage message = null;
         // Only SUCCESS counts as success. Every other status, listed or not, ends in

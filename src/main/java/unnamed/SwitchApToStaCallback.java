@@ -24,7 +24,7 @@ public final class SwitchApToStaCallback extends TransportCallback<SwitchAPToSTA
      * On success posts step 10 with arg1 one higher and third argument 0.
      */
     @Override
-    protected final void onResponseSuccess(TransportResponse<SwitchAPToSTAResult> response) {
+    public final void onResponseSuccess(TransportResponse<SwitchAPToSTAResult> response) {
         LogUtils.i("Switch ap to sta success!");
         DeviceApConfigHelper.getHandler(helper.outer).sendMessageDelayed(helper.outer
                 .getStepMessage(10, DeviceApConfigHelper.getCurrentMessage(helper.outer).arg1 + 1, 0), 0L);
@@ -35,7 +35,7 @@ public final class SwitchApToStaCallback extends TransportCallback<SwitchAPToSTA
      * at zero, report failure with the transport's code, message and extras.
      */
     @Override
-    protected final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
+    public final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
         if (DeviceApConfigHelper.getCurrentMessage(helper.outer).arg2 > 0) {
             LogUtils.i("Switch ap to sta failed, retry :" + DeviceApConfigHelper.getCurrentMessage(helper.outer).arg2);
             DeviceApConfigHelper.retryCurrentStep(helper.outer);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.AsyncTask;
+import android.os.Bundle;
 
 import com.branoro.msmartsdk.access.common.transport.TransportHelper;
 import com.branoro.msmartsdk.access.common.transport.TransportResponse;
@@ -11,7 +12,7 @@ import java.util.concurrent.TimeoutException;
  * Runs a transport action on the AsyncTask background thread and turns exceptions into failure
  * responses. A null result from the action comes back as null.
  */
-public final class TransportTask extends AsyncTask<Void, Void, TransportResponse<Void>> {
+public final class TransportTask extends AsyncTask<Void, Bundle, TransportResponse<Void>> {
     private final TransportHelper.TransportAction action;
     private final TransportHelper helper;
 

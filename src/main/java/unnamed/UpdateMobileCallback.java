@@ -23,7 +23,7 @@ public final class UpdateMobileCallback extends HttpCallback<Void> {
     }
 
     @Override
-    protected final void onResponseSuccess(HttpResponse<Void> response) {
+    public final void onResponseSuccess(HttpResponse<Void> response) {
         // The local record changes only on server success. If no row exists for the current user
         // id, completion is still reported.
         User user = MSmartUserManagerImpl.getUserDao4(this.userManager).query(SDKContext.getInstance().getUserID());
@@ -35,7 +35,7 @@ public final class UpdateMobileCallback extends HttpCallback<Void> {
     }
 
     @Override
-    protected final void onResponseFailure(HttpResponse<Void> response) {
+    public final void onResponseFailure(HttpResponse<Void> response) {
         this.callback.onError(ConvertUtils.getHttpErrorMessage(response));
     }
 }

@@ -34,7 +34,7 @@ public final class UpdateUserInfoCallback extends HttpCallback<Void> {
     }
 
     @Override
-    protected final void onResponseSuccess(HttpResponse<Void> response) {
+    public final void onResponseSuccess(HttpResponse<Void> response) {
         // If the current user id has no local row, nothing is stored, but completion is still
         // reported.
         User user = MSmartUserManagerImpl.getUserDao4(this.userManager).query(SDKContext.getInstance().getUserID());
@@ -53,7 +53,7 @@ public final class UpdateUserInfoCallback extends HttpCallback<Void> {
     }
 
     @Override
-    protected final void onResponseFailure(HttpResponse<Void> response) {
+    public final void onResponseFailure(HttpResponse<Void> response) {
         this.callback.onError(ConvertUtils.getHttpErrorMessage(response));
     }
 }

@@ -25,7 +25,7 @@ public final class UploadUserPicCallback extends HttpCallback<UserPicUploadResul
     }
 
     @Override
-    protected final void onResponseSuccess(HttpResponse<UserPicUploadResult> response) {
+    public final void onResponseSuccess(HttpResponse<UserPicUploadResult> response) {
         // The local update is skipped when the current user has no row.
         User user = MSmartUserManagerImpl.getUserDao4(this.userManager).query(SDKContext.getInstance().getUserID());
         if (user != null) {
@@ -40,7 +40,7 @@ public final class UploadUserPicCallback extends HttpCallback<UserPicUploadResul
     }
 
     @Override
-    protected final void onResponseFailure(HttpResponse<UserPicUploadResult> response) {
+    public final void onResponseFailure(HttpResponse<UserPicUploadResult> response) {
         this.callback.onError(ConvertUtils.getHttpErrorMessage(response));
     }
 }

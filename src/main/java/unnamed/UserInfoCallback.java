@@ -21,13 +21,13 @@ public final class UserInfoCallback extends HttpCallback<UserInfoResult> {
     }
 
     @Override
-    protected final void onResponseSuccess(HttpResponse<UserInfoResult> response) {
+    public final void onResponseSuccess(HttpResponse<UserInfoResult> response) {
         // Only the callback receives the result; no local user record is updated here.
         this.callback.onComplete(ConvertUtils.convertDataUserBySearchToBundle(response.getResult()));
     }
 
     @Override
-    protected final void onResponseFailure(HttpResponse<UserInfoResult> response) {
+    public final void onResponseFailure(HttpResponse<UserInfoResult> response) {
         this.callback.onError(ConvertUtils.getHttpErrorMessage(response));
     }
 }

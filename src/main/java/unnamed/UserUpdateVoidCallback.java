@@ -23,12 +23,12 @@ public final class UserUpdateVoidCallback extends HttpCallback<Void> {
      * No local data is changed here.
      */
     @Override
-    protected final void onResponseSuccess(HttpResponse<Void> response) {
+    public final void onResponseSuccess(HttpResponse<Void> response) {
         this.callback.onComplete();
     }
 
     @Override
-    protected final void onResponseFailure(HttpResponse<Void> response) {
+    public final void onResponseFailure(HttpResponse<Void> response) {
         this.callback.onError(ConvertUtils.getHttpErrorMessage(response));
     }
 }

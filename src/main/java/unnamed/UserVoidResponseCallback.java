@@ -23,12 +23,12 @@ public final class UserVoidResponseCallback extends HttpCallback<Void> {
      * Nothing is written locally; the caller only learns that the request succeeded.
      */
     @Override
-    protected final void onResponseSuccess(HttpResponse<Void> response) {
+    public final void onResponseSuccess(HttpResponse<Void> response) {
         this.callback.onComplete();
     }
 
     @Override
-    protected final void onResponseFailure(HttpResponse<Void> response) {
+    public final void onResponseFailure(HttpResponse<Void> response) {
         this.callback.onError(ConvertUtils.getHttpErrorMessage(response));
     }
 }

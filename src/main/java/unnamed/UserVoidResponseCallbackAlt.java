@@ -23,12 +23,12 @@ public final class UserVoidResponseCallbackAlt extends HttpCallback<Void> {
      * No local state is touched on success.
      */
     @Override
-    protected final void onResponseSuccess(HttpResponse<Void> response) {
+    public final void onResponseSuccess(HttpResponse<Void> response) {
         callback.onComplete();
     }
 
     @Override
-    protected final void onResponseFailure(HttpResponse<Void> response) {
+    public final void onResponseFailure(HttpResponse<Void> response) {
         callback.onError(ConvertUtils.getHttpErrorMessage(response));
     }
 }

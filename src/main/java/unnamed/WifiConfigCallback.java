@@ -29,7 +29,7 @@ public final class WifiConfigCallback extends TransportCallback<WifiConfigResult
      * higher and third argument 2, counted from the constructor's Message.
      */
     @Override
-    protected final void onResponseSuccess(TransportResponse<WifiConfigResult> response) {
+    public final void onResponseSuccess(TransportResponse<WifiConfigResult> response) {
         LogUtils.i("Write wifi config success!");
         DeviceApConfigHelper.getHandler(helper.outer).sendMessageDelayed(
                 helper.outer.getStepMessage(9, message.arg1 + 1, 2), 0);
@@ -39,7 +39,7 @@ public final class WifiConfigCallback extends TransportCallback<WifiConfigResult
      * Unlike WriteWifiConfigCallback there is no retry; any other error fails at once with false.
      */
     @Override
-    protected final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
+    public final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
         LogUtils.i("Write wifi config error ! errCode:" + errorCode);
         if (errorCode == 4612 || errorCode == 4608) {
             DeviceApConfigHelper.getHandler(helper.outer).sendMessageDelayed(helper.outer.getStepMessage(

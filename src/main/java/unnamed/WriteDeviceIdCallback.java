@@ -22,7 +22,7 @@ public final class WriteDeviceIdCallback extends TransportCallback<WriteDeviceID
     }
 
     @Override
-    protected void onResponseSuccess(TransportResponse<WriteDeviceIDResult> response) {
+    public void onResponseSuccess(TransportResponse<WriteDeviceIDResult> response) {
         String deviceID = response.getResult().getDeviceID();
         // A 12-character ID is taken as hex and turned into a decimal string. Any other length is
         // kept unchanged.
@@ -43,7 +43,7 @@ public final class WriteDeviceIdCallback extends TransportCallback<WriteDeviceID
     }
 
     @Override
-    protected void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
+    public void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
         // A timeout (4610, the code TransportTask gives) requeues step 5 with the same arg1 and a
         // fresh count of 2. It does not use up the current retries.
         if (errorCode == 4610) {

@@ -29,7 +29,7 @@ public final class WriteDeviceIdCallback2 extends TransportCallback<WriteDeviceI
      * delay.
      */
     @Override
-    protected final void onResponseSuccess(TransportResponse<WriteDeviceIDResult> response) {
+    public final void onResponseSuccess(TransportResponse<WriteDeviceIDResult> response) {
         DeviceApConfigHelper.getDevice(helper.outer).setDeviceID(response.getResult().getDeviceID());
         LogUtils.i("Write device id success: " + DeviceApConfigHelper.getDevice(helper.outer).getDeviceID());
         DeviceApConfigHelper.getHandler(helper.outer).sendMessage(helper.outer.getStepMessage(8, message.arg1 + 1, 0));
@@ -40,7 +40,7 @@ public final class WriteDeviceIdCallback2 extends TransportCallback<WriteDeviceI
      * extras.
      */
     @Override
-    protected final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
+    public final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
         LogUtils.i("Write device id failed: " + errorMessage);
         DeviceApConfigHelper.notifyFailure(helper.outer,
                 new MSmartErrorMessage(errorCode, errorMessage, extras), false);

@@ -20,7 +20,7 @@ public final class WriteDeviceIdCallback3 extends TransportCallback<WriteDeviceI
     }
 
     @Override
-    protected final void onResponseSuccess(TransportResponse<WriteDeviceIDResult> response) {
+    public final void onResponseSuccess(TransportResponse<WriteDeviceIDResult> response) {
         String newDeviceId = response.getResult().getDeviceID();
         if (newDeviceId.length() == 12) {
             newDeviceId = Util.hexToDecString(newDeviceId);
@@ -33,7 +33,7 @@ public final class WriteDeviceIdCallback3 extends TransportCallback<WriteDeviceI
     }
 
     @Override
-    protected final void onResponseFailure(int i, String s, Bundle bundle) {
+    public final void onResponseFailure(int i, String s, Bundle bundle) {
         if (i==4610) {
             DeviceConfiguredHelper.getHandler(owner.helper).sendMessageDelayed(owner.helper.getStepMessage(1, DeviceConfiguredHelper.getCurrentStepMessage(owner.helper).arg1, 2), 0);
         }

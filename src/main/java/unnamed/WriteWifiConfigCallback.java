@@ -30,14 +30,14 @@ public final class WriteWifiConfigCallback extends TransportCallback<WriteWifiCf
      * Posts step 9 with arg1 one higher and third argument 2.
      */
     @Override
-    protected final void onResponseSuccess(TransportResponse<WriteWifiCfgResult> response) {
+    public final void onResponseSuccess(TransportResponse<WriteWifiCfgResult> response) {
         LogUtils.i("Write wifi config success!");
         DeviceApConfigHelper.getHandler(helper.outer).sendMessageDelayed(helper.outer.getStepMessage(9,
                 DeviceApConfigHelper.getCurrentMessage(helper.outer).arg1 + 1, 2), 0L);
     }
 
     @Override
-    protected final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
+    public final void onResponseFailure(int errorCode, String errorMessage, Bundle extras) {
         // Codes 4612 and 4608 count as success, but arg1 here comes from the constructor's Message
         // rather than the current message, so the two must agree.
         if ((errorCode == 4612) || (errorCode == 4608)) {

@@ -22,7 +22,7 @@ public class MediaDoorLockPlugin extends StandardFeature {
     private final String TAG = this.getClass().getSimpleName();
 
     private static final String appID ="YOUR_APP_ID";
-    private static final String appKey ="";
+    private static final String appKey ="YOUR_APP_KEY";
     private static final String appSecret ="YOUR_APP_SECRET";
 
     private static final String modelID ="hutlon.doorlock.001";

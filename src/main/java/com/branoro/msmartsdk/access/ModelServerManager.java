@@ -115,7 +115,7 @@ public class ModelServerManager {
             // name gives the GET code, 0 or 2.
             int requestMethod = BuildConfig.IS_USE_HTTPS.booleanValue() ? METHOD_POST.equalsIgnoreCase(method) ? 3 : 2
                     : METHOD_POST.equalsIgnoreCase(method) ? 1 : 0;
-            new RequestContext<>(request, null, (byte) requestMethod).submitRequest(new ModelServerDataCallback(this, callback));
+            new RequestContext<String>(request, null, (byte) requestMethod).submitRequest(new ModelServerDataCallback(this, callback));
         }
     }
 

@@ -33,6 +33,7 @@ import unnamed.LoginAccountTask;
 import unnamed.LoginThirdUserTask;
 import unnamed.LoginSdkAccountTask;
 import unnamed.LogoutTask;
+import unnamed.NotLoggedInErrorTask2;
 import unnamed.ResetPwdEmailTask;
 import unnamed.ResetPwdPhoneTask;
 

@@ -3,8 +3,8 @@ package com.branoro.msmartsdk.b2blibs.common;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.TaskThreadFactory;
-import unnamed.WorkerThreadFactory;
+import unnamed.ThreadPoolFactory;
+import unnamed.DaemonThreadFactory;
 
 /**
  * 全局的线程池
@@ -27,7 +27,7 @@ public class ThreadCache {
         if (workerThread == null) {
             synchronized (ThreadCache.class) {
                 if (workerThread == null)
-                    workerThread = Executors.newSingleThreadExecutor(new WorkerThreadFactory());
+                    workerThread = Executors.newSingleThreadExecutor(new DaemonThreadFactory());
             }
         }
         return workerThread;
@@ -37,7 +37,7 @@ public class ThreadCache {
         if (taskThreadPool == null) {
             synchronized (ThreadCache.class) {
                 if (taskThreadPool == null)
-                    taskThreadPool = Executors.newFixedThreadPool(CPU_COUNT * 2 + 4, new TaskThreadFactory());
+                    taskThreadPool = Executors.newFixedThreadPool(CPU_COUNT * 2 + 4, new ThreadPoolFactory());
             }
         }
         return taskThreadPool;

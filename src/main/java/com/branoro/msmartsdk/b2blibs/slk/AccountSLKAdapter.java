@@ -14,17 +14,17 @@ import com.branoro.msmartsdk.openapi.MSmartUserManager;
 import com.branoro.msmartsdk.openapi.common.MSmartCallback;
 import com.branoro.msmartsdk.openapi.event.MSmartEvent;
 
-import unnamed.LoginCallback;
-import unnamed.BindAccountVerifyCodeCallback;
-import unnamed.ResetPwdByPhoneCallback;
-import unnamed.ResetPwdByEmailCallback;
-import unnamed.SearchUserCallback;
+import unnamed.AccountLoginCallback;
+import unnamed.VerifyCodeCallback;
+import unnamed.ResetPasswordCallback;
+import unnamed.ResetPasswordAltCallback;
+import unnamed.SearchAccountCallback;
 import unnamed.ModifyPasswordCallback;
 import unnamed.ModifyUserInfoCallback;
-import unnamed.UploadProfilePhotoCallback;
-import unnamed.PushTokenLoginCallback;
+import unnamed.ModifyUserProfileCallback;
+import unnamed.AccountLoginWithAccountCallback;
 import unnamed.UpdateSessionCallback;
-import unnamed.SilentUpdatePushTokenCallback;
+import unnamed.UpdatePushTokenCallback2;
 import unnamed.UpdatePushTokenCallback;
 import unnamed.RegisterEmailCallback;
 import unnamed.RegisterMobileCallback;
@@ -34,6 +34,8 @@ import unnamed.VerifyCodeRequestCallback;
 public class AccountSLKAdapter extends BaseSLKAdapter {
 
     private static final String logTag = AccountSLKAdapter.class.getSimpleName();
+
+    public static String a() { return getLogTag(); }
 
     public static String getLogTag() {
         return logTag;
@@ -59,7 +61,7 @@ public class AccountSLKAdapter extends BaseSLKAdapter {
 
     /**
      * Sends device details (model, OS release, app version) along with the credentials. The result
-     * goes to LoginCallback.
+     * goes to AccountLoginCallback.
      */
     public void loginWithAccount(final String account, final String password, Context context, final AccountVM.OnLoginCallBack callback) {
         final Bundle bundle = buildPhoneInfoBundle(context);
@@ -68,12 +70,12 @@ public class AccountSLKAdapter extends BaseSLKAdapter {
             bundle.putString("pushToken", pushToken);
         }
 
-        userManager.loginWithAccount(account, password, bundle, new LoginCallback(this, callback));
+        userManager.loginWithAccount(account, password, bundle, new AccountLoginCallback(this, callback));
     }
 
     /**
      * Same as the overload above, but the token is added only when non-empty, so null and "" both
-     * leave the key out. The result goes to PushTokenLoginCallback.
+     * leave the key out. The result goes to AccountLoginWithAccountCallback.
      */
     public void loginWithAccount(final String account, final String password, String pushToken, Context context, final AccountVM.OnLoginCallBack callback) {
         final Bundle bundle = buildPhoneInfoBundle(context);
@@ -81,7 +83,7 @@ public class AccountSLKAdapter extends BaseSLKAdapter {
             bundle.putString("pushToken", pushToken);
         }
 
-        userManager.loginWithAccount(account, password, bundle, new PushTokenLoginCallback(this, callback));
+        userManager.loginWithAccount(account, password, bundle, new AccountLoginWithAccountCallback(this, callback));
     }
 
     public void logout() {
@@ -93,11 +95,11 @@ public class AccountSLKAdapter extends BaseSLKAdapter {
     }
 
     /**
-     * Without a caller callback the result goes to SilentUpdatePushTokenCallback. The overload
+     * Without a caller callback the result goes to UpdatePushTokenCallback2. The overload
      * below reports through UpdatePushTokenCallback to the caller.
      */
     public void updatePushToken(String pushToken) {
-        userManager.updatePushToken(pushToken, new SilentUpdatePushTokenCallback(this));
+        userManager.updatePushToken(pushToken, new UpdatePushTokenCallback2(this));
     }
 
     public void updatePushToken(String pushToken, final AccountVM.OnAccountCallBack callback) {
@@ -141,19 +143,19 @@ public class AccountSLKAdapter extends BaseSLKAdapter {
     }
 
     public void getBindAccountVerifyCode(String mobile) {
-        userManager.getVerifyCodeBySMS(mobile, "3", new BindAccountVerifyCodeCallback(this));
+        userManager.getVerifyCodeBySMS(mobile, "3", new VerifyCodeCallback(this));
     }
 
     public void resetPwdByPhone(String mobile, String code, String newPassword) {
-        userManager.resetPwdByPhone(mobile, code, newPassword, new ResetPwdByPhoneCallback(this));
+        userManager.resetPwdByPhone(mobile, code, newPassword, new ResetPasswordCallback(this));
     }
 
     public void resetPwdByEmail(String email) {
-        userManager.resetPwdByEmail(email, new ResetPwdByEmailCallback(this));
+        userManager.resetPwdByEmail(email, new ResetPasswordAltCallback(this));
     }
 
     public void searchUserByAccount(String account) {
-        userManager.searchUserByAccount(account, new SearchUserCallback(this));
+        userManager.searchUserByAccount(account, new SearchAccountCallback(this));
     }
 
     public void modifyPassword(String oldPassword, String newPassword) {
@@ -165,7 +167,7 @@ public class AccountSLKAdapter extends BaseSLKAdapter {
     }
 
     public void uploadUserProfilePhoto(String filePath) {
-        userManager.uploadUserProfilePhoto(filePath, new UploadProfilePhotoCallback(this));
+        userManager.uploadUserProfilePhoto(filePath, new ModifyUserProfileCallback(this));
     }
 
     /**

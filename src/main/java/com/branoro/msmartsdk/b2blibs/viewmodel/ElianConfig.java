@@ -39,6 +39,7 @@ public final class ElianConfig {
     public boolean configuring = false;
     public boolean found = false;
     public boolean paused = false;
+    public boolean configFinished = false;
     public MSmartDeviceManager.DeviceScanListener scanListener;
 
     public Handler handler = new ElianConfigHandler(this);

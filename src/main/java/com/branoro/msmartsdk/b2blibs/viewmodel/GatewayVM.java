@@ -253,13 +253,13 @@ public class GatewayVM {
         // Step 1 is reported before any scanning starts, and step 2 only after the LAN scan is
         // running.
         config.listener.onStep(1);
-        config.isConfiguring = true;
+        config.configuring = true;
         // The SDK is given the broadcast scan port before elian starts, so replies go to the port
         // being listened on.
         int port = DeviceBroadcastManager.getInstance().startScanDevice();
         MSmartSDK.getInstance().setPort(port);
-        config.elian.initWifiInfo();
-        config.elian.startElian();
+        config.elianManager.initWifiInfo();
+        config.elianManager.startElian();
         // startTime is recorded after elian starts. Message 3 is due after 120000 ms, which is 120
         // s, and message 1 after 2000 ms.
         config.startTime = System.currentTimeMillis();
@@ -268,12 +268,12 @@ public class GatewayVM {
         LogUtils.i("----registerScanDeviceListener ");
         // 监听局域网内扫描到的设备
         config.scanListener = new WifiDeviceScanListener(config);
-        config.scanManager.registerDeviceScanListener(config.scanListener);
-        config.scanManager.startScanLanDevice();
+        config.deviceManager.registerDeviceScanListener(config.scanListener);
+        config.deviceManager.startScanLanDevice();
         config.listener.onStep(2);
         // These flags are reset only after the scan listener is registered and scanning has
         // started.
-        config.deviceFound = false;
+        config.found = false;
         config.configFinished = false;
     }
 
@@ -615,6 +615,24 @@ public class GatewayVM {
     }
 
     /*************** accessors ***************/
+
+    // Short names the extracted inner classes (package unnamed) call these accessors by.
+    public static String a() { return getLogTag(); }
+    public static String getTag() { return getLogTag(); }
+    public static GatewaySLKAdapter b(GatewayVM vm) { return getGatewayAdapter(vm); }
+    public static GWSubDeviceBean a(GatewayVM vm, String gatewayId, String subId, String modelId) { return fetchSubDeviceSync(vm, gatewayId, subId, modelId); }
+    public static boolean a(int errorCode) { return isReloginCode(errorCode); }
+    public static void a(String syncId) { saveSyncId(syncId); }
+    public static void b(String userId) { saveUserId(userId); }
+    public static void c(String sessionId) { saveSessionId(sessionId); }
+    public static void d(String accessToken) { saveAccessToken(accessToken); }
+    public static String b() { return readUserId(); }
+    public static String c() { return readSessionId(); }
+    public static String d() { return readAccessToken(); }
+    public static String e(GatewayVM vm) { return getMac(vm); }
+    public static String getSessionId() { return readSessionId(); }
+    public static String getUserId() { return readUserId(); }
+    public static String getAccessToken() { return readAccessToken(); }
 
     public static Handler getHandler(GatewayVM vm) {
         // Static accessors let helper classes reach private state without being nested in this

@@ -392,6 +392,6 @@ public abstract class MSmartDeviceManagerImpl implements MSmartEventDispatcher, 
 	/**
 	 * 设备广播监听器
 	 */
-	private final DeviceBroadcastManager.DeviceBroadcastListener deviceBroadcastListener = new DeviceScanListener(this);
+	private final DeviceBroadcastManager.DeviceBroadcastListener deviceBroadcastListener = new unnamed.DeviceScanListener(this);
 
 }

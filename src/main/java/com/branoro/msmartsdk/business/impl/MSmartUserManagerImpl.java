@@ -26,7 +26,7 @@ import unnamed.HttpCompletionCallback;
 import unnamed.HttpVoidCallback;
 import unnamed.LoginIdLoginTask;
 import unnamed.ThirdTokenLoginTask;
-import unnamed.SdkAccountLoginTask;
+import unnamed.AccountLoginTask;
 import unnamed.LogoutCallback;
 import unnamed.HttpFailureForwardingCallback;
 import unnamed.ResetMobilePasswordTask;
@@ -49,6 +49,8 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
 	public static UserRequest getUserRequest(MSmartUserManagerImpl impl) {
 		return impl.userRequest;
 	}
+
+	public static UserDao getUserDao4(MSmartUserManagerImpl impl) { return getUserDao(impl); }
 
 	public static UserDao getUserDao(MSmartUserManagerImpl impl) {
 		return impl.userDao;
@@ -84,7 +86,7 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
 
 	@Override
 	public void loginSDKWithAccount(String account, String plainPassword, String appType, Bundle appInfo, MSmartDataCallback<Bundle> callback) {
-		new SdkAccountLoginTask(this, account, plainPassword, appType, appInfo, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new AccountLoginTask(this, account, plainPassword, appType, appInfo, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

@@ -85,6 +85,9 @@ public class DevicePoolManager implements MSmartEventDispatcher {
     }
 
     // 供外部接收器处理设备状态数据
+    public static void handleDatagram(DevicePoolManager manager, WifiDatagram data) { callHandleDeviceStatus(manager, data); }
+    public static void clearReportTimeFor(DevicePoolManager manager, String devID) { callClearReportTime(manager, devID); }
+
     public static void callHandleDeviceStatus(DevicePoolManager manager, WifiDatagram data) {
         manager.handleDeviceStatus(data);
     }

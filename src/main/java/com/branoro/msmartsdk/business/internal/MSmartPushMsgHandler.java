@@ -176,7 +176,7 @@ public class MSmartPushMsgHandler {
 
             // The third field must be a JSON object on its own. If parsing gives null, nothing is
             // stamped or processed and null is returned.
-            result = JsonParse.parse(new JSONObject(messageArray[2]), clazz, null);
+            result = (DataPushMsg) JsonParse.parse(new JSONObject(messageArray[2]), clazz, null);
             if (result != null) {
                 result.setPushType(messageArray[0]);
                 result.setPushUserId(messageArray[1]);

@@ -11,7 +11,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import unnamed.SimpleTransportAsyncTask;
 import unnamed.TransportAsyncTask;
 
 /**
@@ -31,7 +30,7 @@ public class TransportHelper {
         TransportTask<Void> transportTask
                 = new TransportTask<>(channel, request, null);
         TransportSession<Void> session = new TransportSession<>();
-        session.task = new SimpleTransportAsyncTask(this, transportTask);
+        session.task = new unnamed.TransportTask(this, transportTask);
         session.callback = callback;
 
         session.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -58,10 +57,15 @@ public class TransportHelper {
         return session;
     }
 
+    /** 由 unnamed.TransportTask 在后台执行的传输 */
+    public interface TransportAction<T> {
+        TransportResponse<T> execute() throws Exception;
+    }
+
     /**
      * 提交的任务
      */
-    public final class TransportTask<T> implements
+    public final class TransportTask<T> implements TransportAction<T>,
             DeviceChannel.LanDeviceChannelDataReceiver,
             DeviceChannel.LanDeviceChannelListener,
             Callable {

@@ -313,6 +313,7 @@ public class DeviceApConfigHelper implements ErrorCode {
      * message to the delegate installed through setDelegate, if any.
      */
     public final class MainMessageCallback implements Handler.Callback {
+        public final DeviceApConfigHelper helper = DeviceApConfigHelper.this;
 
         // receives every message after the first steps have been handled here
         private Handler.Callback delegate;
@@ -457,6 +458,7 @@ public class DeviceApConfigHelper implements ErrorCode {
      * reconnect router, find in router, activate. It expects mainStep to be 12.
      */
     public final class RetryStepCallback implements Handler.Callback {
+        public final DeviceApConfigHelper helper = DeviceApConfigHelper.this, outer = helper;
 
         @Override
         public final boolean handleMessage(Message msg) {
@@ -755,6 +757,7 @@ public class DeviceApConfigHelper implements ErrorCode {
      * the random code.
      */
     public final class ConfigStepCallback implements Handler.Callback {
+        public final DeviceApConfigHelper outer = DeviceApConfigHelper.this;
         @Override
         public final boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -953,6 +956,19 @@ public class DeviceApConfigHelper implements ErrorCode {
     public static String getTag() {
         return TAG;
     }
+
+    // Names the extracted inner classes (package unnamed) call these accessors by.
+    public static String getDeviceSSID2(DeviceApConfigHelper helper) { return getDeviceSSID(helper); }
+    public static String getRouterSsid(DeviceApConfigHelper helper) { return getRouterSSID(helper); }
+    public static void notifyFailure(DeviceApConfigHelper helper, MSmartErrorMessage errorMsg, boolean wait) { notifyError(helper, errorMsg, wait); }
+    public static Message getCurrentMessage(DeviceApConfigHelper helper) { return getCurrentStepMessage(helper); }
+    public static String getDeviceSsid(DeviceApConfigHelper helper) { return getDeviceSSID(helper); }
+    public static String getRandomCode(DeviceApConfigHelper helper) { return getRandomCodeStr(helper); }
+    public static void retryCurrentStep(DeviceApConfigHelper helper) { retryStep(helper); }
+    public static DeviceScanResult setScanResult(DeviceApConfigHelper helper, DeviceScanResult scanResult) { return setDeviceScanResult(helper, scanResult); }
+    public static void onFindDeviceResult(DeviceApConfigHelper helper, boolean success, boolean isLan, Device device, MSmartErrorMessage errorMsg) { onFindRandomResult(helper, success, isLan, device, errorMsg); }
+    /** Without a random code the device found on the router is matched by its SSID. */
+    public static boolean isMatchBySsid(DeviceApConfigHelper helper) { return TextUtils.isEmpty(helper.randomCodeStr); }
 
     public static Handler getHandler(DeviceApConfigHelper deviceApConfigHelper) {
         return deviceApConfigHelper.handler;

@@ -137,6 +137,7 @@ public class DeviceConfiguredHelper implements ErrorCode{
 	}
 
 	public final class StepHandler implements Handler.Callback {
+		public final DeviceConfiguredHelper helper = DeviceConfiguredHelper.this, outer = helper;
 
 		StepHandler() {}
 
@@ -422,6 +423,8 @@ public class DeviceConfiguredHelper implements ErrorCode{
 			return task.scanResults;
 		}
 
+		public static Handler getHandler(ScanTask task) { return getMainHandler(task); }
+
 		public static Handler getMainHandler(ScanTask task) {
 			return task.mMainHandler;
 		}
@@ -443,7 +446,7 @@ public class DeviceConfiguredHelper implements ErrorCode{
 		}
 
 		@Override
-		protected final boolean handleMessage(Message msg) {
+		public final boolean handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
 					this.running = false;
@@ -502,6 +505,12 @@ public class DeviceConfiguredHelper implements ErrorCode{
 			deConHelper.stepCallback.onError(errorMessage);
 		}
 	}
+
+	// Names the extracted inner classes (package unnamed) call these accessors by.
+	public static Message getCurrentMessage(DeviceConfiguredHelper helper) { return getCurrentStepMessage(helper); }
+	public static String getDeviceSsid(DeviceConfiguredHelper helper) { return getSsid(helper); }
+	public static void notifyFailure(DeviceConfiguredHelper helper, MSmartErrorMessage errorMessage) { reportError(helper, errorMessage); }
+	public static DeviceScanResult setScanResult(DeviceConfiguredHelper helper, DeviceScanResult scanResult) { return setDeviceScanResult(helper, scanResult); }
 
 	public static Message getCurrentStepMessage(DeviceConfiguredHelper deConHelper) {
 		return deConHelper.currentStepMsg;

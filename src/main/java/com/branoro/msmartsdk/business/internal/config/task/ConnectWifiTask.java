@@ -80,6 +80,8 @@ public class ConnectWifiTask extends RunnableTask {
     /**
      * Passes false, so this unregisters the broadcast receiver if it is registered.
      */
+    static public void unregisterStateReceiver(ConnectWifiTask task) { enableWifiReceiver(task); }
+
     static public void enableWifiReceiver(ConnectWifiTask task) {
         task.updateWifiReceiver(false);
     }
@@ -178,7 +180,7 @@ public class ConnectWifiTask extends RunnableTask {
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    public boolean handleMessage(Message msg) {
         // Acts only while mRunning; a timeout arriving after it is cleared goes to the base class.
         // Reports error 4874.
         if (msg.what == 1 && this.mRunning) {

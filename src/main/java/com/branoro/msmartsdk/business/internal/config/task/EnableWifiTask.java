@@ -60,7 +60,7 @@ public class EnableWifiTask extends RunnableTask {
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    public boolean handleMessage(Message msg) {
         // Reports ERROR_CODE_TIMEOUT (-1) when the delayed message 1 arrives.
         if (msg.what == 1) {
             this.mRunning = false;

@@ -53,6 +53,8 @@ public class FindLanDeviceTask extends RunnableTask {
         return task.foundDevices;
     }
 
+    static public boolean isStopOnFound(FindLanDeviceTask task) { return !isContinuous(task); }
+
     static public boolean isContinuous(FindLanDeviceTask task) {
         return task.continuous;
     }
@@ -86,7 +88,7 @@ public class FindLanDeviceTask extends RunnableTask {
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    public boolean handleMessage(Message msg) {
         if (msg.what == 1 && this.mRunning) {
             DeviceBroadcastManager.getInstance().removeDeviceBroadcastListener(this.deviceListener);
             // If at least one device was recorded, the timeout ends without any callback.

@@ -1,0 +1,34 @@
+package com.branoro.msmartsdk.access.cloud.push;
+
+import com.branoro.msmartsdk.access.EventCode;
+
+/**
+ * Push "appliance/user/ask/share/response": The owner answered the user's request for a device. Fields are the keys of the push JSON.
+ */
+public class ApplianceUserAskResponse extends DataPushMsg {
+    private String applianceId;
+    private String userId;
+    private String accept;
+
+    public String getApplianceId() {
+        return applianceId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public boolean isAccept() {
+        return ACCEPT.equals(accept);
+    }
+
+    @Override
+    public int getEventCode() {
+        return EventCode.EVENT_CODE_PUSH_DEVICE_USER_ASK_RESPONSE;
+    }
+
+    @Override
+    public String getTips() {
+        return "The owner answered the user's request for a device";
+    }
+}

@@ -1,0 +1,8 @@
+package com.branoro.msmartsdk.access.cloud.response;
+
+/**
+ * Result of user/profile/pic/upload.
+ */
+public class UserPicUploadResult {
+    public String profilePicUrl;
+}

@@ -1,0 +1,31 @@
+package com.branoro.msmartsdk.access.cloud.response.family;
+
+import java.util.List;
+
+/**
+ * Result of homegroup/list/get: the user's families (isDefault "1" marks the default one).
+ */
+public class FamilyListResult {
+    public List<Family> list;
+
+    public class Family {
+        public String id;
+        public String number;
+        public String name;
+        public String des;
+        public String address;
+        public String coordinate;
+        public String createTime;
+        public String createUserId;
+        public String roleId;
+        public String isDefault;
+
+        public boolean isDefault() {
+            return "1".equals(isDefault);
+        }
+
+        public com.branoro.msmartsdk.access.entity.Family getDataFamily() {
+            return new com.branoro.msmartsdk.access.entity.Family(id, number, name, des, address, coordinate, createTime);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.branoro.msmartsdk.access.cloud.response.family;
+
+import java.util.List;
+
+/**
+ * Result of homegroup/member/list/get.
+ */
+public class FamilyMemberListResult {
+    public List<FamilyMember> list;
+
+    public class FamilyMember {
+        public String userId;
+        public String nickname;
+        public String email;
+        public String mobile;
+        public String roleId;
+    }
+}

@@ -1,0 +1,108 @@
+package com.branoro.msmartsdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import com.branoro.msmartsdk.access.SDKContext;
+import com.branoro.msmartsdk.access.cloud.request.RequestContext;
+import com.branoro.msmartsdk.access.common.UartDatagram;
+import com.branoro.msmartsdk.access.common.Utils;
+import com.branoro.msmartsdk.access.common.WifiDatagram;
+import com.branoro.msmartsdk.access.security.SecurityUtils;
+import com.branoro.msmartsdk.common.network.http.HttpRequest;
+import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+
+/**
+ * The rules every cloud and LAN job rests on: request signing, the AES of keys and fields, and
+ * the LAN frames.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MSmartSdkRulesTest {
+
+    private static String sha256(String text) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%064x", new BigInteger(1, hash));
+    }
+
+    @Test
+    public void requestsAreSignedOverPathSortedParamsAndAppKey() throws Exception {
+        SDKContext.getInstance().setAppKey("YOUR_APP_KEY");
+        HttpRequest request = new HttpRequest("iot.example", "/v1/user/login");
+        request.addRequestParam("stamp", "20260101120000");
+        request.addRequestParam("appId", "YOUR_APP_ID");
+        request.addRequestParam("nick", "");
+        new RequestContext<Void>(request, null, RequestContext.METHOD_HTTPS_POST);
+        assertEquals(sha256("/v1/user/loginappId=YOUR_APP_ID&&stamp=20260101120000YOUR_APP_KEY"),
+                request.getRequestParams().get("sign"));
+
+        // with a JSON sign string: its fields are signed too and the query leaves the path
+        HttpRequest transmit = new HttpRequest("iot.example", "/v1/app2base/data/transmit?cmd=1");
+        transmit.addRequestParam("sessionId", "s1");
+        new RequestContext<Void>(transmit, null, RequestContext.METHOD_HTTPS_POST, "{\"applianceId\":\"77\"}");
+        assertEquals(sha256("/v1/app2base/data/transmitapplianceId=77&sessionId=s1YOUR_APP_KEY"),
+                transmit.getRequestParams().get("sign"));
+    }
+
+    @Test
+    public void accessTokenAndFieldsRoundTripThroughAes() {
+        EncodeAndDecodeUtils aes = EncodeAndDecodeUtils.getInstance();
+        // the cloud sends the data key encrypted with the app key; the SDK decrypts it
+        String accessToken = aes.eaesWithKey("0123456789abcdef", "YOUR_APP_KEY");
+        assertNotEquals("0123456789abcdef", accessToken);
+        String dataKey = aes.daesWithKey(accessToken, "YOUR_APP_KEY");
+        assertEquals("0123456789abcdef", dataKey);
+
+        SDKContext.getInstance().setDataKey(dataKey);
+        String encryptedSn = SecurityUtils.encodeAES128("000000P0000000Q1B88C0A5A5A5A0000", dataKey);
+        assertEquals("000000P0000000Q1B88C0A5A5A5A0000", Utils.decodeAES128(encryptedSn));
+        assertEquals("000000P0000000Q1B88C0A5A5A5A0000", SecurityUtils.decodeAES128(encryptedSn, dataKey));
+
+        // another data key cannot read it
+        SDKContext.getInstance().setDataKey("fedcba9876543210");
+        assertNull(Utils.decodeAES128(encryptedSn));
+    }
+
+    @Test
+    public void lanDatagramsFrameSignAndEncryptTheirBody() {
+        UartDatagram uart = UartDatagram.encodeDataBytes(new byte[]{0x41, 0x01, 0x02}, UartDatagram.MSG_TYPE_DEV_QUERY, (byte) 0xAC, (byte) 5);
+        byte[] uartBytes = uart.getRawDataBytes();
+        assertEquals((byte) 0xAA, uartBytes[0]);
+        int sum = 0;
+        for (int i = 1; i < uartBytes.length; i++) {
+            sum += uartBytes[i];
+        }
+        assertEquals(0, sum & 0xff);
+
+        WifiDatagram datagram = WifiDatagram.buildDatagram(uartBytes, (short) 0x20, 4242, "1099511627775", true, true);
+        byte[] frame = datagram.toBytes();
+        assertEquals(0x5A, frame[0]);
+        assertEquals(0x5A, frame[1]);
+        // the body travels encrypted, and the last 16 bytes sign all before them
+        assertFalse(Arrays.equals(uartBytes, Arrays.copyOfRange(frame, 40, 40 + uartBytes.length)));
+        assertArrayEquals(EncodeAndDecodeUtils.getInstance().emd5WithoutKey(Arrays.copyOfRange(frame, 0, frame.length - 16)),
+                Arrays.copyOfRange(frame, frame.length - 16, frame.length));
+
+        WifiDatagram parsed = WifiDatagram.parseDataBytes(frame);
+        assertEquals((short) 0x20, parsed.getMsgType());
+        assertEquals(4242, parsed.getMsgID());
+        assertEquals("1099511627775", parsed.getDevID());
+        UartDatagram back = UartDatagram.fromDataBytes(parsed.getBody());
+        assertEquals(UartDatagram.MSG_TYPE_DEV_QUERY, back.getMsgType());
+        assertEquals((byte) 0xAC, back.getDeviceType());
+        assertArrayEquals(new byte[]{0x41, 0x01, 0x02}, back.getBody());
+
+        assertNull(WifiDatagram.parseDataBytes(Arrays.copyOf(frame, 45)));
+    }
+}
