@@ -1,8 +1,9 @@
 // Stand-in for the robot's main service (com.sunbo.main, a system app of the robot, not in the
 // tree). The robot SDK binds it by the action com.sunbo.MainService; Device registers it.
 // It keeps what each command told it (head angles, hands, wheel moves, lights, speech, modes,
-// charging) and answers from that; push() sends an event to the app as the robot does (speech
-// recognised, wake, touch, PIR, voice direction, zigbee count), battery() and faces() send the
+// charging) and answers from that, and tells the app when it has spoken a text or gone to sleep; push() sends an
+// event to the app as the robot does (speech recognised, wake, touch, PIR, voice direction,
+// zigbee count), battery() and faces() send the
 // robot's broadcasts, and the robot-wide settings (battery_quantity, battery_statue, device_id,
 // zigbee_count) are kept in the system settings, where the SDK's Setting reads them.
 package com.sunbo.main;
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
 
@@ -54,6 +57,7 @@ public class MainService extends IMyService.Stub {
     }
 
     private final Context context;
+    private final Handler robot = new Handler(Looper.getMainLooper());
     private final List<Command> commands = new CopyOnWriteArrayList<>();
     private final List<IMyServiceCallback> callbacks = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> appStatus = new ConcurrentHashMap<>();
@@ -117,9 +121,12 @@ public class MainService extends IMyService.Stub {
                 speaking = content;
                 speakLanguage = sub;
                 awake = true;
+                later(-29, 100, ""); // says it, then tells how far it got and that it is done
+                later(-3, 0, "");
                 return done(cmd, sub + ":" + content);
             case 273: // sleep
                 awake = false;
+                later(-1, 0, "0");
                 return done(cmd, "asleep");
             case 869: // a recognition the app left to the robot
                 handledRecognitions.add(content);
@@ -267,6 +274,19 @@ public class MainService extends IMyService.Stub {
         try (Cursor cursor = context.getContentResolver().query(PROJECTOR, new String[]{"status"}, null, null, null)) {
             return cursor != null && cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : "0";
         }
+    }
+
+    /** Sends an event once the command that caused it has been answered. */
+    private void later(final int cmd, final int subCmd, final String content) {
+        robot.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    push(cmd, subCmd, content);
+                } catch (RemoteException ignored) {
+                }
+            }
+        });
     }
 
     /** Sends an event to every registered app, as the robot does. */

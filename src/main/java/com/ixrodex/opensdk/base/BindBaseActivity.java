@@ -175,6 +175,22 @@ public abstract class BindBaseActivity extends AppCompatActivity implements Bind
                                 method.invoke(speechManager, content);
                             }
                             break;
+                        case -3: // 说话结束
+                            speechManager = (SpeechManager) managerMap.get("speech_manager");
+                            if (speechManager != null) {
+                                Method method = SpeechManager.class.getDeclaredMethod("onSpeakFinish");
+                                method.setAccessible(true);
+                                method.invoke(speechManager);
+                            }
+                            break;
+                        case -29: // 说话进度
+                            speechManager = (SpeechManager) managerMap.get("speech_manager");
+                            if (speechManager != null) {
+                                Method method = SpeechManager.class.getDeclaredMethod("onSpeakProgress", Integer.class);
+                                method.setAccessible(true);
+                                method.invoke(speechManager, sub_cmd);
+                            }
+                            break;
                         case -7: // 触摸
                             hardWareManager = (HardWareManager) managerMap.get("hardware_manager");
                             if (hardWareManager != null) {

@@ -296,8 +296,8 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
 
     /**
      * Events reach only managers that were already created through getUnitManager. Codes handled:
-     * 1000 recognition result, -11 voice locate (angle in sub_cmd), -7 touch, -10 PIR, -1 wake
-     * status. All other codes are ignored.
+     * 1000 recognition result, -3 speak finished, -29 speak progress (in sub_cmd), -11 voice locate
+     * (angle in sub_cmd), -7 touch, -10 PIR, -1 wake status. All other codes are ignored.
      */
     protected void receiveCmd( String functionId, int cmd, int sub_cmd, String content) {
         switch (cmd) {
@@ -325,6 +325,21 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
                     Log.e("error", e.getMessage());
                 } catch (IllegalAccessException e) {
                     Log.e("error", e.getMessage());
+                }
+                break;
+
+            case -3:
+            case -29:
+                try {
+                    SpeechManager speechManager = (SpeechManager) managerMap.get("speech_manager");
+                    if (speechManager != null) {
+                        Method m = cmd == -3 ? SpeechManager.class.getDeclaredMethod("onSpeakFinish")
+                                : SpeechManager.class.getDeclaredMethod("onSpeakProgress", Integer.class);
+                        m.setAccessible(true);
+                        m.invoke(speechManager, cmd == -3 ? new Object[0] : new Object[]{sub_cmd});
+                    }
+                } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
+                    Log.e("error", String.valueOf(e));
                 }
                 break;
 

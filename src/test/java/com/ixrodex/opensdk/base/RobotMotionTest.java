@@ -20,6 +20,8 @@ import com.ixrodex.opensdk.function.unit.HeadMotionManager;
 import com.ixrodex.opensdk.function.unit.ModuleMotionManager;
 import com.ixrodex.opensdk.function.unit.SpeechManager;
 import com.ixrodex.opensdk.function.unit.WheelMotionManager;
+import com.ixrodex.opensdk.function.unit.interfaces.speech.SpeakListener;
+import com.ixrodex.opensdk.function.unit.interfaces.speech.WakenListener;
 import com.sunbo.main.MainService;
 
 import devicehost.Device;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +109,43 @@ public class RobotMotionTest {
         controller.start().resume(); // bound again
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ErrorCode.SUCCESS, speech.startSpeak("hello").getErrorCode());
+    }
+
+    @Test
+    public void speakAndWakeListenersHearTheRobot() throws Exception {
+        SpeechManager speech = (SpeechManager) app.getUnitManager("speech_manager");
+        List<String> heard = new ArrayList<>();
+        speech.setOnSpeechListener(new SpeakListener() {
+            @Override
+            public void onSpeakFinish() {
+                heard.add("finished");
+            }
+
+            @Override
+            public void onSpeakProgress(int percentage) {
+                heard.add(percentage + "%");
+            }
+        });
+        assertEquals(ErrorCode.SUCCESS, speech.startSpeak("hello", SpeechManager.LAG_ENGLISH_US).getErrorCode());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("100%", "finished"), heard);
+
+        speech.setOnSpeechListener(new WakenListener() {
+            @Override
+            public void onWakeUp() {
+                heard.add("awake");
+            }
+
+            @Override
+            public void onSleep() {
+                heard.add("asleep");
+            }
+        });
+        speech.doSleep();
+        assertEquals("273 0", last().cmd + " " + last().subCmd);
+        shadowOf(Looper.getMainLooper()).idle();
+        device.mainService.push(-1, 0, "1"); // woken by its name
+        assertEquals(List.of("100%", "finished", "asleep", "awake"), heard);
     }
 
     private MainService.Command last() {
