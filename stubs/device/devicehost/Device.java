@@ -1,15 +1,19 @@
 // The stand-in device that the app runs on under Robolectric (used by the device console and the
 // tests): a connected Wi-Fi on loopback (ip 127.0.0.1, mask 255.0.0.0), the robot's main
-// service, bound by its action, and the robot's projector settings provider.
+// service, bound by its action, and the robot's projector settings provider. The system's
+// permission dialog answers each request as the user has set the permission with grant/deny
+// (denied until granted, RECORD_AUDIO granted).
 package devicehost;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.content.pm.PackageManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -21,6 +25,7 @@ import com.sunbo.main.MainService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 public class Device {
@@ -61,5 +66,29 @@ public class Device {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiNetwork);
         shadowOf(cm).setActiveNetworkInfo(wifiNetwork);
+    }
+
+    /** The user grants or denies a permission ("CAMERA" or "android.permission.CAMERA"). */
+    public void setPermission(boolean grant, String name) {
+        String permission = name.contains(".") ? name : "android.permission." + name;
+        if (grant) {
+            shadowOf(app).grantPermissions(permission);
+        } else {
+            shadowOf(app).denyPermissions(permission);
+        }
+    }
+
+    /** Answers the permission request that a screen has made, if any. */
+    public void answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = app.checkSelfPermission(request.requestedPermissions[i]) == PackageManager.PERMISSION_GRANTED
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 }

@@ -26,6 +26,10 @@
 //   :mic <text>         the phone's microphone hears text (for the speech recognizer)
 //   :broker start|stop  the MQTT broker (mosquitto on 127.0.0.1, started with the console)
 //   :esp start|stop     the ESP device waiting for smart-config (started with the console)
+//   :picture <png>      put a picture in front of the phone camera (:picture alone takes it away)
+//   :permission grant|deny <name>   the user grants or denies a permission (e.g. CAMERA)
+//   :prefs <file>       what the app keeps in that SharedPreferences file (e.g. share_data)
+//   :push               the account bound to this device's push service
 //   :quit
 // Every callback that a plugin sends to the page is printed as
 //   callback <id> <OK|ERROR> <keep|done> <payload>
@@ -212,6 +216,21 @@ public class DeviceConsole {
                 current().onBackPressed();
                 say("back");
                 break;
+            case ":picture":
+                DeviceCamera.show(words.length > 1 ? javax.imageio.ImageIO.read(new java.io.File(words[1])) : null);
+                say(words.length > 1 ? "phone camera sees " + words[1] : "phone camera sees nothing");
+                break;
+            case ":permission":
+                device.setPermission(words[1].equals("grant"), words[2]);
+                say("permission " + words[2] + " " + (words[1].equals("grant") ? "granted" : "denied"));
+                break;
+            case ":prefs":
+                say("prefs " + words[1] + " " + new java.util.TreeMap<>(device.app.getSharedPreferences(words[1], 0).getAll()));
+                break;
+            case ":push":
+                say("push account " + ((com.alibaba.sdk.android.push.noonesdk.PushServiceFactory.InMemoryPushService)
+                        com.alibaba.sdk.android.push.noonesdk.PushServiceFactory.getCloudPushService()).getAccount());
+                break;
             case ":robot":
                 robot(line.split("\\s+", 5));
                 break;
@@ -344,6 +363,7 @@ public class DeviceConsole {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         screens.push(Robolectric.buildActivity(type, intent).setup());
         Screens.createSurfaces(current().getWindow().getDecorView());
+        device.answerPermissions(current());
     }
 
     /** FLAG_ACTIVITY_CLEAR_TOP: the screens above one of that class close; it gets the intent. */
@@ -378,7 +398,9 @@ public class DeviceConsole {
         Intent next;
         while ((next = shadowOf(device.app).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
-                say("no screen for " + next);
+                if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) { // the device answered it
+                    say("no screen for " + next);
+                }
                 continue;
             }
             if (clearTop(next)) {
