@@ -11,6 +11,7 @@ import android.os.Looper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.awt.Color;
@@ -37,6 +38,12 @@ public class DeviceCamera extends ShadowCamera {
         for (DeviceCamera c : previewing) {
             c.schedule();
         }
+    }
+
+    @Resetter
+    public static void reset() {
+        previewing.clear();
+        picture = null;
     }
 
     @Implementation

@@ -51,15 +51,15 @@ public class PermissionPluginTest {
 
     @Test
     public void permissionNotGrantedIsAskedForAndAnsweredAsTheUserDecides() throws Throwable {
-        host.exec("PermissionPlugin", "hasPermission", new JSONArray("[\"p1\",\"android.permission.RECORD_AUDIO\"]"));
-        assertTrue(replies.isEmpty());
+        host.exec("PermissionPlugin", "hasPermission", new JSONArray("[\"p1\",\"android.permission.ACCESS_FINE_LOCATION\"]"));
+        assertTrue(replies.toString(), replies.isEmpty());
         Activity asking = askUser();
         assertEquals("[p1 OK false \"0\"]", replies.toString());
         assertTrue(asking.isFinishing());
 
         replies.clear();
-        host.exec("PermissionPlugin", "hasPermission", new JSONArray("[\"p2\",\"android.permission.RECORD_AUDIO\"]"));
-        device.setPermission(true, "RECORD_AUDIO");
+        host.exec("PermissionPlugin", "hasPermission", new JSONArray("[\"p2\",\"android.permission.ACCESS_FINE_LOCATION\"]"));
+        device.setPermission(true, "ACCESS_FINE_LOCATION");
         askUser();
         assertEquals("[p2 OK false \"1\"]", replies.toString());
     }

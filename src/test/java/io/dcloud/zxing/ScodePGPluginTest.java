@@ -40,6 +40,7 @@ public class ScodePGPluginTest {
     private final BlockingQueue<String> replies = new LinkedBlockingQueue<>();
     private Device device;
     private PluginHost host;
+    private ActivityController<PluginCaptureActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +53,9 @@ public class ScodePGPluginTest {
 
     @After
     public void tearDown() {
-        DeviceCamera.show(null);
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -82,7 +85,7 @@ public class ScodePGPluginTest {
         host.exec("ScodePGPlugin", "openScode", new JSONArray("[\"scan1\"]"));
         Intent started = shadowOf(device.app).getNextStartedActivity();
         assertEquals(PluginCaptureActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<PluginCaptureActivity> screen = Robolectric.buildActivity(PluginCaptureActivity.class, started).setup();
+        screen = Robolectric.buildActivity(PluginCaptureActivity.class, started).setup();
         Screens.createSurfaces(screen.get().getWindow().getDecorView());
         return screen.get();
     }
