@@ -1,6 +1,8 @@
 // Stand-in for the CloudSee cloud REST API (ApiUrl, https://owner.api.host.example/, a server):
-// HTTPS on loopback (stubs/hosts points the name here), keeping each phone's bound cameras in
-// memory. Every call needs a token; replies are {"success","data","message"}.
+// HTTPS on a free loopback port, keeping each phone's bound cameras in memory. Every call needs a
+// token; replies are {"success","data","message"}. The phone reaches it as a device set up with a
+// proxy for that host would: a CONNECT proxy on loopback tunnels to the server (so runs side by
+// side need no fixed port), and the phone trusts the server's certificate.
 package devicehost;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,15 +15,24 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -51,12 +62,79 @@ public class CloudSeeServer {
     private static CloudSeeServer start() throws Exception {
         CloudSeeServer s = new CloudSeeServer();
         SSLContext ssl = s.tls();
-        InetAddress address = InetAddress.getByName(HOST);
-        s.server = HttpsServer.create(new InetSocketAddress(address, 443), 16);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        s.server = HttpsServer.create(new InetSocketAddress(loopback, 0), 16);
         s.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.server.createContext("/cloudSee/", s::handle);
         s.server.start();
+        final int serverPort = s.server.getAddress().getPort();
+        final ServerSocket proxy = new ServerSocket(0, 16, loopback);
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    tunnel(proxy.accept(), serverPort);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "cloudsee-proxy");
+        accept.setDaemon(true);
+        accept.start();
+        final ProxySelector system = ProxySelector.getDefault();
+        final Proxy viaProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(loopback, proxy.getLocalPort()));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (HOST.equalsIgnoreCase(uri.getHost())) {
+                    return Collections.singletonList(viaProxy);
+                }
+                return system != null ? system.select(uri) : Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+                if (system != null) {
+                    system.connectFailed(uri, sa, ioe);
+                }
+            }
+        });
         return s;
+    }
+
+    /** One CONNECT to HOST:443 through the proxy: answered, then piped both ways to the server. */
+    private static void tunnel(final Socket client, final int serverPort) {
+        Thread t = new Thread(() -> {
+            try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
+                InputStream in = c.getInputStream();
+                StringBuilder head = new StringBuilder();
+                while (!head.toString().endsWith("\r\n\r\n")) {
+                    int b = in.read();
+                    if (b < 0) {
+                        return;
+                    }
+                    head.append((char) b);
+                }
+                if (!head.toString().startsWith("CONNECT " + HOST + ":443 ")) {
+                    c.getOutputStream().write("HTTP/1.1 403 Forbidden\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    return;
+                }
+                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Thread up = new Thread(() -> {
+                    try {
+                        in.transferTo(server.getOutputStream());
+                        server.shutdownOutput();
+                    } catch (IOException ignored) {
+                    }
+                }, "cloudsee-tunnel");
+                up.setDaemon(true);
+                up.start();
+                server.getInputStream().transferTo(c.getOutputStream());
+                up.join();
+            } catch (Exception ignored) {
+            }
+        }, "cloudsee-tunnel");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Forgets every phone's cameras. */

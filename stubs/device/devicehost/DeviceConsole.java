@@ -213,7 +213,9 @@ public class DeviceConsole {
                 say("typed into " + words[1]);
                 break;
             case ":back":
-                current().onBackPressed();
+                if (!Screens.backOnDialog()) {
+                    current().onBackPressed();
+                }
                 say("back");
                 break;
             case ":picture":

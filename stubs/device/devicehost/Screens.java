@@ -70,6 +70,18 @@ public class Screens {
         }
     }
 
+    /** Back goes to the dialog on top, if one shows. */
+    public static boolean backOnDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                dialogs.get(i).onBackPressed();
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A tap: the view itself if it takes clicks, else its nearest parent that does. */
     public static void tap(View view) {
         View target = view;

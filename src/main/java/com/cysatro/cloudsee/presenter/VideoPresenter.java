@@ -2,7 +2,6 @@ package com.cysatro.cloudsee.presenter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.Surface;
 
 import com.common.util.MvpPresenter;
@@ -38,7 +37,6 @@ public class VideoPresenter implements MvpPresenter<IVideoView> {
     private boolean isRecordPermit = false;
     private int mStreamType = 1; // 1 HD, 2 standard, 3 fluent
     private String mRecordPath;
-    private long mRecordStart;
     private int mPtzDirection = 0;
 
     public VideoPresenter(IVideoView view) {
@@ -120,7 +118,6 @@ public class VideoPresenter implements MvpPresenter<IVideoView> {
             String path = AppConsts.VIDEO_PATH + System.currentTimeMillis() + ".mp4";
             if (makeDirectory(AppConsts.VIDEO_PATH) && JniUtil.startRecord(WINDOW, path)) {
                 mRecordPath = path;
-                mRecordStart = SystemClock.uptimeMillis();
                 toast(mContext.getString(R.string.record_start));
             } else {
                 toast(mContext.getString(R.string.operate_fail));
@@ -132,10 +129,9 @@ public class VideoPresenter implements MvpPresenter<IVideoView> {
 
     private void stopRecord() {
         String path = mRecordPath;
-        long duration = SystemClock.uptimeMillis() - mRecordStart;
         mRecordPath = null;
         if (JniUtil.stopRecord(WINDOW)) {
-            AlbumNotifyHelper.insertVideoToMediaStore(mContext, path, System.currentTimeMillis(), duration);
+            AlbumNotifyHelper.notifyScanDcim(mContext, path);
             toast(mContext.getString(R.string.record_saved, path));
         } else {
             toast(mContext.getString(R.string.operate_fail));
@@ -145,7 +141,7 @@ public class VideoPresenter implements MvpPresenter<IVideoView> {
     public void takePhoto() {
         String path = AppConsts.CAPTURE_PATH + System.currentTimeMillis() + ".jpg";
         if (makeDirectory(AppConsts.CAPTURE_PATH) && JniUtil.screenshot(WINDOW, path)) {
-            AlbumNotifyHelper.insertImageToMediaStore(mContext, path, System.currentTimeMillis());
+            AlbumNotifyHelper.notifyScanDcim(mContext, path);
             toast(mContext.getString(R.string.photo_saved, path));
         } else {
             toast(mContext.getString(R.string.operate_fail));
