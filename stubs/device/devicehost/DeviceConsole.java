@@ -249,6 +249,9 @@ public class DeviceConsole {
             case ":esp":
                 esp(words.length > 1 ? words[1] : "");
                 break;
+            case ":cloud":
+                cloud(words.length > 1 ? words[1] : "");
+                break;
             default:
                 if (words.length < 2) {
                     throw new IllegalArgumentException("a page call is: <Feature> <action> [json array]");
@@ -320,12 +323,27 @@ public class DeviceConsole {
     }
 
     private void servers(String what) {
-        for (String line : new String[]{":broker " + what, ":esp " + what}) {
+        for (String line : new String[]{":broker " + what, ":esp " + what, ":cloud " + what}) {
             try {
                 command(line);
             } catch (Throwable e) {
                 say("error " + e);
             }
+        }
+    }
+
+    /** The smart-home SDK's cloud (MSmartCloud); it tells the SMS codes it sends. */
+    private void cloud(String what) throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        if (what.equals("start")) {
+            cloud.setObserver(line -> say("msmartcloud " + line));
+            cloud.start();
+            say("msmart cloud on " + cloud.address() + " (" + MSmartCloud.HOST + ")");
+        } else if (what.equals("stop")) {
+            cloud.stop();
+            say("msmart cloud stopped");
+        } else {
+            throw new IllegalArgumentException(":cloud start|stop");
         }
     }
 

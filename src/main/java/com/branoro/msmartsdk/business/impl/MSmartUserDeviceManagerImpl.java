@@ -250,7 +250,7 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
 
     @Override
     public void activeDeviceBySn(String deviceSn, String type, String snCode, MSmartCallback callback) {
-        new BindDeviceTask(this, deviceSn, type, snCode, callback).executeOnExecutor(threadPool);
+        new BindDeviceTask(this, deviceSn, snCode, type, callback).executeOnExecutor(threadPool);
     }
 
     @Override

@@ -27,12 +27,19 @@ public class HttpRequest {
         mPath = path;
     }
 
+    /** A null value is not sent (nor signed). */
     public void addRequestParam(String key, String value) {
-        mParams.put(key, value);
+        if (value == null) {
+            mParams.remove(key);
+        } else {
+            mParams.put(key, value);
+        }
     }
 
     public void addRequestParams(Map<String, String> params) {
-        mParams.putAll(params);
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            addRequestParam(entry.getKey(), entry.getValue());
+        }
     }
 
     public void addRequestFileParam(String key, File file) {

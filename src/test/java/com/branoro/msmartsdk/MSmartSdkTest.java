@@ -1,0 +1,252 @@
+package com.branoro.msmartsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.os.Bundle;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.branoro.msmartsdk.openapi.common.MSmartCallback;
+import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
+import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
+
+import devicehost.MSmartCloud;
+
+import io.dcloud.common.util.JSUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import com.branoro.msmartsdk.access.SDKContext;
+import com.branoro.msmartsdk.access.dao.DBManager;
+import com.branoro.msmartsdk.access.entity.Device;
+import com.branoro.msmartsdk.business.internal.MSmartEventCenter;
+import com.branoro.msmartsdk.openapi.MSmartSDK;
+import com.branoro.msmartsdk.openapi.MSmartUserDeviceManager;
+import com.branoro.msmartsdk.openapi.MSmartUserManager;
+import com.branoro.msmartsdk.openapi.event.MSmartEvent;
+import com.branoro.msmartsdk.openapi.event.MSmartEventListener;
+
+import devicehost.PluginHost;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SDK's jobs as the app reaches them: its start by MediaDoorLockPlugin's init, push messages,
+ * and the cloud jobs against the stand-in cloud. The SDK is one per process, so the tests run in
+ * order and use the SDK the first one started.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MSmartSdkTest {
+
+    @Test
+    public void a_pluginInitStartsTheSdk() throws Exception {
+        devicehost.Device device = new devicehost.Device();
+        try {
+            MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME);
+            fail("managers before init");
+        } catch (IllegalStateException expected) {
+            assertEquals("MSmartSDk was not initialized", expected.getMessage());
+        }
+
+        PluginHost host = new PluginHost(device.app, () -> null);
+        host.feature("MediaDoorLockPlugin");
+
+        assertTrue(MSmartSDK.getInstance().getSDKManager("USER_MANAGER") instanceof MSmartUserManager);
+        assertTrue(MSmartSDK.getInstance().getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME) instanceof MSmartUserDeviceManager);
+        try {
+            MSmartSDK.getInstance().getSDKManager(MSmartSDK.FAMILY_MANAGER_NAME);
+            fail("no family manager in this build");
+        } catch (IllegalArgumentException expected) {
+        }
+        assertTrue(device.app.getDatabasePath("MSMART_SDK3").exists());
+        assertNotNull(com.branoro.msmartsdk.common.network.network.NetworkMonitor.getInstance().getWifiMonitor());
+        assertTrue(com.branoro.msmartsdk.common.network.network.NetworkMonitor.getInstance().getWifiMonitor().isWifiEnabled());
+        assertNotNull(com.branoro.msmartsdk.b2blibs.common.network.NetworkMonitor.getInstance().getWifiMonitor());
+
+        // GatewayVM started the push manager: the scan port event reaches MSmartSDK
+        Bundle port = new Bundle();
+        port.putInt("port", 40123);
+        MSmartEventCenter.getInstance().dispatchSDKEvent(new MSmartEvent(4106, "udp port", port));
+        assertEquals(40123, MSmartSDK.getInstance().getPort());
+    }
+
+    @Test
+    public void b_pushMessagesUpdateTheDatabaseAndRaiseEvents() throws Exception {
+        final List<MSmartEvent> events = new ArrayList<>();
+        MSmartEventListener listener = new MSmartEventListener() {
+            @Override
+            public void onSDKEventNotify(MSmartEvent event) {
+                events.add(event);
+            }
+        };
+        MSmartSDK.getInstance().registerSDKEvent(listener);
+        SDKContext.getInstance().setUserID("1001");
+        Device device = new Device("SN0001", "77", "Hall AC", "vendor_ac_0001", "ac", "0", "1");
+        DBManager.getInstance().getDeviceDao().add(device);
+        try {
+            MSmartSDK.getInstance().handlePushMessage("{\"message\":\"appliance/online/status/on;1001;{\\\"applianceId\\\":\\\"77\\\"};0\"}");
+            assertEquals(1, events.size());
+            assertEquals(0x6004, events.get(0).getEventCode());
+            assertEquals("77", events.get(0).getExtraData().getString("deviceID"));
+            assertEquals("Hall AC", events.get(0).getExtraData().getString("deviceName"));
+            assertTrue(DBManager.getInstance().getDeviceDao().queryByDeviceID("77").isWanOnline());
+
+            // addressed to another user, too few fields, unknown type: nothing happens
+            MSmartSDK.getInstance().handlePushMessage("{\"message\":\"appliance/online/status/off;9999;{\\\"applianceId\\\":\\\"77\\\"};0\"}");
+            MSmartSDK.getInstance().handlePushMessage("{\"message\":\"appliance/online/status/off;1001;{\\\"applianceId\\\":\\\"77\\\"}\"}");
+            MSmartSDK.getInstance().handlePushMessage("{\"message\":\"appliance/unknown;1001;{};0\"}");
+            assertEquals(1, events.size());
+            assertTrue(DBManager.getInstance().getDeviceDao().queryByDeviceID("77").isWanOnline());
+
+            MSmartSDK.getInstance().handlePushMessage("{\"message\":\"appliance/owner/delete;1001;{\\\"applianceId\\\":\\\"77\\\",\\\"sn\\\":\\\"SN0001\\\"};0\"}");
+            assertEquals(2, events.size());
+            assertEquals(0x6021, events.get(1).getEventCode());
+            assertEquals("SN0001", events.get(1).getExtraData().getString("sn"));
+            assertNull(DBManager.getInstance().getDeviceDao().queryByDeviceID("77"));
+        } finally {
+            MSmartSDK.getInstance().removeSDKEvent(listener);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    private static void await(BooleanSupplier condition) throws Exception {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Collects what a callback is given: "ok" (or the data) or the error. */
+    static final class Result<T> implements MSmartCallback, MSmartDataCallback<T> {
+        volatile Object value;
+
+        @Override
+        public void onComplete() {
+            value = "ok";
+        }
+
+        @Override
+        public void onComplete(T data) {
+            value = data;
+        }
+
+        @Override
+        public void onError(MSmartErrorMessage error) {
+            value = error;
+        }
+
+        Object get() throws Exception {
+            await(() -> value != null);
+            return value;
+        }
+    }
+
+    @Test
+    public void c_registerWithEmailFromThePlugin() throws Throwable {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        devicehost.Device device = new devicehost.Device();
+        PluginHost host = new PluginHost(device.app, () -> null);
+        final Map<String, String> replies = new LinkedHashMap<>();
+        JSUtil.setPage((webview, id, status, keep, message) -> {
+            synchronized (replies) {
+                replies.put(id, message);
+            }
+        });
+        try {
+            host.exec("MediaDoorLockPlugin", "registerWithEmail", new JSONArray("[\"cb1\",\"ann@example.com\",\"secret-1\"]"));
+            await(() -> replies.containsKey("cb1"));
+            assertEquals("success", new JSONObject(replies.get("cb1")).getString("result"));
+            assertTrue(cloud.devicesOf("ann@example.com").length() == 0);
+
+            host.exec("MediaDoorLockPlugin", "registerWithEmail", new JSONArray("[\"cb2\",\"ann@example.com\",\"other-2\"]"));
+            await(() -> replies.containsKey("cb2"));
+            JSONObject again = new JSONObject(replies.get("cb2"));
+            assertEquals("failure", again.getString("result"));
+            assertEquals(4356, again.getInt("code"));
+            assertEquals("account already registered", again.getString("msg"));
+        } finally {
+            JSUtil.setPage(null);
+        }
+    }
+
+    @Test
+    public void d_mobileAccountLogsInAndBindsADevice() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        new devicehost.Device();
+        MSmartUserManager users = (MSmartUserManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME);
+        MSmartUserDeviceManager devices = (MSmartUserDeviceManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME);
+        users.logout();
+
+        Result<Void> sms = new Result<>();
+        users.getVerifyCodeBySMS("13800000042", "1", sms);
+        assertEquals("ok", sms.get());
+        Result<Void> register = new Result<>();
+        users.registerWithMobileNum("13800000042", "pass-42", cloud.smsCode("13800000042"), "1", register);
+        assertEquals("ok", register.get());
+
+        // before login the device manager answers the SDK's own error
+        Result<Object> early = new Result<>();
+        devices.activeDeviceBySn("000000P0000000Q1B88C0A5A5A5A0001", "AC", "Living room", early);
+        assertEquals(5889, ((MSmartErrorMessage) early.get()).getErrorCode());
+
+        Result<Void> wrong = new Result<>();
+        users.loginWithAccount("13800000042", "pass-43", new Bundle(), wrong);
+        MSmartErrorMessage refused = (MSmartErrorMessage) wrong.get();
+        assertEquals(4356, refused.getErrorCode());
+        assertEquals(3101, refused.getSubErrorCode());
+        assertEquals(4, ((Bundle) refused.getExtras()).getInt("leftCount"));
+
+        Result<Void> login = new Result<>();
+        users.loginWithAccount("13800000042", "pass-42", new Bundle(), login);
+        assertEquals("ok", login.get());
+        assertEquals(users.getUserID(), SDKContext.getInstance().getUserID());
+        assertEquals("Air conditioner", DBManager.getInstance().getDeviceTypeNameDao().query("0xAC").getDeviceTypeName());
+
+        Result<Object> bind = new Result<>();
+        devices.activeDeviceBySn("000000P0000000Q1B88C0A5A5A5A0001", "AC", "Living room", bind);
+        assertEquals("ok", bind.get());
+        JSONArray bound = cloud.devicesOf("13800000042");
+        assertEquals(1, bound.length());
+        assertEquals("000000P0000000Q1B88C0A5A5A5A0001", bound.getJSONObject(0).getString("sn"));
+        assertEquals("Living room", bound.getJSONObject(0).getString("name"));
+
+        Result<List<Bundle>> list = new Result<>();
+        devices.getAllDeviceList(list);
+        @SuppressWarnings("unchecked")
+        List<Bundle> mine = (List<Bundle>) list.get();
+        assertEquals(1, mine.size());
+        assertEquals("000000P0000000Q1B88C0A5A5A5A0001", mine.get(0).getString("SN"));
+        assertEquals("Living room", mine.get(0).getString("deviceName"));
+
+        Result<Void> delete = new Result<>();
+        devices.deleteDevice(bound.getJSONObject(0).getString("id"), delete);
+        assertEquals("ok", delete.get());
+        assertEquals(0, cloud.devicesOf("13800000042").length());
+        users.logout();
+    }
+}

@@ -1,0 +1,410 @@
+// Stand-in for the smart-home SDK's cloud (iot.example and its sibling hosts, HTTPS, a server):
+// on loopback (stubs/hosts points the names at 127.0.90.1), keeping apps, accounts, SMS codes,
+// sessions, devices and bindings in memory. Every request must carry the SDK's signature.
+package devicehost;
+
+import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class MSmartCloud {
+    public static final String HOST = "iot.example";
+    /** The placeholder credentials MediaDoorLockPlugin starts the SDK with. */
+    public static final String APP_ID = "YOUR_APP_ID";
+    public static final String APP_KEY = "YOUR_APP_KEY";
+    private static final char[] PASS = "msmartcloud".toCharArray();
+    private static final String KEYSTORE = "stubs/device/devicehost/msmart-cloud.p12";
+
+    public static final int OK = 0;
+    public static final int WRONG_PASSWORD = 3101;
+    public static final int NO_ACCOUNT = 3102;
+    public static final int ACCOUNT_EXISTS = 3103;
+    public static final int BAD_VERIFY_CODE = 3104;
+    public static final int NOT_BOUND = 3105;
+    public static final int SESSION_INVALID = 3106;
+    public static final int BAD_SIGN = 3004;
+    public static final int UNKNOWN_API = 3001;
+    private static final int MAX_TRIES = 5;
+
+    private static MSmartCloud running;
+
+    /** appId -> appKey */
+    private final Map<String, String> apps = new LinkedHashMap<>();
+    /** account (e-mail or mobile) -> account */
+    private final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final Map<String, String> loginIds = new LinkedHashMap<>();
+    /** sessionId -> {userId, appId, dataKey} */
+    private final Map<String, JSONObject> sessions = new LinkedHashMap<>();
+    /** applianceId -> device {id, sn, name, type, modelNumber, des, userId} */
+    private final Map<String, JSONObject> devices = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextUserId = 1001;
+    private int nextDeviceId = 100001;
+    private HttpsServer server;
+    private volatile Consumer<String> observer = line -> { };
+
+    /** The cloud, started on first use; it runs until stop or the end of the JVM. */
+    public static synchronized MSmartCloud shared() throws Exception {
+        if (running == null) {
+            running = new MSmartCloud();
+            running.start();
+        }
+        return running;
+    }
+
+    public MSmartCloud() {
+        apps.put(APP_ID, APP_KEY);
+    }
+
+    public synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            keyStore.load(in, PASS);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, PASS);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 16);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public String address() {
+        return server == null ? "stopped" : server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+    }
+
+    /** Told of what the cloud sends outside its replies (SMS codes). */
+    public void setObserver(Consumer<String> observer) {
+        this.observer = observer;
+    }
+
+    /** Forgets accounts, sessions and devices. */
+    public synchronized void clear() {
+        accounts.clear();
+        smsCodes.clear();
+        loginIds.clear();
+        sessions.clear();
+        devices.clear();
+    }
+
+    /** The last SMS code sent to a mobile number. */
+    public synchronized String smsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    /** The devices bound to an account, as the cloud keeps them. */
+    public synchronized JSONArray devicesOf(String account) throws Exception {
+        JSONArray list = new JSONArray();
+        JSONObject user = accounts.get(account);
+        for (JSONObject device : devices.values()) {
+            if (user != null && user.getString("id").equals(device.optString("userId"))) {
+                list.put(device);
+            }
+        }
+        return list;
+    }
+
+    private void handle(HttpExchange ex) {
+        JSONObject reply;
+        try {
+            Map<String, String> params = params(ex);
+            String path = ex.getRequestURI().getRawPath();
+            reply = call(path, params);
+        } catch (Exception e) {
+            reply = error(UNKNOWN_API, "bad request: " + e.getMessage());
+        }
+        try {
+            byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        } catch (Exception ignored) {
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static Map<String, String> params(HttpExchange ex) throws Exception {
+        Map<String, String> params = new LinkedHashMap<>();
+        URI uri = ex.getRequestURI();
+        addForm(params, uri.getRawQuery());
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = ex.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                body.write(buffer, 0, n);
+            }
+        }
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            addForm(params, body.toString("UTF-8"));
+        }
+        return params;
+    }
+
+    private static void addForm(Map<String, String> params, String form) throws Exception {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            params.put(key, value);
+        }
+    }
+
+    synchronized JSONObject call(String path, Map<String, String> params) throws Exception {
+        JSONObject session = params.containsKey("sessionId") ? sessions.get(params.get("sessionId")) : null;
+        String appKey = session != null ? apps.get(session.getString("appId")) : apps.get(params.get("appId"));
+        if (appKey == null) {
+            return params.containsKey("sessionId") ? error(SESSION_INVALID, "session invalid") : error(BAD_SIGN, "unknown app");
+        }
+        if (!sign(path, params, appKey).equals(params.get("sign"))) {
+            return error(BAD_SIGN, "sign invalid");
+        }
+        String api = path.startsWith("/v1/") ? path.substring(4) : path;
+        switch (api) {
+            case "user/email/register":
+                return register(params.get("email"), "email", params.get("password"));
+            case "user/mobile/verify/get":
+                return sendSmsCode(params.get("mobile"));
+            case "user/mobile/register":
+                if (!params.get("mobile").equals("") && params.get("verifyCode").equals(smsCodes.get(params.get("mobile")))) {
+                    smsCodes.remove(params.get("mobile"));
+                    return register(params.get("mobile"), "mobile", params.get("password"));
+                }
+                return error(BAD_VERIFY_CODE, "verify code wrong");
+            case "user/login/id/get":
+                return loginId(params.get("loginAccount"));
+            case "user/login":
+                return login(params.get("loginAccount"), params.get("password"), params.get("appId"), appKey);
+        }
+        if (session == null) {
+            return error(SESSION_INVALID, "session invalid");
+        }
+        JSONObject user = userById(session.getString("userId"));
+        switch (api) {
+            case "user/logout":
+                sessions.remove(params.get("sessionId"));
+                return ok(null);
+            case "user/session/update":
+                return ok(null);
+            case "user/push/token/update":
+                user.put("pushToken", params.get("pushToken"));
+                return ok(null);
+            case "user/info/get":
+                return ok(profile(user));
+            case "appliance/type/list/get":
+                return ok(new JSONObject().put("list", new JSONArray()
+                        .put(new JSONObject().put("type", "0xAC").put("name", "Air conditioner"))
+                        .put(new JSONObject().put("type", "0x16").put("name", "Gateway"))
+                        .put(new JSONObject().put("type", "0x09").put("name", "Door lock"))));
+            case "appliance/list/get":
+                return ok(new JSONObject().put("list", deviceList(user, session)));
+            case "appliance/user/bind":
+                return bind(user, session, params);
+            case "appliance/user/unbind": {
+                JSONObject device = devices.get(params.get("applianceId"));
+                if (device == null || !user.getString("id").equals(device.optString("userId"))) {
+                    return error(NOT_BOUND, "device not bound to this user");
+                }
+                device.remove("userId");
+                return ok(null);
+            }
+            case "appliance/info/bind/get": {
+                JSONObject device = devices.get(params.get("applianceId"));
+                if (device == null) {
+                    return error(NOT_BOUND, "no such device");
+                }
+                return ok(outgoing(device, session).put("bindStatus", device.has("userId") ? "2" : "1")
+                        .put("userId", device.optString("userId")));
+            }
+            default:
+                return error(UNKNOWN_API, "unknown api " + path);
+        }
+    }
+
+    /** The SDK's signature: SHA-256 of path, the sorted "k=v" pairs (empty values left out) and the app key. */
+    static String sign(String path, Map<String, String> params, String appKey) throws Exception {
+        String[] keys = params.keySet().stream().filter(k -> !k.equals("sign")).sorted().toArray(String[]::new);
+        StringBuilder text = new StringBuilder(path);
+        for (int i = 0; i < keys.length; i++) {
+            if (i > 0) {
+                text.append('&');
+            }
+            String value = params.get(keys[i]);
+            if (!value.isEmpty()) {
+                text.append(keys[i]).append('=').append(value);
+            }
+        }
+        text.append(appKey);
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.toString().getBytes(StandardCharsets.UTF_8));
+        return String.format("%064x", new BigInteger(1, hash));
+    }
+
+    private JSONObject register(String account, String kind, String passwordHash) throws Exception {
+        if (account == null || account.isEmpty() || passwordHash == null || passwordHash.isEmpty()) {
+            return error(NO_ACCOUNT, "account and password needed");
+        }
+        if (accounts.containsKey(account)) {
+            return error(ACCOUNT_EXISTS, "account already registered");
+        }
+        accounts.put(account, new JSONObject().put("id", String.valueOf(nextUserId++)).put(kind, account)
+                .put("password", passwordHash).put("tries", MAX_TRIES));
+        return ok(null);
+    }
+
+    private JSONObject sendSmsCode(String mobile) throws Exception {
+        if (mobile == null || mobile.isEmpty()) {
+            return error(NO_ACCOUNT, "mobile needed");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(mobile, code);
+        observer.accept("sms " + mobile + " " + code);
+        return ok(null);
+    }
+
+    private JSONObject loginId(String account) throws Exception {
+        if (!accounts.containsKey(account)) {
+            return error(NO_ACCOUNT, "account not registered");
+        }
+        String id = new BigInteger(64, random).toString(16);
+        loginIds.put(account, id);
+        return ok(new JSONObject().put("loginId", id));
+    }
+
+    private JSONObject login(String account, String password, String appId, String appKey) throws Exception {
+        JSONObject user = accounts.get(account);
+        String loginId = loginIds.remove(account);
+        if (user == null || loginId == null) {
+            return error(NO_ACCOUNT, "account not registered");
+        }
+        String expected = sha256(loginId + user.getString("password") + appKey);
+        if (!expected.equals(password)) {
+            int left = Math.max(0, user.getInt("tries") - 1);
+            user.put("tries", left);
+            JSONObject reply = error(WRONG_PASSWORD, "password wrong");
+            return reply.put("result", new JSONObject().put("leftCount", left));
+        }
+        user.put("tries", MAX_TRIES);
+        String sessionId = new BigInteger(128, random).toString(16);
+        String dataKey = new BigInteger(64, random).toString(16);
+        while (dataKey.length() < 16) {
+            dataKey = "0" + dataKey;
+        }
+        sessions.put(sessionId, new JSONObject().put("userId", user.getString("id")).put("appId", appId).put("dataKey", dataKey));
+        return ok(new JSONObject().put("sessionId", sessionId).put("userId", user.getString("id"))
+                .put("accessToken", EncodeAndDecodeUtils.getInstance().eaesWithKey(dataKey, appKey))
+                .put("nickname", user.optString("nickname", account)).put("email", user.optString("email")));
+    }
+
+    private JSONObject bind(JSONObject user, JSONObject session, Map<String, String> params) throws Exception {
+        String sn = EncodeAndDecodeUtils.getInstance().decodeAES(params.get("sn"), session.getString("dataKey"));
+        JSONObject device = null;
+        for (JSONObject d : devices.values()) {
+            if (d.getString("sn").equals(sn)) {
+                device = d;
+            }
+        }
+        if (device == null) {
+            device = new JSONObject().put("id", String.valueOf(nextDeviceId++)).put("sn", sn);
+            devices.put(device.getString("id"), device);
+        } else if (device.has("userId") && !device.getString("userId").equals(user.getString("id"))) {
+            return error(NOT_BOUND, "device bound to another user");
+        }
+        device.put("userId", user.getString("id")).put("name", params.get("name")).put("type", params.get("type"))
+                .put("modelNumber", params.getOrDefault("modelNumber", "")).put("des", params.getOrDefault("des", ""))
+                .put("onlineStatus", "1").put("activeStatus", "1").put("userType", "1");
+        return ok(new JSONObject().put("id", device.getString("id")));
+    }
+
+    private JSONArray deviceList(JSONObject user, JSONObject session) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject device : devices.values()) {
+            if (user.getString("id").equals(device.optString("userId"))) {
+                list.put(outgoing(device, session));
+            }
+        }
+        return list;
+    }
+
+    /** A device as sent to a phone: its SN encrypted with the session's data key. */
+    private static JSONObject outgoing(JSONObject device, JSONObject session) throws Exception {
+        JSONObject copy = new JSONObject(device.toString());
+        copy.put("sn", EncodeAndDecodeUtils.getInstance().encodeAES(device.getString("sn"), session.getString("dataKey")));
+        return copy;
+    }
+
+    private JSONObject userById(String id) throws Exception {
+        for (JSONObject user : accounts.values()) {
+            if (user.getString("id").equals(id)) {
+                return user;
+            }
+        }
+        throw new IllegalStateException("no user " + id);
+    }
+
+    private static JSONObject profile(JSONObject user) throws Exception {
+        return new JSONObject().put("id", user.getString("id")).put("email", user.optString("email"))
+                .put("mobile", user.optString("mobile")).put("nickname", user.optString("nickname"));
+    }
+
+    private static String sha256(String text) throws Exception {
+        byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+        return String.format("%064x", new BigInteger(1, hash));
+    }
+
+    private static JSONObject ok(JSONObject result) throws Exception {
+        return new JSONObject().put("errorCode", OK).put("msg", "").put("result", result == null ? new JSONObject() : result);
+    }
+
+    private static JSONObject error(int code, String msg) {
+        try {
+            return new JSONObject().put("errorCode", code).put("msg", msg);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
