@@ -16,7 +16,7 @@
 //   :robot battery <level> <status>   the robot's battery broadcast (status 1 normal, 2/3 charging)
 //   :robot faces <json array>         the robot's face recognition broadcast
 //   :robot setting <key> <value>      a robot-wide setting (device_id, zigbee_count ...)
-//   :camera add|new <ystNo> <password>   a camera set up and online, or a new one waiting for
+//   :camera add|new <ystNo> [password]   a camera set up and online, or a new one waiting for
 //                       its Wi-Fi by sound wave;  :camera show   the cameras and their settings
 //   :cloudsee <phone>   the cameras the CloudSee server keeps for that phone
 //   :robotcloud robot <deviceId> on|off        a robot (32-character id) joins or leaves the robot cloud
@@ -288,16 +288,16 @@ public class DeviceConsole {
     }
 
     private void camera(String[] words) {
-        if (words.length >= 4 && words[1].equals("add")) {
-            say("camera " + com.jovision.StandInCamera.add(words[2], words[3]));
-        } else if (words.length >= 4 && words[1].equals("new")) {
-            say("camera " + com.jovision.StandInCamera.addUnconfigured(words[2], words[3]));
+        if (words.length >= 3 && words[1].equals("add")) {
+            say("camera " + com.jovision.StandInCamera.add(words[2], words.length > 3 ? words[3] : ""));
+        } else if (words.length >= 3 && words[1].equals("new")) {
+            say("camera " + com.jovision.StandInCamera.addUnconfigured(words[2], words.length > 3 ? words[3] : ""));
         } else if (words.length >= 2 && words[1].equals("show")) {
             for (com.jovision.StandInCamera c : com.jovision.StandInCamera.all()) {
                 say("camera " + c);
             }
         } else {
-            throw new IllegalArgumentException(":camera add|new <ystNo> <password> | :camera show");
+            throw new IllegalArgumentException(":camera add|new <ystNo> [password] | :camera show");
         }
     }
 
@@ -453,6 +453,8 @@ public class DeviceConsole {
         if (!name.isEmpty() || view instanceof TextView) {
             say(indent + view.getClass().getSimpleName() + " " + name
                     + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "")
+                    + (view instanceof android.widget.CompoundButton ? (((android.widget.CompoundButton) view).isChecked() ? " [on]" : " [off]") : "")
+                    + (view instanceof android.widget.ProgressBar ? " " + ((android.widget.ProgressBar) view).getProgress() + "/" + ((android.widget.ProgressBar) view).getMax() : "")
                     + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
         }
         if (view instanceof ViewGroup) {

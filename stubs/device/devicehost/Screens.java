@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Screens {
-    private static int toastsShown;
+    private static Toast lastToast;
 
     /** The index-th (1-based, "id#n") view with that id name: dialogs on top first, then the screen. */
     public static View find(Activity activity, String spec) {
@@ -139,15 +139,11 @@ public class Screens {
     public static List<String> newToasts() {
         List<String> texts = new ArrayList<>();
         List<Toast> toasts = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts();
-        for (int i = toastsShown; i < toasts.size(); i++) {
+        for (int i = toasts.indexOf(lastToast) + 1; i < toasts.size(); i++) {
             Toast t = toasts.get(i);
-            String text = ShadowToast.getTextOfLatestToast();
-            if (t.getView() != null) {
-                text = texts(t.getView());
-            }
-            texts.add(text);
+            texts.add(t.getView() != null ? texts(t.getView()) : ShadowToast.getTextOfLatestToast());
         }
-        toastsShown = toasts.size();
+        lastToast = toasts.isEmpty() ? null : toasts.get(toasts.size() - 1);
         return texts;
     }
 

@@ -1,6 +1,7 @@
 package com.cysatro.cloudsee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.common.util.util.SharedUtil;
+import com.cysatro.cloudsee.activity.CloudVideoActivity;
 import com.cysatro.cloudsee.activity.MainActivity;
+import com.cysatro.cloudsee.activity.RemoteListActivity;
+import com.cysatro.cloudsee.activity.RemotePlayActivity;
+import com.cysatro.cloudsee.activity.SettingActivity;
+import com.cysatro.cloudsee.bean.DeviceBean;
+import com.jovision.AppConsts;
 import com.jovision.SovUtil;
 import com.jovision.StandInCamera;
 
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -70,7 +78,12 @@ public class CloudSeeJobsTest {
     }
 
     static String texts(Activity activity, String id) {
-        RecyclerView recycler = (RecyclerView) Screens.find(activity, "recycler");
+        RecyclerView recycler;
+        try {
+            recycler = (RecyclerView) Screens.find(activity, "recycler");
+        } catch (IllegalArgumentException notYet) {
+            return "";
+        }
         StringBuilder sb = new StringBuilder();
         int textId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
         for (int i = 0; i < recycler.getChildCount(); i++) {
@@ -113,5 +126,146 @@ public class CloudSeeJobsTest {
         final MainActivity main = openCloudSee();
         waitFor(() -> texts(main, "txt_name").equals("Hall|Garden|"));
         assertTrue(SovUtil.getYSTNOS().contains("A361000002"));
+    }
+
+    @Test
+    public void addACameraByNumberNeedsAName() throws Throwable {
+        final MainActivity main = openCloudSee();
+        click(main, "img_right");
+        type(main, "edit_device_no", "A361000001");
+        click(main, "btn_net_device");
+        type(main, "edit_device_pwd", "pass1");
+        click(main, "btn_add");
+        assertEquals("Please enter a name for the device", lastToast());
+        assertEquals(0, server.devices(PHONE).length());
+
+        type(main, "edit_device_alias", "Hall");
+        click(main, "btn_add");
+        waitFor(() -> texts(main, "txt_name").equals("Hall|"));
+        assertEquals("pass1", server.devices(PHONE).getJSONObject(0).getString("devicePwd"));
+        assertEquals("admin", server.devices(PHONE).getJSONObject(0).getString("deviceAccount"));
+    }
+
+    @Test
+    public void renameThenDeleteACamera() throws Throwable {
+        server.bind(PHONE, "A361000001", "admin", "pass1", "Hall");
+        final MainActivity main = openCloudSee();
+        waitFor(() -> texts(main, "txt_name").equals("Hall|"));
+        click(main, "img_edit");
+        type(main, "edit_device_alias", " ");
+        click(main, "btn_submit");
+        assertEquals("Please enter a name for the device", lastToast());
+        type(main, "edit_device_alias", "Living room");
+        click(main, "btn_submit");
+        waitFor(() -> texts(main, "txt_name").equals("Living room|"));
+        assertEquals("pass1", server.devices(PHONE).getJSONObject(0).getString("devicePwd"));
+
+        Screens.longPress(Screens.find(main, "txt_name"));
+        click(main, "img_delete");
+        waitFor(() -> server.devices(PHONE).length() == 0 && texts(main, "txt_empty").equals("Nothing to show|"));
+    }
+
+    @Test
+    public void soundWaveSetsUpANewCameraFoundOnTheLan() throws Throwable {
+        StandInCamera camera = StandInCamera.addUnconfigured("B200000007", "");
+        final MainActivity main = openCloudSee();
+        click(main, "img_right");
+        click(main, "layout_sonic");
+        click(main, "btn_next");
+        assertEquals(Device.SSID, ((TextView) Screens.find(main, "edit_wifi")).getText().toString());
+        type(main, "edit_pwd", "short");
+        click(main, "btn_next");
+        assertEquals("The Wi-Fi password must have at least 8 characters", lastToast());
+        type(main, "edit_pwd", "longpassword");
+        click(main, "btn_next");
+        click(main, "btn_send_sonic");
+        idleFor(200);
+        assertEquals(Device.SSID + ";longpassword;", StandInCamera.lastSoundWave());
+        assertTrue(camera.onLan);
+
+        click(main, "btn_next");
+        click(main, "confirm");
+        waitFor(() -> ((TextView) Screens.find(main, "txt_tip")).getText().toString().contains(": 1 camera"));
+        click(main, "btn_check_device");
+        click(main, "txt_name");
+        type(main, "edit_device_alias", "Door");
+        click(main, "btn_add");
+        waitFor(() -> texts(main, "txt_name").equals("Door|"));
+        assertEquals("B200000007", server.devices(PHONE).getJSONObject(0).getString("deviceId"));
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Screens.createSurfaces(activity.getWindow().getDecorView());
+        idleFor(500);
+        return activity;
+    }
+
+    CloudVideoActivity openVideo(StandInCamera camera) {
+        Intent intent = new Intent(device.app, CloudVideoActivity.class)
+                .putExtra("ARGS", new DeviceBean(camera.ystNo, "admin", camera.password, "Hall"));
+        return open(CloudVideoActivity.class, intent);
+    }
+
+    @Test
+    public void liveVideoQualityRecordSnapshotSoundTalkAndPad() throws Throwable {
+        StandInCamera camera = StandInCamera.add("A361000001", "pass1");
+        CloudVideoActivity video = openVideo(camera);
+        assertTrue(camera.isConnected());
+        click(video, "img_video");
+        assertEquals(2, camera.streamType());
+        click(video, "img_record");
+        idleFor(2000);
+        click(video, "img_record");
+        click(video, "img_photo");
+        assertTrue(new File(AppConsts.VIDEO_PATH).list().length == 1 && new File(AppConsts.CAPTURE_PATH).list().length == 1);
+        assertTrue(lastToast().startsWith("Snapshot saved: " + AppConsts.CAPTURE_PATH));
+        click(video, "chk_sound");
+        click(video, "chk_talk");
+        assertTrue(camera.isSoundOn() && camera.isTalking());
+        Screens.press(Screens.find(video, "ctl_video"), 50, 10);
+        Screens.press(Screens.find(video, "ctl_video"), 90, 50);
+        assertEquals(10, camera.tilt);
+        assertEquals(10, camera.pan);
+        click(video, "img_back");
+        assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordKeepsTheVideoScreenOffline() throws Throwable {
+        StandInCamera camera = StandInCamera.add("A361000001", "changed");
+        CloudVideoActivity video = open(CloudVideoActivity.class, new Intent(device.app, CloudVideoActivity.class)
+                .putExtra("ARGS", new DeviceBean(camera.ystNo, "admin", "pass1", "Hall")));
+        assertEquals("Connection failed: wrong user or password", ((TextView) Screens.find(video, "txt_link_state")).getText().toString());
+        click(video, "img_right");
+        assertEquals("Please wait until the camera is connected", lastToast());
+        assertEquals(null, shadowOf(device.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void recordingsOfADayDownloadAndPlayback() throws Throwable {
+        StandInCamera camera = StandInCamera.add("A361000001", "pass1");
+        CloudVideoActivity video = openVideo(camera);
+        click(video, "btn_playback");
+        RemoteListActivity list = open(RemoteListActivity.class, shadowOf(device.app).getNextStartedActivity());
+        assertTrue(texts(list, "txt_start_time").matches("(\\d{4}-\\d\\d-\\d\\d 08:00:00)\\|.* 12:30:00\\|.* 18:45:00\\|"));
+
+        click(list, "img_download#2");
+        idleFor(3000);
+        File[] files = new File(AppConsts.DOWNLOAD_PATH).listFiles();
+        assertEquals(12 * 16 * 1024, files[0].length());
+
+        click(list, "txt_start_time#2");
+        RemotePlayActivity play = open(RemotePlayActivity.class, shadowOf(device.app).getNextStartedActivity());
+        android.widget.SeekBar bar = (android.widget.SeekBar) Screens.find(play, "seek_bar");
+        idleFor(3500);
+        assertEquals(12, bar.getMax());
+        click(play, "btn_play");
+        int paused = bar.getProgress();
+        idleFor(3000);
+        assertEquals(paused, bar.getProgress());
+        click(play, "btn_play");
+        idleFor(12000);
+        assertTrue(play.isFinishing());
     }
 }
