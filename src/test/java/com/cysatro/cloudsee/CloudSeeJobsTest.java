@@ -1,7 +1,6 @@
 package com.cysatro.cloudsee;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.common.util.util.SharedUtil;
@@ -17,7 +15,6 @@ import com.cysatro.cloudsee.activity.CloudVideoActivity;
 import com.cysatro.cloudsee.activity.MainActivity;
 import com.cysatro.cloudsee.activity.RemoteListActivity;
 import com.cysatro.cloudsee.activity.RemotePlayActivity;
-import com.cysatro.cloudsee.activity.SettingActivity;
 import com.cysatro.cloudsee.bean.DeviceBean;
 import com.jovision.AppConsts;
 import com.jovision.SovUtil;
