@@ -17,7 +17,7 @@ import com.galdarix.library.json.JsonArray;
 import com.galdarix.library.json.JsonObject;
 import com.galdarix.uhome.base.api.LocalKeyCallback;
 import com.galdarix.uhome.base.api.ResultCallback;
-import com.galdarix.uhome.base.api.RetCode;
+import com.galdarix.uhome.base.api.ErrorConst;
 import com.galdarix.uhome.base.api.ServiceState;
 import com.galdarix.uhome.base.util.SeqGenerator;
 import com.galdarix.uhome.smart.cmd.CmdManager;
@@ -242,9 +242,9 @@ public class SmartDeviceService {
      */
     public void startService(final Context app, final String uId,final String appId,final String appKey,
                                 final boolean verbose,final ResultCallback callback) {
-        new BackgroundTask<Void, Void, RetCode>() {
+        new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected RetCode doInBackground(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 // Setting this before starting means a server restarted by onServerExit is
                 // launched with the chosen level.
                 logLevel = verbose ? LEVEL_VERBOSE : LEVEL_NORMAL;
@@ -252,8 +252,8 @@ public class SmartDeviceService {
             }
 
             @Override
-            protected void onPostExecute(RetCode ret) {
-                if (ret == RetCode.RET_USDK_OK) {
+            protected void onPostExecute(ErrorConst ret) {
+                if (ret == ErrorConst.RET_USDK_OK) {
 
                 }
                 if (callback == null) {
@@ -269,19 +269,19 @@ public class SmartDeviceService {
      * The context must be an Application instance. Any other Context, or null, is rejected before
      * the state changes.
      */
-    private RetCode tryStartService(final Context app, final String uId,final String appId,final String appKey) {
+    private ErrorConst tryStartService(final Context app, final String uId,final String appId,final String appKey) {
 
-        RetCode ret;
+        ErrorConst ret;
         // The STARTED check is outside the lock. A start that is in progress is caught by the
         // second check inside it.
         if (getState() == ServiceState.STATE_STARTED) {
             LogUtil.info("tryStartService server is already running");
 
-            ret = RetCode.RET_USDK_OK;
+            ret = ErrorConst.RET_USDK_OK;
         } else {
             if (app == null || !(app instanceof Application)) {
                 LogUtil.error("tryStartService context is invalid.");
-                return RetCode.ERR_USDK_INVALID_PARAM;
+                return ErrorConst.ERR_USDK_INVALID_PARAM;
             }
             // The STARTING check and the switch to STARTING happen under one lock, so only one
             // caller goes on to start the server. A concurrent caller gets ERR_USDK_STARTING
@@ -289,7 +289,7 @@ public class SmartDeviceService {
             synchronized (lock) {
                 if (getState() == ServiceState.STATE_STARTING) {
                     LogUtil.info("SDK is starting : " + android.os.Process.myPid());
-                    return RetCode.ERR_USDK_STARTING;
+                    return ErrorConst.ERR_USDK_STARTING;
                 }
                 setState(ServiceState.STATE_STARTING);
             }
@@ -312,10 +312,10 @@ public class SmartDeviceService {
             LogUtil.info("SmartDeviceService tryStartService");
             int code = serverBridge.startServer();
             LogUtil.info("SmartDeviceService tryStartService ret %d ", code);
-            ret = RetCode.fromCode(code);
+            ret = ErrorConst.fromCode(code);
             // Any non-OK code from the bridge resets the state to UNSTART, so startService can be
             // retried.
-            setState(ret == RetCode.RET_USDK_OK ? ServiceState.STATE_STARTED : ServiceState.STATE_UNSTART);
+            setState(ret == ErrorConst.RET_USDK_OK ? ServiceState.STATE_STARTED : ServiceState.STATE_UNSTART);
         }
         return ret;
     }
@@ -403,15 +403,15 @@ public class SmartDeviceService {
      * @param callback 停止服务结果回调
      */
     public void stopService(final ResultCallback callback) {
-        new BackgroundTask<Void, Void, RetCode>() {
+        new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected RetCode doInBackground(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryStopService();
             }
 
             @Override
-            protected void onPostExecute(RetCode result) {
-                if (RetCode.RET_USDK_OK == result) {
+            protected void onPostExecute(ErrorConst result) {
+                if (ErrorConst.RET_USDK_OK == result) {
                     // Each listener hears one onDeviceRemoved per device before the list is
                     // cleared.
                     for(SmartDevice device : devices){
@@ -430,13 +430,13 @@ public class SmartDeviceService {
         }.execute();
     }
 
-    private RetCode tryStopService() {
-        RetCode ret;
+    private ErrorConst tryStopService() {
+        ErrorConst ret;
         // Returns OK when not started, so stopService still clears the device list and reports
         // every device as removed.
         if (getState() != ServiceState.STATE_STARTED) {
             LogUtil.info("tryStopService server is already stopped");
-            ret = RetCode.RET_USDK_OK;
+            ret = ErrorConst.RET_USDK_OK;
         } else {
             // Each device is deleted on the server before the server stops. Per-device results are
             // ignored.
@@ -446,10 +446,10 @@ public class SmartDeviceService {
             LogUtil.info("SmartDeviceService tryStopService");
             int code = serverBridge.stopServer();
             LogUtil.info("SmartDeviceService tryStopService ret %d", code);
-            ret = RetCode.fromCode(code);
+            ret = ErrorConst.fromCode(code);
             // If the bridge fails, the state stays STARTED, so devices and service calls remain
             // usable.
-            setState(ret == RetCode.RET_USDK_OK ? ServiceState.STATE_UNSTART : ServiceState.STATE_STARTED);
+            setState(ret == ErrorConst.RET_USDK_OK ? ServiceState.STATE_UNSTART : ServiceState.STATE_STARTED);
         }
         return ret;
     }
@@ -459,14 +459,14 @@ public class SmartDeviceService {
      * @param callback 和云绑定结果回调
      */
     public void bindWindowAll(final ResultCallback callback) {
-        new BackgroundTask<Void, Void, RetCode>() {
+        new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected RetCode doInBackground(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryBindWindowAll();
             }
 
             @Override
-            protected void onPostExecute(RetCode result) {
+            protected void onPostExecute(ErrorConst result) {
                 if (callback == null) {
                     LogUtil.debug("bindWindowAll callback is null,so give up this callback.");
                 } else {
@@ -476,16 +476,16 @@ public class SmartDeviceService {
         }.execute();
     }
 
-    private RetCode tryBindWindowAll() {
-        RetCode ret;
+    private ErrorConst tryBindWindowAll() {
+        ErrorConst ret;
         if (ServiceState.STATE_STARTED != getState()) {
             LogUtil.info("tryBindWindowAll server is not running");
-            ret = RetCode.ERR_USDK_UNSTARTED;
+            ret = ErrorConst.ERR_USDK_UNSTARTED;
         } else {
             LogUtil.info("SmartDeviceService tryBindWindowAll");
             int code = serverBridge.bindWindowAll();
             LogUtil.info("SmartDeviceService tryBindWindowAll ret %d", code);
-            ret = RetCode.fromCode(code);
+            ret = ErrorConst.fromCode(code);
         }
         return ret;
     }
@@ -497,9 +497,9 @@ public class SmartDeviceService {
      * @param callback 添加智能单品结果回调
      */
     public void addDevice(final SmartDevice device, final ResultCallback callback) {
-        new BackgroundTask<Void, Void, RetCode>() {
+        new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected RetCode doInBackground(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 // The device goes into pendingDevices before the server call, so that findDevice
                 // can resolve events that arrive while the add is still running.
                 pendingDevices.add(device);
@@ -507,8 +507,8 @@ public class SmartDeviceService {
             }
 
             @Override
-            protected void onPostExecute(RetCode result) {
-                if (RetCode.RET_USDK_OK == result) {
+            protected void onPostExecute(ErrorConst result) {
+                if (ErrorConst.RET_USDK_OK == result) {
                     // The device reaches the device list and listeners only on success. It leaves
                     // pendingDevices in every case.
                     devices.add(device);
@@ -526,13 +526,13 @@ public class SmartDeviceService {
         }.execute();
     }
 
-    private RetCode tryAddDevice(SmartDevice device) {
-        RetCode ret;
+    private ErrorConst tryAddDevice(SmartDevice device) {
+        ErrorConst ret;
         if (ServiceState.STATE_STARTED != getState()) {
             LogUtil.info("tryAddDevice server is not running");
-            ret = RetCode.ERR_USDK_UNSTARTED;
+            ret = ErrorConst.ERR_USDK_UNSTARTED;
         } else if (device == null) {
-            ret = RetCode.ERR_USDK_INVALID_PARAM;
+            ret = ErrorConst.ERR_USDK_INVALID_PARAM;
         } else {
             String appDeviceId = resolveDevId(device.getDevId(), true);
             String token = device.getToken();
@@ -544,7 +544,7 @@ public class SmartDeviceService {
             int code = serverBridge.addDevice(appDeviceId, token, bindKey, name, mac);
             LogUtil.info("SmartDeviceService tryAddDevice <%s,%s,%s,%s,%s> ret %d.",
                     appDeviceId, token, bindKey, name, mac, code);
-            ret = RetCode.fromCode(code);
+            ret = ErrorConst.fromCode(code);
         }
         return ret;
     }
@@ -554,15 +554,15 @@ public class SmartDeviceService {
      * @param callback 删除智能单品结果回调
      */
     public void delDevice(final String devId, final ResultCallback callback) {
-        new BackgroundTask<Void, Void, RetCode>() {
+        new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected RetCode doInBackground(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryDelDevice(devId);
             }
 
             @Override
-            protected void onPostExecute(RetCode result) {
-                if (RetCode.RET_USDK_OK == result) {
+            protected void onPostExecute(ErrorConst result) {
+                if (ErrorConst.RET_USDK_OK == result) {
                     // If no device matches, nothing is removed, but listeners are still told about
                     // the removal.
                     devices.remove(findDevice(devId));
@@ -579,20 +579,20 @@ public class SmartDeviceService {
         }.execute();
     }
 
-    private RetCode tryDelDevice(String devId) {
-        RetCode ret;
+    private ErrorConst tryDelDevice(String devId) {
+        ErrorConst ret;
         if (ServiceState.STATE_STARTED != getState()) {
             LogUtil.info("tryDelDevice server is not running");
-            ret = RetCode.ERR_USDK_UNSTARTED;
+            ret = ErrorConst.ERR_USDK_UNSTARTED;
         } else if (TextUtils.isEmpty(devId)) {
-            ret = RetCode.ERR_USDK_INVALID_PARAM;
+            ret = ErrorConst.ERR_USDK_INVALID_PARAM;
         } else {
             String appDevId = resolveDevId(devId, true);
             LogUtil.info("SmartDeviceService tryDelDevice devId <%s>", appDevId);
 
             int code = serverBridge.delDevice(appDevId);
             LogUtil.info("SmartDeviceService tryDelDevice devId <%s> ret %d", appDevId, code);
-            ret = RetCode.fromCode(code);
+            ret = ErrorConst.fromCode(code);
         }
         return ret;
     }
@@ -604,14 +604,14 @@ public class SmartDeviceService {
      * @param callback 上报智能单品非告警状态上云结果回调
      */
     public void reportStatus(final String devId, final List<DeviceStatusEntry> params, final ResultCallback callback) {
-        new BackgroundTask<Void, Void, RetCode>() {
+        new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected RetCode doInBackground(Void... aVoid) {
+            protected ErrorConst doInBackground(Void... aVoid) {
                 return tryReportStatus(devId, params);
             }
 
             @Override
-            protected void onPostExecute(RetCode result) {
+            protected void onPostExecute(ErrorConst result) {
                 if (callback == null) {
                     LogUtil.debug("reportStatus callback is null,so give up this callback.");
                 } else {
@@ -621,13 +621,13 @@ public class SmartDeviceService {
         }.execute();
     }
 
-    private RetCode tryReportStatus(String devId, List<DeviceStatusEntry> params) {
-        RetCode ret;
+    private ErrorConst tryReportStatus(String devId, List<DeviceStatusEntry> params) {
+        ErrorConst ret;
         if (ServiceState.STATE_STARTED != getState()) {
             LogUtil.info("tryReportStatus server is not running");
-            ret = RetCode.ERR_USDK_UNSTARTED;
+            ret = ErrorConst.ERR_USDK_UNSTARTED;
         } else if (params == null || params.isEmpty() || TextUtils.isEmpty(devId)) {
-            ret = RetCode.ERR_USDK_INVALID_PARAM;
+            ret = ErrorConst.ERR_USDK_INVALID_PARAM;
         } else {
             String appDevId = resolveDevId(devId, true);
             // The status is cached before it is sent, so the cache holds it even when the bridge
@@ -637,7 +637,7 @@ public class SmartDeviceService {
             LogUtil.info("SmartDeviceService tryReportStatus devId <%s> json <%s>", appDevId, paramJson);
             int code = serverBridge.reportStatus(appDevId, paramJson);
             LogUtil.info("SmartDeviceService tryReportStatus devId <%s> json <%s> ret <%d>: ", appDevId, paramJson, code);
-            ret = RetCode.fromCode(code);
+            ret = ErrorConst.fromCode(code);
         }
         return ret;
     }
@@ -649,14 +649,14 @@ public class SmartDeviceService {
      * @param callback 上报智能单品告警状态上云结果回调
      */
     public void reportAlarm(final String devId, final List<DeviceStatusEntry> params, final ResultCallback callback) {
-        new BackgroundTask<Void, Void, RetCode>() {
+        new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected RetCode doInBackground(Void... aVoid) {
+            protected ErrorConst doInBackground(Void... aVoid) {
                 return tryReportAlarm(devId, params);
             }
 
             @Override
-            protected void onPostExecute(RetCode result) {
+            protected void onPostExecute(ErrorConst result) {
                 if (callback == null) {
                     LogUtil.debug("reportAlarm callback is null,so give up this callback.");
                 } else {
@@ -666,13 +666,13 @@ public class SmartDeviceService {
         }.execute();
     }
 
-    private RetCode tryReportAlarm(String devId, List<DeviceStatusEntry> params) {
-        RetCode ret;
+    private ErrorConst tryReportAlarm(String devId, List<DeviceStatusEntry> params) {
+        ErrorConst ret;
         if (ServiceState.STATE_STARTED != getState()) {
             LogUtil.info("tryReportAlarm server is not running");
-            ret = RetCode.ERR_USDK_UNSTARTED;
+            ret = ErrorConst.ERR_USDK_UNSTARTED;
         } else if (params == null || params.isEmpty() || TextUtils.isEmpty(devId)) {
-            ret = RetCode.ERR_USDK_INVALID_PARAM;
+            ret = ErrorConst.ERR_USDK_INVALID_PARAM;
         } else {
             String appDevId = resolveDevId(devId, true);
             StatusCache.getInstance().cacheAlarm(appDevId, params);
@@ -680,7 +680,7 @@ public class SmartDeviceService {
             LogUtil.info("SmartDeviceService tryReportAlarm devId <%s> json <%s>", appDevId, paramJson);
             int code = serverBridge.reportAlarm(appDevId, paramJson);
             LogUtil.info("SmartDeviceService tryReportAlarm devId <%s> json <%s> ret <%d>.", appDevId, paramJson, code);
-            ret = RetCode.fromCode(code);
+            ret = ErrorConst.fromCode(code);
         }
         return ret;
     }
@@ -694,14 +694,14 @@ public class SmartDeviceService {
      */
     public void reportBigData(final String devId, final String data_type, final String data,
                               final ResultCallback callback) {
-        new BackgroundTask<Void, Void, RetCode>() {
+        new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected RetCode doInBackground(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryReportBigData(devId, data_type, data);
             }
 
             @Override
-            protected void onPostExecute(RetCode result) {
+            protected void onPostExecute(ErrorConst result) {
                 if (callback == null) {
                     LogUtil.debug("reportBigData callback is null,so give up this callback.");
                 } else {
@@ -712,11 +712,11 @@ public class SmartDeviceService {
         }.execute();
     }
 
-    private RetCode tryReportBigData(String devId, String data_type, String data) {
-        RetCode ret;
+    private ErrorConst tryReportBigData(String devId, String data_type, String data) {
+        ErrorConst ret;
         if (ServiceState.STATE_STARTED != getState()) {
             LogUtil.info("tryReportBigData server is not running");
-            ret = RetCode.ERR_USDK_UNSTARTED;
+            ret = ErrorConst.ERR_USDK_UNSTARTED;
         } else {
             String appDevId = resolveDevId(devId, true);
             StatusCache.getInstance().cacheBigData(appDevId, data_type, data);
@@ -724,7 +724,7 @@ public class SmartDeviceService {
             // The length passed is the string's char count, not its byte count.
             int code = serverBridge.reportBigData(appDevId, data_type, data, data.length());
             LogUtil.info("SmartDeviceService tryReportBigData <%s,%s,%s> ret %d. ", appDevId, data_type, data, code);
-            ret = RetCode.fromCode(code);
+            ret = ErrorConst.fromCode(code);
         }
         return ret;
     }
@@ -736,14 +736,14 @@ public class SmartDeviceService {
      * @param callback 上报智能单品消息上云（app可以收到）结果回调
      */
     public void pushMessage(final String devId, final List<DeviceStatusEntry> params, final ResultCallback callback) {
-        new BackgroundTask<Void, Void, RetCode>() {
+        new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected RetCode doInBackground(Void... aVoid) {
+            protected ErrorConst doInBackground(Void... aVoid) {
                 return tryPushMessage(devId, params);
             }
 
             @Override
-            protected void onPostExecute(RetCode result) {
+            protected void onPostExecute(ErrorConst result) {
                 if (callback == null) {
                     LogUtil.debug("pushMessage callback is null,so give up this callback.");
                 } else {
@@ -753,13 +753,13 @@ public class SmartDeviceService {
         }.execute();
     }
 
-    private RetCode tryPushMessage(String devId, List<DeviceStatusEntry> params) {
-        RetCode ret;
+    private ErrorConst tryPushMessage(String devId, List<DeviceStatusEntry> params) {
+        ErrorConst ret;
         if (ServiceState.STATE_STARTED != getState()) {
             LogUtil.info("tryPushMessage server is not running");
-            ret = RetCode.ERR_USDK_UNSTARTED;
+            ret = ErrorConst.ERR_USDK_UNSTARTED;
         } else if (params == null || params.isEmpty() || TextUtils.isEmpty(devId)) {
-            ret = RetCode.ERR_USDK_INVALID_PARAM;
+            ret = ErrorConst.ERR_USDK_INVALID_PARAM;
         } else {
             String appDevId = resolveDevId(devId, true);
             StatusCache.getInstance().cachePushMessage(appDevId, params);
@@ -767,7 +767,7 @@ public class SmartDeviceService {
             LogUtil.info("SmartDeviceService tryPushMessage devId <%s> json <%s> ", appDevId, paramJson);
             int code = serverBridge.pushMessage(appDevId, paramJson);
             LogUtil.info("SmartDeviceService tryPushMessage devId <%s> json <%s> ret <%d>.", appDevId, paramJson, code);
-            ret = RetCode.fromCode(code);
+            ret = ErrorConst.fromCode(code);
         }
         return ret;
 
@@ -780,14 +780,14 @@ public class SmartDeviceService {
      * @param callback 绑定窗口结果回调
      */
     public void bindWindow(final String devId, final String bindWindow, final ResultCallback callback) {
-        new BackgroundTask<Void, Void, RetCode>() {
+        new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected RetCode doInBackground(Void... aVoid) {
+            protected ErrorConst doInBackground(Void... aVoid) {
                 return tryBindWindow(devId, bindWindow);
             }
 
             @Override
-            protected void onPostExecute(RetCode result) {
+            protected void onPostExecute(ErrorConst result) {
                 if (callback == null) {
                     LogUtil.debug("bindWindow callback is null,so give up this callback.");
                 } else {
@@ -797,17 +797,17 @@ public class SmartDeviceService {
         }.execute();
     }
 
-    private RetCode tryBindWindow(String devId, String bindWindow) {
-        RetCode ret;
+    private ErrorConst tryBindWindow(String devId, String bindWindow) {
+        ErrorConst ret;
         if (ServiceState.STATE_STARTED != getState()) {
             LogUtil.info("tryBindWindow server is not running");
-            ret = RetCode.ERR_USDK_UNSTARTED;
+            ret = ErrorConst.ERR_USDK_UNSTARTED;
         } else {
             String appDevId = resolveDevId(devId, true);
             LogUtil.info("SmartDeviceService tryBindWindow <%s,%s> ", appDevId, bindWindow);
             int code = serverBridge.bindWindow(appDevId, bindWindow);
             LogUtil.info("SmartDeviceService tryBindWindow <%s,%s> ret %d. ", appDevId, bindWindow, code);
-            ret = RetCode.fromCode(code);
+            ret = ErrorConst.fromCode(code);
         }
         return ret;
     }
@@ -843,7 +843,7 @@ public class SmartDeviceService {
         LocalKeyResult result = new LocalKeyResult();
         if (ServiceState.STATE_STARTED != getState()) {
             LogUtil.info("tryGetLocalKey server is not running");
-            result.retCode = RetCode.ERR_USDK_UNSTARTED;
+            result.retCode = ErrorConst.ERR_USDK_UNSTARTED;
         } else {
             String appDevId = resolveDevId(devId, true);
             int msg_seq = SeqGenerator.getInstance().nextSeq();
@@ -861,12 +861,12 @@ public class SmartDeviceService {
             // Timeout is checked before the bridge code, so a call that used up the whole wait
             // reports ERR_USDK_TIMEOUT even if it returned an error code.
             if (remainTime <= 0) {
-                result.retCode = RetCode.ERR_USDK_TIMEOUT;
+                result.retCode = ErrorConst.ERR_USDK_TIMEOUT;
             } else {
                 if (code == 0) {
                     waitForLocalKey(remainTime, msg_seq, result);
                 } else {
-                    result.retCode = RetCode.fromCode(code);
+                    result.retCode = ErrorConst.fromCode(code);
                 }
             }
         }
@@ -886,10 +886,10 @@ public class SmartDeviceService {
                 // same as no reply at all.
                 if ("NULL".equals(result.localKey)) {
                     LogUtil.debug("get local key error:%d", msg_seq);
-                    result.retCode = RetCode.ERR_USDK_TIMEOUT;
+                    result.retCode = ErrorConst.ERR_USDK_TIMEOUT;
                 } else {
                     LogUtil.debug("get local key success:%d", msg_seq);
-                    result.retCode = RetCode.RET_USDK_OK;
+                    result.retCode = ErrorConst.RET_USDK_OK;
                 }
                 return;
             }
@@ -902,7 +902,7 @@ public class SmartDeviceService {
         } while (true);
 
         LogUtil.debug("get local key error , not find key : %s ", msg_seq);
-        result.retCode = RetCode.ERR_USDK_TIMEOUT;
+        result.retCode = ErrorConst.ERR_USDK_TIMEOUT;
     }
 
     /**
@@ -913,14 +913,14 @@ public class SmartDeviceService {
      * @param callback 订阅云端下发消息结果回调
      */
     public void subCloudMsg(final String devId, final int type, final int event, final ResultCallback callback) {
-        new BackgroundTask<Void, Void, RetCode>() {
+        new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected RetCode doInBackground(Void... aVoid) {
+            protected ErrorConst doInBackground(Void... aVoid) {
                 return trySubCloudMsg(devId, type, event);
             }
 
             @Override
-            protected void onPostExecute(RetCode result) {
+            protected void onPostExecute(ErrorConst result) {
                 if (callback == null) {
                     LogUtil.debug("subCloudMsg callback is null,so give up this callback.");
                 } else {
@@ -930,11 +930,11 @@ public class SmartDeviceService {
         }.execute();
     }
 
-    private RetCode trySubCloudMsg(String devId, int type, int event) {
-        RetCode ret;
+    private ErrorConst trySubCloudMsg(String devId, int type, int event) {
+        ErrorConst ret;
         if (ServiceState.STATE_STARTED != getState()) {
             LogUtil.info("trySubCloudMsg server is not running");
-            ret = RetCode.ERR_USDK_UNSTARTED;
+            ret = ErrorConst.ERR_USDK_UNSTARTED;
         } else {
             String appDevId = resolveDevId(devId, true);
             // The app id and token are read from the manifest meta-data, not taken from the values
@@ -946,7 +946,7 @@ public class SmartDeviceService {
             int code = serverBridge.subCloudMsg(appDevId, appId, astToken, type, event);
             LogUtil.info("SmartDeviceService trySubCloudMsg <%s,%s,%s,%d,%d> ret %d. ",
                     appDevId, appId, "***", type, event, code);
-            ret = RetCode.fromCode(code);
+            ret = ErrorConst.fromCode(code);
         }
         return ret;
     }
@@ -961,14 +961,14 @@ public class SmartDeviceService {
      */
     public void businessUp(final String devId, final String biz_type, final byte[] body,
                            final ResultCallback callback) {
-        new BackgroundTask<Void, Void, RetCode>() {
+        new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected RetCode doInBackground(Void... aVoid) {
+            protected ErrorConst doInBackground(Void... aVoid) {
                 return tryBusinessUp(devId, biz_type, body);
             }
 
             @Override
-            protected void onPostExecute(RetCode result) {
+            protected void onPostExecute(ErrorConst result) {
                 if (callback == null) {
                     LogUtil.debug("businessUp callback is null,so give up this callback.");
                 } else {
@@ -978,17 +978,17 @@ public class SmartDeviceService {
         }.execute();
     }
 
-    private RetCode tryBusinessUp(String devId, String biz_type, byte[] body) {
-        RetCode ret;
+    private ErrorConst tryBusinessUp(String devId, String biz_type, byte[] body) {
+        ErrorConst ret;
         if (ServiceState.STATE_STARTED != getState()) {
             LogUtil.info("tryBusinessUp server is not running");
-            ret = RetCode.ERR_USDK_UNSTARTED;
+            ret = ErrorConst.ERR_USDK_UNSTARTED;
         } else {
             String appDevId = resolveDevId(devId, true);
             LogUtil.info("SmartDeviceService tryBusinessUp <%s,%s> ", appDevId, biz_type);
             int code = serverBridge.businessUp(appDevId, biz_type, body, body.length);
             LogUtil.info("SmartDeviceService tryBusinessUp <%s,%s> ret %d. ", appDevId, biz_type, code);
-            ret = RetCode.fromCode(code);
+            ret = ErrorConst.fromCode(code);
         }
         return ret;
     }

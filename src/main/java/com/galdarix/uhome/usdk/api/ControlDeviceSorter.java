@@ -2,10 +2,10 @@ package com.galdarix.uhome.usdk.api;
 
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.library.common.util.CollectionUtil;
-import com.galdarix.uhome.control.base.device.ControlDevice;
-import com.galdarix.uhome.control.base.device.DeviceStatus;
-import com.galdarix.uhome.control.cloud.device.CloudControlDevice;
-import com.galdarix.uhome.control.local.device.LocalControlDevice;
+import com.galdarix.uhome.control.base.api.ControlDevice;
+import com.galdarix.uhome.control.base.api.DeviceStatus;
+import com.galdarix.uhome.control.cloud.api.CloudControlDevice;
+import com.galdarix.uhome.control.local.api.LocalControlDevice;
 import com.galdarix.uhome.usdk.api.interfaces.DeviceSorter;
 
 import java.util.ArrayList;

@@ -2,13 +2,13 @@ package com.galdarix.uhome.usdk.api;
 
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.library.common.util.CollectionUtils;
-import com.galdarix.uhome.base.core.ProtocolType;
-import com.galdarix.uhome.control.base.device.ControlDevice;
-import com.galdarix.uhome.control.base.device.DeviceStatus;
-import com.galdarix.uhome.control.cloud.device.CloudConnection;
-import com.galdarix.uhome.control.cloud.device.CloudConnectionState;
-import com.galdarix.uhome.control.cloud.device.CloudControlDevice;
-import com.galdarix.uhome.control.local.device.LocalControlDevice;
+import com.galdarix.uhome.base.model.ProtocolType;
+import com.galdarix.uhome.control.base.api.ControlDevice;
+import com.galdarix.uhome.control.base.api.DeviceStatus;
+import com.galdarix.uhome.control.cloud.api.CloudControlUser;
+import com.galdarix.uhome.control.cloud.api.CloudState;
+import com.galdarix.uhome.control.cloud.api.CloudControlDevice;
+import com.galdarix.uhome.control.local.api.LocalControlDevice;
 import com.galdarix.uhome.control.noumenon.device.NoumenonDevice;
 import com.galdarix.uhome.usdk.api.interfaces.ControlDeviceSorter;
 
@@ -271,10 +271,10 @@ public class ControlDeviceSorter2 implements ControlDeviceSorter {
             return false;
         }
 
-        CloudConnection cloudConnection = uSDKDeviceManager.getSingleInstance()
+        CloudControlUser cloudConnection = uSDKDeviceManager.getSingleInstance()
                 .getCloudUser();
         if (cloudConnection != null) {
-            if (cloudConnection.getState() == CloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED) {
+            if (cloudConnection.getState() == CloudState.CLOUD_CONNECTION_STATE_CONNECTED) {
                 if (!device.getOnlyLocal()) {
                     return true;
                 }

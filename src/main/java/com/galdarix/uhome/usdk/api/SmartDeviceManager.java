@@ -6,6 +6,8 @@ import com.galdarix.library.common.log.Logger;
 import com.galdarix.uhome.base.core.ErrorCode;
 import com.galdarix.uhome.base.core.ResultCallback;
 import com.galdarix.uhome.base.core.SdkConfig;
+import com.galdarix.uhome.smart.api.SmartDevice;
+import com.galdarix.uhome.smart.api.listener.SmartDeviceListener;
 import com.galdarix.uhome.smart.core.SmartSdk;
 import com.galdarix.uhome.smart.core.SmartSession;
 import com.galdarix.uhome.smart.core.callback.SmartListener;
@@ -176,6 +178,19 @@ public class SmartDeviceManager {
                 client.getAccessToken(), client.getBaseUrl(), client.getUserId());
         smartClient.setSmartCallback(client.getSmartCallback());
         return smartClient;
+    }
+
+    /** The prefix of the ids uSDK gives the devices this app hosts. */
+    public String getHeader() {
+        return this.smartSdk.getDevIdPrefix();
+    }
+
+    public SmartDevice getSmartDevice(String deviceId) {
+        return this.smartSdk.getDevice(deviceId);
+    }
+
+    public void setListener(SmartDeviceListener listener) {
+        this.smartSdk.setDeviceListener(listener);
     }
 
     private static class SingletonHolder {

@@ -7,20 +7,20 @@ import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.library.common.util.CollectionUtil;
 import com.galdarix.library.common.util.Converter;
 import com.galdarix.uhome.base.model.ProtocolType;
-import com.galdarix.uhome.base.model.ResultCallback;
-import com.galdarix.uhome.base.model.RetCode;
+import com.galdarix.uhome.base.api.ResultCallback;
+import com.galdarix.uhome.base.api.ErrorConst;
 import com.galdarix.uhome.control.base.json.SubDev;
 import com.galdarix.uhome.control.base.model.Alarm;
-import com.galdarix.uhome.control.base.model.Argument;
+import com.galdarix.uhome.control.base.api.DeviceAttribute;
 import com.galdarix.uhome.control.base.model.Attribute;
-import com.galdarix.uhome.control.base.model.BindInfoCallback;
-import com.galdarix.uhome.control.base.model.ControlDevice;
+import com.galdarix.uhome.control.base.api.BindInfoCallback;
+import com.galdarix.uhome.control.base.api.ControlDevice;
 import com.galdarix.uhome.control.base.model.ControlDeviceListener;
-import com.galdarix.uhome.control.base.model.DeviceStatus;
-import com.galdarix.uhome.control.base.model.ReadAttributeCallback;
-import com.galdarix.uhome.control.cloud.model.CloudControlDevice;
-import com.galdarix.uhome.control.cloud.model.CloudUser;
-import com.galdarix.uhome.control.local.model.LocalControlDevice;
+import com.galdarix.uhome.control.base.api.DeviceStatus;
+import com.galdarix.uhome.control.base.api.ReadAttributeCallback;
+import com.galdarix.uhome.control.cloud.api.CloudControlDevice;
+import com.galdarix.uhome.control.cloud.api.CloudControlUser;
+import com.galdarix.uhome.control.local.api.LocalControlDevice;
 import com.galdarix.uhome.control.local.service.LocalControlDeviceGetBindInfoThread;
 import com.galdarix.uhome.control.noumenon.device.NoumenonDevice;
 import com.galdarix.uhome.search.model.SearchDeviceCache;
@@ -389,7 +389,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        CloudUser user = uSDKDeviceManager.getSingleInstance().getCloudUser();
+        CloudControlUser user = uSDKDeviceManager.getSingleInstance().getCloudUser();
         if (user == null) {
             Logger.error("updateControlDevice create cloud device with null user");
             return;
@@ -528,7 +528,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                     mCloudDevice.disconnect(new ResultCallback() {
 
                         @Override
-                        public void onResult(RetCode pRetCode) {
+                        public void onResult(ErrorConst pRetCode) {
                             refreshConnection();
                         }
 
@@ -598,7 +598,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                     mLocalDevice.disconnect(new ResultCallback() {
 
                         @Override
-                        public void onResult(RetCode pRetCode) {
+                        public void onResult(ErrorConst pRetCode) {
                             refreshConnection();
                         }
 
@@ -688,9 +688,9 @@ public class uSDKDevice extends uSDKDeviceInfo {
             pControlDevice.disconnect(new ResultCallback() {
 
                 @Override
-                public void onResult(RetCode pRetCode) {
+                public void onResult(ErrorConst pRetCode) {
                     String log = String.format("disConnect care lost device<%s> return %d", getDeviceId(), pRetCode.getCode());
-                    if (pRetCode != RetCode.RET_USDK_OK) {
+                    if (pRetCode != ErrorConst.RET_USDK_OK) {
                         Logger.error(log);
                     } else {
                         refreshStatus();
@@ -724,7 +724,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onResult(RetCode.ERR_USDK_NOT_SUPPORT);
+                        callback.onResult(ErrorConst.ERR_USDK_NOT_SUPPORT);
                     }
                 }
             });
@@ -747,7 +747,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onResult(RetCode.ERR_USDK_NOT_SUPPORT);
+                            callback.onResult(ErrorConst.ERR_USDK_NOT_SUPPORT);
                         }
                     }
                 });
@@ -766,7 +766,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                         @Override
                         public void run() {
                             if (callback != null) {
-                                callback.onResult(RetCode.RET_USDK_OK);
+                                callback.onResult(ErrorConst.RET_USDK_OK);
                             }
 
                             notifyStatusChange(DeviceStatus.STATUS_OFFLINE, 0);
@@ -785,7 +785,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onResult(RetCode.RET_USDK_OK);
+                        callback.onResult(ErrorConst.RET_USDK_OK);
                     }
 
                     notifyStatusChange(DeviceStatus.STATUS_OFFLINE, uSDKErrorConst.ERR_USDK_DEVICE_IS_BUSY.getErrorId());
@@ -970,8 +970,8 @@ public class uSDKDevice extends uSDKDeviceInfo {
             ResultCallback connectCallback = new ResultCallback() {
 
                 @Override
-                public void onResult(RetCode pRetCode) {
-                    if (pRetCode != RetCode.RET_USDK_OK) {
+                public void onResult(ErrorConst pRetCode) {
+                    if (pRetCode != ErrorConst.RET_USDK_OK) {
                         Logger.error("refreshConnection<%s> self connect control device fail !! error id " + pRetCode.getCode(), getDeviceId());
                     } else {
                         Logger.debug("refreshConnection<%s> self connect control device success", getDeviceId());
@@ -986,8 +986,8 @@ public class uSDKDevice extends uSDKDeviceInfo {
             ResultCallback disConnectCallback = new ResultCallback() {
 
                 @Override
-                public void onResult(RetCode pRetCode) {
-                    if (pRetCode != RetCode.RET_USDK_OK) {
+                public void onResult(ErrorConst pRetCode) {
+                    if (pRetCode != ErrorConst.RET_USDK_OK) {
                         Logger.error("refreshConnection<%s> self disconnect control device fail !! error id " + pRetCode.getCode(), getDeviceId());
                     } else {
                         Logger.debug("refreshConnection<%s> self disconnect control device success", getDeviceId());
@@ -1266,7 +1266,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                     mControlDevice.writeAttribute(attr.getName(), attr.getValue(), new ResultCallback() {
 
                         @Override
-                        public void onResult(RetCode pRetCode) {
+                        public void onResult(ErrorConst pRetCode) {
                             // The slot is written before notifyAll. A result that arrives before
                             // the wait begins is therefore still returned, though the caller then
                             // waits out the full 7000 ms.
@@ -1464,16 +1464,16 @@ public class uSDKDevice extends uSDKDeviceInfo {
      * A negative timeout becomes 15, so the -1 passed by the shorter overloads becomes 15.
      */
     public void execOperation(String name, List<uSDKArgument> args, ArrayList<uSDKSubDevInfo> subDevices, int timeout, final IuSDKCallback callback) {
-        Converter<uSDKArgument, Argument> transfer = new Converter<uSDKArgument, Argument>() {
+        Converter<uSDKArgument, DeviceAttribute> transfer = new Converter<uSDKArgument, DeviceAttribute>() {
             @Override
-            public Argument convert(uSDKArgument value) {
+            public DeviceAttribute convert(uSDKArgument value) {
                 return value;
             }
         };
 
         ResultCallback f = new ResultCallback() {
             @Override
-            public void onResult(RetCode pRetCode) {
+            public void onResult(ErrorConst pRetCode) {
                 if (callback != null) {
                     callback.onCallback(uSDKErrorConst.getErrorConstById(pRetCode.getCode()));
                 }
@@ -1491,7 +1491,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     public void readAttribute(String pAttrName, final IuSDKReadAttributeCallback callback) {
         mControlDevice.readAttribute(pAttrName, new ReadAttributeCallback() {
             @Override
-            public void onAttributeRead(RetCode pErrId, String pAttrValue) {
+            public void onAttributeRead(ErrorConst pErrId, String pAttrValue) {
                 if (callback != null) {
                     callback.onAttributeRead(uSDKErrorConst.valueOf(pErrId.name()), pAttrValue);
                 }
@@ -1502,7 +1502,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     public void readAttribute(String pAttrName, int pTimeout, final IuSDKReadAttributeCallback callback) {
         mControlDevice.readAttribute(pAttrName, pTimeout, new ReadAttributeCallback() {
             @Override
-            public void onAttributeRead(RetCode pErrId, String pAttrValue) {
+            public void onAttributeRead(ErrorConst pErrId, String pAttrValue) {
                 if (callback != null) {
                     callback.onAttributeRead(uSDKErrorConst.valueOf(pErrId.name()), pAttrValue);
                 }
@@ -1513,7 +1513,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     public void writeAttribute(String pAttrName, String pAttrValue, final IuSDKCallback callback) {
         mControlDevice.writeAttribute(pAttrName, pAttrValue, new ResultCallback() {
             @Override
-            public void onResult(RetCode pErrId) {
+            public void onResult(ErrorConst pErrId) {
                 if (callback != null) {
                     callback.onCallback(uSDKErrorConst.valueOf(pErrId.name()));
                 }
@@ -1524,7 +1524,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     public void writeAttribute(String pAttrName, String pAttrValue, ArrayList<uSDKSubDevInfo> pSubDevices, final IuSDKCallback callback) {
         mControlDevice.writeAttribute(pAttrName, pAttrValue, getSubDevs(pSubDevices), 15, new ResultCallback() {
             @Override
-            public void onResult(RetCode pErrId) {
+            public void onResult(ErrorConst pErrId) {
                 if (callback != null) {
                     callback.onCallback(uSDKErrorConst.valueOf(pErrId.name()));
                 }
@@ -1535,7 +1535,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     public void writeAttribute(String pAttrName, String pAttrValue, int pTimeout, final IuSDKCallback callback) {
         mControlDevice.writeAttribute(pAttrName, pAttrValue, pTimeout, new ResultCallback() {
             @Override
-            public void onResult(RetCode pErrId) {
+            public void onResult(ErrorConst pErrId) {
                 if (callback != null) {
                     callback.onCallback(uSDKErrorConst.valueOf(pErrId.name()));
                 }
@@ -1546,7 +1546,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     public void writeAttribute(String pAttrName, String pAttrValue, ArrayList<uSDKSubDevInfo> pSubDevices, int pTimeout, final IuSDKCallback callback) {
         mControlDevice.writeAttribute(pAttrName, pAttrValue, getSubDevs(pSubDevices), pTimeout, new ResultCallback() {
             @Override
-            public void onResult(RetCode pErrId) {
+            public void onResult(ErrorConst pErrId) {
                 if (callback != null) {
                     callback.onCallback(uSDKErrorConst.valueOf(pErrId.name()));
                 }
@@ -1605,7 +1605,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         connectControlDevice(new ResultCallback() {
             @Override
-            public void onResult(RetCode pRetCode) {
+            public void onResult(ErrorConst pRetCode) {
                 if (callback != null) {
                     callback.onCallback(uSDKErrorConst.valueOf(pRetCode.name()));
                 }
@@ -1627,7 +1627,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         connectControlDevice(new ResultCallback() {
             @Override
-            public void onResult(RetCode pRetCode) {
+            public void onResult(ErrorConst pRetCode) {
                 if (callback != null) {
                     callback.onCallback(uSDKErrorConst.valueOf(pRetCode.name()));
                 }
@@ -1648,7 +1648,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         mControlDevice.disconnect(new ResultCallback() {
             @Override
-            public void onResult(RetCode pRetCode) {
+            public void onResult(ErrorConst pRetCode) {
                 switch (pRetCode){
                     case RET_USDK_OK:
                         refreshStatus();
@@ -1744,7 +1744,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             mLocalDevice.setGatewayAndPort(pGateWay, pNewPort, new ResultCallback() {
 
                 @Override
-                public void onResult(RetCode pRetCode) {
+                public void onResult(ErrorConst pRetCode) {
                     if (callback != null) {
                         callback.onCallback(uSDKErrorConst.valueOf(pRetCode.name()));
                     }
@@ -1762,7 +1762,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         BindInfoCallback f = new BindInfoCallback() {
 
             @Override
-            public void onBindInfo(RetCode pRetCode, String pRetData) {
+            public void onBindInfo(ErrorConst pRetCode, String pRetData) {
                 if (callback != null) {
                     callback.onDeviceBindInfoGet(uSDKErrorConst.valueOf(pRetCode.name()), pRetData);
                 }
@@ -1783,7 +1783,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 tmp.getDeviceBindInfo(pToken, new BindInfoCallback() {
 
                     @Override
-                    public void onBindInfo(RetCode pRetCode, String pRetData) {
+                    public void onBindInfo(ErrorConst pRetCode, String pRetData) {
                         if (callback != null) {
                             callback.onDeviceBindInfoGet(uSDKErrorConst.valueOf(pRetCode.name()), pRetData);
                         }
@@ -2032,7 +2032,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             mLocalDevice.disconnect(new ResultCallback() {
 
                 @Override
-                public void onResult(RetCode pRetCode) {
+                public void onResult(ErrorConst pRetCode) {
                     if (mLocalDevice != null) {
                         Logger.debug("Device<%s>lostUser so self disconnect control device ret = " + pRetCode, getDeviceId());
                         refreshConnection();

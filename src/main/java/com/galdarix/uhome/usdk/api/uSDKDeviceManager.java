@@ -12,6 +12,7 @@ import com.galdarix.library.common.util.ListUtil;
 import com.galdarix.uhome.base.api.ErrorConst;
 import com.galdarix.uhome.base.api.ResultCallback;
 import com.galdarix.uhome.config.api.DeviceConfigInfo;
+import com.galdarix.uhome.config.model.DeviceConfigInfoImpl;
 import com.galdarix.uhome.config.api.DeviceConfigManager;
 import com.galdarix.uhome.config.api.SmartLinkCallback;
 import com.galdarix.uhome.config.api.SoftApConfigInfoCallback;
@@ -138,7 +139,7 @@ public class uSDKDeviceManager {
      * @return uSDKDeviceManager 设备管理单例类
      */
     public static uSDKDeviceManager getSingleInstance() {
-        return com.galdarix.uhome.usdk.api.SingletonHolder.instance;
+        return SingletonHolder.instance;
     }
 
     private IControlDeviceSorter callbackHandler;
@@ -174,13 +175,13 @@ public class uSDKDeviceManager {
      * @param mDeviceInfo Search中的DeviceInfo 封装类
      * @return 转换后的SDKBaseDeviceInfo
      */
-    private com.galdarix.uhome.usdk.api.DeviceConfig toDeviceBaseInfo(DeviceInfo mDeviceInfo) {
-        com.galdarix.uhome.usdk.api.DeviceConfig mBaseInfo;
+    private uSDKDevice.DeviceConfig toDeviceBaseInfo(DeviceInfo mDeviceInfo) {
+        uSDKDevice.DeviceConfig mBaseInfo;
         if (mDeviceInfo == null) {
             Logger.error("parse a NULL DeviceInfo 2 uSDKDeviceBaseInfo!!");
             mBaseInfo = null;
         } else {
-            mBaseInfo = new com.galdarix.uhome.usdk.api.DeviceConfig();
+            mBaseInfo = new uSDKDevice.DeviceConfig();
             mBaseInfo.uplusId = mDeviceInfo.getUplusId();
             mBaseInfo.ip = mDeviceInfo.getIp();
             mBaseInfo.port = mDeviceInfo.getPort();
@@ -416,7 +417,7 @@ public class uSDKDeviceManager {
                 if (device != null) {
                     // Only uplusId is filled; the remote channel takes nothing else from this
                     // config.
-                    com.galdarix.uhome.usdk.api.DeviceConfig deviceBase = new com.galdarix.uhome.usdk.api.DeviceConfig();
+                    uSDKDevice.DeviceConfig deviceBase = new uSDKDevice.DeviceConfig();
                     deviceBase.uplusId = deviceInfo.getUplusId();
                     device.updateControlDevice(deviceBase, uSDKDeviceNetTypeConst.NET_REMOTE);
                 } else {
@@ -719,7 +720,7 @@ public class uSDKDeviceManager {
                     registerDevice(mDevice);
                 } else {
                     // 在SDKDeviceMap有，可能其他网络已经有但局域网未出现， 也可能局域网已经出现
-                    com.galdarix.uhome.usdk.api.DeviceConfig baseInfo = uSDKDeviceManager.this.toDeviceBaseInfo(deviceInfo);
+                    uSDKDevice.DeviceConfig baseInfo = uSDKDeviceManager.this.toDeviceBaseInfo(deviceInfo);
                     mDevice.updateControlDevice(baseInfo, uSDKDeviceNetTypeConst.NET_LOCAL);
                 }
 
@@ -752,7 +753,7 @@ public class uSDKDeviceManager {
                     Logger.error("onDeviceUpdate device map have no this device" + deviceInfo.toString());
                     return;
                 }
-                com.galdarix.uhome.usdk.api.DeviceConfig baseInfo = uSDKDeviceManager.this.toDeviceBaseInfo(deviceInfo);
+                uSDKDevice.DeviceConfig baseInfo = uSDKDeviceManager.this.toDeviceBaseInfo(deviceInfo);
 
                 // Updates the local channel in place; unknown ids are only logged.
                 mDevice.updateControlDevice(baseInfo, uSDKDeviceNetTypeConst.NET_LOCAL);
@@ -784,7 +785,7 @@ public class uSDKDeviceManager {
 
             registerDevice(device);
         } else {
-            com.galdarix.uhome.usdk.api.DeviceConfig baseInfo = new com.galdarix.uhome.usdk.api.DeviceConfig();
+            uSDKDevice.DeviceConfig baseInfo = new uSDKDevice.DeviceConfig();
             baseInfo.uplusId = smartDevice.getUplusId();
             device.updateControlDevice(baseInfo, uSDKDeviceNetTypeConst.NET_NOUMENON);
             Logger.info("add a already exist device!");
@@ -804,7 +805,7 @@ public class uSDKDeviceManager {
                     if (device == null) {
                         device = uSDKDeviceManager.this.getOrCreateRemoteDevice(new uSDKDeviceInfo(deviceId, uplusId, true));
                     } else {
-                        com.galdarix.uhome.usdk.api.DeviceConfig baseInfo = new com.galdarix.uhome.usdk.api.DeviceConfig();
+                        uSDKDevice.DeviceConfig baseInfo = new uSDKDevice.DeviceConfig();
                         baseInfo.uplusId = uplusId;
                         device.updateControlDevice(baseInfo, uSDKDeviceNetTypeConst.NET_REMOTE);
                     }
@@ -1455,7 +1456,7 @@ public class uSDKDeviceManager {
             @Override
             public void onConfigInfo(DeviceConfigInfo deviceInfo, ErrorConst ret) {
                 if (callback != null) {
-                    uSDKDeviceConfigInfo softApConfigInfo = new uSDKDeviceConfigInfo(deviceInfo);
+                    uSDKDeviceConfigInfo softApConfigInfo = new uSDKDeviceConfigInfo((DeviceConfigInfoImpl) deviceInfo);
                     callback.onSoftApDeviceConfigInfoCallback(uSDKErrorConst.getErrorConstById(ret.getErrorId()), softApConfigInfo);
                 }
             }

@@ -3,7 +3,7 @@ package com.galdarix.uhome.control.noumenon.device;
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.library.common.util.CollectionUtils;
 import com.galdarix.uhome.base.api.BaseDevice;
-import com.galdarix.uhome.base.api.ErrorCode;
+import com.galdarix.uhome.base.api.ErrorConst;
 import com.galdarix.uhome.base.api.ResultCallback;
 import com.galdarix.uhome.control.base.api.BindInfoCallback;
 import com.galdarix.uhome.control.base.api.ControlDevice;
@@ -45,8 +45,8 @@ public class NoumenonDevice extends ControlDevice {
         // disconnect is only logged.
         disconnect(new ResultCallback() {
             @Override
-            public void onResult(ErrorCode errorIn) {
-                if (errorIn != ErrorCode.RET_USDK_OK) {
+            public void onResult(ErrorConst errorIn) {
+                if (errorIn != ErrorConst.RET_USDK_OK) {
                     Logger.error("destroy device<id=%s> first call disConnect, but disConnect fail<err id=%d>!!", getDeviceId(), errorIn.getCode());
                 }
                 controlService.removeDevice(getDeviceId());

@@ -1,7 +1,7 @@
 package com.galdarix.uhome.control.noumenon.servicve;
 
 import com.galdarix.library.common.log.Logger;
-import com.galdarix.uhome.base.api.ErrorCode;
+import com.galdarix.uhome.base.api.ErrorConst;
 import com.galdarix.uhome.base.service.NativeReceiver;
 import com.galdarix.uhome.base.service.NativeRequester;
 import com.galdarix.uhome.base.service.NativeSender;
@@ -102,10 +102,10 @@ public class NativeService implements NativeSender {
 
         ReadAttributeResponse response = (ReadAttributeResponse) NativeRequester.getInstance().send(request, timeout);
         Logger.debug("NativeService readDeviceAttribute resp : " + response.toString());
-        retVal.error = ErrorCode.fromCode(response.getErrNo());
-        if (retVal.error == ErrorCode.RET_USDK_OK) {
+        retVal.error = ErrorConst.fromCode(response.getErrNo());
+        if (retVal.error == ErrorConst.RET_USDK_OK) {
             retVal.value = response.getValue();
-        } else if (retVal.error == ErrorCode.RET_USDK_INVALID_COMMAND) {
+        } else if (retVal.error == ErrorConst.RET_USDK_INVALID_COMMAND) {
             retVal.error.setReason(response.getReason());
         }
         return retVal;

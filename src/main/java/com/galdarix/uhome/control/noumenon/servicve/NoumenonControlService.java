@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.galdarix.library.common.log.Logger;
 import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.uhome.base.api.BindExtraInfo;
-import com.galdarix.uhome.base.api.ErrorCode;
+import com.galdarix.uhome.base.api.ErrorConst;
 import com.galdarix.uhome.base.api.ResultCallback;
 import com.galdarix.uhome.base.service.NativeReceiver;
 import com.galdarix.uhome.base.service.NativeSender;
@@ -90,7 +90,7 @@ public class NoumenonControlService extends BaseControlService {
             @Override
             public void run() {
                 DeviceBindResult result = new DeviceBindResult();
-                result.error = ErrorCode.ERR_USDK_NOT_SUPPORT;
+                result.error = ErrorConst.ERR_USDK_NOT_SUPPORT;
                 if (callback != null) {
                     callback.onBindInfoResult(result.error, result.bindInfo);
                 } else {
@@ -105,7 +105,7 @@ public class NoumenonControlService extends BaseControlService {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                notifyCallback(ErrorCode.ERR_USDK_DEVICE_NOT_LOCAL, callback);
+                notifyCallback(ErrorConst.ERR_USDK_DEVICE_NOT_LOCAL, callback);
             }
         });
     }
@@ -119,7 +119,7 @@ public class NoumenonControlService extends BaseControlService {
         NativeReceiver.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
-                ErrorCode ret = tryConnectDevice2(pid);
+                ErrorConst ret = tryConnectDevice2(pid);
                 if (callback == null) {
                     Logger.info("connectDevice callback is null,so give up this callback.");
                 } else {
@@ -135,13 +135,13 @@ public class NoumenonControlService extends BaseControlService {
      * @param pid 设备ID
      * @return 连接的结果
      */
-    protected ErrorCode tryConnectDevice2(String pid) {
-        ErrorCode retVal;
+    protected ErrorConst tryConnectDevice2(String pid) {
+        ErrorConst retVal;
         // The native connect waits for a response, so it is refused on the main thread with
         // ERR_USDK_RUN_TIME_CONSUMING_OPERATION_ON_MAIN_THREAD.
         if (Looper.getMainLooper() == Looper.myLooper()) {
             Logger.error("checkConditions error, this thread is UI Thread!");
-            retVal = ErrorCode.ERR_USDK_RUN_TIME_CONSUMING_OPERATION_ON_MAIN_THREAD;
+            retVal = ErrorConst.ERR_USDK_RUN_TIME_CONSUMING_OPERATION_ON_MAIN_THREAD;
         } else {
             // getDevice must find pid. Locking on the device makes check-then-connect atomic per
             // device, so a second connect waiting on the lock sees the flag set by the first and
@@ -150,7 +150,7 @@ public class NoumenonControlService extends BaseControlService {
             synchronized (device) {
                 if (device.isConnected()) {
                     Logger.debug("try connect connected device id : %s, return ok", pid);
-                    retVal = ErrorCode.RET_USDK_OK;
+                    retVal = ErrorConst.RET_USDK_OK;
                 } else {
                     try {
                         Logger.debug("NoumenonControlService tryConnectDevice(%s).", pid);
@@ -158,13 +158,13 @@ public class NoumenonControlService extends BaseControlService {
                         Logger.debug("NoumenonControlService tryConnectDevice ret (%d).", val);
                         // The connected flag changes only on RET_USDK_OK. Any other code is mapped
                         // and returned without touching it.
-                        if (val == ErrorCode.RET_USDK_OK.getCode()) {
+                        if (val == ErrorConst.RET_USDK_OK.getCode()) {
                             device.setConnected(true);
                         }
-                        retVal = ErrorCode.fromCode(val);
+                        retVal = ErrorConst.fromCode(val);
                     } catch (IllegalArgumentException ex) {
                         Logger.error("tryConnectDevice(%s) Error = %s", pid, ex.getMessage());
-                        retVal = ErrorCode.ERR_USDK_INVALID_PARAM;
+                        retVal = ErrorConst.ERR_USDK_INVALID_PARAM;
                     }
                 }
             }
@@ -179,31 +179,31 @@ public class NoumenonControlService extends BaseControlService {
      * @return 断开的结果
      */
     @Override
-    protected ErrorCode tryDisConnectDevice2(String pid) {
-        ErrorCode retVal;
+    protected ErrorConst tryDisConnectDevice2(String pid) {
+        ErrorConst retVal;
         // Mirrors tryConnectDevice2: the same main-thread refusal and per-device lock.
         // Disconnecting an already disconnected device returns OK with no native call.
         if (Looper.getMainLooper() == Looper.myLooper()) {
             Logger.error("checkConditions error, this thread is UI Thread!");
-            retVal = ErrorCode.ERR_USDK_RUN_TIME_CONSUMING_OPERATION_ON_MAIN_THREAD;
+            retVal = ErrorConst.ERR_USDK_RUN_TIME_CONSUMING_OPERATION_ON_MAIN_THREAD;
         } else {
             ControlDevice device = getDevice(pid);
             synchronized (device) {
                 if (!device.isConnected()) {
                     Logger.debug("try disconnect device id : %s, return ok", pid);
-                    retVal = ErrorCode.RET_USDK_OK;
+                    retVal = ErrorConst.RET_USDK_OK;
                 } else {
                     Logger.debug("NoumenonControlService tryDisConnectDevice(%s).", pid);
                     try {
                         int val = nativeService.disconnectDevice(pid);
                         Logger.debug("NoumenonControlService tryDisConnectDevice(%s) ret (%d).", pid, val);
-                        if (val == ErrorCode.RET_USDK_OK.getCode()) {
+                        if (val == ErrorConst.RET_USDK_OK.getCode()) {
                             device.setConnected(false);
                         }
-                        retVal = ErrorCode.fromCode(val);
+                        retVal = ErrorConst.fromCode(val);
                     } catch (IllegalArgumentException ex) {
                         Logger.error("tryDisConnectDevice(%s) Error = %s", pid, ex.getMessage());
-                        retVal = ErrorCode.ERR_USDK_INVALID_PARAM;
+                        retVal = ErrorConst.ERR_USDK_INVALID_PARAM;
                     }
                 }
             }
@@ -231,7 +231,7 @@ public class NoumenonControlService extends BaseControlService {
             Logger.error("tryReadDeviceAttribute Error = %s", ex.getMessage());
             // On bad arguments the result carries no value, only ERR_USDK_INVALID_PARAM.
             retVal = new AttributeResult();
-            retVal.error = ErrorCode.ERR_USDK_INVALID_PARAM;
+            retVal.error = ErrorConst.ERR_USDK_INVALID_PARAM;
         }
         return retVal;
     }
@@ -247,16 +247,16 @@ public class NoumenonControlService extends BaseControlService {
      * @return 写入的结果
      */
     @Override
-    protected ErrorCode tryWriteDeviceAttribute2(NativeSender sender, String pid, String cmd, String value, ArrayList<SubDev> subDev, int to) {
-        ErrorCode retVal;
+    protected ErrorConst tryWriteDeviceAttribute2(NativeSender sender, String pid, String cmd, String value, ArrayList<SubDev> subDev, int to) {
+        ErrorConst retVal;
         try {
             Logger.debug("NoumenonControlService tryWriteDeviceAttribute(%s).", pid);
             int val = nativeService.writeDeviceAttribute(pid, cmd, value, subDev, to);
             Logger.debug("NoumenonControlService tryWriteDeviceAttribute(%s) ret (%d).", pid, val);
-            retVal = ErrorCode.fromCode(val);
+            retVal = ErrorConst.fromCode(val);
         } catch (IllegalArgumentException ex) {
             Logger.error("tryWriteDeviceAttribute Error = %s", ex.getMessage());
-            retVal = ErrorCode.ERR_USDK_INVALID_PARAM;
+            retVal = ErrorConst.ERR_USDK_INVALID_PARAM;
         }
         return retVal;
     }
@@ -272,16 +272,16 @@ public class NoumenonControlService extends BaseControlService {
      * @return 执行操作的结果
      */
     @Override
-    protected ErrorCode tryExecDeviceOperation2(NativeSender sender, String pid, String cmd, List<DeviceAttribute> args, ArrayList<SubDev> subDev, int to) {
-        ErrorCode retVal;
+    protected ErrorConst tryExecDeviceOperation2(NativeSender sender, String pid, String cmd, List<DeviceAttribute> args, ArrayList<SubDev> subDev, int to) {
+        ErrorConst retVal;
         try {
             Logger.debug("NoumenonControlService tryExecDeviceOperation(%s).", pid);
             int val = nativeService.execDeviceOperation(pid, cmd, args, subDev, to);
             Logger.debug("NoumenonControlService tryExecDeviceOperation(%s) ret (%d).", pid, val);
-            retVal = ErrorCode.fromCode(val);
+            retVal = ErrorConst.fromCode(val);
         } catch (IllegalArgumentException ex) {
             Logger.error("tryExecDeviceOperation Error = %s", ex.getMessage());
-            retVal = ErrorCode.ERR_USDK_INVALID_PARAM;
+            retVal = ErrorConst.ERR_USDK_INVALID_PARAM;
         }
         return retVal;
     }

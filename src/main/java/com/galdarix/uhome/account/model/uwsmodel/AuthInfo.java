@@ -1,0 +1,35 @@
+package com.galdarix.uhome.account.model.uwsmodel;
+
+/** What a family member may do with a shared device. */
+public class AuthInfo {
+
+    private boolean control;
+
+    private boolean view;
+
+    private boolean set;
+
+    public void setControl(boolean control) {
+        this.control = control;
+    }
+
+    public void setView(boolean view) {
+        this.view = view;
+    }
+
+    public void setSet(boolean set) {
+        this.set = set;
+    }
+
+    public boolean isControl() {
+        return control;
+    }
+
+    public boolean isView() {
+        return view;
+    }
+
+    public boolean isSet() {
+        return set;
+    }
+}

@@ -1,0 +1,14 @@
+package com.galdarix.uhome.account.model.uwsmodel;
+
+public class DeviceBriefInfo {
+
+    private String deviceId;
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+}

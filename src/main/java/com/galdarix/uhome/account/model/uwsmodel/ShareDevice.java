@@ -1,0 +1,45 @@
+package com.galdarix.uhome.account.model.uwsmodel;
+
+/** A device shared into a family. */
+public class ShareDevice {
+
+    private DeviceBriefInfo devInfo;
+
+    private String devName;
+
+    private String devFamilyId;
+
+    private Permission permission;
+
+    public void setDevInfo(DeviceBriefInfo devInfo) {
+        this.devInfo = devInfo;
+    }
+
+    public void setDevName(String devName) {
+        this.devName = devName;
+    }
+
+    public void setDevFamilyId(String devFamilyId) {
+        this.devFamilyId = devFamilyId;
+    }
+
+    public void setPermission(Permission permission) {
+        this.permission = permission;
+    }
+
+    public DeviceBriefInfo getDevInfo() {
+        return devInfo;
+    }
+
+    public String getDevName() {
+        return devName;
+    }
+
+    public String getDevFamilyId() {
+        return devFamilyId;
+    }
+
+    public Permission getPermission() {
+        return permission;
+    }
+}

@@ -1,0 +1,5 @@
+package com.galdarix.uhome.base.api;
+
+public interface ResultCallback {
+    void onResult(ErrorConst result);
+}

@@ -1,0 +1,5 @@
+package com.galdarix.uhome.base.core;
+
+public interface ResultCallback {
+    void onResult(ErrorCode result);
+}

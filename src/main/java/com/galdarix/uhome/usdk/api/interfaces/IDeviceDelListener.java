@@ -1,0 +1,4 @@
+package com.galdarix.uhome.usdk.api.interfaces;
+
+public interface IDeviceDelListener extends DeviceDelListener {
+}

@@ -1,0 +1,7 @@
+package com.galdarix.uhome.usdk.api.interfaces;
+
+public interface IuSDKManagerListener {
+    void onSessionException(String token);
+
+    void onBusinessMessage(String message);
+}
