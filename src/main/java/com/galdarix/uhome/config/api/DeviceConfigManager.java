@@ -152,11 +152,11 @@ public class DeviceConfigManager {
 
     public void startSoftApConfig(final DeviceConfigInfo info, final boolean devSoftAp, final ResultCallback callback) {
         if (!ConfigManager.getInstance().isSoftApStarted()) {
-            notify(callback, ErrorConst.ERR_USDK_UNSTARTED);
+            notifyResult(callback, ErrorConst.ERR_USDK_UNSTARTED);
             return;
         }
         if (!(info instanceof DeviceConfigInfoImpl) || ((DeviceConfigInfoImpl) info).getApSsid() == null) {
-            notify(callback, ErrorConst.ERR_USDK_INVALID_PARAM);
+            notifyResult(callback, ErrorConst.ERR_USDK_INVALID_PARAM);
             return;
         }
         TaskExecutor.getInstance().execute(new Runnable() {
@@ -169,9 +169,9 @@ public class DeviceConfigManager {
                             .put("mainGatewayPort", config.getMainGatewayPort()).put("accessGateway", config.getAccessGatewayDomain())
                             .put("accessGatewayPort", config.getAccessGatewayPort());
                     JSONObject ack = exchangeWithGateway(message, Math.max(config.getSeconds(), 10));
-                    notify(callback, ack != null && "softap".equals(ack.optString("ack")) ? ErrorConst.RET_USDK_OK : ErrorConst.ERR_USDK_TIMEOUT);
+                    notifyResult(callback, ack != null && "softap".equals(ack.optString("ack")) ? ErrorConst.RET_USDK_OK : ErrorConst.ERR_USDK_TIMEOUT);
                 } catch (IOException | JSONException e) {
-                    notify(callback, ErrorConst.ERR_USDK_SEND_DATA_TO_SERVER);
+                    notifyResult(callback, ErrorConst.ERR_USDK_SEND_DATA_TO_SERVER);
                 }
             }
         });
@@ -227,7 +227,7 @@ public class DeviceConfigManager {
         }
     }
 
-    private static void notify(ResultCallback callback, ErrorConst result) {
+    private static void notifyResult(ResultCallback callback, ErrorConst result) {
         if (callback != null) {
             callback.onResult(result);
         }

@@ -165,7 +165,7 @@ public class NativeService implements NativeSender {
         try {
             // The target class is looked up by name at run time. If it or its getInstance or
             // callback methods are absent, the exception is logged and the message is dropped.
-            Class<?> serviceClass = Class.forName("com.galdarix.uhome.smart.service.b");
+            Class<?> serviceClass = Class.forName("com.galdarix.uhome.smart.service.ServerBridge");
             Method getInstanceMethod = serviceClass.getMethod("getInstance");
             // A null receiver is passed because getInstance is static.
             Object instance = getInstanceMethod.invoke(null); // 获取单例实例

@@ -1,0 +1,7 @@
+package com.galdarix.uhome.smart.entity.listener;
+
+public interface DeviceChangeListener {
+    void onDeviceAdded(String devId);
+
+    void onDeviceRemoved(String devId);
+}
