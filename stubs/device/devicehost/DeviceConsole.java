@@ -30,10 +30,13 @@
 //   :permission grant|deny <name>   the user grants or denies a permission (e.g. CAMERA)
 //   :prefs <file>       what the app keeps in that SharedPreferences file (e.g. share_data)
 //   :push               the account bound to this device's push service
+//   :lock               the door lock: its Wi-Fi network (after SmartLink) and how often it opened
+//   :open <activity>    start an activity of the app by class name (e.g. the smart lock screen)
 //   :quit
 // Every callback that a plugin sends to the page is printed as
 //   callback <id> <OK|ERROR> <keep|done> <payload>
-// and every toast as   toast <text>
+// and every toast as   toast <text>; every activation code the account server sends as
+//   sms <mobile> <code>
 package devicehost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +91,7 @@ public class DeviceConsole {
     private CloudSeeServer cloudSee;
     private Mosquitto broker;
     private EspDevice esp;
+    private Uhome uhome;
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(DeviceConsole.class);
@@ -103,6 +107,8 @@ public class DeviceConsole {
     public void run() throws Exception {
         device = new Device();
         cloudSee = CloudSeeServer.shared();
+        uhome = Uhome.start(device.app, (mobile, code) -> say("sms " + mobile + " " + code));
+        say("door lock " + Uhome.LOCK_ID + " (password " + Uhome.LOCK_PASSWORD + ") waits for SmartLink");
         JSUtil.setPage((webview, id, status, keep, message) ->
                 say("callback " + id + " " + (status == JSUtil.OK ? "OK" : "ERROR") + " " + (keep ? "keep" : "done") + " " + message));
         RobotCloud.setObserver(line -> say("robotcloud " + line));
@@ -163,6 +169,7 @@ public class DeviceConsole {
             screens.pop().pause().stop().destroy();
         }
         servers("stop");
+        uhome.stop();
     }
 
     private void command(String line) throws Throwable {
@@ -204,6 +211,12 @@ public class DeviceConsole {
                 break;
             case ":camera":
                 camera(line.split("\\s+"));
+                break;
+            case ":lock":
+                say("lock " + uhome.lock.deviceId + " network " + uhome.lock.network() + " opened " + uhome.lock.openings());
+                break;
+            case ":open":
+                device.app.startActivity(new Intent().setClassName(device.app, words[1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             case ":cloudsee":
                 say("cloudsee " + words[1] + " " + cloudSee.devices(words[1]));

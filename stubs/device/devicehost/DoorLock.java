@@ -163,7 +163,7 @@ public class DoorLock {
     }
 
     /** The password the arguments carry: its length, then groups of 4 hex digits sent as decimal. */
-    static String password(JSONArray args, int groups) {
+    static String password(JSONArray args, int groups) throws Exception {
         int length = Integer.parseInt(args.getJSONObject(0).getString("value"));
         StringBuilder digits = new StringBuilder();
         for (int i = 1; i <= groups; i++) {
@@ -172,7 +172,7 @@ public class DoorLock {
         return digits.substring(0, Math.min(length, digits.length()));
     }
 
-    private boolean operate(String name, JSONArray args) {
+    private boolean operate(String name, JSONArray args) throws Exception {
         if (args == null || args.length() < 5) {
             return false;
         }

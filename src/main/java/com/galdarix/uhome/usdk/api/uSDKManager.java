@@ -179,8 +179,9 @@ public class uSDKManager {
             synchronized ( lock ) {
                 try {
                     // The wait is capped at 7 seconds. On timeout or interrupt, the outcome is
-                    // decided by how many results have arrived.
-                    lock.wait ( 7000 );
+                    // decided by how many results have arrived. Services that already answered
+                    // have notified before this wait, so it is skipped then.
+                    if ( errorConsts.size () < expectedServiceCount ) lock.wait ( 7000 );
                 } catch ( InterruptedException e ) {
                     e.printStackTrace ();
                 }
@@ -321,7 +322,7 @@ public class uSDKManager {
                 try {
                     LogUtil.debug ( "stop sdk wait..." );
                     // The 7-second ceiling is a backstop above the poller's roughly 5 seconds.
-                    lock.wait ( 7000 );
+                    if ( errorConsts.size () < expectedServiceCount ) lock.wait ( 7000 );
                     LogUtil.debug ( "stop sdk wait end" );
                 } catch ( InterruptedException e ) {
                     e.printStackTrace ();
