@@ -45,6 +45,7 @@ public class DoorLock {
     private int tempType;
     private int tempUses;
     private int opened;
+    private String lastOperation;
     private int port;
 
     public DoorLock(String deviceId, String uplusId, String password) {
@@ -88,6 +89,11 @@ public class DoorLock {
 
     public synchronized int openings() {
         return opened;
+    }
+
+    /** The last operation it was sent: its name and argument values, e.g. "op [1, 2]". */
+    public synchronized String lastOperation() {
+        return lastOperation;
     }
 
     /** Where the lock's events go (connections that connected to it). */
@@ -176,6 +182,11 @@ public class DoorLock {
         if (args == null || args.length() < 5) {
             return false;
         }
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < args.length(); i++) {
+            values.add(args.getJSONObject(i).getString("name") + "=" + args.getJSONObject(i).getString("value"));
+        }
+        lastOperation = name + " " + values;
         if (name.startsWith("Remoteopendoorpwd")) {
             String given = password(args, 4);
             boolean temp = tempPassword != null && tempPassword.equalsIgnoreCase(given) && (tempUses > 0 || tempType > 0);

@@ -24,7 +24,7 @@ public class Uhome {
         this.lock = lock;
     }
 
-    /** Starts the servers (once per process) and a new lock; activation codes go to sms. */
+    /** Starts the servers and a new lock; activation codes go to sms. */
     public static Uhome start(Application app, BiConsumer<String, String> sms) throws Exception {
         Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
         UhomeAccountServer accounts = UhomeAccountServer.shared(meta.getString("APP_ID"), meta.getString("APP_KEY"));
@@ -35,8 +35,11 @@ public class Uhome {
         return new Uhome(accounts, gateway, lock);
     }
 
+    /** Stops the lock and the servers (their accounts and bindings are gone). */
     public void stop() {
         gateway.offline(lock);
         lock.stop();
+        UhomeGateway.stopShared();
+        UhomeAccountServer.stopShared();
     }
 }

@@ -65,6 +65,14 @@ public class UhomeAccountServer {
         return running;
     }
 
+    /** Stops the server; the next shared() starts an empty one. */
+    public static synchronized void stopShared() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
+    }
+
     /** Where the activation codes go (the phone's text messages). */
     public void setSms(BiConsumer<String, String> sms) {
         this.sms = sms;

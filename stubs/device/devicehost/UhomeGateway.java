@@ -63,6 +63,20 @@ public class UhomeGateway {
         return running;
     }
 
+    /** Stops the gateway; the next shared() starts a new one. */
+    public static synchronized void stopShared() {
+        if (running != null) {
+            try {
+                running.server.close();
+                for (Session session : running.sessions.keySet()) {
+                    session.socket.close();
+                }
+            } catch (Exception ignored) {
+            }
+            running = null;
+        }
+    }
+
     /** A device that is online and reaches the cloud. */
     public void online(DoorLock lock) {
         devices.put(lock.deviceId, lock);

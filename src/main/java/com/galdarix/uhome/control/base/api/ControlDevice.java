@@ -226,10 +226,9 @@ public abstract class ControlDevice extends BaseDevice {
         return status;
     }
 
-    /** A connection is up or on its way. */
+    /** The connection is up (a connection still on its way is left alone). */
     public boolean isConnectable() {
-        return status == DeviceStatus.STATUS_CONNECTING || status == DeviceStatus.STATUS_CONNECTED
-                || status == DeviceStatus.STATUS_READY;
+        return status == DeviceStatus.STATUS_CONNECTED || status == DeviceStatus.STATUS_READY;
     }
 
     /** The device can be reached over this transport at all. */

@@ -45,15 +45,14 @@ public abstract class ChannelControlDevice extends ControlDevice {
     protected void fillConnectRequest(JSONObject request) throws JSONException {
     }
 
+    /**
+     * Connects before it returns (a connection on loopback or the LAN takes milliseconds), so the
+     * device's status is settled when the caller goes on to weigh its transports.
+     */
     @Override
     public void connect(final boolean needProperty, final ResultCallback callback) {
         setSync(needProperty);
-        TaskExecutor.getInstance().execute(new Runnable() {
-            @Override
-            public void run() {
-                notifyResult(tryConnect(needProperty), callback);
-            }
-        });
+        notifyResult(tryConnect(needProperty), callback);
     }
 
     private ErrorConst tryConnect(boolean needProperty) {
