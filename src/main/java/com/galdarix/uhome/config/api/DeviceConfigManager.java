@@ -40,8 +40,6 @@ public class DeviceConfigManager {
 
     private volatile int lastSmartLinkSecondError;
 
-    private DeviceConfigInfoImpl softApInfo;
-
     public static DeviceConfigManager getInstance() {
         return INSTANCE;
     }
@@ -191,9 +189,6 @@ public class DeviceConfigManager {
                     }
                 } catch (IOException | JSONException e) {
                     ret = ErrorConst.ERR_USDK_SEND_DATA_TO_SERVER;
-                }
-                synchronized (DeviceConfigManager.this) {
-                    softApInfo = info;
                 }
                 if (callback != null) {
                     callback.onConfigInfo(info, ret);

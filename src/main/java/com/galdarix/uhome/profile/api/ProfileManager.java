@@ -25,8 +25,4 @@ public class ProfileManager {
         profileServiceUrl = url;
         return ErrorConst.RET_USDK_OK;
     }
-
-    public String getProfileServiceUrl() {
-        return profileServiceUrl;
-    }
 }

@@ -55,10 +55,6 @@ public class StatusCache {
         put(devId, "cloudMessage/" + type, ret);
     }
 
-    public Object get(String devId, String key) {
-        return entries.get(devId + "|" + key);
-    }
-
     private void put(String devId, String key, Object value) {
         if (devId != null && value != null) {
             entries.put(devId + "|" + key, value);

@@ -10,8 +10,4 @@ public class ConfigurableDevice {
     public ConfigurableDevice(ScannedDevice device) {
         this.tag = device.getTag();
     }
-
-    public String getTag() {
-        return tag;
-    }
 }

@@ -38,10 +38,6 @@ public class uSDKDeviceInfo implements Serializable {
         this.uplusId = uplusId;
     }
 
-    public boolean isToConnect() {
-        return toConnect;
-    }
-
     @Override
     public String toString() {
         return "uSDKDeviceInfo{" + deviceId + ", " + uplusId + "}";

@@ -1249,8 +1249,8 @@ public class uSDKDeviceManager {
             synchronized (lock) {
                 // The wait is two seconds longer than the timeout handed to startSmartLinkConfig.
                 // This gives the config manager room to report its own result first; a timeout of
-                // 60 waits 62000 ms.
-                lock.wait(((timeout + 2)) * 1000);
+                // 60 waits 62000 ms. A result that came before this wait ends it at once.
+                if (smartConfigResult.getResult_error() == null) lock.wait(((timeout + 2)) * 1000);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -20,16 +20,4 @@ public class AuthInfo {
     public void setSet(boolean set) {
         this.set = set;
     }
-
-    public boolean isControl() {
-        return control;
-    }
-
-    public boolean isView() {
-        return view;
-    }
-
-    public boolean isSet() {
-        return set;
-    }
 }

@@ -7,8 +7,4 @@ public class DeviceBriefInfo {
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
-
-    public String getDeviceId() {
-        return deviceId;
-    }
 }

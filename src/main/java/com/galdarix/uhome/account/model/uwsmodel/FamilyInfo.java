@@ -7,8 +7,4 @@ public class FamilyInfo {
     public void setFamilyName(String familyName) {
         this.familyName = familyName;
     }
-
-    public String getFamilyName() {
-        return familyName;
-    }
 }

@@ -13,12 +13,4 @@ public class Permission {
     public void setAuth(AuthInfo auth) {
         this.auth = auth;
     }
-
-    public String getAuthType() {
-        return authType;
-    }
-
-    public AuthInfo getAuth() {
-        return auth;
-    }
 }

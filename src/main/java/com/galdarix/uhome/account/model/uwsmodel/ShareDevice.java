@@ -26,20 +26,4 @@ public class ShareDevice {
     public void setPermission(Permission permission) {
         this.permission = permission;
     }
-
-    public DeviceBriefInfo getDevInfo() {
-        return devInfo;
-    }
-
-    public String getDevName() {
-        return devName;
-    }
-
-    public String getDevFamilyId() {
-        return devFamilyId;
-    }
-
-    public Permission getPermission() {
-        return permission;
-    }
 }
