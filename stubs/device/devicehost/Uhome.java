@@ -1,16 +1,24 @@
 // The uHome stand-ins the door-lock jobs need, started together (device console and tests): the
-// account server for the app registered in the manifest (APP_ID/APP_KEY), the device gateway, and
-// one door lock that waits for SmartLink.
+// account server for the app registered in the manifest (APP_ID/APP_KEY) on a free port, which
+// the app's DEVELOPER_URL setting is pointed at; the device gateway (its port is fixed by the app:
+// when another process on this machine holds it, that one serves and the cloud path fails
+// while the LAN path works); and one door lock that waits for SmartLink. The lock's id differs
+// per process, so that locks of other processes on the same loopback network stay apart.
 package devicehost;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.BindException;
+import java.util.Locale;
+import java.util.Random;
 import java.util.function.BiConsumer;
 
 public class Uhome {
-    public static final String LOCK_ID = "0007A8B1C2D3";
+    public static final String LOCK_ID = String.format(Locale.US, "0007A8%06X", new Random().nextInt(0x1000000));
     public static final String LOCK_TYPE = "00200819000000a100000000000000c1";
     public static final String LOCK_PASSWORD = "123456";
 
@@ -29,15 +37,26 @@ public class Uhome {
         Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
         UhomeAccountServer accounts = UhomeAccountServer.shared(meta.getString("APP_ID"), meta.getString("APP_KEY"));
         accounts.setSms(sms);
-        UhomeGateway gateway = UhomeGateway.shared(accounts);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("DEVELOPER_URL", accounts.url());
+        UhomeGateway gateway;
+        try {
+            gateway = UhomeGateway.shared(accounts);
+        } catch (BindException e) {
+            gateway = null;
+        }
         DoorLock lock = new DoorLock(LOCK_ID, LOCK_TYPE, LOCK_PASSWORD).start();
-        gateway.online(lock);
+        if (gateway != null) {
+            gateway.online(lock);
+        }
         return new Uhome(accounts, gateway, lock);
     }
 
     /** Stops the lock and the servers (their accounts and bindings are gone). */
     public void stop() {
-        gateway.offline(lock);
+        if (gateway != null) {
+            gateway.offline(lock);
+        }
         lock.stop();
         UhomeGateway.stopShared();
         UhomeAccountServer.stopShared();

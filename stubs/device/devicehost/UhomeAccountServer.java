@@ -1,5 +1,6 @@
-// Stand-in for the uHome account cloud (AccountClient's DEVELOPER_URL, api.appliance.example:6503,
-// which stubs/hosts points at loopback): plain HTTP, JSON POST under /openapi/v2/user/... and
+// Stand-in for the uHome account cloud (AccountClient's DEVELOPER_URL; the host name
+// api.appliance.example is pointed at loopback by stubs/hosts, the port is a free one that Uhome
+// writes into the app's DEVELOPER_URL setting): plain HTTP, JSON POST under /openapi/v2/user/... and
 // /openapi/v2/device/..., accounts, activation codes, tokens and bindings in memory. Each request
 // must carry the app's appId and the sign AccountClient computes (MD5 of the body without
 // whitespace, appId, appKey and timestamp); answers are {"retCode","retInfo",...}, "00000" = done.
@@ -28,7 +29,6 @@ import java.util.function.BiConsumer;
 
 public class UhomeAccountServer {
     public static final String HOST = "api.appliance.example";
-    public static final int PORT = 6503;
 
     /** Called when a device is bound (user, device id, type id) or unbound (type id null). */
     public interface BindingListener {
@@ -57,12 +57,17 @@ public class UhomeAccountServer {
     public static synchronized UhomeAccountServer shared(String appId, String appKey) throws Exception {
         if (running == null) {
             UhomeAccountServer s = new UhomeAccountServer(appId, appKey);
-            s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 16);
+            s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 0), 16);
             s.server.createContext("/openapi/v2/", s::handle);
             s.server.start();
             running = s;
         }
         return running;
+    }
+
+    /** The address the app's DEVELOPER_URL names. */
+    public String url() {
+        return "http://" + HOST + ":" + server.getAddress().getPort();
     }
 
     /** Stops the server; the next shared() starts an empty one. */

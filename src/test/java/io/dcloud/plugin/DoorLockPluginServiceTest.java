@@ -168,11 +168,10 @@ public class DoorLockPluginServiceTest {
     @Test
     public void findOfflineDeviceListListsTheLocksTheSdkKnows() throws Throwable {
         start();
-        assertEquals(0, call("findOfflineDeviceList").getJSONObject("success").getJSONArray("list").length());
+        assertNull(offline());
         call("configWifi", Device.SSID, "wifi-pass");
-        JSONObject row = call("findOfflineDeviceList").getJSONObject("success").getJSONArray("list").getJSONObject(0);
-        assertEquals(LOCK, row.getString("id"));
-        assertEquals(Uhome.LOCK_TYPE, row.getString("productId"));
+        waitFor(() -> offline() != null);
+        assertEquals(Uhome.LOCK_TYPE, offline().getString("productId"));
     }
 
     @Test
@@ -287,6 +286,21 @@ public class DoorLockPluginServiceTest {
         bind();
         assertEquals(0, call("connectDevice", LOCK).getInt("result"));
         waitFor(() -> status() == 0);
+    }
+
+    /** The lock's row in the offline list (other processes' locks may show there too), or null. */
+    private JSONObject offline() throws Exception {
+        try {
+            JSONArray rows = call("findOfflineDeviceList").getJSONObject("success").getJSONArray("list");
+            for (int i = 0; i < rows.length(); i++) {
+                if (LOCK.equals(rows.getJSONObject(i).getString("id"))) {
+                    return rows.getJSONObject(i);
+                }
+            }
+            return null;
+        } catch (Throwable e) {
+            throw new Exception(e);
+        }
     }
 
     private JSONArray list() throws Throwable {
