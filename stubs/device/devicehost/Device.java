@@ -55,6 +55,9 @@ public class Device {
         shadowInfo.setBSSID(BSSID);
         shadowInfo.setInetAddress(java.net.InetAddress.getLoopbackAddress());
         shadowOf(wifi).setConnectionInfo(info);
+        // the router is what a Wi-Fi scan finds
+        shadowOf(wifi).setScanResults(java.util.Collections.singletonList(
+                org.robolectric.shadows.ShadowScanResult.newInstance(SSID, BSSID, "[WPA2-PSK-CCMP][ESS]", -40, 2437)));
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0100007f; // 127.0.0.1, little-endian as Android gives it
         dhcp.netmask = 0x000000ff;   // 255.0.0.0

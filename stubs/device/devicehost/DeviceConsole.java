@@ -92,6 +92,8 @@ public class DeviceConsole {
     private Mosquitto broker;
     private EspDevice esp;
     private Uhome uhome;
+    private MSmartGateway gateway;
+    private static final String GATEWAY_SN = "0000160000000000GW0000000000A1B2";
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(DeviceConsole.class);
@@ -352,7 +354,13 @@ public class DeviceConsole {
             cloud.setObserver(line -> say("msmartcloud " + line));
             cloud.start();
             say("msmart cloud on " + cloud.address() + " (" + MSmartCloud.HOST + ")");
+            gateway = new MSmartGateway(Device.SSID, Device.WIFI_PASSWORD, GATEWAY_SN, cloud).start();
+            gateway.setObserver(DeviceConsole::say);
+            say("msmart gateway " + GATEWAY_SN + " waits for Elian, joins " + Device.SSID + " / " + Device.WIFI_PASSWORD);
         } else if (what.equals("stop")) {
+            if (gateway != null) {
+                gateway.stop();
+            }
             cloud.stop();
             say("msmart cloud stopped");
         } else {

@@ -1,6 +1,8 @@
 // Stand-in for the smart-home SDK's cloud (iot.example and its sibling hosts, HTTPS, a server):
-// on loopback (stubs/hosts points the names at 127.0.90.1), keeping apps, accounts, SMS codes,
-// sessions, devices and bindings in memory. Every request must carry the SDK's signature.
+// on a free loopback port, keeping apps, accounts, SMS codes, sessions, devices and bindings in
+// memory. Every request must carry the SDK's signature. The phone reaches it as a device set up
+// with a proxy for those hosts would: a CONNECT proxy on loopback tunnels to the server, so runs
+// side by side need no fixed port.
 package devicehost;
 
 import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
@@ -13,11 +15,17 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -25,15 +33,22 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 public class MSmartCloud {
     public static final String HOST = "iot.example";
+    /** The names the SDK sends its requests to. */
+    public static final List<String> HOSTS = Arrays.asList(HOST, "iot-primary.example", "iot.gateway.example", "iot4.gateway.example");
     /** The placeholder credentials MediaDoorLockPlugin starts the SDK with. */
     public static final String APP_ID = "YOUR_APP_ID";
     public static final String APP_KEY = "YOUR_APP_KEY";
@@ -50,6 +65,8 @@ public class MSmartCloud {
     public static final int BAD_SIGN = 3004;
     public static final int UNKNOWN_API = 3001;
     private static final int MAX_TRIES = 5;
+    /** the JSON body of a b2b request; not signed */
+    private static final String BODY = "\u0000body";
 
     private static MSmartCloud running;
 
@@ -63,17 +80,21 @@ public class MSmartCloud {
     private final Map<String, JSONObject> sessions = new LinkedHashMap<>();
     /** applianceId -> device {id, sn, name, type, modelNumber, des, userId} */
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();
+    /** the random codes gateways registered after an Elian configuration -> their SN */
+    private final Map<String, String> gatewayCodes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1001;
     private int nextDeviceId = 100001;
     private HttpsServer server;
+    private ServerSocket proxy;
     private volatile Consumer<String> observer = line -> { };
 
     /** The cloud, started on first use; it runs until stop or the end of the JVM. */
     public static synchronized MSmartCloud shared() throws Exception {
         if (running == null) {
-            running = new MSmartCloud();
-            running.start();
+            MSmartCloud cloud = new MSmartCloud();
+            cloud.start();
+            running = cloud;
         }
         return running;
     }
@@ -94,10 +115,139 @@ public class MSmartCloud {
         kmf.init(keyStore, PASS);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 443), 16);
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = HttpsServer.create(new InetSocketAddress(loopback, 0), 16);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
         server.start();
+        final int serverPort = server.getAddress().getPort();
+        final ServerSocket proxySocket = new ServerSocket(0, 16, loopback);
+        proxy = proxySocket;
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    tunnel(proxySocket.accept(), serverPort);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "msmartcloud-proxy");
+        accept.setDaemon(true);
+        accept.start();
+        routeThroughProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(loopback, proxySocket.getLocalPort())));
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, tmf.getTrustManagers(), null);
+        trustOnDevice(client.getSocketFactory());
+    }
+
+    /**
+     * The phone trusts the cloud's certificate as a system one (requests that name no CA of
+     * their own, as the gateway's do): connections to the cloud's names use it, all others go on
+     * as before.
+     */
+    private static void trustOnDevice(final SSLSocketFactory cloud) {
+        final SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(new SSLSocketFactory() {
+            private SSLSocketFactory forHost(String host) {
+                return host != null && HOSTS.contains(host.toLowerCase()) ? cloud : before;
+            }
+
+            @Override
+            public String[] getDefaultCipherSuites() {
+                return before.getDefaultCipherSuites();
+            }
+
+            @Override
+            public String[] getSupportedCipherSuites() {
+                return before.getSupportedCipherSuites();
+            }
+
+            @Override
+            public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
+                return forHost(host).createSocket(s, host, port, autoClose);
+            }
+
+            @Override
+            public Socket createSocket(String host, int port) throws IOException {
+                return forHost(host).createSocket(host, port);
+            }
+
+            @Override
+            public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+                return forHost(host).createSocket(host, port, localHost, localPort);
+            }
+
+            @Override
+            public Socket createSocket(InetAddress host, int port) throws IOException {
+                return before.createSocket(host, port);
+            }
+
+            @Override
+            public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+                return before.createSocket(address, port, localAddress, localPort);
+            }
+        });
+    }
+
+    /** The phone's proxy setting: the cloud's names go through the proxy, the rest as before. */
+    private static void routeThroughProxy(final Proxy viaProxy) {
+        final ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getHost() != null && HOSTS.contains(uri.getHost().toLowerCase())) {
+                    return Collections.singletonList(viaProxy);
+                }
+                return before != null ? before.select(uri) : Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+                if (before != null) {
+                    before.connectFailed(uri, sa, ioe);
+                }
+            }
+        });
+    }
+
+    /** One CONNECT to a cloud name on port 443: answered, then piped both ways to the server. */
+    private static void tunnel(final Socket client, final int serverPort) {
+        Thread t = new Thread(() -> {
+            try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
+                InputStream in = c.getInputStream();
+                StringBuilder head = new StringBuilder();
+                while (!head.toString().endsWith("\r\n\r\n")) {
+                    int b = in.read();
+                    if (b < 0) {
+                        return;
+                    }
+                    head.append((char) b);
+                }
+                String[] request = head.toString().split(" ", 3);
+                if (request.length < 2 || !request[0].equals("CONNECT") || !request[1].endsWith(":443")
+                        || !HOSTS.contains(request[1].substring(0, request[1].length() - 4).toLowerCase())) {
+                    c.getOutputStream().write("HTTP/1.1 403 Forbidden\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    return;
+                }
+                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Thread up = new Thread(() -> {
+                    try {
+                        in.transferTo(target.getOutputStream());
+                        target.shutdownOutput();
+                    } catch (IOException ignored) {
+                    }
+                }, "msmartcloud-tunnel");
+                up.setDaemon(true);
+                up.start();
+                target.getInputStream().transferTo(c.getOutputStream());
+                up.join();
+            } catch (Exception ignored) {
+            }
+        }, "msmartcloud-tunnel");
+        t.setDaemon(true);
+        t.start();
     }
 
     public synchronized void stop() {
@@ -105,10 +255,18 @@ public class MSmartCloud {
             server.stop(0);
             server = null;
         }
+        if (proxy != null) {
+            try {
+                proxy.close();
+            } catch (IOException ignored) {
+            }
+            proxy = null;
+        }
     }
 
     public String address() {
-        return server == null ? "stopped" : server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        return server == null ? "stopped" : server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort()
+                + " via proxy 127.0.0.1:" + proxy.getLocalPort();
     }
 
     /** Told of what the cloud sends outside its replies (SMS codes). */
@@ -123,6 +281,12 @@ public class MSmartCloud {
         loginIds.clear();
         sessions.clear();
         devices.clear();
+        gatewayCodes.clear();
+    }
+
+    /** A gateway that joined the router registers the random code it was sent (first 4 characters). */
+    public synchronized void registerGatewayCode(String randomCode, String sn) {
+        gatewayCodes.put(randomCode, sn);
     }
 
     /** The last SMS code sent to a mobile number. */
@@ -179,6 +343,8 @@ public class MSmartCloud {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             addForm(params, body.toString("UTF-8"));
+        } else if (body.size() > 0) {
+            params.put(BODY, body.toString("UTF-8"));
         }
         return params;
     }
@@ -253,6 +419,8 @@ public class MSmartCloud {
                 device.remove("userId");
                 return ok(null);
             }
+            case "/v2/b2bgateway/appliance/rand/getid":
+                return randomCodeOwner(user, new JSONObject(params.get(BODY)));
             case "appliance/info/bind/get": {
                 JSONObject device = devices.get(params.get("applianceId"));
                 if (device == null) {
@@ -268,7 +436,7 @@ public class MSmartCloud {
 
     /** The SDK's signature: SHA-256 of path, the sorted "k=v" pairs (empty values left out) and the app key. */
     static String sign(String path, Map<String, String> params, String appKey) throws Exception {
-        String[] keys = params.keySet().stream().filter(k -> !k.equals("sign")).sorted().toArray(String[]::new);
+        String[] keys = params.keySet().stream().filter(k -> !k.equals("sign") && !k.equals(BODY)).sorted().toArray(String[]::new);
         StringBuilder text = new StringBuilder(path);
         for (int i = 0; i < keys.length; i++) {
             if (i > 0) {
@@ -358,6 +526,30 @@ public class MSmartCloud {
                 .put("modelNumber", params.getOrDefault("modelNumber", "")).put("des", params.getOrDefault("des", ""))
                 .put("onlineStatus", "1").put("activeStatus", "1").put("userType", "1");
         return ok(new JSONObject().put("id", device.getString("id")));
+    }
+
+    /** b2b: the gateway that registered the random code the app asks for, bound to the asker. */
+    private JSONObject randomCodeOwner(JSONObject user, JSONObject request) throws Exception {
+        String randomCode = request.getJSONObject("data").getString("randomCode");
+        JSONObject data = new JSONObject();
+        for (Map.Entry<String, String> entry : gatewayCodes.entrySet()) {
+            if (randomCode.startsWith(entry.getKey())) {
+                JSONObject gateway = null;
+                for (JSONObject d : devices.values()) {
+                    if (d.getString("sn").equals(entry.getValue())) {
+                        gateway = d;
+                    }
+                }
+                if (gateway == null) {
+                    gateway = new JSONObject().put("id", String.valueOf(nextDeviceId++)).put("sn", entry.getValue())
+                            .put("name", "Gateway").put("type", "0x16").put("onlineStatus", "1").put("activeStatus", "1").put("userType", "1");
+                    devices.put(gateway.getString("id"), gateway);
+                }
+                gateway.put("userId", user.getString("id"));
+                data.put("applianceId", gateway.getString("id")).put("sn", entry.getValue());
+            }
+        }
+        return new JSONObject().put("errorCode", OK).put("msg", "").put("msgid", request.optString("msgid")).put("data", data);
     }
 
     private JSONArray deviceList(JSONObject user, JSONObject session) throws Exception {

@@ -16,6 +16,7 @@ import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 
 import devicehost.MSmartCloud;
+import devicehost.MSmartGateway;
 
 import io.dcloud.common.util.JSUtil;
 
@@ -127,15 +128,15 @@ public class MSmartSdkTest {
         }
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock going as the real one, until the condition holds (10 s at most). */
     private static void await(BooleanSupplier condition) throws Exception {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
         }
     }
 
@@ -248,5 +249,72 @@ public class MSmartSdkTest {
         assertEquals("ok", delete.get());
         assertEquals(0, cloud.devicesOf("13800000042").length());
         users.logout();
+    }
+
+    @Test
+    public void e_gatewayConfigFromThePluginFindsTheGateway() throws Throwable {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        devicehost.Device device = new devicehost.Device();
+        MSmartGateway gateway = new MSmartGateway(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD,
+                "0000160000000000GW0000000000A1B2", cloud).start();
+        PluginHost host = new PluginHost(device.app, () -> null);
+        final Map<String, String> replies = new LinkedHashMap<>();
+        JSUtil.setPage((webview, id, status, keep, message) -> {
+            synchronized (replies) {
+                replies.put(id, message);
+            }
+        });
+        try {
+            host.exec("MediaDoorLockPlugin", "registerWithEmail", new JSONArray("[\"cb1\",\"gw@example.com\",\"secret-1\"]"));
+            await(() -> replies.containsKey("cb1"));
+            host.exec("MediaDoorLockPlugin", "gatewayConfig", new JSONArray("[\"cb2\",\"gw@example.com\",\"secret-1\",\"\",\"loopback-pass\"]"));
+            await(() -> replies.containsKey("cb2"));
+            JSONObject reply = new JSONObject(replies.get("cb2"));
+            assertEquals("success", reply.getString("result"));
+            assertEquals(cloud.devicesOf("gw@example.com").getJSONObject(0).getString("id"), reply.getString("deviceID"));
+        } finally {
+            JSUtil.setPage(null);
+            gateway.stop();
+        }
+    }
+
+    @Test
+    public void f_gatewayConfigAnswersLoginFailureAndTimeOut() throws Throwable {
+        MSmartCloud cloud = MSmartCloud.shared();
+        devicehost.Device device = new devicehost.Device();
+        MSmartGateway gateway = new MSmartGateway(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD,
+                "0000160000000000GW0000000000C3D4", cloud).start();
+        final List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        gateway.setObserver(heard::add);
+        PluginHost host = new PluginHost(device.app, () -> null);
+        final Map<String, String> replies = new LinkedHashMap<>();
+        JSUtil.setPage((webview, id, status, keep, message) -> {
+            synchronized (replies) {
+                replies.put(id, message);
+            }
+        });
+        try {
+            host.exec("MediaDoorLockPlugin", "gatewayConfig", new JSONArray("[\"cb1\",\"gw@example.com\",\"not-it\",\"\",\"loopback-pass\"]"));
+            await(() -> replies.containsKey("cb1"));
+            JSONObject refused = new JSONObject(replies.get("cb1"));
+            assertEquals("failure", refused.getString("result"));
+            assertEquals("password wrong", refused.getString("msg"));
+
+            // the router password is wrong: the gateway never joins, the SDK gives up after 120 s
+            host.exec("MediaDoorLockPlugin", "gatewayConfig", new JSONArray("[\"cb2\",\"gw@example.com\",\"secret-1\",\"\",\"not-the-wifi\"]"));
+            await(() -> heard.size() == 1);
+            assertTrue(heard.get(0).startsWith("gateway could not join"));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(121));
+            await(() -> replies.containsKey("cb2"));
+            JSONObject timedOut = new JSONObject(replies.get("cb2"));
+            assertEquals("failure", timedOut.getString("result"));
+            assertEquals(-1, timedOut.getInt("code"));
+            assertEquals("TIME_OUT", timedOut.getString("msg"));
+            assertNull(gateway.getJoinedWith());
+        } finally {
+            JSUtil.setPage(null);
+            gateway.stop();
+        }
     }
 }
