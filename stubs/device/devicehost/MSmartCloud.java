@@ -386,6 +386,33 @@ public class MSmartCloud {
                 return loginId(params.get("loginAccount"));
             case "user/login":
                 return login(params.get("loginAccount"), params.get("password"), params.get("appId"), appKey);
+            case "user/password/email/reset":
+                if (!accounts.containsKey(params.get("email"))) {
+                    return error(NO_ACCOUNT, "account not registered");
+                }
+                observer.accept("mail " + params.get("email") + " reset link");
+                return ok(null);
+            case "user/reset/mobile/verify": {
+                String mobile = params.get("mobile");
+                if (!accounts.containsKey(mobile)) {
+                    return error(NO_ACCOUNT, "account not registered");
+                }
+                if (!params.get("verifyCode").equals(smsCodes.remove(mobile))) {
+                    return error(BAD_VERIFY_CODE, "verify code wrong");
+                }
+                String resetId = new BigInteger(64, random).toString(16);
+                accounts.get(mobile).put("resetId", resetId);
+                return ok(new JSONObject().put("resetId", resetId));
+            }
+            case "user/password/mobile/reset": {
+                JSONObject account = accounts.get(params.get("mobile"));
+                if (account == null || !params.get("resetId").equals(account.optString("resetId"))) {
+                    return error(BAD_VERIFY_CODE, "reset not verified");
+                }
+                account.remove("resetId");
+                account.put("password", params.get("password"));
+                return ok(null);
+            }
         }
         if (session == null) {
             return error(SESSION_INVALID, "session invalid");
@@ -402,6 +429,52 @@ public class MSmartCloud {
                 return ok(null);
             case "user/info/get":
                 return ok(profile(user));
+            case "user/password/modify":
+                if (!user.getString("password").equals(params.get("oldPassword"))) {
+                    return error(WRONG_PASSWORD, "old password wrong");
+                }
+                user.put("password", params.get("newPassword"));
+                return ok(null);
+            case "user/account/search": {
+                JSONObject found = accounts.get(params.get("account"));
+                return found == null ? error(NO_ACCOUNT, "account not registered") : ok(profile(found));
+            }
+            case "user/info/modify":
+                user.put("nickname", params.get("nickname")).put("sex", params.get("sex")).put("age", params.get("age"))
+                        .put("signature", params.get("signature")).put("address", params.get("address"));
+                return ok(null);
+            case "appliance/user/share/invite/send": {
+                JSONObject device = devices.get(params.get("applianceId"));
+                JSONObject friend = accounts.get(params.get("account"));
+                if (device == null || !user.getString("id").equals(device.optString("userId"))) {
+                    return error(NOT_BOUND, "device not bound to this user");
+                }
+                if (friend == null) {
+                    return error(NO_ACCOUNT, "account not registered");
+                }
+                device.put("shared", device.optJSONObject("shared") == null ? new JSONObject() : device.getJSONObject("shared"));
+                device.getJSONObject("shared").put(friend.getString("id"), friend.getString("id"));
+                return ok(null);
+            }
+            case "appliance/share/user/list": {
+                JSONArray list = new JSONArray();
+                for (String id : params.get("applianceIdList").split(",")) {
+                    JSONObject device = devices.get(id);
+                    if (device != null && device.optJSONObject("shared") != null) {
+                        for (java.util.Iterator<String> it = device.getJSONObject("shared").keys(); it.hasNext(); ) {
+                            list.put(profile(userById(it.next())).put("applianceId", id));
+                        }
+                    }
+                }
+                return ok(new JSONObject().put("list", list));
+            }
+            case "appliance/user/share/cancel": {
+                JSONObject device = devices.get(params.get("applianceId"));
+                if (device == null || device.optJSONObject("shared") == null || device.getJSONObject("shared").remove(params.get("userId")) == null) {
+                    return error(NOT_BOUND, "device not shared with this user");
+                }
+                return ok(null);
+            }
             case "appliance/type/list/get":
                 return ok(new JSONObject().put("list", new JSONArray()
                         .put(new JSONObject().put("type", "0xAC").put("name", "Air conditioner"))

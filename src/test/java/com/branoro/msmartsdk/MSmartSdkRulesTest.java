@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.branoro.msmartsdk.access.SDKContext;
 import com.branoro.msmartsdk.access.cloud.request.RequestContext;
@@ -13,7 +14,10 @@ import com.branoro.msmartsdk.access.common.Utils;
 import com.branoro.msmartsdk.access.common.WifiDatagram;
 import com.branoro.msmartsdk.access.security.SecurityUtils;
 import com.branoro.msmartsdk.common.network.http.HttpRequest;
+import com.branoro.msmartsdk.b2blibs.viewmodel.Utility;
 import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
+import com.branoro.msmartsdk.sndecode.DecryptionCode;
+import com.branoro.msmartsdk.sndecode.SNCDecryptor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +108,24 @@ public class MSmartSdkRulesTest {
         assertArrayEquals(new byte[]{0x41, 0x01, 0x02}, back.getBody());
 
         assertNull(WifiDatagram.parseDataBytes(Arrays.copyOf(frame, 45)));
+    }
+
+    @Test
+    public void qrCodeSnGivesTheApplianceModel() {
+        // the 40-character code of a QR code is the SN (32) and its key (8) shuffled by the table
+        String iv = "0000AC11103B1234567890ABCDEFGHIJK1L2M3N4";
+        int[] table = {22, 11, 34, 5, 19, 27, 4, 20, 35, 3, 15, 21, 16, 26, 8, 37, 33, 6, 31,
+                29, 28, 39, 14, 36, 32, 9, 25, 18, 10, 17, 38, 30, 24, 7, 13, 2, 12, 1, 40, 23};
+        char[] code = new char[40];
+        for (int i = 0; i < 40; i++) {
+            code[table[i] - 1] = iv.charAt(i);
+        }
+        DecryptionCode decoded = new SNCDecryptor().Decode(new String(code), true);
+        assertEquals("0000AC11103B1234567890ABCDEFGHIJ", decoded.getValue());
+        assertEquals("K1L2M3N4", decoded.getKey());
+        assertEquals("ac03b12345", Utility.getDviceModel("http://qrcode.vendor.example/?type=0000AC&cd=" + new String(code) + "&v=1"));
+        // a short code is the SN's middle part, padded
+        assertEquals("001103b123", Utility.getDviceModel("cd=AC11103B1234567890ABCD"));
+        assertTrue(new SNCDecryptor().Decode("too-short", true).isHasError());
     }
 }

@@ -317,4 +317,66 @@ public class MSmartSdkTest {
             gateway.stop();
         }
     }
+
+    @Test
+    public void g_passwordsProfilesAndSharing() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        new devicehost.Device();
+        MSmartUserManager users = (MSmartUserManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME);
+        MSmartUserDeviceManager devices = (MSmartUserDeviceManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME);
+        Result<Void> bob = new Result<>();
+        users.registerWithEmail("bob@example.com", "bob-1", "1", bob);
+        assertEquals("ok", bob.get());
+        Result<Void> sms = new Result<>();
+        users.getVerifyCodeBySMS("13800000043", "1", sms);
+        assertEquals("ok", sms.get());
+        Result<Void> register = new Result<>();
+        users.registerWithMobileNum("13800000043", "old-43", cloud.smsCode("13800000043"), "1", register);
+        assertEquals("ok", register.get());
+
+        // forgotten password: a code by SMS, then the reset
+        Result<Void> code = new Result<>();
+        users.getVerifyCodeBySMS("13800000043", "2", code);
+        assertEquals("ok", code.get());
+        Result<Void> reset = new Result<>();
+        users.resetPwdByPhone("13800000043", cloud.smsCode("13800000043"), "new-43", reset);
+        assertEquals("ok", reset.get());
+        Result<Void> login = new Result<>();
+        users.loginWithAccount("13800000043", "new-43", new Bundle(), login);
+        assertEquals("ok", login.get());
+
+        Result<Void> wrongOld = new Result<>();
+        users.modifyPassword("old-43", "newer-43", wrongOld);
+        assertEquals(3101, ((MSmartErrorMessage) wrongOld.get()).getSubErrorCode());
+        Result<Void> modify = new Result<>();
+        users.modifyPassword("new-43", "newer-43", modify);
+        assertEquals("ok", modify.get());
+
+        Result<Bundle> search = new Result<>();
+        users.searchUserByAccount("bob@example.com", search);
+        String bobId = ((Bundle) search.get()).getString("userId");
+        assertEquals("bob@example.com", ((Bundle) search.get()).getString("userEmail"));
+
+        Result<Object> bind = new Result<>();
+        devices.activeDeviceBySn("000000P0000000Q1B88C0A5A5A5A0002", "AC", "Bedroom", bind);
+        assertEquals("ok", bind.get());
+        String deviceId = cloud.devicesOf("13800000043").getJSONObject(0).getString("id");
+        Result<Void> invite = new Result<>();
+        devices.inviteDeviceUser(deviceId, "bob@example.com", invite);
+        assertEquals("ok", invite.get());
+        Result<List<Bundle>> sharedWith = new Result<>();
+        devices.getDeviceUserList(deviceId, sharedWith);
+        @SuppressWarnings("unchecked")
+        List<Bundle> usersOfDevice = (List<Bundle>) sharedWith.get();
+        assertEquals(1, usersOfDevice.size());
+        assertEquals(bobId, usersOfDevice.get(0).getString("userId"));
+        Result<Void> cancel = new Result<>();
+        devices.deleteDeviceUser(deviceId, bobId, cancel);
+        assertEquals("ok", cancel.get());
+        Result<Void> cancelAgain = new Result<>();
+        devices.deleteDeviceUser(deviceId, bobId, cancelAgain);
+        assertEquals(3105, ((MSmartErrorMessage) cancelAgain.get()).getSubErrorCode());
+        users.logout();
+    }
 }

@@ -27,6 +27,6 @@ public interface MSmartUserDeviceManager extends MSmartDeviceManager {
     void confirmDeviceInvitation(String devicID, String type, boolean agree, MSmartCallback callback);
     void applyDevice(String devicID, String userID, MSmartCallback callback);
     void confirmDeviceApply(String devicID, String userID, boolean agree, MSmartCallback callback);
-    void deleteDeviceUser(String userID, String devicID, MSmartCallback callback);
+    void deleteDeviceUser(String devicID, String userID, MSmartCallback callback);
     void getDeviceBindInfo(String devicID, MSmartDataCallback callback);
 }

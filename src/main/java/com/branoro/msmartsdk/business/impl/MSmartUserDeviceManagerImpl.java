@@ -279,7 +279,7 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
     }
 
     @Override
-    public void deleteDeviceUser(String userID, String devicID, MSmartCallback callback) {
+    public void deleteDeviceUser(String devicID, String userID, MSmartCallback callback) {
         new CancelDeviceShareTask(this,userID,devicID,callback).executeOnExecutor(threadPool);
     }
 
