@@ -110,7 +110,8 @@ public class DeviceConsole {
         device = new Device();
         cloudSee = CloudSeeServer.shared();
         uhome = Uhome.start(device.app, (mobile, code) -> say("sms " + mobile + " " + code));
-        say("door lock " + Uhome.LOCK_ID + " (password " + Uhome.LOCK_PASSWORD + ") waits for SmartLink");
+        say("door lock " + Uhome.LOCK_ID + " (password " + Uhome.LOCK_PASSWORD + ") waits for SmartLink to "
+                + Device.SSID + " / " + Uhome.WIFI_PASSWORD);
         JSUtil.setPage((webview, id, status, keep, message) ->
                 say("callback " + id + " " + (status == JSUtil.OK ? "OK" : "ERROR") + " " + (keep ? "keep" : "done") + " " + message));
         RobotCloud.setObserver(line -> say("robotcloud " + line));

@@ -1,6 +1,7 @@
 // Stand-in for a door lock with a uHome Wi-Fi module, on loopback. Until it is configured it
-// listens for SmartLink on the broadcast address (127.255.255.255, Search.CONFIG_PORT) and
-// acknowledges {"cmd":"smartlink",...} with {"ack":"smartlink","devId"}; then it answers LAN search
+// listens for SmartLink on the broadcast address (127.255.255.255, Search.CONFIG_PORT); it can
+// join one Wi-Fi network, and acknowledges {"cmd":"smartlink",...} carrying that network's ssid
+// and password with {"ack":"smartlink","devId"}; then it answers LAN search
 // probes (Search.SEARCH_PORT) with its ids and its TCP address, takes JSON-line requests there
 // (connect, disconnect, read, write, op, bindInfo), and answers the same requests through the
 // cloud gateway. It opens for its own password, or for the temporary one while uses remain.
@@ -37,6 +38,8 @@ public class DoorLock {
     public final String deviceId;
     public final String uplusId;
     private final String password;
+    private final String wifiSsid;
+    private final String wifiPassword;
     private final Map<String, String> attributes = new LinkedHashMap<>();
     private final List<Consumer<JSONObject>> eventSinks = new CopyOnWriteArrayList<>();
     private final List<Object> closeables = new ArrayList<>();
@@ -48,10 +51,12 @@ public class DoorLock {
     private String lastOperation;
     private int port;
 
-    public DoorLock(String deviceId, String uplusId, String password) {
+    public DoorLock(String deviceId, String uplusId, String password, String wifiSsid, String wifiPassword) {
         this.deviceId = deviceId;
         this.uplusId = uplusId;
         this.password = password;
+        this.wifiSsid = wifiSsid;
+        this.wifiPassword = wifiPassword;
     }
 
     /** Powers the lock on: it waits for SmartLink and, once configured, for search and requests. */
@@ -106,7 +111,8 @@ public class DoorLock {
     }
 
     private JSONObject onConfig(JSONObject m) throws Exception {
-        if ("smartlink".equals(m.optString("cmd")) && ssid == null) {
+        if ("smartlink".equals(m.optString("cmd")) && ssid == null
+                && wifiSsid.equals(m.optString("ssid")) && wifiPassword.equals(m.optString("password"))) {
             ssid = m.optString("ssid");
             return new JSONObject().put("ack", "smartlink").put("devId", deviceId);
         }

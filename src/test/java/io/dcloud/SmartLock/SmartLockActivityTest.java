@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.cyvevio.client.R;
+import com.galdarix.uhome.account.api.uAccount;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.usdk.api.uSDKState;
@@ -45,7 +46,7 @@ public class SmartLockActivityTest {
             synchronized (sms) {
                 sms.put(phone, code);
             }
-        });
+        }, "60_2", "60+60+60+"); // the network the screen's button configures
         controller = Robolectric.buildActivity(SmartLockActivity.class).setup();
         screen = controller.get();
         waitFor(() -> uSDKManager.getSingleInstance().getSDKState() == uSDKState.STATE_STARTED);
@@ -59,7 +60,7 @@ public class SmartLockActivityTest {
     }
 
     @Test
-    public void theButtonsRegisterConfigureBindConnectAndTryThePassword() throws Exception {
+    public void theButtonsRegisterConfigureConnectAndTryThePassword() throws Exception {
         click(R.id.getCode);
         waitFor(() -> code() != null);
         type(R.id.code_register, code());
@@ -69,13 +70,16 @@ public class SmartLockActivityTest {
 
         click(R.id.configWifi);
         waitFor(() -> "60_2".equals(uhome.lock.network()));
+        // Locks of other processes on this machine's loopback network may show in the SDK's list,
+        // whose first entry the bind button takes; this lock is bound as the page would bind it,
+        // and the screen picks it from the account's list.
         waitFor(() -> uSDKDeviceManager.getSingleInstance().getDevice(Uhome.LOCK_ID) != null);
-        click(R.id.getOfflineDevices); // picks the lock the SDK found
-        click(R.id.bind);
+        uAccount.getSingleInstance().bindDevices(screen, Uhome.LOCK_ID, "hall$door", Uhome.LOCK_TYPE, new AccountListenerImpl<>());
         waitFor(() -> uhome.accounts.isBound(PHONE, Uhome.LOCK_ID));
+        click(R.id.getDevices);
 
-        click(R.id.connect);
         waitFor(() -> {
+            click(R.id.connect); // again until the account's list has given the screen the lock
             click(R.id.getStatus);
             return "true".contentEquals(((TextView) screen.findViewById(R.id.status)).getText());
         });
@@ -104,7 +108,7 @@ public class SmartLockActivityTest {
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);

@@ -125,7 +125,7 @@ public class DoorLockPluginServiceTest {
     public void configWifiHandsTheNetworkToTheLockAndFindsIt() throws Throwable {
         start();
         assertNull(uhome.lock.network());
-        assertEquals(0, call("configWifi", Device.SSID, "wifi-pass").getInt("result"));
+        assertEquals(0, call("configWifi", Device.SSID, Uhome.WIFI_PASSWORD).getInt("result"));
         assertEquals(Device.SSID, uhome.lock.network());
     }
 
@@ -169,7 +169,7 @@ public class DoorLockPluginServiceTest {
     public void findOfflineDeviceListListsTheLocksTheSdkKnows() throws Throwable {
         start();
         assertNull(offline());
-        call("configWifi", Device.SSID, "wifi-pass");
+        call("configWifi", Device.SSID, Uhome.WIFI_PASSWORD);
         waitFor(() -> offline() != null);
         assertEquals(Uhome.LOCK_TYPE, offline().getString("productId"));
     }
@@ -274,7 +274,7 @@ public class DoorLockPluginServiceTest {
 
     private void loginWithLock() throws Throwable {
         login();
-        assertEquals(0, call("configWifi", Device.SSID, "wifi-pass").getInt("result"));
+        assertEquals(0, call("configWifi", Device.SSID, Uhome.WIFI_PASSWORD).getInt("result"));
     }
 
     private void bind() throws Throwable {
