@@ -289,6 +289,23 @@ public class MSmartCloud {
         gatewayCodes.put(randomCode, sn);
     }
 
+    /** The push token an account's phone gave last. */
+    public synchronized String pushToken(String account) {
+        JSONObject user = accounts.get(account);
+        return user == null ? null : user.optString("pushToken", null);
+    }
+
+    /** Whether a session is open for the account. */
+    public synchronized boolean hasSession(String account) throws Exception {
+        JSONObject user = accounts.get(account);
+        for (JSONObject session : sessions.values()) {
+            if (user != null && user.getString("id").equals(session.getString("userId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The last SMS code sent to a mobile number. */
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);

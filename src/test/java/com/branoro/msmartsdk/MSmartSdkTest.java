@@ -1,6 +1,7 @@
 package com.branoro.msmartsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -378,5 +379,35 @@ public class MSmartSdkTest {
         devices.deleteDeviceUser(deviceId, bobId, cancelAgain);
         assertEquals(3105, ((MSmartErrorMessage) cancelAgain.get()).getSubErrorCode());
         users.logout();
+    }
+
+    @Test
+    public void h_sessionPushTokenAndLogout() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        new devicehost.Device();
+        MSmartUserManager users = (MSmartUserManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME);
+        Result<Void> register = new Result<>();
+        users.registerWithEmail("carol@example.com", "carol-1", "1", register);
+        assertEquals("ok", register.get());
+        Result<Void> login = new Result<>();
+        users.loginWithAccount("carol@example.com", "carol-1", new Bundle(), login);
+        assertEquals("ok", login.get());
+
+        Result<Void> token = new Result<>();
+        users.updatePushToken("push-token-1", token);
+        assertEquals("ok", token.get());
+        assertEquals("push-token-1", cloud.pushToken("carol@example.com"));
+        Result<Void> session = new Result<>();
+        users.updateUserSession(session);
+        assertEquals("ok", session.get());
+
+        users.logout();
+        await(() -> !SDKContext.getInstance().isLogined());
+        assertFalse(cloud.hasSession("carol@example.com"));
+        Result<Void> late = new Result<>();
+        users.updatePushToken("push-token-2", late);
+        assertEquals(5889, ((MSmartErrorMessage) late.get()).getErrorCode());
+        assertEquals("push-token-1", cloud.pushToken("carol@example.com"));
     }
 }
