@@ -140,6 +140,10 @@ public class SmartSdk {
         return deviceId == null ? null : devices.get(deviceId);
     }
 
+    SmartSession getSession(String productKey) {
+        return productKey == null ? null : sessions.get(productKey);
+    }
+
     /** The prefix of the ids of devices this app hosts. */
     public String getDevIdPrefix() {
         return context == null ? "" : AppUtils.getDevIdPrefix(context);

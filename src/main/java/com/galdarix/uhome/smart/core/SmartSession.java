@@ -113,6 +113,7 @@ public class SmartSession implements DeviceChannel.EventListener {
             @Override
             public void run() {
                 ErrorCode ret;
+                DeviceChannel channel = liveChannel();
                 if (channel == null || !channel.isOpen()) {
                     ret = ErrorCode.ERR_USDK_UNSTARTED;
                 } else {
@@ -135,6 +136,15 @@ public class SmartSession implements DeviceChannel.EventListener {
                 }
             }
         });
+    }
+
+    /**
+     * The SDK opens a session of its own for a client's product key (SmartDeviceManager.addSession),
+     * so the calls of a session that was never opened go through that one.
+     */
+    private DeviceChannel liveChannel() {
+        SmartSession live = owner != null ? this : SmartSdk.getInstance().getSession(productKey);
+        return live == null ? null : live.channel;
     }
 
     private JSONObject command(String cmd) throws JSONException {

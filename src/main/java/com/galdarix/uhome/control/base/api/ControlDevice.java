@@ -211,7 +211,7 @@ public abstract class ControlDevice extends BaseDevice {
         return new ArrayList<ControlDevice>(subDevices);
     }
 
-    protected void setSubDevices(List<ControlDevice> list) {
+    public void setSubDevices(List<ControlDevice> list) {
         subDevices = new ArrayList<ControlDevice>(list);
         if (listener != null) {
             listener.onSubDeviceListChange(getSubDevices());
@@ -258,7 +258,7 @@ public abstract class ControlDevice extends BaseDevice {
     }
 
     /** Takes reported attribute values and tells the listener the ones that changed. */
-    protected void updateAttributes(Map<String, String> values) {
+    public void updateAttributes(Map<String, String> values) {
         HashMap<String, Attribute> changed = new HashMap<String, Attribute>();
         synchronized (attributes) {
             for (Map.Entry<String, String> entry : values.entrySet()) {

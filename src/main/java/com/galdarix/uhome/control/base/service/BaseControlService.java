@@ -5,26 +5,78 @@ import com.galdarix.library.common.thread.TaskExecutor;
 import com.galdarix.uhome.base.api.BindExtraInfo;
 import com.galdarix.uhome.base.api.ErrorConst;
 import com.galdarix.uhome.base.api.ResultCallback;
+import com.galdarix.uhome.base.service.NativeReceiver;
 import com.galdarix.uhome.base.service.NativeSender;
 import com.galdarix.uhome.control.base.api.BindInfoCallback;
 import com.galdarix.uhome.control.base.api.ControlDevice;
 import com.galdarix.uhome.control.base.api.DeviceAttribute;
+import com.galdarix.uhome.control.base.api.DeviceStatus;
 import com.galdarix.uhome.control.base.api.ReadAttributeCallback;
 import com.galdarix.uhome.control.base.json.SubDev;
 import com.galdarix.uhome.control.base.result.AttributeResult;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One transport's service: the devices it drives by id, and the steps of each command. The
  * blocking try*2 steps run on a worker thread when the service is asynchronous, else on the
- * caller's thread; the result goes to the callback.
+ * caller's thread; the result goes to the callback. The kernel's messages addressed to the
+ * service (isTargetType) update its devices: "status", "attributes" and "subDevList".
  */
 public abstract class BaseControlService {
 
     private final ConcurrentHashMap<String, ControlDevice> devices = new ConcurrentHashMap<String, ControlDevice>();
+
+    public BaseControlService() {
+        NativeReceiver.getInstance().addHandler(new NativeReceiver.UserPackageHandler() {
+            @Override
+            public boolean onUserPackage(JSONObject userPackage) {
+                if (!userPackage.has("to") || !isTargetType(userPackage.optInt("to"))) {
+                    return false;
+                }
+                onDevicePackage(userPackage);
+                return true;
+            }
+        });
+    }
+
+    private void onDevicePackage(JSONObject userPackage) {
+        ControlDevice device = getDevice(userPackage.optString("devId"));
+        if (device == null) {
+            Logger.warn("kernel message for unknown device %s", userPackage);
+            return;
+        }
+        String event = userPackage.optString("event");
+        if ("status".equals(event)) {
+            try {
+                device.updateStatus(DeviceStatus.valueOf(userPackage.optString("status")), userPackage.optInt("error"));
+            } catch (IllegalArgumentException e) {
+                Logger.warn("kernel status %s", userPackage);
+            }
+        } else if ("attributes".equals(event)) {
+            HashMap<String, String> values = new HashMap<String, String>();
+            JSONArray list = userPackage.optJSONArray("attrs");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject attr = list.optJSONObject(i);
+                values.put(attr.optString("name"), attr.optString("value"));
+            }
+            device.updateAttributes(values);
+        } else if ("subDevList".equals(event)) {
+            ArrayList<ControlDevice> subDevices = new ArrayList<ControlDevice>();
+            JSONArray list = userPackage.optJSONArray("subDevs");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                JSONObject sub = list.optJSONObject(i);
+                subDevices.add(createDevice(device, sub.optInt("type"), sub.optInt("id")));
+            }
+            device.setSubDevices(subDevices);
+        }
+    }
 
     /** Whether a message addressed to "to" is for this service. */
     protected abstract boolean isTargetType(int to);

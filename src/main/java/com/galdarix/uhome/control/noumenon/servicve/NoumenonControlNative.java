@@ -13,7 +13,8 @@ import java.io.IOException;
 /**
  * The link to the noumenon kernel, which runs on this phone and listens on localhost:KERNEL_PORT:
  * requests and their answers go as JSON lines (DeviceChannel); the kernel's own messages are
- * handled on the NativeReceiver's thread and handed on to the native service's sender.
+ * handled on the NativeReceiver's thread: those addressed to a control service ("to") go to it,
+ * the others are handed on to the native service's sender.
  */
 public class NoumenonControlNative implements NativeRequester.Kernel, DeviceChannel.EventListener {
 
@@ -60,7 +61,9 @@ public class NoumenonControlNative implements NativeRequester.Kernel, DeviceChan
         Runnable forward = new Runnable() {
             @Override
             public void run() {
-                NativeService.getInstance().sendCallback(event.toString());
+                if (receiver == null || !receiver.deliver(event)) {
+                    NativeService.getInstance().sendCallback(event.toString());
+                }
             }
         };
         if (receiver != null) {
