@@ -152,6 +152,7 @@ public class uSDKDeviceManager {
 
         initCallbackHandler();
         registerSearchListener();
+        registerSmartListener();
     }
 
     private void initCallbackHandler() {
@@ -774,7 +775,7 @@ public class uSDKDeviceManager {
             return;
         }
 
-        uSDKDevice device = deviceMap.get(deviceId);
+        uSDKDevice device = deviceMap.get(SmartDeviceManager.getInstance().getHeader() + deviceId);
         if (device == null) {
             //不存在。创建出来
             device = createNoumenonDevice(smartDevice);
