@@ -38,6 +38,8 @@ public class NoumenonDeviceElectionTest {
 
     @After
     public void tearDown() throws Exception {
+        uSDKDeviceManager.getSingleInstance().clearDeviceMap();
+        call(cb -> SmartDeviceManager.getInstance().logout(cb));
         call(cb -> SmartDeviceManager.getInstance().destroy(cb));
         kernel.stop();
         gateway.stop();

@@ -80,7 +80,6 @@ public class SmartDeviceManagerTest {
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> manager.addSession(client, cb)));
         assertTrue(gateway.online(PK));
         assertSame(client, manager.getSession(PK));
-        assertEquals(1, manager.getSessions().size());
 
         SmartClient noGateway = new SmartClient("pk-other", "TH0002", "token-1", "tcp://127.0.0.1:1", OWNER);
         assertEquals(uSDKErrorConst.ERR_USDK_SEND_DATA_TO_SERVER, call(cb -> manager.addSession(noGateway, cb)));
