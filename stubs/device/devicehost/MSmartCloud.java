@@ -5,7 +5,10 @@
 // side by side need no fixed port.
 package devicehost;
 
+import com.branoro.msmartsdk.access.common.UartDatagram;
+import com.branoro.msmartsdk.access.common.WifiDatagram;
 import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
+import com.branoro.msmartsdk.common.utils.Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -511,6 +514,9 @@ public class MSmartCloud {
             }
             case "/v2/b2bgateway/appliance/rand/getid":
                 return randomCodeOwner(user, new JSONObject(params.get(BODY)));
+            case "b2bgateway/appliance/transparent/send":
+            case "appliance/transparent/send":
+                return relay(user, session, params);
             case "appliance/info/bind/get": {
                 JSONObject device = devices.get(params.get("applianceId"));
                 if (device == null) {
@@ -616,6 +622,34 @@ public class MSmartCloud {
                 .put("modelNumber", params.getOrDefault("modelNumber", "")).put("des", params.getOrDefault("des", ""))
                 .put("onlineStatus", "1").put("activeStatus", "1").put("userType", "1");
         return ok(new JSONObject().put("id", device.getString("id")));
+    }
+
+    /**
+     * A data send through the cloud to an online device of the user: the order is a datagram
+     * (decimal bytes, AES with the data key) carrying a UART frame. The appliance keeps the body
+     * of the last control frame (0x02) as its state and answers control and query (0x03) frames
+     * with it; the reply comes back the same way.
+     */
+    private JSONObject relay(JSONObject user, JSONObject session, Map<String, String> params) throws Exception {
+        JSONObject device = devices.get(params.get("applianceId"));
+        if (device == null || !user.getString("id").equals(device.optString("userId"))) {
+            return error(NOT_BOUND, "device not bound to this user");
+        }
+        String dataKey = session.getString("dataKey");
+        WifiDatagram request = WifiDatagram.parseDataBytes(Util.decStringToBytes(
+                EncodeAndDecodeUtils.getInstance().decodeAES(params.get("order"), dataKey)));
+        UartDatagram frame = request == null ? null : UartDatagram.fromDataBytes(request.getBody());
+        if (frame == null) {
+            return error(UNKNOWN_API, "order is not a device frame");
+        }
+        if (frame.getMsgType() == UartDatagram.MSG_TYPE_DEV_CONTROL) {
+            device.put("state", Util.bytesToHexString(frame.getBody()));
+        }
+        byte[] state = device.has("state") ? Util.hexStringToBytes(device.getString("state")) : new byte[0];
+        UartDatagram answer = UartDatagram.encodeDataBytes(state, frame.getMsgType(), frame.getDeviceType(), frame.getMsgID());
+        WifiDatagram reply = WifiDatagram.buildDatagram(answer.getRawDataBytes(), (short) 0x8020, request.getMsgID(),
+                params.get("applianceId"), false, false);
+        return ok(new JSONObject().put("reply", EncodeAndDecodeUtils.getInstance().encodeAES(Util.bytesToDecString(reply.toBytes()), dataKey)));
     }
 
     /** b2b: the gateway that registered the random code the app asks for, bound to the asker. */

@@ -1,5 +1,6 @@
 package com.branoro.msmartsdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -409,5 +410,41 @@ public class MSmartSdkTest {
         users.updatePushToken("push-token-2", late);
         assertEquals(5889, ((MSmartErrorMessage) late.get()).getErrorCode());
         assertEquals("push-token-1", cloud.pushToken("carol@example.com"));
+    }
+
+    @Test
+    public void i_deviceDataGoesThroughTheCloudWhenNotOnTheLan() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        new devicehost.Device();
+        MSmartUserManager users = (MSmartUserManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME);
+        MSmartUserDeviceManager devices = (MSmartUserDeviceManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME);
+        Result<Void> register = new Result<>();
+        users.registerWithEmail("dave@example.com", "dave-1", "1", register);
+        assertEquals("ok", register.get());
+        Result<Void> login = new Result<>();
+        users.loginWithAccount("dave@example.com", "dave-1", new Bundle(), login);
+        assertEquals("ok", login.get());
+        Result<Object> bind = new Result<>();
+        devices.activeDeviceBySn("000000P0000000Q1B88C0A5A5A5A0003", "AC", "Study", bind);
+        assertEquals("ok", bind.get());
+        String deviceId = cloud.devicesOf("dave@example.com").getJSONObject(0).getString("id");
+
+        byte[] on = com.branoro.msmartsdk.access.common.UartDatagram.encodeDataBytes(new byte[]{0x40, 0x01, 0x42},
+                com.branoro.msmartsdk.access.common.UartDatagram.MSG_TYPE_DEV_CONTROL, (byte) 0xAC, (byte) 7).getRawDataBytes();
+        Result<byte[]> control = new Result<>();
+        devices.sendDeviceData(deviceId, on, control);
+        com.branoro.msmartsdk.access.common.UartDatagram answer =
+                com.branoro.msmartsdk.access.common.UartDatagram.fromDataBytes((byte[]) control.get());
+        assertArrayEquals(new byte[]{0x40, 0x01, 0x42}, answer.getBody());
+
+        byte[] query = com.branoro.msmartsdk.access.common.UartDatagram.encodeDataBytes(new byte[]{0x41},
+                com.branoro.msmartsdk.access.common.UartDatagram.MSG_TYPE_DEV_QUERY, (byte) 0xAC, (byte) 8).getRawDataBytes();
+        Result<byte[]> state = new Result<>();
+        devices.sendDeviceData(deviceId, query, state);
+        assertArrayEquals(new byte[]{0x40, 0x01, 0x42},
+                com.branoro.msmartsdk.access.common.UartDatagram.fromDataBytes((byte[]) state.get()).getBody());
+        users.logout();
+        await(() -> !SDKContext.getInstance().isLogined());
     }
 }

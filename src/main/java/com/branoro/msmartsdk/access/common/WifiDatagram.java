@@ -199,12 +199,8 @@ public final class WifiDatagram {
             dg.respTimeout = timeOutByte;
             //senderMac
             dg.senderMac = Arrays.copyOfRange(bytes, 28, 34);
-            int bodyLength;
-            if (dg.signType == SING_TYPE_NONE) {
-                bodyLength = bytes.length - 24 - 16; // 消息头 40 个字节
-            }else{
-                bodyLength = bytes.length - 40 - 16; // 消息头 40 个字节 + 签名 16 个字节
-            }
+            // encodeToBytes always leaves the 16 signature bytes, signed or not
+            int bodyLength = bytes.length - 40 - 16; // 消息头 40 个字节 + 签名 16 个字节
             byte[] body = new byte[bodyLength];
             System.arraycopy(bytes, 40, body, 0, body.length);
             if (body != null && body.length > 0) {
