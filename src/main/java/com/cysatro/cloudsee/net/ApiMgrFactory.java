@@ -8,10 +8,13 @@ import android.content.Context;
 public class ApiMgrFactory {
 
     private static IApiMgr sInstance;
+    private static Context sApplication;
 
+    /** One manager per application. */
     public static synchronized IApiMgr getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new ApiMgr(context.getApplicationContext());
+        if (sInstance == null || sApplication != context.getApplicationContext()) {
+            sApplication = context.getApplicationContext();
+            sInstance = new ApiMgr(sApplication);
         }
         return sInstance;
     }
