@@ -28,8 +28,6 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,9 +36,8 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 
 public class CloudSeeServer {
     public static final String HOST = "owner.api.host.example";
@@ -220,6 +217,51 @@ public class CloudSeeServer {
         }
     }
 
+    /** Connections to HOST trust the server's certificate; all others go on as before. */
+    private static void trustOnDevice(final SSLSocketFactory api) {
+        final SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(new SSLSocketFactory() {
+            private SSLSocketFactory forHost(String host) {
+                return HOST.equalsIgnoreCase(host) ? api : before;
+            }
+
+            @Override
+            public String[] getDefaultCipherSuites() {
+                return before.getDefaultCipherSuites();
+            }
+
+            @Override
+            public String[] getSupportedCipherSuites() {
+                return before.getSupportedCipherSuites();
+            }
+
+            @Override
+            public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
+                return forHost(host).createSocket(s, host, port, autoClose);
+            }
+
+            @Override
+            public Socket createSocket(String host, int port) throws IOException {
+                return forHost(host).createSocket(host, port);
+            }
+
+            @Override
+            public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+                return forHost(host).createSocket(host, port, localHost, localPort);
+            }
+
+            @Override
+            public Socket createSocket(InetAddress host, int port) throws IOException {
+                return before.createSocket(host, port);
+            }
+
+            @Override
+            public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+                return before.createSocket(address, port, localAddress, localPort);
+            }
+        });
+    }
+
     private static JSONObject ok(JSONObject data) throws Exception {
         return new JSONObject().put("success", true).put("data", data).put("message", "");
     }
@@ -239,8 +281,8 @@ public class CloudSeeServer {
     }
 
     /**
-     * The server's key (made once with the JDK's keytool into target/) and the phone's trust in it,
-     * as a device trusts a certificate installed on it.
+     * The server's key (made once with the JDK's keytool into target/) and the phone's trust in it
+     * for this host, as a device trusts a certificate installed on it.
      */
     private SSLContext tls() throws Exception {
         File store = new File("target/cloudsee-api.p12");
@@ -266,32 +308,9 @@ public class CloudSeeServer {
 
         TrustManagerFactory ours = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         ours.init(ks);
-        TrustManagerFactory system = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        system.init((KeyStore) null);
-        final X509TrustManager a = (X509TrustManager) ours.getTrustManagers()[0];
-        final X509TrustManager b = (X509TrustManager) system.getTrustManagers()[0];
         SSLContext client = SSLContext.getInstance("TLS");
-        client.init(null, new TrustManager[]{new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                b.checkClientTrusted(chain, authType);
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                try {
-                    a.checkServerTrusted(chain, authType);
-                } catch (CertificateException e) {
-                    b.checkServerTrusted(chain, authType);
-                }
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return b.getAcceptedIssuers();
-            }
-        }}, null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
+        client.init(null, ours.getTrustManagers(), null);
+        trustOnDevice(client.getSocketFactory());
         return server;
     }
 }
