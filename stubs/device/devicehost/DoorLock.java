@@ -44,6 +44,7 @@ public class DoorLock {
     private final List<Consumer<JSONObject>> eventSinks = new CopyOnWriteArrayList<>();
     private final List<Object> closeables = new ArrayList<>();
     private volatile String ssid;
+    private volatile boolean onLan = true;
     private String tempPassword;
     private int tempType;
     private int tempUses;
@@ -87,6 +88,16 @@ public class DoorLock {
         closeables.clear();
     }
 
+    /** The lock stays online to the cloud but stops answering on the LAN (search and connections). */
+    public synchronized void leaveLan() throws Exception {
+        onLan = false;
+        for (Object c : closeables) {
+            if (c instanceof Socket || c instanceof ServerSocket) {
+                ((AutoCloseable) c).close();
+            }
+        }
+    }
+
     /** The Wi-Fi network it was configured for, or null. */
     public String network() {
         return ssid;
@@ -123,7 +134,7 @@ public class DoorLock {
     }
 
     private JSONObject onSearch(JSONObject m) throws Exception {
-        if (!"search".equals(m.optString("cmd")) || ssid == null) {
+        if (!"search".equals(m.optString("cmd")) || ssid == null || !onLan) {
             return null;
         }
         return new JSONObject().put("devId", deviceId).put("uplusId", uplusId).put("ip", ADDRESS).put("port", port)

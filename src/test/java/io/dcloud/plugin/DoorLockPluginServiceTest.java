@@ -9,6 +9,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
+import com.galdarix.uhome.usdk.api.uSDKDeviceNetTypeConst;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.usdk.api.uSDKState;
 
@@ -180,6 +182,19 @@ public class DoorLockPluginServiceTest {
         assertEquals(-1, status());
         assertEquals(0, call("connectDevice", LOCK).getInt("result"));
         waitFor(() -> status() == 0);
+    }
+
+    @Test
+    public void connectDeviceReachesALockOffTheLanThroughTheGateway() throws Throwable {
+        bind();
+        list(); // after a bind, the device list connects the SDK to the gateway
+        uhome.lock.leaveLan();
+        waitFor(() -> uSDKDeviceManager.getSingleInstance().getDevice(LOCK) != null
+                && uSDKDeviceManager.getSingleInstance().getDevice(LOCK).getNetType() == uSDKDeviceNetTypeConst.NET_REMOTE);
+        assertEquals(0, call("connectDevice", LOCK).getInt("result"));
+        waitFor(() -> status() == 0);
+        assertEquals(0, call("openDoorByPassword", LOCK, Uhome.LOCK_PASSWORD).getInt("result"));
+        assertEquals(1, uhome.lock.openings());
     }
 
     @Test

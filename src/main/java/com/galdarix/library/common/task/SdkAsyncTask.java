@@ -18,8 +18,8 @@ public abstract class SdkAsyncTask<Params, Progress, Result> {
     protected void onPostExecute(Result result) {
     }
 
-    @SafeVarargs
-    public final SdkAsyncTask<Params, Progress, Result> execute(final Params... params) {
+    @SuppressWarnings("unchecked")
+    public SdkAsyncTask<Params, Progress, Result> execute(final Params... params) {
         final Handler main = new Handler(Looper.getMainLooper());
         WORKERS.execute(new Runnable() {
             @Override

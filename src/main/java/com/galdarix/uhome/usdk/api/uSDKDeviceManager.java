@@ -681,7 +681,7 @@ public class uSDKDeviceManager {
             synchronized (lock) {
                 // Waits at most 7000 ms; the return value is whatever the callbacks have written
                 // by then.
-                lock.wait(7000);
+                if (result[0] == uSDKErrorConst.ERR_USDK_TIMEOUT) lock.wait(7000); // unless the results came already
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
