@@ -514,6 +514,21 @@ public class MSmartCloud {
             }
             case "/v2/b2bgateway/appliance/rand/getid":
                 return randomCodeOwner(user, new JSONObject(params.get(BODY)));
+            case "/v2/b2bgateway/house/list": {
+                JSONArray houses = user.optJSONArray("houses") == null ? new JSONArray() : user.getJSONArray("houses");
+                return new JSONObject().put("errorCode", OK).put("msg", "").put("data", new JSONObject().put("houseinfos", houses));
+            }
+            case "/v2/b2bgateway/house/share/quit": {
+                String houseId = new JSONObject(params.get(BODY)).getJSONObject("data").getString("houseId");
+                JSONArray houses = user.optJSONArray("houses") == null ? new JSONArray() : user.getJSONArray("houses");
+                for (int i = 0; i < houses.length(); i++) {
+                    if (houseId.equals(houses.getJSONObject(i).getString("houseid"))) {
+                        houses.remove(i);
+                        return new JSONObject().put("errorCode", OK).put("msg", "").put("data", new JSONObject());
+                    }
+                }
+                return error(NOT_BOUND, "not a member of this house");
+            }
             case "b2bgateway/appliance/transparent/send":
             case "appliance/transparent/send":
                 return relay(user, session, params);
@@ -671,6 +686,18 @@ public class MSmartCloud {
                 }
                 gateway.put("userId", user.getString("id"));
                 data.put("applianceId", gateway.getString("id")).put("sn", entry.getValue());
+                // the configured gateway makes a home of its owner
+                JSONArray houses = user.optJSONArray("houses") == null ? new JSONArray() : user.getJSONArray("houses");
+                String houseId = "H" + gateway.getString("id");
+                boolean known = false;
+                for (int i = 0; i < houses.length(); i++) {
+                    known |= houseId.equals(houses.getJSONObject(i).getString("houseid"));
+                }
+                if (!known) {
+                    houses.put(new JSONObject().put("houseid", houseId).put("housename", "Home " + (houses.length() + 1))
+                            .put("userid", user.getString("id")).put("gatewayid", gateway.getString("id")));
+                }
+                user.put("houses", houses);
             }
         }
         return new JSONObject().put("errorCode", OK).put("msg", "").put("msgid", request.optString("msgid")).put("data", data);

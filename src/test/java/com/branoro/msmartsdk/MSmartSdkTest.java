@@ -447,4 +447,47 @@ public class MSmartSdkTest {
         users.logout();
         await(() -> !SDKContext.getInstance().isLogined());
     }
+
+    @Test
+    public void j_gatewayOwnerSeesItsHome() throws Throwable {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        devicehost.Device device = new devicehost.Device();
+        MSmartGateway gateway = new MSmartGateway(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD,
+                "0000160000000000GW0000000000E5F6", cloud).start();
+        PluginHost host = new PluginHost(device.app, () -> null);
+        final Map<String, String> replies = new LinkedHashMap<>();
+        JSUtil.setPage((webview, id, status, keep, message) -> {
+            synchronized (replies) {
+                replies.put(id, message);
+            }
+        });
+        try {
+            host.exec("MediaDoorLockPlugin", "registerWithEmail", new JSONArray("[\"cb1\",\"erin@example.com\",\"erin-1\"]"));
+            await(() -> replies.containsKey("cb1"));
+            host.exec("MediaDoorLockPlugin", "gatewayConfig", new JSONArray("[\"cb2\",\"erin@example.com\",\"erin-1\",\"\",\"loopback-pass\"]"));
+            await(() -> replies.containsKey("cb2"));
+            assertEquals("success", new JSONObject(replies.get("cb2")).getString("result"));
+        } finally {
+            JSUtil.setPage(null);
+            gateway.stop();
+        }
+        final List<Object> homes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.getInstance().getFamilyListNewFromServer(
+                new com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.OnGetFamilyListNewCallBack() {
+                    @Override
+                    public void onComplete(List<com.branoro.msmartsdk.b2blibs.gateway.GWFamilyNewBean> families) {
+                        homes.addAll(families);
+                    }
+
+                    @Override
+                    public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                        homes.add(error);
+                    }
+                });
+        await(() -> !homes.isEmpty());
+        com.branoro.msmartsdk.b2blibs.gateway.GWFamilyNewBean home = (com.branoro.msmartsdk.b2blibs.gateway.GWFamilyNewBean) homes.get(0);
+        assertEquals("Home 1", home.getHouseName());
+        assertEquals(SDKContext.getInstance().getUserID(), home.getUserId());
+    }
 }
