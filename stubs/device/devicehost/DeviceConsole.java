@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
@@ -80,6 +81,7 @@ import qhsdk.RobotCloud;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceSurfaceView.class)
 public class DeviceConsole {
     private static final String EOF = "\u0000eof";
     private static final PrintStream out = new PrintStream(new FileOutputStream(java.io.FileDescriptor.out), true);
@@ -486,6 +488,27 @@ public class DeviceConsole {
         }
     }
 
+    /** What the surfaces show, over the holes that their views leave in the screen. */
+    private static void drawSurfaces(View view, Canvas canvas) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.view.SurfaceView
+                && org.robolectric.shadow.api.Shadow.extract(view) instanceof DeviceSurfaceView) {
+            Bitmap picture = ((DeviceSurfaceView) org.robolectric.shadow.api.Shadow.extract(view)).picture();
+            if (picture != null) {
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                canvas.drawBitmap(picture, at[0], at[1], null);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                drawSurfaces(((ViewGroup) view).getChildAt(i), canvas);
+            }
+        }
+    }
+
     private void savePng(String file) throws Exception {
         View root = current().getWindow().getDecorView();
         int width = root.getResources().getDisplayMetrics().widthPixels;
@@ -494,7 +517,9 @@ public class DeviceConsole {
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        drawSurfaces(root, canvas);
         try (FileOutputStream png = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }

@@ -1,6 +1,6 @@
 // The device's touch screen for the console and the tests: finds views by id name (also in the
 // dialogs on top, "id#2" = the second one), taps the way a finger would (the tapped view or the
-// nearest parent that takes clicks), tells the surfaces of a screen that they exist, and shows
+// nearest parent that takes clicks), tells the surfaces of a screen that they exist and their size, and shows
 // the toasts.
 package devicehost;
 
@@ -126,6 +126,7 @@ public class Screens {
             SurfaceHolder holder = ((SurfaceView) view).getHolder();
             for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
                 c.surfaceCreated(holder);
+                c.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
             }
         }
         if (view instanceof ViewGroup) {
