@@ -204,9 +204,12 @@ public class RobotXBPluginCtrlTest {
         assertEquals(RobotCloud.ERR_NO_REQUEST, call("agreeAddRobot", request.getInt("dev_uid"),
                 request.getInt("msg_id"), request.getInt("ask_uid"), RobotCloud.ANSWER_AGREE, 1).getInt("result"));
 
-        // the asker now has the robot
+        // the asker hears the answer when it logs in, and now has the robot
         call("stopLogin");
         login(asker, "pw");
+        JSONObject answer = new JSONObject(await("ev"));
+        assertEquals("addResp", answer.getString("event"));
+        assertEquals(RobotCloud.ANSWER_AGREE, answer.getJSONObject("data").getInt("answer"));
         assertEquals(1, devices().length());
     }
 
