@@ -17,7 +17,8 @@
 //   :robot faces <json array>         the robot's face recognition broadcast
 //   :robot setting <key> <value>      a robot-wide setting (device_id, zigbee_count ...)
 //   :camera add|new <ystNo> [password]   a camera set up and online, or a new one waiting for
-//                       its Wi-Fi by sound wave;  :camera show   the cameras and their settings
+//                       its Wi-Fi by sound wave;  :camera show   the cameras and their settings;
+//                       :camera qr <ystNo> <png>   the QR code on a camera's label, as a picture
 //   :cloudsee <phone>   the cameras the CloudSee server keeps for that phone
 //   :robotcloud robot <deviceId> on|off        a robot (32-character id) joins or leaves the robot cloud
 //   :robotcloud login <account> <password>     the account logs in on another phone
@@ -91,6 +92,7 @@ public class DeviceConsole {
     private PluginHost host;
     private Activity launcher;
     private CloudSeeServer cloudSee;
+    private final java.util.Map<Activity, Intent> resultFor = new java.util.HashMap<>();
     private Mosquitto broker;
     private EspDevice esp;
     private Uhome uhome;
@@ -305,11 +307,22 @@ public class DeviceConsole {
         }
     }
 
-    private void camera(String[] words) {
+    private void camera(String[] words) throws Exception {
         if (words.length >= 3 && words[1].equals("add")) {
             say("camera " + com.jovision.StandInCamera.add(words[2], words.length > 3 ? words[3] : ""));
         } else if (words.length >= 3 && words[1].equals("new")) {
             say("camera " + com.jovision.StandInCamera.addUnconfigured(words[2], words.length > 3 ? words[3] : ""));
+        } else if (words.length >= 4 && words[1].equals("qr")) {
+            com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(words[2], com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+            java.awt.image.BufferedImage label = new java.awt.image.BufferedImage(240, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 240; x++) {
+                for (int y = 0; y < 240; y++) {
+                    label.setRGB(x, y, code.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            javax.imageio.ImageIO.write(label, "png", new java.io.File(words[3]));
+            say("camera label " + words[2] + " in " + words[3]);
         } else if (words.length >= 2 && words[1].equals("show")) {
             for (com.jovision.StandInCamera c : com.jovision.StandInCamera.all()) {
                 say("camera " + c);
@@ -451,15 +464,26 @@ public class DeviceConsole {
                 say("screen " + current().getClass().getName());
                 continue;
             }
+            Activity caller = screens.isEmpty() ? null : current();
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                    caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
             if (!screens.isEmpty() && !current().isFinishing()) {
                 screens.peek().pause();
             }
             open(next);
+            if (forResult != null && forResult.intent.filterEquals(next)) {
+                resultFor.put(current(), forResult.intent);
+            }
             say("screen " + next.getComponent().getClassName());
         }
         while (screens.size() > 1 && current().isFinishing()) {
             ActivityController<? extends Activity> done = screens.pop();
             done.pause().stop().destroy();
+            Intent request = resultFor.remove(done.get());
+            if (request != null) { // started for a result: the caller gets it back
+                shadowOf(screens.peek().get()).receiveResult(request, shadowOf(done.get()).getResultCode(),
+                        shadowOf(done.get()).getResultIntent());
+            }
             screens.peek().resume();
             say("screen " + current().getClass().getName());
         }

@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.common.util.util.SharedUtil;
 import com.cysatro.cloudsee.activity.CloudVideoActivity;
+import com.cysatro.cloudsee.activity.CustomCaptureActivity;
 import com.cysatro.cloudsee.activity.MainActivity;
 import com.cysatro.cloudsee.activity.RemoteListActivity;
 import com.cysatro.cloudsee.activity.RemotePlayActivity;
@@ -22,6 +24,7 @@ import com.jovision.StandInCamera;
 
 import devicehost.CloudSeeServer;
 import devicehost.Device;
+import devicehost.DeviceCamera;
 import devicehost.PluginHost;
 import devicehost.Screens;
 
@@ -264,5 +267,32 @@ public class CloudSeeJobsTest {
         click(play, "btn_play");
         idleFor(12000);
         assertTrue(play.isFinishing());
+    }
+
+    @Test
+    public void scanningACameraLabelFillsInItsNumber() throws Throwable {
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode("A361000009", com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage label = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                label.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+            }
+        }
+        MainActivity main = openCloudSee();
+        click(main, "img_right");
+        click(main, "img_qr");
+        Intent scan = shadowOf(device.app).getNextStartedActivity();
+        final CustomCaptureActivity capture = open(CustomCaptureActivity.class, scan);
+        DeviceCamera.show(label);
+        waitFor(() -> {
+            idleFor(100);
+            return capture.isFinishing();
+        });
+        DeviceCamera.show(null);
+        shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        idleFor(10);
+        assertEquals("A361000009", ((TextView) Screens.find(main, "edit_device_no")).getText().toString());
+        assertEquals(View.VISIBLE, Screens.find(main, "btn_net_device").getVisibility());
     }
 }
