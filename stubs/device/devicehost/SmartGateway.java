@@ -3,6 +3,7 @@
 // in a user's name, adds and removes its devices (the gateway reports them found and lost),
 // authorizes other users and revokes them. A remote user may read and write the device's
 // attributes (read/operate requests the phone answers) only as its owner or once authorized.
+// It can send the phone a business message and drop its connection.
 package devicehost;
 
 import org.json.JSONArray;
@@ -82,6 +83,16 @@ public class SmartGateway {
     public Map<String, String> devices(String productKey) {
         Session s = sessions.get(productKey);
         return s == null ? new ConcurrentHashMap<>() : s.devices;
+    }
+
+    /** Sends a business message to the phone of the product key. */
+    public void message(String productKey, String text) throws Exception {
+        sessions.get(productKey).send(new JSONObject().put("event", "message").put("text", text));
+    }
+
+    /** Drops the phone's connection (the session breaks). */
+    public void drop(String productKey) throws Exception {
+        sessions.get(productKey).socket.close();
     }
 
     /** A remote user reads an attribute: the phone's answer {"result","value"}. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.galdarix.uhome.usdk.api.interfaces.DeviceListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
 import com.galdarix.uhome.usdk.api.interfaces.SmartApi;
 
@@ -137,6 +138,32 @@ public class SmartDeviceManagerTest {
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> manager.destroy(cb)));
         assertEquals(uSDKState.STATE_UNSTART, manager.getState());
         assertEquals(uSDKErrorConst.ERR_USDK_NOT_CALL_INIT, call(cb -> manager.addSession(client, cb)));
+    }
+
+    @Test
+    public void theListenerHearsBusinessMessagesAndBrokenSessions() throws Exception {
+        BlockingQueue<String> heard = new ArrayBlockingQueue<>(4);
+        manager.setListener(new DeviceListener() {
+            @Override
+            public void onSmartError(int errorCode) {
+                heard.offer("error " + errorCode);
+            }
+
+            @Override
+            public void onSessionException(String session) {
+                heard.offer("session " + session);
+            }
+
+            @Override
+            public void onBusinessMessage(String message) {
+                heard.offer("message " + message);
+            }
+        });
+        session();
+        gateway.message(PK, "filter needs cleaning");
+        assertEquals("message filter needs cleaning", heard.poll(10, TimeUnit.SECONDS));
+        gateway.drop(PK);
+        assertEquals("session " + PK, heard.poll(10, TimeUnit.SECONDS));
     }
 
     private void refused(String user) throws Exception {
