@@ -33,6 +33,7 @@ public final class MulticastDataReceiver implements UDPDatagramManager.UDPDataRe
         if (result == null) {
             return;
         }
+        result.setDeviceID(datagram.getDevID());
         LogUtils.d("MulticastDataReceiver", "receive device: " + result);
         for (Object listener : DeviceBroadcastManager.getListeners(manager)) {
             ((DeviceBroadcastManager.DeviceBroadcastListener) listener).onReceiveDevice(result);

@@ -41,6 +41,13 @@ import com.branoro.msmartsdk.openapi.event.MSmartEvent;
 import com.branoro.msmartsdk.openapi.event.MSmartEventListener;
 
 import devicehost.PluginHost;
+import com.branoro.msmartsdk.access.common.UartDatagram;
+import com.branoro.msmartsdk.access.local.DeviceChannel;
+import com.branoro.msmartsdk.business.internal.DevicePoolManager;
+import com.branoro.msmartsdk.openapi.MSmartDeviceManager;
+import devicehost.MSmartAppliance;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -164,6 +171,94 @@ public class MSmartSdkTest {
         Object get() throws Exception {
             await(() -> value != null);
             return value;
+        }
+    }
+
+    private static final String SN_PREFIX = "000000P0000000Q1B88C0A5A5A5A";
+
+    private MSmartUserManager users;
+    private MSmartUserDeviceManager devices;
+
+    /** The LAN jobs (issue 13) run last, each with an account of its own. */
+    private void startLan(String email) throws Exception {
+        devicehost.Device device = new devicehost.Device();
+        new PluginHost(device.app, () -> null).feature("MediaDoorLockPlugin");
+        MSmartCloud.shared();
+        users = (MSmartUserManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME);
+        devices = (MSmartUserDeviceManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME);
+        Result<Void> register = new Result<>();
+        users.registerWithEmail(email, "lan-pass", "1", register);
+        register.get();
+        Result<Void> login = new Result<>();
+        users.loginWithAccount(email, "lan-pass", new Bundle(), login);
+        assertEquals("ok", login.get());
+    }
+
+    private void endLan() throws Exception {
+        users.logout();
+        await(() -> !SDKContext.getInstance().isLogined());
+    }
+
+    private static String sn() {
+        return SN_PREFIX + String.format("%04d", new Random().nextInt(10000));
+    }
+
+    @Test
+    public void z1_lanScanFindsTheAppliance() throws Exception {
+        startLan("lan-scan@example.com");
+        MSmartAppliance appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0001", "127.0.88.1").start();
+        try {
+            final AtomicReference<List<Bundle>> found = new AtomicReference<>();
+            devices.registerDeviceScanListener(new MSmartDeviceManager.DeviceScanListener() {
+                @Override
+                public void onScanDeviceListUpdate(List<Bundle> scanResults) {
+                    found.set(scanResults);
+                }
+            });
+            devices.startScanLanDevice();
+            await(() -> found.get() != null && !found.get().isEmpty());
+            Bundle first = null;
+            for (Bundle b : found.get()) {
+                if (appliance.getSn().equals(b.getString("SN"))) {
+                    first = b;
+                }
+            }
+            assertTrue(String.valueOf(found.get()), first != null);
+            assertEquals("vendor_ac_0001", first.getString("deviceSSID"));
+            assertEquals("ac", first.getString("deviceType"));
+            assertEquals("0", first.getString("deviceID"));
+        } finally {
+            appliance.stop();
+            endLan();
+        }
+    }
+
+    @Test
+    public void z2_deviceDataGoesOverTheLanChannel() throws Exception {
+        startLan("lan-data@example.com");
+        MSmartAppliance appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0002", "127.0.88.2").start();
+        try {
+            Result<Object> bind = new Result<>();
+            devices.activeDeviceBySn(appliance.getSn(), "AC", "Hall", bind);
+            assertEquals("ok", bind.get());
+            final String deviceId = MSmartCloud.shared().devicesOf("lan-data@example.com").getJSONObject(0).getString("id");
+            appliance.setDeviceId(deviceId);
+            devices.startScanLanDevice();
+            await(() -> {
+                DeviceChannel channel = DevicePoolManager.getInstance().getDeviceChannelByID(deviceId);
+                return channel != null && channel.isConnected();
+            });
+
+            byte[] on = UartDatagram.encodeDataBytes(new byte[]{0x40, 0x01, 0x43}, UartDatagram.MSG_TYPE_DEV_CONTROL, (byte) 0xAC, (byte) 9).getRawDataBytes();
+            Result<byte[]> control = new Result<>();
+            devices.sendDeviceData(deviceId, on, control);
+            assertArrayEquals(new byte[]{0x40, 0x01, 0x43}, UartDatagram.fromDataBytes((byte[]) control.get()).getBody());
+            // the appliance itself was told, not the cloud
+            assertArrayEquals(new byte[]{0x40, 0x01, 0x43}, appliance.getState());
+            assertTrue(appliance.getLog().get(0).startsWith("0x20 "));
+        } finally {
+            appliance.stop();
+            endLan();
         }
     }
 

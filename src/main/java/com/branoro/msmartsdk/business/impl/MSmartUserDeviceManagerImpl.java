@@ -297,6 +297,7 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
      * same tables. It returns null on success and an HTTP error message on failure.
      */
     public synchronized MSmartErrorMessage syncDataAfterLogin() {
+        DevicePoolManager.getInstance().init();//init device pool
         /* 清除DB内容 */
         deviceTypeNameDao.deleteAll();
 		userAccountDao.deleteAll();
