@@ -11,6 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The link to the uGW server that hosts the app's devices towards the cloud. The server runs on
@@ -27,6 +29,8 @@ public class ServerBridge implements DeviceChannel.EventListener {
     private static final ServerBridge INSTANCE = new ServerBridge();
 
     private DeviceChannel channel;
+
+    private final ExecutorService events = Executors.newSingleThreadExecutor();
 
     public static ServerBridge getInstance() {
         return INSTANCE;
@@ -144,9 +148,19 @@ public class ServerBridge implements DeviceChannel.EventListener {
         }
     }
 
+    /**
+     * The server's messages are handled in order on a thread of their own: an answer to one (a
+     * read response) is a request on the same link, whose reply the link's reader must be free to
+     * take.
+     */
     @Override
-    public void onEvent(JSONObject event) {
-        CmdManager.getInstance().handle(event.toString());
+    public void onEvent(final JSONObject event) {
+        events.execute(new Runnable() {
+            @Override
+            public void run() {
+                CmdManager.getInstance().handle(event.toString());
+            }
+        });
     }
 
     @Override
