@@ -105,6 +105,15 @@ public class SmartGateway {
         return ask(user, productKey, new JSONObject().put("event", "operate").put("attr", attr).put("value", value));
     }
 
+    /** A remote user asks the phone to pair devices (key/value entries): its answer {"result","pairs"}. */
+    public JSONObject pair(String user, String productKey, String action, Map<String, String> entries) throws Exception {
+        JSONArray pairs = new JSONArray();
+        for (Map.Entry<String, String> e : entries.entrySet()) {
+            pairs.put(new JSONObject().put("key", e.getKey()).put("value", e.getValue()));
+        }
+        return ask(user, productKey, new JSONObject().put("event", "pair").put("action", action).put("pairs", pairs));
+    }
+
     private JSONObject ask(String user, String productKey, JSONObject request) throws Exception {
         Session s = sessions.get(productKey);
         if (s == null) {

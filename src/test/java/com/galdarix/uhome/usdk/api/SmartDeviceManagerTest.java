@@ -116,6 +116,16 @@ public class SmartDeviceManagerTest {
     }
 
     @Test
+    public void aPairRequestIsAnsweredWithTheAppsPairList() throws Exception {
+        session();
+        Map<String, String> asked = new HashMap<>();
+        asked.put("SW01", "switch");
+        JSONObject paired = gateway.pair(OWNER, PK, "bind", asked);
+        assertEquals(0, paired.getInt("result"));
+        assertEquals("[{\"key\":\"SW01\",\"value\":\"bind:switch\"}]", paired.getJSONArray("pairs").toString());
+    }
+
+    @Test
     public void authorizedUsersMayUseTheDeviceUntilRevoked() throws Exception {
         session();
         refused("guest");
@@ -210,7 +220,14 @@ public class SmartDeviceManagerTest {
 
         @Override
         public SmartOpRsp pair(String productKey, int sn, String action, ArrayList<SmartDeviceEntry> entries) {
-            return null;
+            SmartOpRsp rsp = new SmartOpRsp(sn);
+            ArrayList<SmartDeviceEntry> pairs = new ArrayList<>();
+            for (SmartDeviceEntry entry : entries) {
+                pairs.add(new SmartDeviceEntry(entry.getKey(), action + ":" + entry.getValue()));
+            }
+            rsp.setPairList(pairs);
+            rsp.setResultCode(0);
+            return rsp;
         }
 
         @Override
