@@ -406,6 +406,31 @@ public class MSmartCloud {
                 return loginId(params.get("loginAccount"));
             case "user/login":
                 return login(params.get("loginAccount"), params.get("password"), params.get("appId"), appKey);
+            case "midea/user/login": {
+                // the SDK-account login: the plain password's hash, no login id
+                JSONObject user = accounts.get(params.get("loginAccount"));
+                if (user == null) {
+                    return error(NO_ACCOUNT, "account not registered");
+                }
+                if (!user.getString("password").equals(params.get("password"))) {
+                    return error(WRONG_PASSWORD, "password wrong").put("result", new JSONObject().put("leftCount", user.getInt("tries")));
+                }
+                return openSession(user, params.get("loginAccount"), params.get("appId"), appKey);
+            }
+            case "user/third/login": {
+                // a third party vouches for the account with its token: first use registers it
+                String account = params.get("loginAccount");
+                if (account == null || account.isEmpty() || params.get("token") == null || params.get("token").isEmpty()) {
+                    return error(NO_ACCOUNT, "account and token needed");
+                }
+                JSONObject user = accounts.get(account);
+                if (user == null) {
+                    user = new JSONObject().put("id", String.valueOf(nextUserId++)).put("third", account)
+                            .put("password", "").put("tries", MAX_TRIES).put("nickname", params.getOrDefault("nickname", account));
+                    accounts.put(account, user);
+                }
+                return openSession(user, account, params.get("appId"), appKey);
+            }
             case "user/password/email/reset":
                 if (!accounts.containsKey(params.get("email"))) {
                     return error(NO_ACCOUNT, "account not registered");
@@ -608,6 +633,10 @@ public class MSmartCloud {
             return reply.put("result", new JSONObject().put("leftCount", left));
         }
         user.put("tries", MAX_TRIES);
+        return openSession(user, account, appId, appKey);
+    }
+
+    private JSONObject openSession(JSONObject user, String account, String appId, String appKey) throws Exception {
         String sessionId = new BigInteger(128, random).toString(16);
         String dataKey = new BigInteger(64, random).toString(16);
         while (dataKey.length() < 16) {

@@ -585,4 +585,38 @@ public class MSmartSdkTest {
         assertEquals("Home 1", home.getHouseName());
         assertEquals(SDKContext.getInstance().getUserID(), home.getUserId());
     }
+
+    @Test
+    public void k_sdkAccountAndThirdPartyLogins() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        new devicehost.Device();
+        MSmartUserManager users = (MSmartUserManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME);
+        Result<Void> register = new Result<>();
+        users.registerWithEmail("gina@example.com", "gina-1", "1", register);
+        assertEquals("ok", register.get());
+
+        Result<Bundle> wrong = new Result<>();
+        users.loginSDKWithAccount("gina@example.com", "gina-2", "1", new Bundle(), wrong);
+        assertEquals(3101, ((MSmartErrorMessage) wrong.get()).getSubErrorCode());
+        Result<Bundle> sdk = new Result<>();
+        users.loginSDKWithAccount("gina@example.com", "gina-1", "1", new Bundle(), sdk);
+        Bundle gina = (Bundle) sdk.get();
+        assertEquals(SDKContext.getInstance().getUserID(), gina.getString("userId"));
+        assertEquals("gina@example.com", gina.getString("loginAccount"));
+        users.logout();
+        await(() -> !SDKContext.getInstance().isLogined());
+
+        // a third party's token: the first login makes the account, the next finds it
+        Result<Bundle> first = new Result<>();
+        users.loginWithThirdUser("Frank", "wx-openid-123", 1, new Bundle(), first);
+        String frank = ((Bundle) first.get()).getString("userId");
+        users.logout();
+        await(() -> !SDKContext.getInstance().isLogined());
+        Result<Bundle> again = new Result<>();
+        users.loginWithThirdUser("Frank", "wx-openid-123", 1, new Bundle(), again);
+        assertEquals(frank, ((Bundle) again.get()).getString("userId"));
+        users.logout();
+        await(() -> !SDKContext.getInstance().isLogined());
+    }
 }
