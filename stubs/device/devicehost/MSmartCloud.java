@@ -554,6 +554,39 @@ public class MSmartCloud {
                 }
                 return error(NOT_BOUND, "not a member of this house");
             }
+            case "/v2/b2bgateway/domain/list": {
+                JSONObject house = house(user, new JSONObject(params.get(BODY)).getString("houseid"));
+                if (house == null) {
+                    return error(NOT_BOUND, "not a member of this house");
+                }
+                JSONArray list = new JSONArray();
+                JSONArray domains = house.getJSONArray("domains");
+                for (int i = 0; i < domains.length(); i++) {
+                    list.put(new JSONObject().put("id", domains.getJSONObject(i).getString("id")).put("name", domains.getJSONObject(i).getString("name")));
+                }
+                return new JSONObject().put("errorCode", OK).put("msg", "").put("data", new JSONObject().put("list", list));
+            }
+            case "/v2/b2bgateway/domain/get_device": {
+                JSONObject body = new JSONObject(params.get(BODY));
+                JSONObject house = house(user, body.getString("houseid"));
+                if (house == null) {
+                    return error(NOT_BOUND, "not a member of this house");
+                }
+                String domainId = body.getJSONObject("data").getString("domain_id");
+                JSONArray list = new JSONArray();
+                JSONArray domains = house.getJSONArray("domains");
+                for (int i = 0; i < domains.length(); i++) {
+                    if (domainId.equals(domains.getJSONObject(i).getString("id"))) {
+                        JSONArray ids = domains.getJSONObject(i).getJSONArray("devices");
+                        for (int j = 0; j < ids.length(); j++) {
+                            list.put(new JSONObject().put("devid", ids.getString(j)).put("domainid", domainId)
+                                    .put("houseid", house.getString("houseid"))
+                                    .put("nodetype", ids.getString(j).equals(house.getString("gatewayid")) ? "1" : "2"));
+                        }
+                    }
+                }
+                return new JSONObject().put("errorCode", OK).put("msg", "").put("data", new JSONObject().put("devices", list));
+            }
             case "b2bgateway/appliance/transparent/send":
             case "appliance/transparent/send":
                 return relay(user, session, params);
@@ -724,12 +757,24 @@ public class MSmartCloud {
                 }
                 if (!known) {
                     houses.put(new JSONObject().put("houseid", houseId).put("housename", "Home " + (houses.length() + 1))
-                            .put("userid", user.getString("id")).put("gatewayid", gateway.getString("id")));
+                            .put("userid", user.getString("id")).put("gatewayid", gateway.getString("id"))
+                            .put("domains", new JSONArray().put(new JSONObject().put("id", "1").put("name", "Gateway")
+                                    .put("devices", new JSONArray().put(gateway.getString("id"))))));
                 }
                 user.put("houses", houses);
             }
         }
         return new JSONObject().put("errorCode", OK).put("msg", "").put("msgid", request.optString("msgid")).put("data", data);
+    }
+
+    private static JSONObject house(JSONObject user, String houseId) throws Exception {
+        JSONArray houses = user.optJSONArray("houses") == null ? new JSONArray() : user.getJSONArray("houses");
+        for (int i = 0; i < houses.length(); i++) {
+            if (houseId.equals(houses.getJSONObject(i).getString("houseid"))) {
+                return houses.getJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private JSONArray deviceList(JSONObject user, JSONObject session) throws Exception {

@@ -61,7 +61,7 @@ public final class GetDomainDeviceListTask extends AsyncTask<Object, Object, Obj
     */
    private final Error fetchDomainDevices() {
       try {
-         GatewaySLKAdapter.PostResult var3 = GatewayVM.getGatewayAdapter(this.gatewayVm).getDomainDeviceList(this.houseId, this.domainId);
+         GatewaySLKAdapter.PostResult var3 = GatewayVM.getGatewayAdapter(this.gatewayVm).getDomainDeviceList(this.domainId, this.houseId);
          if(!var3.isSuccess()) {
             Error var4 = new Error(-1, var3.getError().toString());
             return var4;

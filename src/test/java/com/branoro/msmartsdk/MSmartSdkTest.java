@@ -584,6 +584,41 @@ public class MSmartSdkTest {
         com.branoro.msmartsdk.b2blibs.gateway.GWFamilyNewBean home = (com.branoro.msmartsdk.b2blibs.gateway.GWFamilyNewBean) homes.get(0);
         assertEquals("Home 1", home.getHouseName());
         assertEquals(SDKContext.getInstance().getUserID(), home.getUserId());
+
+        // the home's domains, and the gateway in its domain
+        final List<Object> domains = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.getInstance().getDomainList(home.getHouseId(),
+                new com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.OnGetDomainListCallBack() {
+                    @Override
+                    public void onComplete(List<com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean> list) {
+                        domains.addAll(list);
+                    }
+
+                    @Override
+                    public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                        domains.add(error);
+                    }
+                });
+        await(() -> !domains.isEmpty());
+        com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean domain = (com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean) domains.get(0);
+        assertEquals("Gateway", domain.getName());
+        final List<Object> members = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.getInstance().getDomainDeviceList(home.getHouseId(), domain.getId(),
+                new com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.OnGetDomainDeviceListCallBack() {
+                    @Override
+                    public void onComplete(List<com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean.GWDomainDevice> list) {
+                        members.addAll(list);
+                    }
+
+                    @Override
+                    public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                        members.add(error);
+                    }
+                });
+        await(() -> !members.isEmpty());
+        com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean.GWDomainDevice member = (com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean.GWDomainDevice) members.get(0);
+        assertEquals(home.getHouseId(), member.getHouseId());
+        assertEquals("1", member.getNodeType());
     }
 
     @Test
