@@ -587,6 +587,29 @@ public class MSmartCloud {
                 }
                 return new JSONObject().put("errorCode", OK).put("msg", "").put("data", new JSONObject().put("devices", list));
             }
+            case "/v2/b2bgateway/device/get": {
+                String devId = new JSONObject(params.get(BODY)).getJSONObject("data").getString("devId");
+                JSONArray houses = user.optJSONArray("houses") == null ? new JSONArray() : user.getJSONArray("houses");
+                for (int i = 0; i < houses.length(); i++) {
+                    JSONObject house = houses.getJSONObject(i);
+                    JSONArray domains = house.getJSONArray("domains");
+                    for (int j = 0; j < domains.length(); j++) {
+                        JSONObject domain = domains.getJSONObject(j);
+                        if (domain.getJSONArray("devices").toString().contains("\"" + devId + "\"")) {
+                            JSONObject device = devices.get(devId);
+                            JSONObject gateway = devices.get(house.getString("gatewayid"));
+                            JSONObject info = new JSONObject().put("devId", devId).put("idType", "applianceId")
+                                    .put("devName", device.getString("name"))
+                                    .put("domain", new JSONObject().put("domainId", domain.getString("id")).put("domainName", domain.getString("name")))
+                                    .put("master", new JSONObject().put("masterId", gateway.getString("id")).put("masterName", gateway.getString("name")))
+                                    .put("house", new JSONObject().put("houseId", house.getString("houseid")).put("houseName", house.getString("housename")))
+                                    .put("devStats", new JSONObject().put("onlineStatus", device.getString("onlineStatus")));
+                            return new JSONObject().put("errorCode", OK).put("msg", "").put("data", info);
+                        }
+                    }
+                }
+                return error(NOT_BOUND, "no such device in the user's houses");
+            }
             case "b2bgateway/appliance/transparent/send":
             case "appliance/transparent/send":
                 return relay(user, session, params);

@@ -619,6 +619,26 @@ public class MSmartSdkTest {
         com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean.GWDomainDevice member = (com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean.GWDomainDevice) members.get(0);
         assertEquals(home.getHouseId(), member.getHouseId());
         assertEquals("1", member.getNodeType());
+
+        // that device's details: its home, domain and gateway
+        final List<Object> infos = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.getInstance().getDeviceInfo(member.getDevId(), "applianceId", null, null,
+                new com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.OnGetDeviceNewCallBack() {
+                    @Override
+                    public void onComplete(com.branoro.msmartsdk.b2blibs.gateway.http.DeviceNew device) {
+                        infos.add(device);
+                    }
+
+                    @Override
+                    public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                        infos.add(error);
+                    }
+                });
+        await(() -> !infos.isEmpty());
+        com.branoro.msmartsdk.b2blibs.gateway.http.DeviceNew info = (com.branoro.msmartsdk.b2blibs.gateway.http.DeviceNew) infos.get(0);
+        assertEquals("Gateway", info.devName);
+        assertEquals(home.getHouseId(), info.house.houseId);
+        assertEquals(domain.getId(), info.domain.domainId);
     }
 
     @Test
