@@ -293,6 +293,14 @@ public class MSmartCloud {
     }
 
     /** The push token an account's phone gave last. */
+    /** A scene the gateway keeps (made on the gateway itself, which this stand-in does not model). */
+    public synchronized void addScene(String gatewayId, int sceneId, int type, String name) throws Exception {
+        JSONObject gateway = devices.get(gatewayId);
+        JSONArray scenes = gateway.optJSONArray("scenes") == null ? new JSONArray() : gateway.getJSONArray("scenes");
+        scenes.put(new JSONObject().put("sceneid", sceneId).put("info", new JSONObject().put("sName", name).put("sType", type)));
+        gateway.put("scenes", scenes);
+    }
+
     public synchronized String pushToken(String account) {
         JSONObject user = accounts.get(account);
         return user == null ? null : user.optString("pushToken", null);
@@ -609,6 +617,14 @@ public class MSmartCloud {
                     }
                 }
                 return error(NOT_BOUND, "no such device in the user's houses");
+            }
+            case "/v2/b2bgateway/scene/list": {
+                JSONObject gateway = devices.get(new JSONObject(params.get(BODY)).getString("applianceid"));
+                if (gateway == null || !user.getString("id").equals(gateway.optString("userId"))) {
+                    return error(NOT_BOUND, "not the user's gateway");
+                }
+                JSONArray scenes = gateway.optJSONArray("scenes") == null ? new JSONArray() : gateway.getJSONArray("scenes");
+                return new JSONObject().put("errorCode", OK).put("msg", "").put("data", new JSONObject().put("scene_list", scenes));
             }
             case "b2bgateway/appliance/transparent/send":
             case "appliance/transparent/send":

@@ -639,6 +639,26 @@ public class MSmartSdkTest {
         assertEquals("Gateway", info.devName);
         assertEquals(home.getHouseId(), info.house.houseId);
         assertEquals(domain.getId(), info.domain.domainId);
+
+        // the scenes the gateway keeps
+        cloud.addScene(info.master.masterId, 7, 2, "Away");
+        final List<Object> scenes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.getInstance().getSceneList(info.master.masterId,
+                new com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.OnGetSceneListCallBack() {
+                    @Override
+                    public void onComplete(List<com.branoro.msmartsdk.b2blibs.gateway.GWSceneBean> list) {
+                        scenes.addAll(list);
+                    }
+
+                    @Override
+                    public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                        scenes.add(error);
+                    }
+                });
+        await(() -> !scenes.isEmpty());
+        com.branoro.msmartsdk.b2blibs.gateway.GWSceneBean scene = (com.branoro.msmartsdk.b2blibs.gateway.GWSceneBean) scenes.get(0);
+        assertEquals(7, scene.getSceneId());
+        assertEquals("Away", scene.getName());
     }
 
     @Test
