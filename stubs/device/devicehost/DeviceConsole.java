@@ -256,6 +256,9 @@ public class DeviceConsole {
             case ":robot":
                 robot(line.split("\\s+", 5));
                 break;
+            case ":sdk":
+                sdk(line.split("\\s+"));
+                break;
             case ":robotcloud":
                 robotCloud(line.split("\\s+", 5));
                 break;
@@ -305,6 +308,25 @@ public class DeviceConsole {
             throw new IllegalArgumentException(":robot push <cmd> <subCmd> <content> | commands | state | battery <level> <status>"
                     + " | faces <json> | setting <key> <value>");
         }
+    }
+
+    /** An app on the robot moving its head or wheels through the robot SDK of the launcher. */
+    private void sdk(String[] words) throws Exception {
+        java.lang.reflect.Method unit = com.ixrodex.opensdk.base.BindBaseActivity.class.getDeclaredMethod("getUnitManager", String.class);
+        unit.setAccessible(true);
+        com.ixrodex.opensdk.beans.OperationResult result;
+        if (words.length == 4 && words[1].equals("head")) {
+            result = ((com.ixrodex.opensdk.function.unit.HeadMotionManager) unit.invoke(launcher, "headmotion_manager"))
+                    .doRelativeAngleMotion(new com.ixrodex.opensdk.function.beans.headmotion.RelativeAngleHeadMotion(
+                            Byte.parseByte(words[2]), Integer.parseInt(words[3])));
+        } else if (words.length == 5 && words[1].equals("wheel")) {
+            result = ((com.ixrodex.opensdk.function.unit.WheelMotionManager) unit.invoke(launcher, "wheelmotin_manager"))
+                    .doRelativeAngleMotion(new com.ixrodex.opensdk.function.beans.wheelmotion.RelativeAngleWheelMotion(
+                            Byte.parseByte(words[2]), Integer.parseInt(words[3]), Integer.parseInt(words[4])));
+        } else {
+            throw new IllegalArgumentException(":sdk head <action> <angle> | :sdk wheel <action> <speed> <angle>");
+        }
+        say("sdk " + result.getErrorCode() + " " + result.getDescription() + " " + result.getResult());
     }
 
     private void camera(String[] words) throws Exception {
