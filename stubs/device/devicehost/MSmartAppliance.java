@@ -1,7 +1,8 @@
 // Stand-in for a smart-home appliance of the msmart SDK on the LAN (a device): it answers the scan
 // broadcast (UDP 6445 on the loopback Wi-Fi's broadcast address 127.255.255.255) and serves the
 // device channel on TCP at its own loopback address, in the SDK's own frames (WifiDatagram with
-// UartDatagram payloads). Its state (id, last control body) changes with what it is told.
+// UartDatagram payloads). Its state (id, last control body, firmware version) changes with what it
+// is told; told to update (0x88) it fetches its firmware from the phone's TFTP server (UDP 6999).
 package devicehost;
 
 import com.branoro.msmartsdk.access.common.UartDatagram;
@@ -25,6 +26,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MSmartAppliance {
     public static final int SCAN_PORT = 6445;
     public static final String BROADCAST = "127.255.255.255";
+    public static final int TFTP_PORT = 6999;
+    /** The firmware file it asks the phone's TFTP server for. */
+    public static final String FIRMWARE_FILE = "wifi-module.bin";
 
     private final String sn;
     private final byte type;
@@ -32,6 +36,12 @@ public class MSmartAppliance {
     private volatile String deviceId = "0";
     private volatile String ssid;
     private volatile byte[] state = new byte[0];
+    /** Version header (BCD: function code, hardware and protocol (2), version, year, week). */
+    private volatile byte[] firmware = {0x01, 0x01, 0x00, 0x10, 0x26, 0x01};
+    /** A fetched firmware's header, running from the next reboot. */
+    private volatile byte[] flashed;
+    /** While it boots (until this time) it answers no scan and takes no channel. */
+    private volatile long upAt;
     private final List<String> log = new CopyOnWriteArrayList<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private DatagramSocket scanSocket;
@@ -95,6 +105,16 @@ public class MSmartAppliance {
         return state;
     }
 
+    /** Its firmware version (the BCD byte as a number, e.g. 0x10 is 10). */
+    public int getVersion() {
+        return ((firmware[3] & 0xF0) >> 4) * 10 + (firmware[3] & 0x0F);
+    }
+
+    /** Its Wi-Fi module's MAC as the cloud knows it (12 hex digits). */
+    public String getMac() {
+        return Util.bytesToHexString(mac());
+    }
+
     /** Device channels open now. */
     public int getConnections() {
         int open = 0;
@@ -122,7 +142,8 @@ public class MSmartAppliance {
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
                 scanSocket.receive(packet);
                 WifiDatagram request = WifiDatagram.parseDataBytes(Arrays.copyOf(packet.getData(), packet.getLength()));
-                if (request == null || request.getMsgType() != (short) 0x92 || !packet.getAddress().isLoopbackAddress()) {
+                if (request == null || request.getMsgType() != (short) 0x92 || !packet.getAddress().isLoopbackAddress()
+                        || System.currentTimeMillis() < upAt) {
                     continue;
                 }
                 byte[] reply = WifiDatagram.buildDatagram(scanBody(), (short) 0x8092, request.getMsgID(), deviceId, true, false).toBytes();
@@ -171,6 +192,10 @@ public class MSmartAppliance {
         while (!server.isClosed()) {
             try {
                 final Socket s = server.accept();
+                if (System.currentTimeMillis() < upAt) {
+                    s.close();
+                    continue;
+                }
                 clients.add(s);
                 daemon("msmart-appliance-channel", () -> serveChannel(s));
             } catch (IOException e) {
@@ -193,12 +218,27 @@ public class MSmartAppliance {
                 if (request == null) {
                     continue;
                 }
-                byte[] body = answer(request);
-                WifiDatagram reply = WifiDatagram.buildDatagram(body, (short) (request.getMsgType() | 0x8000),
-                        request.getMsgID(), deviceId, true, false);
-                synchronized (out) {
-                    out.write(reply.toBytes());
-                    out.flush();
+                if (request.getMsgType() == 0x88) {
+                    // the download runs beside the channel, which goes on answering heartbeats
+                    final WifiDatagram update = request;
+                    daemon("msmart-appliance-ota", () -> {
+                        try {
+                            reply(out, update, answer(update, s.getInetAddress()));
+                        } catch (IOException ignored) {
+                        }
+                    });
+                    continue;
+                }
+                reply(out, request, answer(request, s.getInetAddress()));
+                if (request.getMsgType() == 0x82) {
+                    // it restarts a little after its answer, as a module does once it has sent it
+                    daemon("msmart-appliance-reboot", () -> {
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException ignored) {
+                        }
+                        reboot();
+                    });
                 }
             }
         } catch (IOException e) {
@@ -209,8 +249,17 @@ public class MSmartAppliance {
         }
     }
 
+    private void reply(OutputStream out, WifiDatagram request, byte[] body) throws IOException {
+        WifiDatagram reply = WifiDatagram.buildDatagram(body, (short) (request.getMsgType() | 0x8000),
+                request.getMsgID(), deviceId, true, false);
+        synchronized (out) {
+            out.write(reply.toBytes());
+            out.flush();
+        }
+    }
+
     /** The reply body to one request. */
-    private byte[] answer(WifiDatagram request) {
+    private byte[] answer(WifiDatagram request, InetAddress phone) {
         short msgType = request.getMsgType();
         byte[] body = request.getBody() == null ? new byte[0] : request.getBody();
         if (msgType != 0x7B) {
@@ -227,6 +276,93 @@ public class MSmartAppliance {
             }
             return UartDatagram.encodeDataBytes(state, frame.getMsgType(), type, frame.getMsgID()).getRawDataBytes();
         }
+        if (msgType == 0x87) {
+            return Arrays.copyOf(firmware, 20);
+        }
+        if (msgType == 0x88) {
+            return new byte[]{fetchFirmware(phone)};
+        }
+        if (msgType == 0x82) {
+            return new byte[]{0x00};
+        }
         return new byte[0];
+    }
+
+    /** Restarts: the channels drop, it boots for a second, and a flashed firmware runs from now on. */
+    private void reboot() {
+        upAt = System.currentTimeMillis() + 1000;
+        if (flashed != null) {
+            firmware = flashed;
+            flashed = null;
+        }
+        for (Socket s : clients) {
+            try {
+                // an orderly end (a close with unread input would reset what the phone has not read yet)
+                s.shutdownOutput();
+            } catch (IOException ignored) {
+            }
+        }
+        clients.clear();
+    }
+
+    /**
+     * Reads FIRMWARE_FILE from the phone's TFTP server (octet read request, acknowledged 512-byte
+     * blocks); the image starts with its version header. Answers the OTA status byte of 0x88.
+     */
+    private byte fetchFirmware(InetAddress phone) {
+        byte[] name = FIRMWARE_FILE.getBytes(StandardCharsets.US_ASCII);
+        byte[] rrq = new byte[2 + name.length + 1 + 5 + 1];
+        rrq[1] = 1;
+        System.arraycopy(name, 0, rrq, 2, name.length);
+        System.arraycopy("octet".getBytes(StandardCharsets.US_ASCII), 0, rrq, 3 + name.length, 5);
+        try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(address, 0))) {
+            socket.setSoTimeout(300);
+            java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+            int expected = 1;
+            int tries = 0;
+            // the server may not listen yet when the request comes: ask again until a block comes
+            socket.send(new DatagramPacket(rrq, rrq.length, phone, TFTP_PORT));
+            while (true) {
+                byte[] buf = new byte[516];
+                DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                try {
+                    socket.receive(packet);
+                } catch (java.net.SocketTimeoutException e) {
+                    if (++tries == 15) {
+                        return 0x68;     // TFTP timeout
+                    }
+                    if (expected == 1) {
+                        socket.send(new DatagramPacket(rrq, rrq.length, phone, TFTP_PORT));
+                    }
+                    continue;
+                }
+                if (buf[1] == 5) {
+                    return 0x65;         // file not found
+                }
+                int block = ((buf[2] & 0xff) << 8) | (buf[3] & 0xff);
+                if (buf[1] != 3 || packet.getLength() < 4) {
+                    return 0x66;         // download error
+                }
+                tries = 0;
+                if (block == expected) {
+                    image.write(buf, 4, packet.getLength() - 4);
+                    expected++;
+                }
+                byte[] ack = {0, 4, buf[2], buf[3]};
+                socket.send(new DatagramPacket(ack, ack.length, packet.getAddress(), packet.getPort()));
+                if (block == expected - 1 && packet.getLength() < 516) {
+                    break;
+                }
+            }
+            byte[] bytes = image.toByteArray();
+            if (bytes.length < firmware.length) {
+                return 0x6C;             // image header error
+            }
+            flashed = Arrays.copyOf(bytes, firmware.length);
+            log.add("tftp " + FIRMWARE_FILE + " " + bytes.length);
+            return 0x00;
+        } catch (IOException e) {
+            return 0x66;
+        }
     }
 }

@@ -65,6 +65,7 @@ public class MSmartCloud {
     public static final int BAD_VERIFY_CODE = 3104;
     public static final int NOT_BOUND = 3105;
     public static final int SESSION_INVALID = 3106;
+    public static final int NO_FIRMWARE = 3107;
     public static final int BAD_SIGN = 3004;
     public static final int UNKNOWN_API = 3001;
     private static final int MAX_TRIES = 5;
@@ -85,6 +86,8 @@ public class MSmartCloud {
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();
     /** the random codes gateways registered after an Elian configuration -> their SN */
     private final Map<String, String> gatewayCodes = new LinkedHashMap<>();
+    /** Wi-Fi module MAC -> the firmware offered to it {url, wifiUpdateInfo} */
+    private final Map<String, JSONObject> firmwares = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1001;
     private int nextDeviceId = 100001;
@@ -285,6 +288,7 @@ public class MSmartCloud {
         sessions.clear();
         devices.clear();
         gatewayCodes.clear();
+        firmwares.clear();
     }
 
     /** A gateway that joined the router registers the random code it was sent (first 4 characters). */
@@ -320,6 +324,11 @@ public class MSmartCloud {
     /** The last SMS code sent to a mobile number. */
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);
+    }
+
+    /** Offers a Wi-Fi module firmware to the module with this MAC: where it is and what it brings. */
+    public synchronized void offerFirmware(String mac, String url, String info) throws Exception {
+        firmwares.put(mac.toLowerCase(), new JSONObject().put("url", url).put("wifiUpdateInfo", info));
     }
 
     /** The devices bound to an account, as the cloud keeps them. */
@@ -636,6 +645,10 @@ public class MSmartCloud {
                 }
                 return ok(outgoing(device, session).put("bindStatus", device.has("userId") ? "2" : "1")
                         .put("userId", device.optString("userId")));
+            }
+            case "appliance/wifi/update/check": {
+                JSONObject firmware = firmwares.get(String.valueOf(params.get("mac")).toLowerCase());
+                return firmware == null ? error(NO_FIRMWARE, "no firmware for this module") : ok(new JSONObject(firmware.toString()));
             }
             default:
                 return error(UNKNOWN_API, "unknown api " + path);

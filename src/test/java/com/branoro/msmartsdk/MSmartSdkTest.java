@@ -150,7 +150,7 @@ public class MSmartSdkTest {
     }
 
     /** Collects what a callback is given: "ok" (or the data) or the error. */
-    static final class Result<T> implements MSmartCallback, MSmartDataCallback<T> {
+    static class Result<T> implements MSmartCallback, MSmartDataCallback<T> {
         volatile Object value;
 
         @Override
@@ -256,6 +256,60 @@ public class MSmartSdkTest {
             // the appliance itself was told, not the cloud
             assertArrayEquals(new byte[]{0x40, 0x01, 0x43}, appliance.getState());
             assertTrue(appliance.getLog().get(0).startsWith("0x20 "));
+        } finally {
+            appliance.stop();
+            endLan();
+        }
+    }
+
+    /** Collects a step callback's end and the progress it reported last. */
+    static final class Steps extends Result<Bundle> implements com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback<Bundle> {
+        volatile int progress;
+
+        @Override
+        public void onComplete(Bundle data) {
+            value = data == null ? (Object) "ok" : data;
+        }
+
+        @Override
+        public void onStepChanged(int totalStep, int currentStep, Bundle data) {
+            progress = currentStep;
+        }
+    }
+
+    @Test
+    public void z3_otaUpdatesTheApplianceFirmwareOverTftp() throws Exception {
+        startLan("lan-ota@example.com");
+        MSmartAppliance appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0003", "127.0.88.3").start();
+        java.io.File dir = java.nio.file.Files.createTempDirectory("ota").toFile();
+        try {
+            MSmartCloud.shared().offerFirmware(appliance.getMac(), "https://iot.example/fw/" + MSmartAppliance.FIRMWARE_FILE, "version 11");
+            Result<Bundle> check = new Result<>();
+            users.checkOTAFirmware(appliance.getMac(), check);
+            Bundle offer = (Bundle) check.get();
+            assertEquals("version 11", offer.getString("wifi_info"));
+            String file = offer.getString("url").substring(offer.getString("url").lastIndexOf('/') + 1);
+            // the image the app downloaded: version header 11, then the rest
+            byte[] image = new byte[1300];
+            System.arraycopy(new byte[]{0x01, 0x01, 0x00, 0x11, 0x26, 0x02}, 0, image, 0, 6);
+            java.nio.file.Files.write(new java.io.File(dir, file).toPath(), image);
+
+            Steps before = new Steps();
+            devices.queryDeviceCurrentVer("vendor_ac_0003", false, before);
+            assertEquals(10, ((Bundle) before.get()).getByte("version"));
+
+            Steps update = new Steps();
+            devices.startOTAUpdate("vendor_ac_0003", dir.getPath(), false, true, update);
+            assertEquals("ok", update.get());
+            assertEquals(1300, update.progress);
+            assertTrue(appliance.getLog().toString(), appliance.getLog().contains("tftp " + MSmartAppliance.FIRMWARE_FILE + " 1300"));
+            // the reboot request made it run the new firmware
+            assertTrue(appliance.getLog().toString(), appliance.getLog().contains("0x82 00"));
+            await(() -> appliance.getVersion() == 11);
+
+            Steps after = new Steps();
+            devices.queryDeviceCurrentVer("vendor_ac_0003", false, after);
+            assertEquals(11, ((Bundle) after.get()).getByte("version"));
         } finally {
             appliance.stop();
             endLan();
