@@ -15,28 +15,18 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 public class CloudSeeServer {
@@ -65,73 +55,8 @@ public class CloudSeeServer {
         s.server.createContext("/cloudSee/", s::handle);
         s.server.start();
         final int serverPort = s.server.getAddress().getPort();
-        final ServerSocket proxy = new ServerSocket(0, 16, loopback);
-        Thread accept = new Thread(() -> {
-            while (true) {
-                try {
-                    tunnel(proxy.accept(), serverPort);
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "cloudsee-proxy");
-        accept.setDaemon(true);
-        accept.start();
-        final ProxySelector system = ProxySelector.getDefault();
-        final Proxy viaProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(loopback, proxy.getLocalPort()));
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (HOST.equalsIgnoreCase(uri.getHost())) {
-                    return Collections.singletonList(viaProxy);
-                }
-                return system != null ? system.select(uri) : Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-                if (system != null) {
-                    system.connectFailed(uri, sa, ioe);
-                }
-            }
-        });
+        PhoneProxy.route(Collections.singletonList(HOST.toLowerCase()), serverPort, "cloudsee");
         return s;
-    }
-
-    /** One CONNECT to HOST:443 through the proxy: answered, then piped both ways to the server. */
-    private static void tunnel(final Socket client, final int serverPort) {
-        Thread t = new Thread(() -> {
-            try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
-                InputStream in = c.getInputStream();
-                StringBuilder head = new StringBuilder();
-                while (!head.toString().endsWith("\r\n\r\n")) {
-                    int b = in.read();
-                    if (b < 0) {
-                        return;
-                    }
-                    head.append((char) b);
-                }
-                if (!head.toString().startsWith("CONNECT " + HOST + ":443 ")) {
-                    c.getOutputStream().write("HTTP/1.1 403 Forbidden\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                    return;
-                }
-                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                Thread up = new Thread(() -> {
-                    try {
-                        in.transferTo(server.getOutputStream());
-                        server.shutdownOutput();
-                    } catch (IOException ignored) {
-                    }
-                }, "cloudsee-tunnel");
-                up.setDaemon(true);
-                up.start();
-                server.getInputStream().transferTo(c.getOutputStream());
-                up.join();
-            } catch (Exception ignored) {
-            }
-        }, "cloudsee-tunnel");
-        t.setDaemon(true);
-        t.start();
     }
 
     /** Forgets every phone's cameras. */
@@ -217,51 +142,6 @@ public class CloudSeeServer {
         }
     }
 
-    /** Connections to HOST trust the server's certificate; all others go on as before. */
-    private static void trustOnDevice(final SSLSocketFactory api) {
-        final SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(new SSLSocketFactory() {
-            private SSLSocketFactory forHost(String host) {
-                return HOST.equalsIgnoreCase(host) ? api : before;
-            }
-
-            @Override
-            public String[] getDefaultCipherSuites() {
-                return before.getDefaultCipherSuites();
-            }
-
-            @Override
-            public String[] getSupportedCipherSuites() {
-                return before.getSupportedCipherSuites();
-            }
-
-            @Override
-            public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-                return forHost(host).createSocket(s, host, port, autoClose);
-            }
-
-            @Override
-            public Socket createSocket(String host, int port) throws IOException {
-                return forHost(host).createSocket(host, port);
-            }
-
-            @Override
-            public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-                return forHost(host).createSocket(host, port, localHost, localPort);
-            }
-
-            @Override
-            public Socket createSocket(InetAddress host, int port) throws IOException {
-                return before.createSocket(host, port);
-            }
-
-            @Override
-            public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-                return before.createSocket(address, port, localAddress, localPort);
-            }
-        });
-    }
-
     private static JSONObject ok(JSONObject data) throws Exception {
         return new JSONObject().put("success", true).put("data", data).put("message", "");
     }
@@ -310,7 +190,7 @@ public class CloudSeeServer {
         ours.init(ks);
         SSLContext client = SSLContext.getInstance("TLS");
         client.init(null, ours.getTrustManagers(), null);
-        trustOnDevice(client.getSocketFactory());
+        PhoneProxy.trust(Collections.singletonList(HOST.toLowerCase()), client.getSocketFactory());
         return server;
     }
 }

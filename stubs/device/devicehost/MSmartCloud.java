@@ -24,11 +24,7 @@ import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -36,16 +32,13 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 public class MSmartCloud {
@@ -127,133 +120,12 @@ public class MSmartCloud {
         server.createContext("/", this::handle);
         server.start();
         final int serverPort = server.getAddress().getPort();
-        final ServerSocket proxySocket = new ServerSocket(0, 16, loopback);
-        proxy = proxySocket;
-        Thread accept = new Thread(() -> {
-            while (true) {
-                try {
-                    tunnel(proxySocket.accept(), serverPort);
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "msmartcloud-proxy");
-        accept.setDaemon(true);
-        accept.start();
-        routeThroughProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(loopback, proxySocket.getLocalPort())));
+        proxy = PhoneProxy.route(HOSTS, serverPort, "msmartcloud");
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keyStore);
         SSLContext client = SSLContext.getInstance("TLS");
         client.init(null, tmf.getTrustManagers(), null);
-        trustOnDevice(client.getSocketFactory());
-    }
-
-    /**
-     * The phone trusts the cloud's certificate as a system one (requests that name no CA of
-     * their own, as the gateway's do): connections to the cloud's names use it, all others go on
-     * as before.
-     */
-    private static void trustOnDevice(final SSLSocketFactory cloud) {
-        final SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(new SSLSocketFactory() {
-            private SSLSocketFactory forHost(String host) {
-                return host != null && HOSTS.contains(host.toLowerCase()) ? cloud : before;
-            }
-
-            @Override
-            public String[] getDefaultCipherSuites() {
-                return before.getDefaultCipherSuites();
-            }
-
-            @Override
-            public String[] getSupportedCipherSuites() {
-                return before.getSupportedCipherSuites();
-            }
-
-            @Override
-            public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-                return forHost(host).createSocket(s, host, port, autoClose);
-            }
-
-            @Override
-            public Socket createSocket(String host, int port) throws IOException {
-                return forHost(host).createSocket(host, port);
-            }
-
-            @Override
-            public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-                return forHost(host).createSocket(host, port, localHost, localPort);
-            }
-
-            @Override
-            public Socket createSocket(InetAddress host, int port) throws IOException {
-                return before.createSocket(host, port);
-            }
-
-            @Override
-            public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-                return before.createSocket(address, port, localAddress, localPort);
-            }
-        });
-    }
-
-    /** The phone's proxy setting: the cloud's names go through the proxy, the rest as before. */
-    private static void routeThroughProxy(final Proxy viaProxy) {
-        final ProxySelector before = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if (uri.getHost() != null && HOSTS.contains(uri.getHost().toLowerCase())) {
-                    return Collections.singletonList(viaProxy);
-                }
-                return before != null ? before.select(uri) : Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-                if (before != null) {
-                    before.connectFailed(uri, sa, ioe);
-                }
-            }
-        });
-    }
-
-    /** One CONNECT to a cloud name on port 443: answered, then piped both ways to the server. */
-    private static void tunnel(final Socket client, final int serverPort) {
-        Thread t = new Thread(() -> {
-            try (Socket c = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
-                InputStream in = c.getInputStream();
-                StringBuilder head = new StringBuilder();
-                while (!head.toString().endsWith("\r\n\r\n")) {
-                    int b = in.read();
-                    if (b < 0) {
-                        return;
-                    }
-                    head.append((char) b);
-                }
-                String[] request = head.toString().split(" ", 3);
-                if (request.length < 2 || !request[0].equals("CONNECT") || !request[1].endsWith(":443")
-                        || !HOSTS.contains(request[1].substring(0, request[1].length() - 4).toLowerCase())) {
-                    c.getOutputStream().write("HTTP/1.1 403 Forbidden\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                    return;
-                }
-                c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-                Thread up = new Thread(() -> {
-                    try {
-                        in.transferTo(target.getOutputStream());
-                        target.shutdownOutput();
-                    } catch (IOException ignored) {
-                    }
-                }, "msmartcloud-tunnel");
-                up.setDaemon(true);
-                up.start();
-                target.getInputStream().transferTo(c.getOutputStream());
-                up.join();
-            } catch (Exception ignored) {
-            }
-        }, "msmartcloud-tunnel");
-        t.setDaemon(true);
-        t.start();
+        PhoneProxy.trust(HOSTS, client.getSocketFactory());
     }
 
     public synchronized void stop() {
