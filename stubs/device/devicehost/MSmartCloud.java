@@ -374,9 +374,36 @@ public class MSmartCloud {
                 return found == null ? error(NO_ACCOUNT, "account not registered") : ok(profile(found));
             }
             case "user/info/modify":
-                user.put("nickname", params.get("nickname")).put("sex", params.get("sex")).put("age", params.get("age"))
-                        .put("signature", params.get("signature")).put("address", params.get("address"));
+                for (String key : new String[]{"nickname", "sex", "age", "address", "phone", "signature"}) {
+                    user.put(key, params.getOrDefault(key, ""));
+                }
                 return ok(null);
+            case "user/mobile/modify":
+            case "user/profile/pic/upload":
+                return profileChange(api, user, params);
+            case "appliance/user/share/request/send":
+            case "appliance/user/share/response":
+                return shareAnswer(api, user, params);
+            case "appliance/user/mark/modify": {
+                JSONObject device = devices.get(params.get("applianceId"));
+                if (device == null || !user.getString("id").equals(device.optString("userId"))) {
+                    return error(NOT_BOUND, "device not bound to this user");
+                }
+                device.put("name", params.get("name")).put("des", params.getOrDefault("des", device.optString("des")));
+                return ok(null);
+            }
+            case "/v2/b2bgateway/gateway/appliance/list": {
+                String gatewayId = new JSONObject(params.get(BODY)).getJSONObject("data").optString("gatewayid");
+                JSONArray infos = new JSONArray();
+                for (JSONObject device : devices.values()) {
+                    if (gatewayId.equals(device.optString("gatewayId")) && user.getString("id").equals(device.optString("userId"))) {
+                        infos.put(new JSONObject().put("applianceid", device.getString("id")).put("appliancename", device.getString("name"))
+                                .put("appliancetype", device.getString("type")).put("modelnumber", device.optString("modelNumber"))
+                                .put("onlinestatus", device.getString("onlineStatus")).put("sn", outgoing(device, session).getString("sn")));
+                    }
+                }
+                return new JSONObject().put("errorCode", OK).put("msg", "").put("data", new JSONObject().put("applianceinfos", infos));
+            }
             case "appliance/user/share/invite/send": {
                 JSONObject device = devices.get(params.get("applianceId"));
                 JSONObject friend = accounts.get(params.get("account"));
@@ -387,7 +414,7 @@ public class MSmartCloud {
                     return error(NO_ACCOUNT, "account not registered");
                 }
                 device.put("shared", device.optJSONObject("shared") == null ? new JSONObject() : device.getJSONObject("shared"));
-                device.getJSONObject("shared").put(friend.getString("id"), friend.getString("id"));
+                device.getJSONObject("shared").put(friend.getString("id"), "invited");
                 return ok(null);
             }
             case "appliance/share/user/list": {
@@ -396,7 +423,10 @@ public class MSmartCloud {
                     JSONObject device = devices.get(id);
                     if (device != null && device.optJSONObject("shared") != null) {
                         for (java.util.Iterator<String> it = device.getJSONObject("shared").keys(); it.hasNext(); ) {
-                            list.put(profile(userById(it.next())).put("applianceId", id));
+                            String friend = it.next();
+                            if (!"asked".equals(device.getJSONObject("shared").getString(friend))) {
+                                list.put(profile(userById(friend)).put("applianceId", id));
+                            }
                         }
                     }
                 }
@@ -515,8 +545,10 @@ public class MSmartCloud {
                 if (device == null) {
                     return error(NOT_BOUND, "no such device");
                 }
+                JSONObject owner = device.has("userId") ? userById(device.getString("userId")) : new JSONObject();
                 return ok(outgoing(device, session).put("bindStatus", device.has("userId") ? "2" : "1")
-                        .put("userId", device.optString("userId")));
+                        .put("userId", device.optString("userId")).put("userName", owner.optString("nickname"))
+                        .put("userAccount", owner.optString("email", owner.optString("mobile"))));
             }
             case "appliance/wifi/update/check": {
                 JSONObject firmware = firmwares.get(String.valueOf(params.get("mac")).toLowerCase());
@@ -704,7 +736,9 @@ public class MSmartCloud {
     private JSONArray deviceList(JSONObject user, JSONObject session) throws Exception {
         JSONArray list = new JSONArray();
         for (JSONObject device : devices.values()) {
-            if (user.getString("id").equals(device.optString("userId"))) {
+            JSONObject shared = device.optJSONObject("shared");
+            if (user.getString("id").equals(device.optString("userId"))
+                    || shared != null && "shared".equals(shared.optString(user.getString("id")))) {
                 list.put(outgoing(device, session));
             }
         }
@@ -728,8 +762,80 @@ public class MSmartCloud {
     }
 
     private static JSONObject profile(JSONObject user) throws Exception {
-        return new JSONObject().put("id", user.getString("id")).put("email", user.optString("email"))
-                .put("mobile", user.optString("mobile")).put("nickname", user.optString("nickname"));
+        JSONObject profile = new JSONObject().put("id", user.getString("id"));
+        for (String key : new String[]{"email", "mobile", "nickname", "sex", "age", "address", "phone", "signature", "profilePicUrl"}) {
+            profile.put(key, user.optString(key));
+        }
+        return profile;
+    }
+
+    /** A new mobile number (with the SMS code sent to it) or a profile picture (multipart upload). */
+    private JSONObject profileChange(String api, JSONObject user, Map<String, String> params) throws Exception {
+        if (api.equals("user/profile/pic/upload")) {
+            String body = params.getOrDefault(BODY, "");
+            int name = body.indexOf("filename=\"");
+            if (name < 0) {
+                return error(UNKNOWN_API, "no file");
+            }
+            String file = body.substring(name + 10, body.indexOf('"', name + 10));
+            user.put("profilePicUrl", "https://" + HOST + "/profile/" + user.getString("id") + "/" + file);
+            return ok(new JSONObject().put("profilePicUrl", user.getString("profilePicUrl")));
+        }
+        String mobile = params.get("mobile");
+        if (!user.getString("id").equals(params.get("userId"))) {
+            return error(NO_ACCOUNT, "not this user");
+        }
+        if (mobile == null || mobile.isEmpty() || !params.get("verifyCode").equals(smsCodes.get(mobile))) {
+            return error(BAD_VERIFY_CODE, "verify code wrong");
+        }
+        if (accounts.containsKey(mobile)) {
+            return error(ACCOUNT_EXISTS, "mobile already registered");
+        }
+        smsCodes.remove(mobile);
+        accounts.remove(user.optString("mobile"));
+        accounts.put(mobile, user.put("mobile", mobile));
+        return ok(null);
+    }
+
+    /**
+     * Sharing by request: a user asks for a device (request/send), and the answer (response) comes
+     * from its owner to a user who asked, or from an invited user to the owner who invited.
+     */
+    private JSONObject shareAnswer(String api, JSONObject user, Map<String, String> params) throws Exception {
+        JSONObject device = devices.get(params.get("applianceId"));
+        if (device == null || !device.has("userId")) {
+            return error(NOT_BOUND, "no such device");
+        }
+        JSONObject shared = device.optJSONObject("shared") == null ? new JSONObject() : device.getJSONObject("shared");
+        device.put("shared", shared);
+        String me = user.getString("id");
+        if (api.equals("appliance/user/share/request/send")) {
+            if (me.equals(device.getString("userId")) || !device.getString("userId").equals(params.get("userId"))) {
+                return error(NOT_BOUND, "ask the device's owner");
+            }
+            shared.put(me, "asked");
+            return ok(null);
+        }
+        String asker = params.get("userId");
+        String guest;
+        if (me.equals(device.getString("userId")) && "asked".equals(shared.optString(asker))) {
+            guest = asker;
+        } else if (asker.equals(device.getString("userId")) && "invited".equals(shared.optString(me))) {
+            guest = me;
+        } else {
+            return error(NOT_BOUND, "nothing to answer");
+        }
+        if ("1".equals(params.get("accept"))) {
+            shared.put(guest, "shared");
+        } else {
+            shared.remove(guest);
+        }
+        return ok(null);
+    }
+
+    /** A device paired with a gateway on the gateway itself (which this stand-in does not model). */
+    public synchronized void attachToGateway(String gatewayId, String deviceId) throws Exception {
+        devices.get(deviceId).put("gatewayId", gatewayId);
     }
 
     private static String sha256(String text) throws Exception {

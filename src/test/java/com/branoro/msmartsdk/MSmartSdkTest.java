@@ -203,6 +203,198 @@ public class MSmartSdkTest {
         return SN_PREFIX + String.format("%04d", new Random().nextInt(10000));
     }
 
+    /** Registers (if new) and logs in through the user manager. */
+    private static MSmartUserManager login(String account, String password) throws Exception {
+        MSmartUserManager users = (MSmartUserManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME);
+        Result<Void> register = new Result<>();
+        users.registerWithEmail(account, password, "1", register);
+        register.get();
+        Result<Void> login = new Result<>();
+        users.loginWithAccount(account, password, new Bundle(), login);
+        assertEquals("ok", login.get());
+        return users;
+    }
+
+    private static void logout(MSmartUserManager users) throws Exception {
+        users.logout();
+        await(() -> !SDKContext.getInstance().isLogined());
+    }
+
+    @Test
+    public void m1_mailResetProfileMobileAndPhoto() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        new devicehost.Device();
+        final List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+        cloud.setObserver(sent::add);
+        try {
+            MSmartUserManager users = login("hana@example.com", "hana-1");
+            Result<Void> reset = new Result<>();
+            users.resetPwdByEmail("hana@example.com", reset);
+            assertEquals("ok", reset.get());
+            assertTrue(sent.contains("mail hana@example.com reset link"));
+            Result<Void> nobody = new Result<>();
+            users.resetPwdByEmail("nobody@example.com", nobody);
+            assertEquals(3102, ((MSmartErrorMessage) nobody.get()).getSubErrorCode());
+
+            Result<Void> info = new Result<>();
+            users.modifyUserInfo("Hana", false, "30", "Main St 1", "555-0101", "hello", info);
+            assertEquals("ok", info.get());
+            Result<Void> sms = new Result<>();
+            users.getVerifyCodeBySMS("13800000044", "3", sms);
+            assertEquals("ok", sms.get());
+            Result<Void> wrongCode = new Result<>();
+            users.modifyUserMobile(users.getUserID(), "13800000044", "000000".equals(cloud.smsCode("13800000044")) ? "1" : "000000", wrongCode);
+            assertEquals(3104, ((MSmartErrorMessage) wrongCode.get()).getSubErrorCode());
+            Result<Void> mobile = new Result<>();
+            users.modifyUserMobile(users.getUserID(), "13800000044", cloud.smsCode("13800000044"), mobile);
+            assertEquals("ok", mobile.get());
+            java.io.File picture = java.io.File.createTempFile("hana", ".png");
+            java.nio.file.Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            Result<Bundle> photo = new Result<>();
+            users.uploadUserProfilePhoto(picture.getPath(), photo);
+            String url = ((Bundle) photo.get()).getString("profilePicUrl");
+            assertTrue(url, url.endsWith("/" + picture.getName()));
+
+            // the cloud finds the account by its new mobile, with the profile as modified
+            Result<Bundle> search = new Result<>();
+            users.searchUserByAccount("13800000044", search);
+            Bundle hana = (Bundle) search.get();
+            assertEquals("hana@example.com", hana.getString("userEmail"));
+            assertEquals("Hana", hana.getString("userNickName"));
+            assertEquals("2", hana.getString("userSex"));
+            assertEquals("Main St 1", hana.getString("userAddress"));
+            assertEquals("555-0101", hana.getString("userPhone"));
+            assertEquals("hello", hana.getString("userSignature"));
+            assertEquals(url, hana.getString("userPicUrl"));
+            logout(users);
+        } finally {
+            cloud.setObserver(line -> { });
+        }
+    }
+
+    @Test
+    public void m2_bindInfoModifyByIdLocalTypeNamesAndGatewayList() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        new devicehost.Device();
+        MSmartUserManager users = login("kai@example.com", "kai-1");
+        MSmartUserDeviceManager devices = (MSmartUserDeviceManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME);
+        Result<Object> bind = new Result<>();
+        devices.activeDeviceBySn("000000P0000000Q1B88C0A5A5A5A0005", "AC", "Kitchen", bind);
+        assertEquals("ok", bind.get());
+        String id = cloud.devicesOf("kai@example.com").getJSONObject(0).getString("id");
+
+        Result<Bundle> owner = new Result<>();
+        devices.getDeviceBindInfo(id, owner);
+        assertEquals(users.getUserID(), ((Bundle) owner.get()).getString("userId"));
+        assertEquals("kai@example.com", ((Bundle) owner.get()).getString("userAccount"));
+
+        Result<Void> modify = new Result<>();
+        devices.modifyDeviceInfo(id, "Pantry", "by the door", modify);
+        assertEquals("ok", modify.get());
+        assertEquals("Pantry", cloud.devicesOf("kai@example.com").getJSONObject(0).getString("name"));
+        Result<Bundle> byId = new Result<>();
+        devices.getDeviceByID(id, byId);
+        assertEquals("Pantry", ((Bundle) byId.get()).getString("deviceName"));
+        Result<Bundle> unknown = new Result<>();
+        devices.getDeviceByID("999999", unknown);
+        assertEquals(16385, ((MSmartErrorMessage) unknown.get()).getErrorCode());
+        List<Bundle> local = devices.getAllDeviceListFromLocal();
+        assertEquals(1, local.size());
+        assertEquals("000000P0000000Q1B88C0A5A5A5A0005", local.get(0).getString("SN"));
+
+        Result<List<Bundle>> all = new Result<>();
+        devices.getDeviceTypeName("0xFF", all);
+        assertEquals(3, ((List<?>) all.get()).size());
+        Result<List<Bundle>> ac = new Result<>();
+        devices.getDeviceTypeName("0xAC", ac);
+        assertEquals("Air conditioner", ((List<Bundle>) ac.get()).get(0).getString("deviceTypeName"));
+
+        // by id: a device the phone keeps (as a LAN search stores it) is bound by its SN
+        DBManager.getInstance().getDeviceDao().add(new Device("000000P0000000Q1B88C0A5A5A5A0006", "0", "Hall", "vendor_ac_0006", "ac", "0", "1"));
+        Result<Void> active = new Result<>();
+        devices.activeDevice("000000P0000000Q1B88C0A5A5A5A0006", active);
+        assertEquals("ok", active.get());
+        assertEquals("Hall", cloud.devicesOf("kai@example.com").getJSONObject(1).getString("name"));
+
+        // a gateway's own list: only the device paired with it
+        Result<Object> gateway = new Result<>();
+        devices.activeDeviceBySn("0000160000000000GW0000000000B7C8", "16", "Gateway", gateway);
+        assertEquals("ok", gateway.get());
+        String gatewayId = cloud.devicesOf("kai@example.com").getJSONObject(2).getString("id");
+        cloud.attachToGateway(gatewayId, id);
+        Result<List<Bundle>> b2b = new Result<>();
+        devices.getDeviceListB2B(gatewayId, b2b);
+        @SuppressWarnings("unchecked")
+        List<Bundle> paired = (List<Bundle>) b2b.get();
+        assertEquals(1, paired.size());
+        assertEquals(id, paired.get(0).getString("deviceID"));
+        assertEquals("000000P0000000Q1B88C0A5A5A5A0005", paired.get(0).getString("SN"));
+        logout(users);
+    }
+
+    @Test
+    public void m3_sharingByInvitationAndRequest() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        new devicehost.Device();
+        MSmartUserDeviceManager devices = (MSmartUserDeviceManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME);
+        MSmartUserManager users = login("jack@example.com", "jack-1");
+        String jack = users.getUserID();
+        logout(users);
+        login("ivy@example.com", "ivy-1");
+        String ivy = users.getUserID();
+        Result<Object> lounge = new Result<>();
+        devices.activeDeviceBySn("000000P0000000Q1B88C0A5A5A5A0007", "AC", "Lounge", lounge);
+        assertEquals("ok", lounge.get());
+        Result<Object> porch = new Result<>();
+        devices.activeDeviceBySn("000000P0000000Q1B88C0A5A5A5A0008", "AC", "Porch", porch);
+        assertEquals("ok", porch.get());
+        String a = cloud.devicesOf("ivy@example.com").getJSONObject(0).getString("id");
+        String b = cloud.devicesOf("ivy@example.com").getJSONObject(1).getString("id");
+        Result<Void> invite = new Result<>();
+        devices.inviteDeviceUser(a, "jack@example.com", invite);
+        assertEquals("ok", invite.get());
+        logout(users);
+
+        // jack takes the invitation and asks for the other device
+        login("jack@example.com", "jack-1");
+        Result<Void> take = new Result<>();
+        devices.confirmDeviceInvitation(a, "ivy@example.com", true, take);
+        assertEquals("ok", take.get());
+        Result<Void> ask = new Result<>();
+        devices.applyDevice(b, ivy, ask);
+        assertEquals("ok", ask.get());
+        Result<List<Bundle>> mine = new Result<>();
+        devices.getAllDeviceList(mine);
+        @SuppressWarnings("unchecked")
+        List<Bundle> jacks = (List<Bundle>) mine.get();
+        assertEquals(1, jacks.size());
+        assertEquals(a, jacks.get(0).getString("deviceID"));
+        logout(users);
+
+        login("ivy@example.com", "ivy-1");
+        Result<Void> notAsked = new Result<>();
+        devices.confirmDeviceApply(a, jack, true, notAsked);
+        assertEquals(3105, ((MSmartErrorMessage) notAsked.get()).getSubErrorCode());
+        Result<Void> grant = new Result<>();
+        devices.confirmDeviceApply(b, jack, true, grant);
+        assertEquals("ok", grant.get());
+        Result<List<Bundle>> sharedWith = new Result<>();
+        devices.getDeviceUserList(java.util.Arrays.asList(a, b), sharedWith);
+        assertEquals(2, ((List<?>) sharedWith.get()).size());
+        logout(users);
+
+        // the owner's answer reaches jack as a push: the device joins his database
+        login("jack@example.com", "jack-1");
+        MSmartSDK.getInstance().handlePushMessage(new JSONObject().put("message", "appliance/user/ask/share/response;" + jack + ";"
+                + new JSONObject().put("applianceId", b).put("userId", jack).put("accept", "1") + ";0").toString());
+        assertEquals("Porch", DBManager.getInstance().getDeviceDao().queryByDeviceID(b).getDeviceName());
+        assertEquals("1004", DBManager.getInstance().getUserDeviceDao().queryByDeviceAndUser("000000P0000000Q1B88C0A5A5A5A0008", jack).getRoleID());
+        logout(users);
+    }
+
     @Test
     public void z1_lanScanFindsTheAppliance() throws Exception {
         startLan("lan-scan@example.com");

@@ -24,11 +24,11 @@ public interface MSmartUserManager {
     void resetPwdByPhone(String verifyCode, String phoneNum, String newPwd, MSmartCallback callback);
     void modifyPassword(String oldPwd, String newPwd, MSmartCallback callback);
     void searchUserByAccount(String account, MSmartDataCallback<Bundle> callback);
-    void modifyUserMobile(String newPhoneNum, String countryCode, String verifyCode, MSmartCallback callback);
+    void modifyUserMobile(String userId, String mobile, String verifyCode, MSmartCallback callback);
     void updateUserSession(MSmartCallback callback);
-    void modifyUserInfo(String uid, boolean gender, String age, String nickName, String signature, String province, MSmartCallback callback);
+    void modifyUserInfo(String nickName, boolean male, String age, String address, String phone, String signature, MSmartCallback callback);
     void uploadUserProfilePhoto(String imagePath, MSmartDataCallback<Bundle> callback);
     void updatePushToken(String token, MSmartCallback callback);
     void checkOTAFirmware(String macAddr, MSmartDataCallback<Bundle> mSmartDataCallback);
-    void loginWithSession(String phoneNum, String appSession,String appType, MSmartCallback callback);
+    void loginWithSession(String sessionId, String accessToken, String userId, MSmartCallback callback);
 }

@@ -148,21 +148,23 @@ public class UserRequest extends BaseRequest implements ServerApiUrls.UserApiUrl
         return context(getBaseLoginedRequest(URL_GET_USER_INFO), UserInfoResult.class);
     }
 
-    public RequestContext<Void> getModifyUserInfoContext(String userId, boolean gender, String age, String nickname, String signature, String address) {
+    /** The fields in the order AccountVM and UpdateUserInfoCallback give them; sex "1" male, "2" female. */
+    public RequestContext<Void> getModifyUserInfoContext(String nickname, boolean male, String age, String address, String phone, String signature) {
         HttpRequest request = getBaseLoginedRequest(URL_MODIFY_USERINFO);
-        request.addRequestParam("userId", userId);
-        request.addRequestParam("sex", gender ? "1" : "0");
-        request.addRequestParam("age", age);
         request.addRequestParam("nickname", nickname);
-        request.addRequestParam("signature", signature);
+        request.addRequestParam("sex", male ? "1" : "2");
+        request.addRequestParam("age", age);
         request.addRequestParam("address", address);
+        request.addRequestParam("phone", phone);
+        request.addRequestParam("signature", signature);
         return context(request, Void.class);
     }
 
-    public RequestContext<Void> getModifyMobileRequestContext(String mobile, String countryCode, String verifyCode) {
+    /** The order of MSmartUserManagerProxy.modifyUserMobile: the user, the new mobile, its SMS code. */
+    public RequestContext<Void> getModifyMobileRequestContext(String userId, String mobile, String verifyCode) {
         HttpRequest request = getBaseLoginedRequest(URL_MODIFY_MOBILE);
+        request.addRequestParam("userId", userId);
         request.addRequestParam("mobile", mobile);
-        request.addRequestParam("countryCode", countryCode);
         request.addRequestParam("verifyCode", verifyCode);
         return context(request, Void.class);
     }
