@@ -59,6 +59,7 @@ public class MSmartCloud {
     public static final int NOT_BOUND = 3105;
     public static final int SESSION_INVALID = 3106;
     public static final int NO_FIRMWARE = 3107;
+    public static final int GATEWAY_OFFLINE = 3108;
     public static final int BAD_SIGN = 3004;
     public static final int UNKNOWN_API = 3001;
     private static final int MAX_TRIES = 5;
@@ -163,9 +164,67 @@ public class MSmartCloud {
         firmwares.clear();
     }
 
-    /** A gateway that joined the router registers the random code it was sent (first 4 characters). */
-    public synchronized void registerGatewayCode(String randomCode, String sn) {
+    /**
+     * A gateway that joined the router registers the random code it was sent (first 4 characters)
+     * and is online; answers its appliance id.
+     */
+    public synchronized String registerGatewayCode(String randomCode, String sn) throws Exception {
         gatewayCodes.put(randomCode, sn);
+        return gateway(sn).put("onlineStatus", "1").getString("id");
+    }
+
+    /** Whether the gateway with this SN is bound to an account. */
+    public synchronized boolean gatewayBound(String sn) throws Exception {
+        for (JSONObject d : devices.values()) {
+            if (d.getString("sn").equals(sn)) {
+                return d.has("userId");
+            }
+        }
+        return false;
+    }
+
+    /** A gateway lost its router: offline until it registers again. */
+    public synchronized void gatewayLeft(String sn) throws Exception {
+        gateway(sn).put("onlineStatus", "0");
+    }
+
+    /** The gateway with this SN, made on first sight. */
+    private JSONObject gateway(String sn) throws Exception {
+        for (JSONObject d : devices.values()) {
+            if (d.getString("sn").equals(sn)) {
+                return d;
+            }
+        }
+        JSONObject gateway = new JSONObject().put("id", String.valueOf(nextDeviceId++)).put("sn", sn)
+                .put("name", "Gateway").put("type", "0x16").put("onlineStatus", "1").put("activeStatus", "1").put("userType", "1");
+        devices.put(gateway.getString("id"), gateway);
+        return gateway;
+    }
+
+    /** b2b transport to the user's gateway: /gateway/get_status answers its arming and device count while online. */
+    private JSONObject transport(JSONObject user, JSONObject body) throws Exception {
+        JSONObject gateway = devices.get(body.optString("applianceid"));
+        if (gateway == null || !user.getString("id").equals(gateway.optString("userId"))) {
+            return error(NOT_BOUND, "not the user's gateway");
+        }
+        if (!"/gateway/get_status".equals(body.optString("topic"))) {
+            return error(UNKNOWN_API, "unknown topic " + body.optString("topic"));
+        }
+        if (!"1".equals(gateway.getString("onlineStatus"))) {
+            return error(GATEWAY_OFFLINE, "gateway offline");
+        }
+        // its devices: those of the domains of its home, the gateway itself left out
+        int devnum = 0;
+        JSONObject house = house(user, "H" + gateway.getString("id"));
+        JSONArray domains = house == null ? new JSONArray() : house.getJSONArray("domains");
+        for (int i = 0; i < domains.length(); i++) {
+            JSONArray ids = domains.getJSONObject(i).getJSONArray("devices");
+            for (int k = 0; k < ids.length(); k++) {
+                devnum += ids.getString(k).equals(gateway.getString("id")) ? 0 : 1;
+            }
+        }
+        return new JSONObject().put("errorCode", OK).put("msg", "").put("msgid", body.optString("msgid"))
+                .put("data", new JSONObject().put("guard", gateway.optInt("guard")).put("devnum", devnum));
     }
 
     /** The push token an account's phone gave last. */
@@ -458,6 +517,8 @@ public class MSmartCloud {
             }
             case "/v2/b2bgateway/appliance/rand/getid":
                 return randomCodeOwner(user, new JSONObject(params.get(BODY)));
+            case "/v2/b2bgateway/transport":
+                return transport(user, new JSONObject(params.get(BODY)));
             case "/v2/b2bgateway/house/list": {
                 JSONArray houses = user.optJSONArray("houses") == null ? new JSONArray() : user.getJSONArray("houses");
                 return new JSONObject().put("errorCode", OK).put("msg", "").put("data", new JSONObject().put("houseinfos", houses));
@@ -691,17 +752,7 @@ public class MSmartCloud {
         JSONObject data = new JSONObject();
         for (Map.Entry<String, String> entry : gatewayCodes.entrySet()) {
             if (randomCode.startsWith(entry.getKey())) {
-                JSONObject gateway = null;
-                for (JSONObject d : devices.values()) {
-                    if (d.getString("sn").equals(entry.getValue())) {
-                        gateway = d;
-                    }
-                }
-                if (gateway == null) {
-                    gateway = new JSONObject().put("id", String.valueOf(nextDeviceId++)).put("sn", entry.getValue())
-                            .put("name", "Gateway").put("type", "0x16").put("onlineStatus", "1").put("activeStatus", "1").put("userType", "1");
-                    devices.put(gateway.getString("id"), gateway);
-                }
+                JSONObject gateway = gateway(entry.getValue());
                 gateway.put("userId", user.getString("id"));
                 data.put("applianceId", gateway.getString("id")).put("sn", entry.getValue());
                 // the configured gateway makes a home of its owner

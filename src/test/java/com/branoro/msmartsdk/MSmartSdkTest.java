@@ -508,6 +508,78 @@ public class MSmartSdkTest {
         }
     }
 
+    /** Collects how a gateway configuration (gatewayConfig, ElianConfigChange) ended. */
+    static final class GatewayResult implements com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.OnConfigListener,
+            com.branoro.msmartsdk.b2blibs.viewmodel.ElianConfigChange.ConfigListener {
+        final AtomicReference<Object> value = new AtomicReference<>();
+
+        @Override
+        public void onSuccess(Device device) {
+            value.set(device);
+        }
+
+        @Override
+        public void onSuccess(Device device, String oldGatewayId) {
+            value.set("changed");
+        }
+
+        @Override
+        public void onError(MSmartErrorMessage error) {
+            value.set(error);
+        }
+
+        @Override
+        public void onStep(int step) {
+        }
+
+        Object get() throws Exception {
+            await(() -> value.get() != null);
+            return value.get();
+        }
+    }
+
+    @Test
+    public void z6_configuredGatewayIsOnTheLanAndTakesANewWifi() throws Exception {
+        startLan("lan-gateway@example.com");
+        MSmartGateway gateway = new MSmartGateway(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD,
+                "0000160000000000GW0000000000B7C8", MSmartCloud.shared()).start();
+        final AtomicReference<Bundle> seen = new AtomicReference<>();
+        MSmartDeviceManager.DeviceScanListener scan = new MSmartDeviceManager.DeviceScanListener() {
+            @Override
+            public void onScanDeviceListUpdate(List<Bundle> scanResults) {
+                for (Bundle b : scanResults) {
+                    if ("0000160000000000GW0000000000B7C8".equals(b.getString("SN"))) {
+                        seen.set(b);
+                    }
+                }
+            }
+        };
+        try {
+            GatewayResult configured = new GatewayResult();
+            com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.getInstance().gatewayConfig(devicehost.Device.WIFI_PASSWORD, configured);
+            String id = ((Device) configured.get()).getDeviceID();
+            devices.registerDeviceScanListener(scan);
+            devices.startScanLanDevice();
+            await(() -> seen.get() != null);
+            assertEquals("16", seen.get().getString("deviceType"));
+            assertEquals(id, seen.get().getString("deviceID"));
+
+            // the router's password changed: the gateway is off the network until the phone tells it the new one
+            gateway.routerChanged(devicehost.Device.SSID, "new-pass");
+            assertEquals("0", MSmartCloud.shared().devicesOf("lan-gateway@example.com").getJSONObject(0).getString("onlineStatus"));
+            GatewayResult changed = new GatewayResult();
+            new com.branoro.msmartsdk.b2blibs.viewmodel.ElianConfigChange(org.robolectric.RuntimeEnvironment.getApplication(),
+                    "new-pass", id, changed).start();
+            assertEquals("changed", changed.get());
+            assertEquals("1", MSmartCloud.shared().devicesOf("lan-gateway@example.com").getJSONObject(0).getString("onlineStatus"));
+            assertNotNull(gateway.getJoinedWith());
+        } finally {
+            devices.removeDeviceScanListener(scan);
+            gateway.stop();
+            endLan();
+        }
+    }
+
     @Test
     public void c_registerWithEmailFromThePlugin() throws Throwable {
         MSmartCloud cloud = MSmartCloud.shared();
