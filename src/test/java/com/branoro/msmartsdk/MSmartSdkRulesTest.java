@@ -6,8 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.branoro.msmartsdk.access.DeviceListB2B;
+import com.branoro.msmartsdk.access.JsonResolverB2B;
 import com.branoro.msmartsdk.access.SDKContext;
+import com.branoro.msmartsdk.access.cloud.JsonResolver;
+import com.branoro.msmartsdk.access.cloud.response.UserLoginIDResult;
+import com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM;
 import com.branoro.msmartsdk.access.cloud.request.RequestContext;
 import com.branoro.msmartsdk.access.common.UartDatagram;
 import com.branoro.msmartsdk.access.common.Utils;
@@ -19,6 +25,8 @@ import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
 import com.branoro.msmartsdk.sndecode.DecryptionCode;
 import com.branoro.msmartsdk.sndecode.SNCDecryptor;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -127,5 +135,41 @@ public class MSmartSdkRulesTest {
         // a short code is the SN's middle part, padded
         assertEquals("001103b123", Utility.getDviceModel("cd=AC11103B1234567890ABCD"));
         assertTrue(new SNCDecryptor().Decode("too-short", true).isHasError());
+    }
+
+    @Test
+    public void repliesOfBothFormsAndTheServerCodesTheyCarry() throws Exception {
+        JsonResolver<UserLoginIDResult> v1 = new JsonResolver<>(UserLoginIDResult.class);
+        assertEquals("ab12", v1.resolverHttpRespData("{\"errorCode\":0,\"msg\":\"\",\"result\":{\"loginId\":\"ab12\"}}").loginId);
+        assertTrue(v1.isSuccess());
+        // a refusal keeps the server's code and message, and its result as plain JSON (3101: tries left)
+        Object refused = v1.resolverHttpRespData("{\"errorCode\":3101,\"msg\":\"password wrong\",\"result\":{\"leftCount\":2}}");
+        assertFalse(v1.isSuccess());
+        assertEquals(3101, v1.getErrorCode());
+        assertEquals("password wrong", v1.getErrorMsg());
+        assertEquals(2, ((JSONObject) refused).getInt("leftCount"));
+        try {
+            v1.resolverHttpRespData("{\"errorCode\":0,\"msg\":\"\",\"data\":{\"loginId\":\"ab12\"}}");
+            fail("a v1 success needs its result");
+        } catch (JSONException expected) {
+        }
+
+        JsonResolverB2B<DeviceListB2B> b2b = new JsonResolverB2B<>(DeviceListB2B.class);
+        DeviceListB2B list = b2b.resolverHttpRespData("{\"errorCode\":0,\"msg\":\"\",\"data\":{\"applianceinfos\":[{\"applianceid\":\"7\",\"onlinestatus\":\"1\"}]}}");
+        assertEquals("7", list.applianceinfos.get(0).applianceid);
+        assertNull(b2b.resolverHttpRespData("{\"errorCode\":3106,\"msg\":\"session invalid\"}"));
+        assertFalse(b2b.isSuccess());
+        assertEquals(3106, b2b.getErrorCode());
+        try {
+            b2b.resolverHttpRespData("{\"msg\":\"\",\"data\":{}}");
+            fail("no errorCode");
+        } catch (JSONException expected) {
+        }
+
+        // the session is gone (3106) or replaced (3126): the gateway layer logs in again; not for others
+        assertTrue(GatewayVM.isReloginCode(3106));
+        assertTrue(GatewayVM.isReloginCode(3126));
+        assertFalse(GatewayVM.isReloginCode(3101));
+        assertFalse(GatewayVM.isReloginCode(0));
     }
 }

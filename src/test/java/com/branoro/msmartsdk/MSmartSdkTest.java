@@ -396,6 +396,31 @@ public class MSmartSdkTest {
     }
 
     @Test
+    public void m4_loginWithSession() throws Exception {
+        MSmartCloud.shared().clear();
+        new devicehost.Device();
+        MSmartUserManager users = login("lea@example.com", "lea-1");
+        String session = SDKContext.getInstance().getSessionID();
+        String user = users.getUserID();
+        String accessToken = com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils.getInstance()
+                .eaesWithKey(SDKContext.getInstance().getDataKey(), MSmartCloud.APP_KEY);
+        // a session the cloud does not know: the sync after login fails and undoes the login
+        Result<Void> stale = new Result<>();
+        users.loginWithSession("0123abcd", accessToken, user, stale);
+        assertEquals(3106, ((MSmartErrorMessage) stale.get()).getSubErrorCode());
+        assertFalse(SDKContext.getInstance().isLogined());
+
+        Result<Void> resumed = new Result<>();
+        users.loginWithSession(session, accessToken, user, resumed);
+        assertEquals("ok", resumed.get());
+        assertEquals(user, users.getUserID());
+        Result<Void> update = new Result<>();
+        users.updateUserSession(update);
+        assertEquals("ok", update.get());
+        logout(users);
+    }
+
+    @Test
     public void z1_lanScanFindsTheAppliance() throws Exception {
         startLan("lan-scan@example.com");
         MSmartAppliance appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0001", "127.0.88.1").start();
