@@ -65,6 +65,8 @@ public class MSmartCloud {
     private static final int MAX_TRIES = 5;
     /** the JSON body of a b2b request; not signed */
     private static final String BODY = "\u0000body";
+    /** the parts of a home's device the b2b device list gives */
+    private static final String DEVICE_FIELDS = "devName,domain,house,master,devProps,devStats";
 
     private static MSmartCloud running;
 
@@ -80,6 +82,9 @@ public class MSmartCloud {
     private final Map<String, JSONObject> devices = new LinkedHashMap<>();
     /** the random codes gateways registered after an Elian configuration -> their SN */
     private final Map<String, String> gatewayCodes = new LinkedHashMap<>();
+    /** QR-code logins of phones: syncid -> {macid, appId; userId and applianceId once a gateway scanned the code} */
+    private final Map<String, JSONObject> syncs = new LinkedHashMap<>();
+    private int nextNodeId = 1;
     /** Wi-Fi module MAC -> the firmware offered to it {url, wifiUpdateInfo} */
     private final Map<String, JSONObject> firmwares = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -119,6 +124,8 @@ public class MSmartCloud {
         server = HttpsServer.create(new InetSocketAddress(loopback, 0), 16);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
+        // a QR-code login's long poll must not hold up the other requests
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         final int serverPort = server.getAddress().getPort();
         proxy = PhoneProxy.route(HOSTS, serverPort, "msmartcloud");
@@ -162,6 +169,7 @@ public class MSmartCloud {
         devices.clear();
         gatewayCodes.clear();
         firmwares.clear();
+        syncs.clear();
     }
 
     /**
@@ -201,17 +209,18 @@ public class MSmartCloud {
         return gateway;
     }
 
-    /** b2b transport to the user's gateway: /gateway/get_status answers its arming and device count while online. */
+    /** b2b transport to the user's gateway while online: /gateway/get_status answers its arming and device count; other topics go to its services. */
     private JSONObject transport(JSONObject user, JSONObject body) throws Exception {
         JSONObject gateway = devices.get(body.optString("applianceid"));
         if (gateway == null || !user.getString("id").equals(gateway.optString("userId"))) {
             return error(NOT_BOUND, "not the user's gateway");
         }
-        if (!"/gateway/get_status".equals(body.optString("topic"))) {
-            return error(UNKNOWN_API, "unknown topic " + body.optString("topic"));
-        }
         if (!"1".equals(gateway.getString("onlineStatus"))) {
             return error(GATEWAY_OFFLINE, "gateway offline");
+        }
+        if (!"/gateway/get_status".equals(body.optString("topic"))) {
+            // scenes and sub-devices
+            return gatewayService("/v2/b2bgateway/transport", gateway, body);
         }
         // its devices: those of the domains of its home, the gateway itself left out
         int devnum = 0;
@@ -407,6 +416,9 @@ public class MSmartCloud {
                 return ok(null);
             }
         }
+        if (api.startsWith("/v2/b2bgateway/sync/app/user/") && !api.endsWith("/session/update")) {
+            return qrLogin(api, params, appKey);
+        }
         if (session == null) {
             return error(SESSION_INVALID, "session invalid");
         }
@@ -600,7 +612,35 @@ public class MSmartCloud {
             }
             case "b2bgateway/appliance/transparent/send":
             case "appliance/transparent/send":
-                return relay(user, session, params);
+                return relay(user, session, params.get("applianceId"), params.get("order"));
+            case "app2base/data/transmit": {
+                // the device's base answers the datagram the app sent, as the device does
+                JSONObject relayed = relay(user, session, params.get("applianceId"), params.get("data"));
+                return relayed.has("result") ? ok(new JSONObject().put("returnData", relayed.getJSONObject("result").getString("reply"))) : relayed;
+            }
+            case "/v2/b2bgateway/sync/app/user/session/update": {
+                // a phone logged in by QR code renews its session under the sync the gateway confirmed
+                JSONObject data = new JSONObject(params.get(BODY)).getJSONObject("data");
+                String syncId = EncodeAndDecodeUtils.getInstance().decodeAES(data.getString("syncid"), session.getString("dataKey"));
+                JSONObject sync = syncs.get(syncId);
+                if (sync == null || !user.getString("id").equals(sync.optString("userId")) || !user.getString("id").equals(data.optString("userid"))) {
+                    return error(NOT_BOUND, "not this user's login");
+                }
+                return sessionReply(syncId, user.getString("id"), params.get("sessionId"),
+                        EncodeAndDecodeUtils.getInstance().eaesWithKey(session.getString("dataKey"), appKey), appKey);
+            }
+            case "/v2/b2bgateway/device/list":
+                return houseDevices(user, session, new JSONObject(params.get(BODY)).getJSONObject("data"));
+            case "/v2/b2bgateway/subdevice/add":
+            case "/v2/b2bgateway/subdevice/list":
+            case "/v2/b2bgateway/defence/switch": {
+                JSONObject body = new JSONObject(params.get(BODY));
+                JSONObject gateway = devices.get(body.optString("applianceid"));
+                if (gateway == null || !user.getString("id").equals(gateway.optString("userId"))) {
+                    return error(NOT_BOUND, "not the user's gateway");
+                }
+                return gatewayService(api, gateway, body);
+            }
             case "appliance/info/bind/get": {
                 JSONObject device = devices.get(params.get("applianceId"));
                 if (device == null) {
@@ -724,14 +764,14 @@ public class MSmartCloud {
      * of the last control frame (0x02) as its state and answers control and query (0x03) frames
      * with it; the reply comes back the same way.
      */
-    private JSONObject relay(JSONObject user, JSONObject session, Map<String, String> params) throws Exception {
-        JSONObject device = devices.get(params.get("applianceId"));
+    private JSONObject relay(JSONObject user, JSONObject session, String applianceId, String order) throws Exception {
+        JSONObject device = devices.get(applianceId);
         if (device == null || !user.getString("id").equals(device.optString("userId"))) {
             return error(NOT_BOUND, "device not bound to this user");
         }
         String dataKey = session.getString("dataKey");
         WifiDatagram request = WifiDatagram.parseDataBytes(Util.decStringToBytes(
-                EncodeAndDecodeUtils.getInstance().decodeAES(params.get("order"), dataKey)));
+                EncodeAndDecodeUtils.getInstance().decodeAES(order, dataKey)));
         UartDatagram frame = request == null ? null : UartDatagram.fromDataBytes(request.getBody());
         if (frame == null) {
             return error(UNKNOWN_API, "order is not a device frame");
@@ -742,7 +782,7 @@ public class MSmartCloud {
         byte[] state = device.has("state") ? Util.hexStringToBytes(device.getString("state")) : new byte[0];
         UartDatagram answer = UartDatagram.encodeDataBytes(state, frame.getMsgType(), frame.getDeviceType(), frame.getMsgID());
         WifiDatagram reply = WifiDatagram.buildDatagram(answer.getRawDataBytes(), (short) 0x8020, request.getMsgID(),
-                params.get("applianceId"), false, false);
+                applianceId, false, false);
         return ok(new JSONObject().put("reply", EncodeAndDecodeUtils.getInstance().encodeAES(Util.bytesToDecString(reply.toBytes()), dataKey)));
     }
 
@@ -752,26 +792,225 @@ public class MSmartCloud {
         JSONObject data = new JSONObject();
         for (Map.Entry<String, String> entry : gatewayCodes.entrySet()) {
             if (randomCode.startsWith(entry.getKey())) {
-                JSONObject gateway = gateway(entry.getValue());
-                gateway.put("userId", user.getString("id"));
+                JSONObject gateway = ownGateway(user, entry.getValue());
                 data.put("applianceId", gateway.getString("id")).put("sn", entry.getValue());
-                // the configured gateway makes a home of its owner
-                JSONArray houses = user.optJSONArray("houses") == null ? new JSONArray() : user.getJSONArray("houses");
-                String houseId = "H" + gateway.getString("id");
-                boolean known = false;
-                for (int i = 0; i < houses.length(); i++) {
-                    known |= houseId.equals(houses.getJSONObject(i).getString("houseid"));
-                }
-                if (!known) {
-                    houses.put(new JSONObject().put("houseid", houseId).put("housename", "Home " + (houses.length() + 1))
-                            .put("userid", user.getString("id")).put("gatewayid", gateway.getString("id"))
-                            .put("domains", new JSONArray().put(new JSONObject().put("id", "1").put("name", "Gateway")
-                                    .put("devices", new JSONArray().put(gateway.getString("id"))))));
-                }
-                user.put("houses", houses);
             }
         }
         return new JSONObject().put("errorCode", OK).put("msg", "").put("msgid", request.optString("msgid")).put("data", data);
+    }
+
+    /** A gateway configured by its owner: bound to the owner, and the home it makes. */
+    private JSONObject ownGateway(JSONObject user, String sn) throws Exception {
+        JSONObject gateway = gateway(sn);
+        gateway.put("userId", user.getString("id"));
+        // the configured gateway makes a home of its owner
+        JSONArray houses = user.optJSONArray("houses") == null ? new JSONArray() : user.getJSONArray("houses");
+        String houseId = "H" + gateway.getString("id");
+        boolean known = false;
+        for (int i = 0; i < houses.length(); i++) {
+            known |= houseId.equals(houses.getJSONObject(i).getString("houseid"));
+        }
+        if (!known) {
+            houses.put(new JSONObject().put("houseid", houseId).put("housename", "Home " + (houses.length() + 1))
+                    .put("userid", user.getString("id")).put("gatewayid", gateway.getString("id"))
+                    .put("domains", new JSONArray().put(new JSONObject().put("id", "1").put("name", "Gateway")
+                            .put("devices", new JSONArray().put(gateway.getString("id"))))));
+        }
+        user.put("houses", houses);
+        return gateway;
+    }
+
+    /** A gateway its owner configured (as gatewayConfig ends): its id. */
+    public synchronized String addGateway(String account, String sn) throws Exception {
+        return ownGateway(accounts.get(account), sn).getString("id");
+    }
+
+    /** The gateway scanned a phone's login QR code ("app/syncid:..."): the phone may log in as the gateway's owner. */
+    public synchronized boolean scanLoginCode(String gatewayId, String qrCode) throws Exception {
+        JSONObject sync = syncs.get(qrCode.substring(qrCode.indexOf(':') + 1));
+        JSONObject gateway = devices.get(gatewayId);
+        if (sync == null || gateway == null || !gateway.has("userId")) {
+            return false;
+        }
+        sync.put("userId", gateway.getString("userId")).put("applianceId", gatewayId);
+        notifyAll();
+        return true;
+    }
+
+    /** A sub-device of this model put in pairing mode near the gateway: joins if the gateway is open for the model; its node id. */
+    public synchronized String pairSubDevice(String gatewayId, String modelId, String name) throws Exception {
+        JSONObject gateway = devices.get(gatewayId);
+        if (gateway == null || !modelId.equals(gateway.optString("joining"))) {
+            return null;
+        }
+        gateway.remove("joining");
+        // a switch of n keys (jiayun.switch.00n) has n end points
+        int ends = modelId.matches("jiayun\\.switch\\.00[1-4]") ? modelId.charAt(modelId.length() - 1) - '0' : 1;
+        JSONArray endlist = new JSONArray();
+        for (int i = 1; i <= ends; i++) {
+            endlist.put(new JSONObject().put("endpoint", i).put("event", new JSONObject().put("onoff", 0).put("zonestatus", 0)));
+        }
+        String nodeId = String.format("00158d%010x", nextNodeId++);
+        JSONArray subs = gateway.optJSONArray("subs") == null ? new JSONArray() : gateway.getJSONArray("subs");
+        subs.put(new JSONObject().put("nodeid", nodeId).put("modelid", modelId).put("nodename", name).put("deviceName", name)
+                .put("new", true).put("status", 1).put("endlist", endlist));
+        gateway.put("subs", subs);
+        return nodeId;
+    }
+
+    /** b2b sync/app/user/*: a phone's login by a QR code that a gateway scans. Fields go encrypted with the app key. */
+    private JSONObject qrLogin(String api, Map<String, String> params, String appKey) throws Exception {
+        EncodeAndDecodeUtils aes = EncodeAndDecodeUtils.getInstance();
+        JSONObject data = new JSONObject(params.get(BODY)).getJSONObject("data");
+        String macId = data.has("macid") ? aes.daesWithKey(data.getString("macid"), appKey) : "";
+        if (api.endsWith("/id/get")) {
+            String syncId = new BigInteger(64, random).toString(16);
+            syncs.put(syncId, new JSONObject().put("macid", macId).put("appId", params.get("appId")));
+            return b2b(new JSONObject().put("syncid", aes.eaesWithKey(syncId, appKey)));
+        }
+        String syncId = aes.daesWithKey(data.getString("syncid"), appKey);
+        JSONObject sync = syncs.get(syncId);
+        if (sync == null) {
+            return error(NOT_BOUND, "no such login code");
+        }
+        if (api.endsWith("/confirm/return")) {
+            // long poll: answered when a gateway scans the code, else empty-handed after 40 s
+            long end = System.currentTimeMillis() + 40000;
+            while (!sync.has("userId") && System.currentTimeMillis() < end) {
+                wait(Math.max(1, end - System.currentTimeMillis()));
+            }
+            if (!sync.has("userId")) {
+                return error(NOT_BOUND, "login code not scanned");
+            }
+            return b2b(new JSONObject().put("syncid", aes.eaesWithKey(syncId, appKey))
+                    .put("otherdata", new JSONObject().put("applianceId", sync.getString("applianceId")).toString()));
+        }
+        if (api.endsWith("/session/get")) {
+            if (!sync.has("userId") || !macId.equals(sync.getString("macid")) || !sync.getString("applianceId").equals(data.optString("applianceId"))) {
+                return error(NOT_BOUND, "login code not scanned for this phone");
+            }
+            JSONObject user = userById(sync.getString("userId"));
+            JSONObject opened = openSession(user, user.optString("email"), sync.getString("appId"), appKey).getJSONObject("result");
+            return sessionReply(syncId, user.getString("id"), opened.getString("sessionId"), opened.getString("accessToken"), appKey);
+        }
+        return error(UNKNOWN_API, "unknown api " + api);
+    }
+
+    private static JSONObject sessionReply(String syncId, String userId, String sessionId, String accessToken, String appKey) throws Exception {
+        EncodeAndDecodeUtils aes = EncodeAndDecodeUtils.getInstance();
+        return b2b(new JSONObject().put("syncid", aes.eaesWithKey(syncId, appKey)).put("userid", userId)
+                .put("sessionid", aes.eaesWithKey(sessionId, appKey)).put("accesstoken", aes.eaesWithKey(accessToken, appKey)));
+    }
+
+    /** b2b device/list: a home's devices (its gateway, the owner's appliances, the gateway's sub-devices) with the fields asked for. */
+    private JSONObject houseDevices(JSONObject user, JSONObject session, JSONObject query) throws Exception {
+        JSONObject house = house(user, query.getString("houseId"));
+        if (house == null) {
+            return error(NOT_BOUND, "not a member of this house");
+        }
+        JSONObject gateway = devices.get(house.getString("gatewayid"));
+        JSONObject domain = house.getJSONArray("domains").getJSONObject(0);
+        JSONArray list = new JSONArray();
+        for (JSONObject device : devices.values()) {
+            boolean otherGateway = "0x16".equals(device.optString("type")) && device != gateway;
+            if (!otherGateway && gateway.getString("userId").equals(device.optString("userId"))) {
+                list.put(new JSONObject().put("devId", device.getString("id")).put("idType", "0").put("devName", device.optString("name"))
+                        .put("devProps", new JSONObject().put("applianceType", device.optString("type"))
+                                .put("sn", EncodeAndDecodeUtils.getInstance().encodeAES(device.getString("sn"), session.getString("dataKey")))
+                                .put("modelNumber", device.optString("modelNumber")))
+                        .put("devStats", new JSONObject().put("onlineStatus", device.optString("onlineStatus"))));
+            }
+        }
+        JSONArray subs = gateway.optJSONArray("subs") == null ? new JSONArray() : gateway.getJSONArray("subs");
+        for (int i = 0; i < subs.length(); i++) {
+            JSONObject sub = subs.getJSONObject(i);
+            list.put(new JSONObject().put("devId", sub.getString("nodeid")).put("idType", "1").put("devName", sub.getString("nodename"))
+                    .put("devProps", new JSONObject().put("modelid", sub.getString("modelid")))
+                    .put("devStats", subStatus(gateway, sub)));
+        }
+        String fields = query.optString("fields", DEVICE_FIELDS);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject device = list.getJSONObject(i);
+            device.put("domain", new JSONObject().put("domainId", domain.getString("id")).put("domainName", domain.getString("name")))
+                    .put("master", new JSONObject().put("masterId", gateway.getString("id")).put("masterName", gateway.getString("name")))
+                    .put("house", new JSONObject().put("houseId", house.getString("houseid")).put("houseName", house.getString("housename")));
+            for (String field : DEVICE_FIELDS.split(",")) {
+                if (!Arrays.asList(fields.split(",")).contains(field)) {
+                    device.remove(field);
+                }
+            }
+        }
+        return b2b(new JSONObject().put("devices", list));
+    }
+
+    /** The gateway's own services: sub-devices, defence, and what the app sends it through transport. */
+    private JSONObject gatewayService(String api, JSONObject gateway, JSONObject body) throws Exception {
+        JSONObject data = body.optJSONObject("data") == null ? new JSONObject() : body.getJSONObject("data");
+        JSONArray subs = gateway.optJSONArray("subs") == null ? new JSONArray() : gateway.getJSONArray("subs");
+        switch (api.equals("/v2/b2bgateway/transport") ? body.getString("topic") : api) {
+            case "/v2/b2bgateway/subdevice/add":
+                // open for a sub-device of this model to join
+                gateway.put("joining", body.getString("modelid"));
+                return b2b(new JSONObject());
+            case "/v2/b2bgateway/subdevice/list": {
+                // the newest first; "new" until listed once
+                JSONArray nlist = new JSONArray();
+                for (int i = subs.length() - 1; i >= 0; i--) {
+                    JSONObject sub = subs.getJSONObject(i);
+                    nlist.put(new JSONObject().put("nodeid", sub.getString("nodeid")).put("new", sub.getBoolean("new"))
+                            .put("nodeinfo", new JSONObject().put("modelid", sub.getString("modelid"))
+                                    .put("nodename", sub.getString("nodename")).put("deviceName", sub.getString("deviceName"))));
+                    sub.put("new", false);
+                }
+                return b2b(new JSONObject().put("nlist", nlist));
+            }
+            case "/v2/b2bgateway/defence/switch":
+                gateway.put("guard", "on".equals(body.getString("switch")) ? 1 : 0);
+                return b2b(new JSONObject().put("guard", gateway.getInt("guard")));
+            case "/scene/exe": {
+                JSONArray scenes = gateway.optJSONArray("scenes") == null ? new JSONArray() : gateway.getJSONArray("scenes");
+                for (int i = 0; i < scenes.length(); i++) {
+                    if (scenes.getJSONObject(i).getInt("sceneid") == data.getInt("sceneID")) {
+                        gateway.put("lastScene", data.getInt("sceneID"));
+                        return b2b(new JSONObject());
+                    }
+                }
+                return error(NOT_BOUND, "no such scene on the gateway");
+            }
+            case "/subdevice/get_status":
+            case "/subdevice/control": {
+                for (int i = 0; i < subs.length(); i++) {
+                    JSONObject sub = subs.getJSONObject(i);
+                    if (sub.getString("nodeid").equals(data.optString("nodeid"))) {
+                        JSONArray orders = data.optJSONArray("endlist") == null ? new JSONArray() : data.getJSONArray("endlist");
+                        JSONArray ends = sub.getJSONArray("endlist");
+                        for (int j = 0; j < orders.length(); j++) {
+                            for (int k = 0; k < ends.length(); k++) {
+                                JSONObject order = orders.getJSONObject(j).getJSONObject("event");
+                                JSONObject event = ends.getJSONObject(k).getJSONObject("event");
+                                if (ends.getJSONObject(k).getInt("endpoint") == orders.getJSONObject(j).getInt("endpoint")) {
+                                    event.put("onoff", order.has("OnOff") ? order.getInt("OnOff") : event.getInt("onoff"));
+                                    event.put("level", order.has("Level") ? order.getInt("Level") : event.optInt("level"));
+                                }
+                            }
+                        }
+                        return b2b(subStatus(gateway, sub).put("modelid", sub.getString("modelid")).put("nodeid", sub.getString("nodeid")));
+                    }
+                }
+                return error(NOT_BOUND, "no such sub-device on the gateway");
+            }
+            default:
+                return error(UNKNOWN_API, "unknown topic " + body.optString("topic"));
+        }
+    }
+
+    private static JSONObject subStatus(JSONObject gateway, JSONObject sub) throws Exception {
+        return new JSONObject().put("guard", gateway.optInt("guard")).put("status", sub.getInt("status"))
+                .put("onlineStatus", "1").put("endlist", new JSONArray(sub.getJSONArray("endlist").toString()));
+    }
+
+    private static JSONObject b2b(JSONObject data) throws Exception {
+        return new JSONObject().put("errorCode", OK).put("msg", "").put("data", data);
     }
 
     private static JSONObject house(JSONObject user, String houseId) throws Exception {

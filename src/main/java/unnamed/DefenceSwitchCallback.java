@@ -1,16 +1,17 @@
 package unnamed;
 
+import com.branoro.msmartsdk.b2blibs.common.ErrorCode;
 import com.branoro.msmartsdk.b2blibs.common.http.HttpResultResolver;
 import com.branoro.msmartsdk.b2blibs.common.http.JsonResolverB2B;
 import com.branoro.msmartsdk.b2blibs.gateway.http.DefenceSwitch;
 import com.branoro.msmartsdk.b2blibs.slk.GatewaySLKAdapter;
+import com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 
 /**
- * Parses the defence switch response as DefenceSwitch. The parsed result is not forwarded
- * anywhere.
+ * Parses the defence switch response as DefenceSwitch and tells GatewayVM's defence callback.
  */
 public final class DefenceSwitchCallback implements MSmartDataCallback {
     final GatewaySLKAdapter adapter;
@@ -27,7 +28,11 @@ public final class DefenceSwitchCallback implements MSmartDataCallback {
         try {
         	HttpResultResolver resolverh = new JsonResolverB2B<DefenceSwitch>(DefenceSwitch.class);
 			resolverh.resolverHttpRespData(string);
-			resolverh.isSuccess();
+			if (resolverh.isSuccess()) {
+				GatewayVM.getEnabledCallBack(GatewayVM.getInstance()).onComplete();
+			} else {
+				GatewayVM.getEnabledCallBack(GatewayVM.getInstance()).onError(ErrorCode.createError(resolverh.getErrorCode()));
+			}
         } catch (Exception e) {
         	 LogUtils.e(GatewaySLKAdapter.getLogTag(), e.getMessage());
         }
@@ -35,5 +40,6 @@ public final class DefenceSwitchCallback implements MSmartDataCallback {
     
     @Override
     public void onError(MSmartErrorMessage msmartErrorMessage) {
+        GatewayVM.getEnabledCallBack(GatewayVM.getInstance()).onError(ErrorCode.createError(msmartErrorMessage));
     }
 }

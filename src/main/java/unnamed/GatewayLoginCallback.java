@@ -28,9 +28,8 @@ public final class GatewayLoginCallback implements GatewayVM.OnCallBack {
         String sessionId = GatewayVM.c();
         String accessToken = GatewayVM.d();
 
-        // The values are read as user, session, token, but passed as user, token, session; keep
-        // this argument order.
-        GatewayVM.b(this.gatewayVM).loginWithSession(userId, accessToken, sessionId, new PushTokenCallback(this));
+        // session, token, user: the order the user manager's session login takes them in
+        GatewayVM.b(this.gatewayVM).loginWithSession(sessionId, accessToken, userId, new PushTokenCallback(this));
     }
 
     @Override

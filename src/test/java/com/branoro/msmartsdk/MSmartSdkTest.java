@@ -49,6 +49,11 @@ import devicehost.MSmartAppliance;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.branoro.msmartsdk.access.entity.SubDevice;
+import com.branoro.msmartsdk.b2blibs.gateway.GWSubDeviceBean;
+import com.branoro.msmartsdk.b2blibs.gateway.http.DeviceNew;
+import com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM;
+import com.branoro.msmartsdk.b2blibs.viewmodel.ServerVM;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -1036,5 +1041,235 @@ public class MSmartSdkTest {
         assertEquals(frank, ((Bundle) again.get()).getString("userId"));
         users.logout();
         await(() -> !SDKContext.getInstance().isLogined());
+    }
+
+    /** Collects what the gateway services' callbacks are given: "ok", the data, or the error. */
+    static final class Gw extends Result<Object> implements GatewayVM.OnCallBack, GatewayVM.OnExecuteSceneCallBack,
+            GatewayVM.OnSetGatewayEnabledCallBack, GatewayVM.OnQRCodeGetCallBack, GatewayVM.OnGetSubDeviceCallBack,
+            GatewayVM.OnGetDeviceListNewCallBack, GatewayVM.OnSubConfigListener, ServerVM.OnAppToBaseTransmitCallBack {
+        volatile String qrCode;
+
+        @Override
+        public void onQRCodeGet(String url) {
+            qrCode = url;
+        }
+
+        @Override
+        public void onComplete(String data) {
+            value = data;
+        }
+
+        @Override
+        public void onComplete(GWSubDeviceBean device) {
+            value = device;
+        }
+
+        @Override
+        public void onComplete(List<DeviceNew> list) {
+            value = list;
+        }
+
+        @Override
+        public void onSuccess(SubDevice device) {
+            value = device;
+        }
+
+        @Override
+        public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+            value = error;
+        }
+    }
+
+    /** A new account, logged in, owning a configured gateway: the gateway's id. */
+    private static String gatewayOwner(String email, String sn) throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        new devicehost.Device();
+        MSmartUserManager users = (MSmartUserManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME);
+        Result<Void> register = new Result<>();
+        users.registerWithEmail(email, "pass-1", "1", register);
+        assertEquals("ok", register.get());
+        Result<Void> login = new Result<>();
+        users.loginWithAccount(email, "pass-1", new Bundle(), login);
+        assertEquals("ok", login.get());
+        return cloud.addGateway(email, sn);
+    }
+
+    private static void logout() throws Exception {
+        ((MSmartUserManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME)).logout();
+        await(() -> !SDKContext.getInstance().isLogined());
+    }
+
+    @Test
+    public void l1_qrCodeLoginScannedByTheGateway() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        String gatewayId = gatewayOwner("hana@example.com", "0000160000000000GW0000000000A1B2");
+        String hana = cloud.devicesOf("hana@example.com").getJSONObject(0).getString("userId");
+        logout();
+
+        // the phone shows a login QR code; the gateway scans it, and the phone is in as the gateway's owner
+        Gw qr = new Gw();
+        GatewayVM.getInstance().requestQRCodeLogin("Panel", qr);
+        await(() -> qr.qrCode != null);
+        assertTrue(qr.qrCode, qr.qrCode.startsWith("app/syncid:"));
+        assertFalse(cloud.scanLoginCode(gatewayId, "app/syncid:0"));
+        assertTrue(cloud.scanLoginCode(gatewayId, qr.qrCode));
+        assertEquals("ok", qr.get());
+        assertTrue(SDKContext.getInstance().isLogined());
+        assertEquals(hana, SDKContext.getInstance().getUserID());
+        MSmartUserManager users = (MSmartUserManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME);
+        Result<Void> session = new Result<>();
+        users.updateUserSession(session);
+        assertEquals("ok", session.get());
+
+        // after the scan the phone renews its session and logs in with it again
+        Result<Void> renew = new Result<>();
+        GatewayVM.getInstance().updateScanSession(null, renew);
+        assertEquals("ok", renew.get());
+        assertEquals(hana, SDKContext.getInstance().getUserID());
+        Result<Void> again = new Result<>();
+        users.updateUserSession(again);
+        assertEquals("ok", again.get());
+
+        // stored credentials let it log in automatically until a logout clears them
+        assertTrue(GatewayVM.getInstance().autoLogin());
+        GatewayVM.getInstance().logout(true);
+        assertFalse(GatewayVM.getInstance().autoLogin());
+        logout();
+    }
+
+    @Test
+    public void l2_homeDeviceListFromTheServer() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        String gatewayId = gatewayOwner("ivan@example.com", "0000160000000000GW0000000000C3D4");
+        MSmartUserDeviceManager devices = (MSmartUserDeviceManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME);
+        Result<Object> bind = new Result<>();
+        devices.activeDeviceBySn("000000P0000000Q1B88C0A5A5A5A0005", "0xAC", "Kitchen", bind);
+        assertEquals("ok", bind.get());
+        String acId = null;
+        for (int i = 0; i < cloud.devicesOf("ivan@example.com").length(); i++) {
+            if (!gatewayId.equals(cloud.devicesOf("ivan@example.com").getJSONObject(i).getString("id"))) {
+                acId = cloud.devicesOf("ivan@example.com").getJSONObject(i).getString("id");
+            }
+        }
+
+        Gw list = new Gw();
+        GatewayVM.getInstance().getDeviceListNewFromServer("H" + gatewayId, null, null, GatewayVM.ALL_FILEDS, list);
+        @SuppressWarnings("unchecked")
+        List<DeviceNew> home = (List<DeviceNew>) list.get();
+        assertEquals(2, home.size());
+        for (DeviceNew device : home) {
+            assertEquals("H" + gatewayId, device.house.houseId);
+            assertEquals(gatewayId, device.master.masterId);
+        }
+        // the appliance is kept locally with its SN decrypted, the gateway is not
+        Device kitchen = DBManager.getInstance().getDeviceDao().queryByDeviceID(acId);
+        assertEquals("Kitchen", kitchen.getDeviceName());
+        assertEquals("000000P0000000Q1B88C0A5A5A5A0005", kitchen.getDeviceSN());
+        assertNull(DBManager.getInstance().getDeviceDao().queryByDeviceID(gatewayId));
+
+        Gw stranger = new Gw();
+        GatewayVM.getInstance().getDeviceListNewFromServer("H0", null, null, GatewayVM.ALL_FILEDS, stranger);
+        assertEquals(3105, ((com.branoro.msmartsdk.b2blibs.common.Error) stranger.get()).getSubCode());
+        logout();
+    }
+
+    @Test
+    public void l3_gatewayRunsItsScenes() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        String gatewayId = gatewayOwner("jana@example.com", "0000160000000000GW0000000000E5F7");
+        cloud.addScene(gatewayId, 3, 1, "Home");
+        Gw run = new Gw();
+        GatewayVM.getInstance().executeScene(3, gatewayId, run);
+        assertEquals("ok", run.get());
+        Gw unknown = new Gw();
+        GatewayVM.getInstance().executeScene(4, gatewayId, unknown);
+        assertEquals(3105, ((com.branoro.msmartsdk.b2blibs.common.Error) unknown.get()).getSubCode());
+        logout();
+    }
+
+    @Test
+    public void l4_appToBaseTransmitReachesTheDevice() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        gatewayOwner("karl@example.com", "0000160000000000GW0000000000E5F8");
+        MSmartUserDeviceManager devices = (MSmartUserDeviceManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME);
+        Result<Object> bind = new Result<>();
+        devices.activeDeviceBySn("000000P0000000Q1B88C0A5A5A5A0006", "0xAC", "Hall", bind);
+        assertEquals("ok", bind.get());
+        String acId = cloud.devicesOf("karl@example.com").getJSONObject(1).getString("id");
+        byte[] on = UartDatagram.encodeDataBytes(new byte[]{0x40, 0x01, 0x44}, UartDatagram.MSG_TYPE_DEV_CONTROL, (byte) 0xAC, (byte) 5).getRawDataBytes();
+        String datagram = com.branoro.msmartsdk.common.utils.Util.bytesToDecString(com.branoro.msmartsdk.access.common.WifiDatagram
+                .buildDatagram(on, (short) 0x20, 5, acId, false, false).toBytes());
+
+        // ServerVM hands its arguments on in the order (cmd, cmdType, applianceId, data)
+        Gw transmit = new Gw();
+        ServerVM.getInstance().appTobaseTransmit("control", 2, acId, datagram, "cookie", transmit);
+        com.branoro.msmartsdk.access.common.WifiDatagram reply = com.branoro.msmartsdk.access.common.WifiDatagram.parseDataBytes(
+                com.branoro.msmartsdk.common.utils.Util.decStringToBytes((String) transmit.get()));
+        assertArrayEquals(new byte[]{0x40, 0x01, 0x44}, UartDatagram.fromDataBytes(reply.getBody()).getBody());
+        Gw stranger = new Gw();
+        ServerVM.getInstance().appTobaseTransmit("control", 2, "999999", datagram, "cookie", stranger);
+        assertEquals(3105, ((com.branoro.msmartsdk.b2blibs.common.Error) stranger.get()).getSubCode());
+        logout();
+    }
+
+    @Test
+    public void l5_subDevicesAndDefence() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        String gatewayId = gatewayOwner("lena@example.com", "0000160000000000GW0000000000E5F9");
+        // the gateway is told to take a two-key switch; the switch joins when put in pairing mode
+        Gw config = new Gw();
+        GatewayVM.getInstance().subDeviceConfig(GatewayVM.MODEL_ID_SWITCH_TWO, gatewayId, config);
+        await(() -> {
+            try {
+                return cloud.pairSubDevice(gatewayId, GatewayVM.MODEL_ID_SWITCH_TWO, "Hall switch") != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        SubDevice joined = (SubDevice) config.get();
+        assertEquals("Hall switch", joined.nodename);
+        assertEquals(GatewayVM.MODEL_ID_SWITCH_TWO, joined.modelid);
+        assertNull(cloud.pairSubDevice(gatewayId, GatewayVM.MODEL_ID_SWITCH_ONE, "Other"));
+
+        Gw off = new Gw();
+        GatewayVM.getInstance().getSubDeviceStatus(gatewayId, joined.nodeid, joined.modelid, off);
+        assertEquals(2, ((GWSubDeviceBean) off.get()).getEndList().size());
+        assertEquals(0, ((GWSubDeviceBean) off.get()).getEndList().get(1).getOnOff());
+        Gw control = new Gw();
+        GatewayVM.getInstance().executeSubDeviceControl(gatewayId, joined.nodeid, 2, 1, 0, control);
+        assertEquals("ok", control.get());
+        Gw defence = new Gw();
+        GatewayVM.getInstance().setDefenceEnabled(gatewayId, true, defence);
+        assertEquals("ok", defence.get());
+        Gw on = new Gw();
+        GatewayVM.getInstance().getSubDeviceStatus(gatewayId, joined.nodeid, joined.modelid, on);
+        GWSubDeviceBean now = (GWSubDeviceBean) on.get();
+        assertEquals(1, now.getEndList().get(1).getOnOff());
+        assertEquals(0, now.getEndList().get(0).getOnOff());
+        assertEquals(1, now.getGuard());
+
+        final List<Object> subs = new java.util.concurrent.CopyOnWriteArrayList<>();
+        GatewayVM.getInstance().getSubDeviceList(gatewayId, new GatewayVM.OnGetSubDeviceListCallBack() {
+            @Override
+            public void onComplete(List<GWSubDeviceBean> list) {
+                subs.addAll(list);
+                subs.add("done");
+            }
+
+            @Override
+            public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                subs.add(error);
+            }
+        });
+        await(() -> !subs.isEmpty());
+        assertEquals(2, subs.size());
+        assertEquals("Hall switch", ((GWSubDeviceBean) subs.get(0)).getNodeName());
+        assertEquals(1, ((GWSubDeviceBean) subs.get(0)).getGuard());
+
+        Gw strangerDefence = new Gw();
+        GatewayVM.getInstance().setDefenceEnabled("999999", false, strangerDefence);
+        assertEquals(3105, ((com.branoro.msmartsdk.b2blibs.common.Error) strangerDefence.get()).getSubCode());
+        logout();
     }
 }

@@ -155,6 +155,8 @@ public class GatewayVM {
     public void initialize(Context context) {
         // The context is stored first because gatewayConfig later hands it to ElianConfig.
         this.context = context;
+        // the stored login (syncid, session, user, token) lives in these preferences
+        SharedPreferencesUtils.getInstance().initialize(context);
         NetworkMonitor.getInstance().startMonitoring(context);
         deviceAdapter = new DeviceSLKAdapter();
         gatewayAdapter = new GatewaySLKAdapter();
@@ -633,6 +635,10 @@ public class GatewayVM {
     public static String getSessionId() { return readSessionId(); }
     public static String getUserId() { return readUserId(); }
     public static String getAccessToken() { return readAccessToken(); }
+
+    public static OnSetGatewayEnabledCallBack getEnabledCallBack(GatewayVM vm) {
+        return vm.enabledCallBack;
+    }
 
     public static Handler getHandler(GatewayVM vm) {
         // Static accessors let helper classes reach private state without being nested in this

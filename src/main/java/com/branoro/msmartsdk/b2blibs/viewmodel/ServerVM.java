@@ -26,6 +26,11 @@ public class ServerVM {
 
     }
 
+    /** The callback of the latest transmit, which its reply goes to. */
+    public static OnAppToBaseTransmitCallBack getCallBack() {
+        return instance.onAppToBaseTransmitCallBack;
+    }
+
     public interface OnAppToBaseTransmitCallBack {
         void onComplete(String s);
 
