@@ -368,6 +368,12 @@ public class MSmartSdkTest {
         Result<Void> take = new Result<>();
         devices.confirmDeviceInvitation(a, "ivy@example.com", true, take);
         assertEquals("ok", take.get());
+        // adding a device someone else has bound answers who that is
+        Steps add = new Steps();
+        devices.addDevice(b, "000000P0000000Q1B88C0A5A5A5A0008", add);
+        MSmartErrorMessage taken = (MSmartErrorMessage) add.get();
+        assertEquals(16386, taken.getErrorCode());
+        assertEquals("ivy@example.com", ((Bundle) taken.getExtras()).getString("userAccount"));
         Result<Void> ask = new Result<>();
         devices.applyDevice(b, ivy, ask);
         assertEquals("ok", ask.get());
@@ -423,6 +429,62 @@ public class MSmartSdkTest {
         users.updateUserSession(update);
         assertEquals("ok", update.get());
         logout(users);
+    }
+
+    @Test
+    public void m5_pushesUpdateTheDatabaseFromTheCloud() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        new devicehost.Device();
+        MSmartUserDeviceManager devices = (MSmartUserDeviceManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME);
+        MSmartUserManager users = login("nora@example.com", "nora-1");
+        String nora = users.getUserID();
+        logout(users);
+        login("otto@example.com", "otto-1");
+        final String otto = users.getUserID();
+        String sn = "000000P0000000Q1B88C0A5A5A5A0009";
+        Result<Object> bind = new Result<>();
+        devices.activeDeviceBySn(sn, "AC", "Attic", bind);
+        assertEquals("ok", bind.get());
+        final String id = cloud.devicesOf("otto@example.com").getJSONObject(0).getString("id");
+        Result<Void> invite = new Result<>();
+        devices.inviteDeviceUser(id, "nora@example.com", invite);
+        assertEquals("ok", invite.get());
+        // as if bound from another phone: this one does not know the device yet
+        DBManager.getInstance().getDeviceDao().delete(sn);
+
+        final List<Integer> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MSmartEventListener listener = new MSmartEventListener() {
+            @Override
+            public void onSDKEventNotify(MSmartEvent event) {
+                events.add(event.getEventCode());
+            }
+        };
+        MSmartSDK.getInstance().registerSDKEvent(listener);
+        try {
+            push("appliance/add", otto, new JSONObject().put("applianceId", id).put("homegroupId", ""));
+            assertEquals("Attic", DBManager.getInstance().getDeviceDao().queryByDeviceID(id).getDeviceName());
+            push("appliance/online/status/off", otto, new JSONObject().put("applianceId", id));
+            assertFalse(DBManager.getInstance().getDeviceDao().queryByDeviceID(id).isWanOnline());
+            push("appliance/user/share/response", otto, new JSONObject().put("applianceId", id).put("userId", nora).put("accept", "1"));
+            assertNotNull(DBManager.getInstance().getUserFriendDao().queryByUserAndFriend(otto, nora));
+            assertEquals("1004", DBManager.getInstance().getUserDeviceDao().queryByDeviceAndUser(sn, nora).getRoleID());
+            push("appliance/user/share/cancel", otto, new JSONObject().put("applianceId", id).put("sn", sn).put("userId", nora));
+            assertNull(DBManager.getInstance().getUserDeviceDao().queryByDeviceAndUser(sn, nora));
+            push("appliance/delete", otto, new JSONObject().put("applianceId", id).put("homegroupId", ""));
+            assertNull(DBManager.getInstance().getDeviceDao().queryByDeviceID(id));
+            // the account logged in elsewhere: this phone logs out
+            push("user/login", otto, new JSONObject().put("userId", otto));
+            await(() -> !SDKContext.getInstance().isLogined());
+            assertFalse(cloud.hasSession("otto@example.com"));
+            assertEquals(java.util.Arrays.asList(0x6002, 0x6005, 0x6011, 0x6009, 0x6003, 0x6020), events);
+        } finally {
+            MSmartSDK.getInstance().removeSDKEvent(listener);
+        }
+    }
+
+    private static void push(String type, String userId, JSONObject body) throws Exception {
+        MSmartSDK.getInstance().handlePushMessage(new JSONObject().put("message", type + ";" + userId + ";" + body + ";0").toString());
     }
 
     @Test
