@@ -3,6 +3,9 @@
 // device channel on TCP at its own loopback address, in the SDK's own frames (WifiDatagram with
 // UartDatagram payloads). Its state (id, last control body, firmware version) changes with what it
 // is told; told to update (0x88) it fetches its firmware from the phone's TFTP server (UDP 6999).
+// Unconfigured, it opens its hotspot to the phone's Wi-Fi (DeviceWifi) and takes an AP-mode
+// configuration: device ID (0x43), A0 info, the router's Wi-Fi (0x68, or 0x70 with a random code),
+// then AP-to-STA (0x81): it reboots and is on the LAN again only if that router is Device's.
 package devicehost;
 
 import com.branoro.msmartsdk.access.common.UartDatagram;
@@ -27,6 +30,8 @@ public class MSmartAppliance {
     public static final int SCAN_PORT = 6445;
     public static final String BROADCAST = "127.255.255.255";
     public static final int TFTP_PORT = 6999;
+    /** Where it tells the LAN it is up. */
+    public static final int ANNOUNCE_PORT = 7083;
     /** The firmware file it asks the phone's TFTP server for. */
     public static final String FIRMWARE_FILE = "wifi-module.bin";
 
@@ -42,6 +47,12 @@ public class MSmartAppliance {
     private volatile byte[] flashed;
     /** While it boots (until this time) it answers no scan and takes no channel. */
     private volatile long upAt;
+    /** Off the LAN (its hotspot gone and no router joined): answers no scan. */
+    private volatile boolean offline;
+    /** The router it was told (SSID, key) and the random code of a 0x70. */
+    private volatile String routerSsid;
+    private volatile String routerKey;
+    private volatile byte[] randomCode;
     private final List<String> log = new CopyOnWriteArrayList<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private DatagramSocket scanSocket;
@@ -69,6 +80,7 @@ public class MSmartAppliance {
     }
 
     public void stop() {
+        DeviceWifi.removeHotspot(ssid);
         if (scanSocket != null) {
             scanSocket.close();
             replySocket.close();
@@ -99,6 +111,22 @@ public class MSmartAppliance {
 
     public String getSsid() {
         return ssid;
+    }
+
+    /** Waits for its AP-mode configuration: its hotspot (SSID its own) is in reach with this key. */
+    public MSmartAppliance hotspot(String key) {
+        DeviceWifi.addHotspot(ssid, getMac().replaceAll("(..)(?!$)", "$1:"), key);
+        return this;
+    }
+
+    /** The router it joined after its configuration, null if none. */
+    public String getRouter() {
+        return offline || routerSsid == null ? null : routerSsid;
+    }
+
+    /** The random code of the last 0x70 (hex), null if none. */
+    public String getRandomCode() {
+        return randomCode == null ? null : Util.bytesToHexString(randomCode);
     }
 
     public byte[] getState() {
@@ -143,7 +171,7 @@ public class MSmartAppliance {
                 scanSocket.receive(packet);
                 WifiDatagram request = WifiDatagram.parseDataBytes(Arrays.copyOf(packet.getData(), packet.getLength()));
                 if (request == null || request.getMsgType() != (short) 0x92 || !packet.getAddress().isLoopbackAddress()
-                        || System.currentTimeMillis() < upAt) {
+                        || System.currentTimeMillis() < upAt || offline) {
                     continue;
                 }
                 byte[] reply = WifiDatagram.buildDatagram(scanBody(), (short) 0x8092, request.getMsgID(), deviceId, true, false).toBytes();
@@ -230,6 +258,9 @@ public class MSmartAppliance {
                     continue;
                 }
                 reply(out, request, answer(request, s.getInetAddress()));
+                if (request.getMsgType() == 0x81) {
+                    daemon("msmart-appliance-sta", this::switchToRouter);
+                }
                 if (request.getMsgType() == 0x82) {
                     // it restarts a little after its answer, as a module does once it has sent it
                     daemon("msmart-appliance-reboot", () -> {
@@ -271,6 +302,9 @@ public class MSmartAppliance {
             if (frame == null) {
                 return new byte[0];
             }
+            if (frame.getMsgType() == (byte) 0xA0) {
+                return a0Info(frame);
+            }
             if (frame.getMsgType() == UartDatagram.MSG_TYPE_DEV_CONTROL) {
                 state = frame.getBody();
             }
@@ -285,7 +319,65 @@ public class MSmartAppliance {
         if (msgType == 0x82) {
             return new byte[]{0x00};
         }
+        return answerConfig(msgType, body);
+    }
+
+    /** The AP-mode configuration messages: 0x43, 0x68, 0x70, 0x81. */
+    private byte[] answerConfig(short msgType, byte[] body) {
+        if (msgType == 0x43) {
+            // the new id (6 bytes) and its SN; it answers the id it keeps
+            deviceId = Util.hexToDecString(Util.bytesToHexString(Arrays.copyOf(body, 6)));
+            return Arrays.copyOf(body, 6);
+        }
+        if (msgType == 0x68) {
+            // security, SSID length, key length, SSID, key
+            routerSsid = new String(body, 3, body[1] & 0xff, StandardCharsets.UTF_8);
+            routerKey = new String(body, 3 + (body[1] & 0xff), body[2] & 0xff, StandardCharsets.UTF_8);
+            return new byte[]{0x00, 0x00};
+        }
+        if (msgType == 0x70) {
+            // random code (16), then length-prefixed SSID, key, BSSID (6) and GBK SSID
+            randomCode = Arrays.copyOf(body, 16);
+            int at = 16;
+            routerSsid = new String(body, at + 1, body[at] & 0xff, StandardCharsets.UTF_8);
+            at += 1 + (body[at] & 0xff);
+            routerKey = new String(body, at + 1, body[at] & 0xff, StandardCharsets.UTF_8);
+            return new byte[]{0x00};
+        }
+        if (msgType == 0x81) {
+            return new byte[]{0x01};
+        }
         return new byte[0];
+    }
+
+    /** Its A0 answer: the command, its type and subtype (1). */
+    private byte[] a0Info(UartDatagram frame) {
+        byte[] info = new byte[19];
+        info[0] = (byte) 0xA0;
+        info[1] = type;
+        info[2] = 1;
+        return UartDatagram.encodeDataBytes(info, (byte) 0xA0, type, frame.getMsgID()).getRawDataBytes();
+    }
+
+    /** After 0x81: its hotspot goes, it reboots, and it is on the LAN if the router it was told is Device's. */
+    private void switchToRouter() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException ignored) {
+        }
+        DeviceWifi.removeHotspot(ssid);
+        offline = !Device.SSID.equals(routerSsid) || !Device.WIFI_PASSWORD.equals(routerKey);
+        reboot();
+        try {
+            Thread.sleep(Math.max(0, upAt - System.currentTimeMillis()));
+            if (!offline) {
+                // up on the router, it tells the LAN (the phone listens on UDP 7083)
+                byte[] hello = WifiDatagram.buildDatagram(scanBody(), (short) 0x8092, 0, deviceId, true, false).toBytes();
+                replySocket.setBroadcast(true);
+                replySocket.send(new DatagramPacket(hello, hello.length, InetAddress.getByName(BROADCAST), ANNOUNCE_PORT));
+            }
+        } catch (InterruptedException | IOException ignored) {
+        }
     }
 
     /** Restarts: the channels drop, it boots for a second, and a flashed firmware runs from now on. */

@@ -672,6 +672,53 @@ public class MSmartSdkTest {
         }
     }
 
+    /**
+     * The SDK registered its Wi-Fi monitor once in this process, with the first test's application;
+     * each test's new application gets it again, as the phone's one application keeps it.
+     */
+    private static void hearWifi() {
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        org.robolectric.RuntimeEnvironment.getApplication().registerReceiver(
+                com.branoro.msmartsdk.common.network.network.NetworkMonitor.getInstance(), filter);
+    }
+
+    /** A configuration's steps ("step/total:ordinal"), and its end. */
+    static final class ConfigSteps extends Result<Bundle> implements com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback<Bundle> {
+        final List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
+        volatile int progress;
+
+        @Override
+        public void onStepChanged(int totalStep, int currentStep, Bundle data) {
+            progress = currentStep;
+            seen.add(currentStep + "/" + totalStep + ":" + data.getInt("step_name"));
+        }
+    }
+
+    @Test
+    public void z4a_apModeConfigurationPutsTheApplianceOnTheRouter() throws Exception {
+        startLan("lan-ap@example.com");
+        hearWifi();
+        MSmartAppliance appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0004", "127.0.88.4").hotspot("12345678").start();
+        try {
+            ConfigSteps steps = new ConfigSteps();
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6101, "vendor_ac_0004", steps);
+            Object done = steps.get();
+            assertTrue(String.valueOf(done), done instanceof Bundle);
+            Bundle device = (Bundle) done;
+            assertEquals(appliance.getSn(), device.getString("SN"));
+            // the id it was written (0x43) is the one it now answers with
+            assertEquals(appliance.getDeviceId(), device.getString("deviceID"));
+            assertFalse("0".equals(appliance.getDeviceId()));
+            assertEquals(devicehost.Device.SSID, appliance.getRouter());
+            assertEquals(12, steps.progress);
+            // all twelve steps, each once
+            assertEquals(12, steps.seen.size());
+        } finally {
+            appliance.stop();
+            endLan();
+        }
+    }
+
     @Test
     public void c_registerWithEmailFromThePlugin() throws Throwable {
         MSmartCloud cloud = MSmartCloud.shared();

@@ -6,7 +6,7 @@ import java.nio.charset.Charset;
 import java.util.Arrays;
 
 /**
- * Body of 0x43: the device's new id (6 bytes) followed by its SN (32 bytes, zero padded).
+ * Body of 0x43: the device's new id (6 bytes, given as the 12 hex digits of Utils.createDeviceId) followed by its SN (32 bytes, zero padded).
  */
 public class WriteDeviceIDRequest {
     private final String sn;
@@ -19,7 +19,7 @@ public class WriteDeviceIDRequest {
 
     public byte[] toBytes() {
         byte[] data = new byte[6 + 32];
-        byte[] id = Util.hexStringToBytes(Util.decToHexString(deviceId));
+        byte[] id = Util.hexStringToBytes(deviceId);
         System.arraycopy(id, 0, data, 0, Math.min(6, id.length));
         byte[] snBytes = sn == null ? new byte[0] : sn.getBytes(Charset.forName("US-ASCII"));
         System.arraycopy(Arrays.copyOf(snBytes, 32), 0, data, 6, 32);

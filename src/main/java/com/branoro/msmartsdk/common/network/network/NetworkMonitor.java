@@ -151,7 +151,7 @@ public final class NetworkMonitor extends BroadcastReceiver {
         public int connectWifiAccessPoint(String ssid, SecurityType securityType, Bundle extras) {
             String password = extras == null ? null : extras.getString("password");
             WifiConfiguration config = new WifiConfiguration();
-            config.SSID = "\"" + ssid + "\"";
+            config.SSID = ssid.startsWith("\"") ? ssid : "\"" + ssid + "\"";
             if (securityType == SecurityType.SECURITY_TYPE_PSK) {
                 config.preSharedKey = "\"" + password + "\"";
             } else if (securityType == SecurityType.SECURITY_TYPE_WEP) {
