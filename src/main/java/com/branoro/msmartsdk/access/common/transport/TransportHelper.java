@@ -108,15 +108,18 @@ public class TransportHelper {
             }
             messageId = transportDatagram.getMsgID();
             request.setMessageID(messageId);
+            if (this.needResponse) {
+                // listening before the send, so an answer quicker than the return of send is not missed
+                latch = new CountDownLatch(1);
+                channel.registerDeviceChannelListener(this);
+                channel.registerDeviceChannelDataReceiver(this);
+                waitingForResponse = true;
+            }
             int result = channel.send(transportDatagram);
             if (result > 0) {
                 //当前任务需要获得响应包
                 if (this.needResponse) {
                     try {
-                        latch = new CountDownLatch(1);
-                        channel.registerDeviceChannelListener(this);
-                        channel.registerDeviceChannelDataReceiver(this);
-                        waitingForResponse = true;
                         boolean success = latch.await(request.getTimeout(),
                                 TimeUnit.MILLISECONDS);
                         if (!success) {
@@ -144,6 +147,9 @@ public class TransportHelper {
                     return buildResponse(0, "Transport success!", responseDatagram);
                 }
             }else{
+                channel.removeDeviceChannelListener(this);
+                channel.removeDeviceChannelDataReceiver(this);
+                waitingForResponse = false;
                 return buildResponse(4611, "Message id is valid!", null);
             }
 
