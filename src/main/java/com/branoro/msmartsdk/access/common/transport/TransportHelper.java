@@ -208,11 +208,12 @@ public class TransportHelper {
             if (!waitingForResponse || latch == null) {
                 return;
             }
-            latch.countDown();
             this.channel.removeDeviceChannelDataReceiver(this);
             this.channel.removeDeviceChannelListener(this);
             waitingForResponse = false;
             this.channel = null;
+            // Released last, so the waiting request sees the channel gone.
+            latch.countDown();
         }
 
         @Override
