@@ -634,13 +634,13 @@ public class MSmartSdkTest {
     public void z6_configuredGatewayIsOnTheLanAndTakesANewWifi() throws Exception {
         startLan("lan-gateway@example.com");
         MSmartGateway gateway = new MSmartGateway(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD,
-                "0000160000000000GW0000000000B7C8", MSmartCloud.shared()).start();
+                "0000160000000000GW0000000000D9E0", MSmartCloud.shared()).start();
         final AtomicReference<Bundle> seen = new AtomicReference<>();
         MSmartDeviceManager.DeviceScanListener scan = new MSmartDeviceManager.DeviceScanListener() {
             @Override
             public void onScanDeviceListUpdate(List<Bundle> scanResults) {
                 for (Bundle b : scanResults) {
-                    if ("0000160000000000GW0000000000B7C8".equals(b.getString("SN"))) {
+                    if ("0000160000000000GW0000000000D9E0".equals(b.getString("SN"))) {
                         seen.set(b);
                     }
                 }
