@@ -32,8 +32,15 @@ for manifest in $(find "$target/aars" -name AndroidManifest.xml | sort); do
     packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)
   fi
 done
+# assets: the app's, plus one zip for each folder of src/main/cards (the SDK's PluginVM card bundles)
+assets=$target/assets
+rm -rf "$assets" && cp -r "$base/src/main/assets" "$assets"
+for card in "$base"/src/main/cards/*/; do
+  [ -d "$card" ] || continue
+  jar --create --no-manifest --file "$assets/$(basename "$card").zip" -C "$card" .
+done
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" \
-  -A "$base/src/main/assets" -I "$framework" -J "$gen" -F "$target/app.ap_" \
+  -A "$assets" -I "$framework" -J "$gen" -F "$target/app.ap_" \
   --extra-packages "$packages"
 
 # 3. stand-in native libraries: one lib<name>.so for each stubs/native/<name>.c

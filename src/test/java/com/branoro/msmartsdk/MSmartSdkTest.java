@@ -720,6 +720,30 @@ public class MSmartSdkTest {
     }
 
     @Test
+    public void z6_pluginCardsUnpackFromTheAssetAndThePluginFolder() throws Exception {
+        final com.branoro.msmartsdk.b2blibs.viewmodel.PluginVM cards = com.branoro.msmartsdk.b2blibs.viewmodel.PluginVM.getInstance();
+        // first start: the folder is made and the app's card_base.zip asset unpacked into it
+        cards.initialize(org.robolectric.RuntimeEnvironment.getApplication(), "cards-" + new Random().nextInt(100000));
+        await(() -> cards.getCardTipColor() != null && cards.getCardTipColor()[1] != null);
+        assertArrayEquals(new String[]{"#FF2F80ED", "#FF56CCF2"}, cards.getCardTipColor());
+        assertArrayEquals(new String[]{"#FF828282", "#FFBDBDBD"}, cards.getCardDisconnectColor());
+        assertTrue(new java.io.File(com.branoro.msmartsdk.b2blibs.viewmodel.PluginVM.PLUGIN_FILE_PATH, ".nomedia").exists());
+        assertEquals("", cards.getPluginCardBackgroundFile("0xfa"));
+
+        // a card bundle put in the folder (T0xFA.zip) is unpacked at the next start
+        java.io.File bundle = new java.io.File(com.branoro.msmartsdk.b2blibs.viewmodel.PluginVM.PLUGIN_FILE_PATH, "T0xFA.zip");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(bundle))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("T0xFA/"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("T0xFA/cardbg.properties"));
+            zip.write("{\"card_tip\":[\"#FF000080\",\"#FF0000FF\"]}".getBytes("UTF-8"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("../outside.txt"));
+        }
+        cards.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new java.io.File(com.branoro.msmartsdk.b2blibs.viewmodel.PluginVM.PLUGIN_FILE_PATH).getName());
+        await(() -> cards.getPluginCardBackgroundFile("0xfa").equals("{\"card_tip\":[\"#FF000080\",\"#FF0000FF\"]}\n"));
+        assertFalse(new java.io.File(new java.io.File(com.branoro.msmartsdk.b2blibs.viewmodel.PluginVM.PLUGIN_FILE_PATH).getParentFile(), "outside.txt").exists());
+    }
+
+    @Test
     public void c_registerWithEmailFromThePlugin() throws Throwable {
         MSmartCloud cloud = MSmartCloud.shared();
         cloud.clear();

@@ -432,9 +432,9 @@ public class DeviceConfiguredHelper implements ErrorCode{
 		@Override
 		public final void run() {
 			this.running = true;
-			// The scan is started before the listener is registered.
-			DeviceBroadcastManager.getInstance().startScanDevice();
+			// The listener is registered before the scan starts, so it hears that scan's start.
 			DeviceBroadcastManager.getInstance().registerDeviceBroadcastListener(broadcastListener);
+			DeviceBroadcastManager.getInstance().startScanDevice();
 		}
 
 		@Override
