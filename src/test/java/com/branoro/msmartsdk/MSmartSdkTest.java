@@ -483,6 +483,44 @@ public class MSmartSdkTest {
         }
     }
 
+    @Test
+    public void m6_otherPushTypesUpdateDevicesAndFamilies() throws Exception {
+        SDKContext.getInstance().setUserID("2001");
+        DBManager.getInstance().getDeviceDao().add(new Device("SN0002", "78", "Den AC", "vendor_ac_0002", "ac", "0", "1"));
+        DBManager.getInstance().getUserDeviceDao().add(new com.branoro.msmartsdk.access.entity.UserDevice("2001", "SN0002"));
+        DBManager.getInstance().getFamilyDao().add(new com.branoro.msmartsdk.access.entity.Family("F1"));
+        DBManager.getInstance().getUserFamilyDao().add(new com.branoro.msmartsdk.access.entity.UserFamily("2001", "F1"));
+        final List<Integer> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MSmartEventListener listener = new MSmartEventListener() {
+            @Override
+            public void onSDKEventNotify(MSmartEvent event) {
+                events.add(event.getEventCode());
+            }
+        };
+        MSmartSDK.getInstance().registerSDKEvent(listener);
+        try {
+            push("appliance/status/report", "2001", new JSONObject().put("applianceId", "78")
+                    .put("msg", com.branoro.msmartsdk.common.utils.Util.bytesToDecString(new byte[]{(byte) 0xAA, 0x0B})));
+            // activated elsewhere: this build forgets the device
+            push("appliance/active", "2001", new JSONObject().put("applianceId", "78").put("oldHomegroupId", "").put("newHomegroupId", "F1"));
+            assertNull(DBManager.getInstance().getDeviceDao().queryByDeviceID("78"));
+            assertNull(DBManager.getInstance().getUserDeviceDao().queryByDeviceAndUser("SN0002", "2001"));
+            push("homegroup/member/join/response", "2001", new JSONObject().put("homegroupId", "F2").put("accept", "1"));
+            assertEquals("1002", DBManager.getInstance().getUserFamilyDao().queryByFamilyIdAndUserId("F2", "2001").getRoleID());
+            push("homegroup/member/quit", "2001", new JSONObject().put("homegroupId", "F2").put("userId", "2001"));
+            assertNull(DBManager.getInstance().getUserFamilyDao().queryByFamilyIdAndUserId("F2", "2001"));
+            push("homegroup/delete", "2001", new JSONObject().put("homegroupId", "F1"));
+            assertNull(DBManager.getInstance().getFamilyDao().query("F1"));
+            assertNull(DBManager.getInstance().getUserFamilyDao().queryByFamilyIdAndUserId("F1", "2001"));
+            // requests change nothing here; the app is told
+            push("appliance/user/ask/share", "2001", new JSONObject().put("applianceId", "78").put("userId", "2002"));
+            push("appliance/user/share/send", "2001", new JSONObject().put("applianceId", "78").put("userId", "2002"));
+            assertEquals(java.util.Arrays.asList(0x6006, 0x6001, 0x6017, 0x6018, 0x6012, 0x6007, 0x6010), events);
+        } finally {
+            MSmartSDK.getInstance().removeSDKEvent(listener);
+        }
+    }
+
     private static void push(String type, String userId, JSONObject body) throws Exception {
         MSmartSDK.getInstance().handlePushMessage(new JSONObject().put("message", type + ";" + userId + ";" + body + ";0").toString());
     }
