@@ -886,7 +886,7 @@ public class MSmartCloud {
                     .put("otherdata", new JSONObject().put("applianceId", sync.getString("applianceId")).toString()));
         }
         if (api.endsWith("/session/get")) {
-            if (!sync.has("userId") || !macId.equals(sync.getString("macid")) || !sync.getString("applianceId").equals(data.optString("applianceId"))) {
+            if (!sync.has("userId") || !macId.equals(sync.getString("macid")) || !sync.getString("applianceId").equals(data.optString("applianceId", sync.getString("applianceId")))) {
                 return error(NOT_BOUND, "login code not scanned for this phone");
             }
             JSONObject user = userById(sync.getString("userId"));

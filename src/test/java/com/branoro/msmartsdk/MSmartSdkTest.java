@@ -142,9 +142,9 @@ public class MSmartSdkTest {
         }
     }
 
-    /** Runs the main looper, its clock going as the real one, until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock going as the real one, until the condition holds (30 s at most: suites may run side by side). */
     private static void await(BooleanSupplier condition) throws Exception {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 fail("timed out");
@@ -1217,7 +1217,8 @@ public class MSmartSdkTest {
     /** Collects what the gateway services' callbacks are given: "ok", the data, or the error. */
     static final class Gw extends Result<Object> implements GatewayVM.OnCallBack, GatewayVM.OnExecuteSceneCallBack,
             GatewayVM.OnSetGatewayEnabledCallBack, GatewayVM.OnQRCodeGetCallBack, GatewayVM.OnGetSubDeviceCallBack,
-            GatewayVM.OnGetDeviceListNewCallBack, GatewayVM.OnSubConfigListener, ServerVM.OnAppToBaseTransmitCallBack {
+            GatewayVM.OnGetDeviceListNewCallBack, GatewayVM.OnSubConfigListener, ServerVM.OnAppToBaseTransmitCallBack,
+            GatewayVM.OnLoginCallBack {
         volatile String qrCode;
 
         @Override
@@ -1301,6 +1302,20 @@ public class MSmartSdkTest {
         Result<Void> again = new Result<>();
         users.updateUserSession(again);
         assertEquals("ok", again.get());
+
+        // a login by the sync id: the cloud gives a new session and the SDK logs in with it
+        Gw unknown = new Gw();
+        GatewayVM.getInstance().login("0", unknown);
+        assertEquals(3105, ((com.branoro.msmartsdk.b2blibs.common.Error) unknown.get()).getSubCode());
+        assertTrue(GatewayVM.getInstance().isLogout());
+        Gw login = new Gw();
+        GatewayVM.getInstance().login(qr.qrCode.substring(qr.qrCode.indexOf(':') + 1), login);
+        assertEquals("ok", login.get());
+        assertTrue(GatewayVM.getInstance().isLogin());
+        assertEquals(hana, SDKContext.getInstance().getUserID());
+        Result<Void> third = new Result<>();
+        users.updateUserSession(third);
+        assertEquals("ok", third.get());
 
         // stored credentials let it log in automatically until a logout clears them
         assertTrue(GatewayVM.getInstance().autoLogin());

@@ -799,6 +799,28 @@ public class GatewayVM {
         }
     }
 
+    /**
+     * How login(uid) ended (null: logged in): the state, the login listeners and the login's
+     * callback are told; a login starts the timed session update.
+     */
+    public void loginDone(com.branoro.msmartsdk.b2blibs.common.Error error) {
+        loginState = error == null ? LoginState.LOGIN : LoginState.LOGOUT;
+        for (int i = 0; i < loginListeners.size(); i++) {
+            if (error == null) {
+                loginListeners.valueAt(i).onLogin();
+            } else {
+                loginListeners.valueAt(i).onError(error);
+            }
+        }
+        if (error == null) {
+            autoUpdateEnabled = true;
+            handler.sendEmptyMessageDelayed(0, 10 * 60 * 1000);
+            loginCallBack.onComplete();
+        } else {
+            loginCallBack.onError(error);
+        }
+    }
+
     public void logout(boolean needClearLoginInfo) {
         LogUtils.d(logTag, String.format("logout,needClearLoginInfo = %s", needClearLoginInfo));
         if (needClearLoginInfo) {
