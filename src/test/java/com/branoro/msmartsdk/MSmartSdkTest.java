@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -779,6 +780,66 @@ public class MSmartSdkTest {
         cards.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new java.io.File(com.branoro.msmartsdk.b2blibs.viewmodel.PluginVM.PLUGIN_FILE_PATH).getName());
         await(() -> cards.getPluginCardBackgroundFile("0xfa").equals("{\"card_tip\":[\"#FF000080\",\"#FF0000FF\"]}\n"));
         assertFalse(new java.io.File(new java.io.File(com.branoro.msmartsdk.b2blibs.viewmodel.PluginVM.PLUGIN_FILE_PATH).getParentFile(), "outside.txt").exists());
+    }
+
+    @Test
+    public void z4b_qrCodeGivesTheConfigurationType() throws Exception {
+        startLan("lan-qr@example.com");
+        try {
+            // a 22-character label, bare or with its configuration mode
+            String label = "0000AC00000000000A0006";
+            assertEquals("vendor_ac_0006", com.branoro.msmartsdk.b2blibs.viewmodel.Utility.getSSIDFromQRCode(label));
+            assertEquals(6101, devices.getConfigureTypeByQRCode(label));
+            assertEquals(6102, devices.getConfigureTypeByQRCode(label + "&mode=1"));
+            assertEquals(6116, devices.getConfigureTypeByQRCode(label + "&mode=2"));
+            assertEquals(6117, devices.getConfigureTypeByQRCode(label + "&mode=3"));
+            assertEquals(6104, devices.getConfigureTypeByQRCode("0000AC"));
+            assertEquals(6104, devices.getConfigureTypeByQRCode("0000AC&mode=2"));
+            // a type the QR code does not give is refused when a configuration starts
+            Steps bad = new Steps();
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "", 6104, "vendor_ac_0006", bad);
+            assertEquals(5890, ((MSmartErrorMessage) bad.get()).getErrorCode());
+        } finally {
+            endLan();
+        }
+        assertEquals(-1, devices.getConfigureTypeByQRCode("0000AC00000000000A0006"));
+    }
+
+    @Test
+    public void z4c_configurationWaitsForTheUserAndResumesOrStops() throws Exception {
+        startLan("lan-resume@example.com");
+        hearWifi();
+        MSmartAppliance appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0005", "127.0.88.5").start();
+        try {
+            // its hotspot is not on: joining it fails, and the run waits for the user
+            ConfigSteps first = new ConfigSteps();
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6101, "vendor_ac_0005", first);
+            MSmartErrorMessage error = (MSmartErrorMessage) first.get();
+            assertEquals(4875, error.getErrorCode());
+            assertEquals("vendor_ac_0005", ((Bundle) error.getExtras()).getString("ssid"));
+            assertTrue(error.getUserOperate());
+
+            // stopped, it does not resume (a resumed run would refuse the next start)
+            devices.stopConfigureDevice();
+            devices.resumeConfigureDevice();
+            ConfigSteps second = new ConfigSteps();
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6101, "vendor_ac_0005", second);
+            assertEquals(4875, ((MSmartErrorMessage) second.get()).getErrorCode());
+            assertEquals("1/12:0", second.seen.get(0));
+
+            // the user turns the hotspot on and resumes: the run goes on from joining it
+            appliance.hotspot("12345678");
+            second.value = null;
+            devices.resumeConfigureDevice();
+            Object resumed = second.get();
+            assertTrue(String.valueOf(resumed), resumed instanceof Bundle);
+            assertEquals(devicehost.Device.SSID, appliance.getRouter());
+            assertEquals(12, second.progress);
+            assertSame(error, first.value);
+        } finally {
+            appliance.stop();
+            endLan();
+        }
     }
 
     @Test

@@ -133,11 +133,12 @@ public final class NetworkMonitor extends BroadcastReceiver {
             if (capabilities.contains("WEP")) {
                 return SecurityType.SECURITY_TYPE_WEP;
             }
-            if (capabilities.contains("PSK")) {
-                return SecurityType.SECURITY_TYPE_PSK;
-            }
             if (capabilities.contains("EAP")) {
                 return SecurityType.SECURITY_TYPE_EAP;
+            }
+            // "WPA" alone is the helper's fallback for a hotspot not in the last scan
+            if (capabilities.contains("PSK") || capabilities.contains("WPA")) {
+                return SecurityType.SECURITY_TYPE_PSK;
             }
             return SecurityType.SECURITY_TYPE_NONE;
         }
