@@ -271,6 +271,11 @@ public class MSmartCloud {
         firmwares.put(mac.toLowerCase(), new JSONObject().put("url", url).put("wifiUpdateInfo", info));
     }
 
+    /** An account's profile as the cloud keeps it. */
+    public synchronized JSONObject profileOf(String account) throws Exception {
+        return profile(accounts.get(account));
+    }
+
     /** The devices bound to an account, as the cloud keeps them. */
     public synchronized JSONArray devicesOf(String account) throws Exception {
         JSONArray list = new JSONArray();

@@ -522,6 +522,65 @@ public class MSmartSdkTest {
         }
     }
 
+    @Test
+    public void m7_accountVmRegistersByMobileAndModifiesTheProfile() throws Exception {
+        final MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        new devicehost.Device();
+        com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM vm = com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.getInstance();
+        final List<Object> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        class Done implements com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnRegisterCallBack,
+                com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnLoginCallBack {
+            @Override
+            public void onComplete() {
+                got.add("ok");
+            }
+
+            @Override
+            public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                got.add(error);
+            }
+
+            Object next() throws Exception {
+                final int size = got.size();
+                await(() -> got.size() > size);
+                return got.get(size);
+            }
+        }
+        Done done = new Done();
+        // the code's own answer never reaches the caller (see README); the SMS does
+        vm.getRegisterVerifyCode("13800000045", null);
+        await(() -> cloud.smsCode("13800000045") != null);
+        vm.registerWithMobileNumber("13800000045", "pia-1", cloud.smsCode("13800000045"), "Pia", done);
+        assertEquals("ok", done.next());
+        vm.login("13800000045", "pia-1", done);
+        assertEquals("ok", done.next());
+
+        Bundle profile = new Bundle();
+        profile.putString("userNickName", "Pia");
+        profile.putString("userSex", "1");
+        profile.putString("userAge", "41");
+        profile.putString("userAddress", "Dock 3");
+        profile.putString("userPhone", "555-0102");
+        profile.putString("userSignature", "ahoy");
+        vm.modifyUserInfo(new com.branoro.msmartsdk.b2blibs.slk.SLKAccountBean(profile), null);
+        await(() -> {
+            try {
+                return "Pia".equals(cloud.profileOf("13800000045").optString("nickname"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JSONObject pia = cloud.profileOf("13800000045");
+        assertEquals("1", pia.getString("sex"));
+        assertEquals("41", pia.getString("age"));
+        assertEquals("Dock 3", pia.getString("address"));
+        assertEquals("555-0102", pia.getString("phone"));
+        assertEquals("ahoy", pia.getString("signature"));
+        vm.logout();
+        await(() -> !SDKContext.getInstance().isLogined());
+    }
+
     private static void push(String type, String userId, JSONObject body) throws Exception {
         MSmartSDK.getInstance().handlePushMessage(new JSONObject().put("message", type + ";" + userId + ";" + body + ";0").toString());
     }
