@@ -6,10 +6,14 @@
 // Unconfigured, it opens its hotspot to the phone's Wi-Fi (DeviceWifi) and takes an AP-mode
 // configuration: device ID (0x43), A0 info, the router's Wi-Fi (0x68, or 0x70 with a random code),
 // then AP-to-STA (0x81): it reboots and is on the LAN again only if that router is Device's.
+// Waiting for a multicast configuration, it is off the LAN until the lengths of the phone's
+// datagrams (MLCManager) carry the loopback Wi-Fi's SSID and password: then it joins, comes online
+// in MSmartCloud with the random code it heard, and answers the scan with that code (as with a 0x70).
 package devicehost;
 
 import com.branoro.msmartsdk.access.common.UartDatagram;
 import com.branoro.msmartsdk.access.common.WifiDatagram;
+import com.branoro.msmartsdk.business.internal.config.MLCManager;
 import com.branoro.msmartsdk.common.utils.Util;
 
 import java.io.DataInputStream;
@@ -49,7 +53,7 @@ public class MSmartAppliance {
     private volatile long upAt;
     /** Off the LAN (its hotspot gone and no router joined): answers no scan. */
     private volatile boolean offline;
-    /** The router it was told (SSID, key) and the random code of a 0x70. */
+    /** The router it was told (SSID, key) and the random code of a 0x70 or a multicast configuration. */
     private volatile String routerSsid;
     private volatile String routerKey;
     private volatile byte[] randomCode;
@@ -57,6 +61,7 @@ public class MSmartAppliance {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private DatagramSocket scanSocket;
     private DatagramSocket replySocket;
+    private DatagramSocket mlcSocket;
     private ServerSocket server;
 
     /** An appliance with this SN (32 chars), type byte (e.g. 0xAC) and loopback address (127.x.y.z). */
@@ -81,6 +86,9 @@ public class MSmartAppliance {
 
     public void stop() {
         DeviceWifi.removeHotspot(ssid);
+        if (mlcSocket != null) {
+            mlcSocket.close();
+        }
         if (scanSocket != null) {
             scanSocket.close();
             replySocket.close();
@@ -198,7 +206,12 @@ public class MSmartAppliance {
         body[o++] = (byte) ssidBytes.length;
         System.arraycopy(ssidBytes, 0, body, o, ssidBytes.length);
         o += ssidBytes.length;
-        o += 1 + 3 + 4;          // identification, reserve, udp version 0
+        o += 1 + 3;              // identification, reserve
+        if (randomCode != null) {
+            body[o + 3] = 2;     // udp version 2: the whole random code
+            System.arraycopy(randomCode, 0, body, body.length - 20, 16);
+        }
+        o += 4;
         body[o] = 1;             // protocol code
         o += 1 + 3 + 2;          // reserve, manufacturer
         body[o] = type;
@@ -209,6 +222,88 @@ public class MSmartAppliance {
         body[o + 1] = 4;
         body[o + 2] = (byte) getConnections();
         return body;
+    }
+
+    /**
+     * Waits off the LAN for a multicast configuration: it hears the datagrams that MLCManager sends
+     * to the Wi-Fi's broadcast address on its port, by their lengths.
+     */
+    public MSmartAppliance listenMulticast() throws IOException {
+        offline = true;
+        mlcSocket = new DatagramSocket(null);
+        mlcSocket.setReuseAddress(true);
+        mlcSocket.bind(new InetSocketAddress(InetAddress.getByName(BROADCAST), MLCManager.PORT));
+        daemon("msmart-appliance-mlc", this::serveMulticast);
+        return this;
+    }
+
+    /**
+     * A datagram of length INDEX_BASE + i names payload byte i, the next one of length DATA_BASE + b
+     * gives its value b; shorter ones (the preamble) name nothing.
+     */
+    private void serveMulticast() {
+        byte[] heard = new byte[256];
+        boolean[] known = new boolean[256];
+        int index = -1;
+        byte[] buf = new byte[2048];
+        while (!mlcSocket.isClosed()) {
+            DatagramPacket packet = new DatagramPacket(buf, buf.length);
+            try {
+                mlcSocket.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            int length = packet.getLength();
+            if (!packet.getAddress().isLoopbackAddress()) {
+                continue;
+            }
+            if (length >= MLCManager.INDEX_BASE) {
+                index = length - MLCManager.INDEX_BASE;
+            } else if (length >= MLCManager.DATA_BASE && index >= 0 && index < heard.length) {
+                heard[index] = (byte) (length - MLCManager.DATA_BASE);
+                known[index] = true;
+                index = -1;
+                joinHeard(heard, known);
+            } else {
+                index = -1;
+            }
+        }
+    }
+
+    /**
+     * Once the payload is whole (SSID length, SSID, key length, key, 16-byte random code) it joins
+     * if that is the loopback Wi-Fi, else forgets it and listens on.
+     */
+    private void joinHeard(byte[] heard, boolean[] known) {
+        int keyAt = 1 + (heard[0] & 0xff);
+        if (!known[0] || keyAt >= heard.length || !known[keyAt]) {
+            return;
+        }
+        int end = keyAt + 1 + (heard[keyAt] & 0xff) + 16;
+        for (int i = 0; i < end; i++) {
+            if (i >= heard.length || !known[i]) {
+                return;
+            }
+        }
+        String ssid = new String(heard, 1, keyAt - 1, StandardCharsets.UTF_8);
+        String key = new String(heard, keyAt + 1, end - 16 - keyAt - 1, StandardCharsets.UTF_8);
+        Arrays.fill(known, false);
+        if (!Device.SSID.equals(ssid) || !Device.WIFI_PASSWORD.equals(key)) {
+            log.add("mlc " + ssid + " refused");
+            return;
+        }
+        try {
+            randomCode = Arrays.copyOfRange(heard, end - 16, end);
+            deviceId = MSmartCloud.shared().registerApplianceCode(Util.bytesToHexString(randomCode), sn,
+                    "0x" + Util.byteToHexString(type).toUpperCase(), getMac() + Util.byteToHexString(type) + "0001");
+        } catch (Exception e) {
+            return;
+        }
+        log.add("mlc " + ssid);
+        routerSsid = ssid;
+        routerKey = key;
+        offline = false;
+        mlcSocket.close();
     }
 
     private byte[] mac() {

@@ -85,6 +85,8 @@ public class MSmartCloud {
     /** QR-code logins of phones: syncid -> {macid, appId; userId and applianceId once a gateway scanned the code} */
     private final Map<String, JSONObject> syncs = new LinkedHashMap<>();
     private int nextNodeId = 1;
+    /** the random codes appliances came online with after a multicast configuration -> "sn#module info" */
+    private final Map<String, String> applianceCodes = new LinkedHashMap<>();
     /** Wi-Fi module MAC -> the firmware offered to it {url, wifiUpdateInfo} */
     private final Map<String, JSONObject> firmwares = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -168,6 +170,7 @@ public class MSmartCloud {
         sessions.clear();
         devices.clear();
         gatewayCodes.clear();
+        applianceCodes.clear();
         firmwares.clear();
         syncs.clear();
     }
@@ -234,6 +237,26 @@ public class MSmartCloud {
         }
         return new JSONObject().put("errorCode", OK).put("msg", "").put("msgid", body.optString("msgid"))
                 .put("data", new JSONObject().put("guard", gateway.optInt("guard")).put("devnum", devnum));
+    }
+
+    /**
+     * An appliance that joined the router comes online with the random code it was told (hex) and
+     * its module info; it gets its appliance id (kept by SN).
+     */
+    public synchronized String registerApplianceCode(String randomCode, String sn, String type, String info) throws Exception {
+        JSONObject device = null;
+        for (JSONObject d : devices.values()) {
+            if (d.getString("sn").equals(sn)) {
+                device = d;
+            }
+        }
+        if (device == null) {
+            device = new JSONObject().put("id", String.valueOf(nextDeviceId++)).put("sn", sn).put("type", type);
+            devices.put(device.getString("id"), device);
+        }
+        device.put("onlineStatus", "1");
+        applianceCodes.put(randomCode, sn + "#" + info);
+        return device.getString("id");
     }
 
     /** The push token an account's phone gave last. */
@@ -656,6 +679,8 @@ public class MSmartCloud {
                         .put("userId", device.optString("userId")).put("userName", owner.optString("nickname"))
                         .put("userAccount", owner.optString("email", owner.optString("mobile"))));
             }
+            case "appliance/sn/apExists":
+                return applianceByCode(session, params.get("randomCode"));
             case "appliance/wifi/update/check": {
                 JSONObject firmware = firmwares.get(String.valueOf(params.get("mac")).toLowerCase());
                 return firmware == null ? error(NO_FIRMWARE, "no firmware for this module") : ok(new JSONObject(firmware.toString()));
@@ -789,6 +814,16 @@ public class MSmartCloud {
         WifiDatagram reply = WifiDatagram.buildDatagram(answer.getRawDataBytes(), (short) 0x8020, request.getMsgID(),
                 applianceId, false, false);
         return ok(new JSONObject().put("reply", EncodeAndDecodeUtils.getInstance().encodeAES(Util.bytesToDecString(reply.toBytes()), dataKey)));
+    }
+
+    /** The appliance online with this random code, its "sn#module info" encrypted with the session's data key. */
+    private JSONObject applianceByCode(JSONObject session, String randomCode) throws Exception {
+        String found = applianceCodes.get(randomCode);
+        if (found == null) {
+            return error(NOT_BOUND, "no appliance online with this random code");
+        }
+        return ok(new JSONObject().put("containers", new JSONArray().put(new JSONObject()
+                .put("encryptedSn", EncodeAndDecodeUtils.getInstance().encodeAES(found, session.getString("dataKey"))))));
     }
 
     /** b2b: the gateway that registered the random code the app asks for, bound to the asker. */

@@ -902,6 +902,40 @@ public class MSmartSdkTest {
     }
 
     @Test
+    public void z5_multicastConfigurationPutsTheApplianceOnTheLan() throws Exception {
+        startLan("lan-mlc@example.com");
+        MSmartAppliance wrong = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0051", "127.0.88.51").listenMulticast().start();
+        MSmartAppliance appliance = null;
+        try {
+            // the router's key told wrong: the appliance hears it but stays off the LAN, nothing is found
+            Steps refused = new Steps();
+            devices.startConfigureDevice(devicehost.Device.SSID, "not-the-key", "[WPA2-PSK-CCMP][ESS]", 6117, "vendor_ac_0051", refused);
+            await(() -> refused.progress == 2);
+            devices.stopConfigureDevice();
+            assertTrue(wrong.getLog().toString(), wrong.getLog().contains("mlc " + devicehost.Device.SSID + " refused"));
+            assertNull(wrong.getRouter());
+            assertNull(refused.value);
+            wrong.stop();
+
+            appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0052", "127.0.88.52").listenMulticast().start();
+            Steps config = new Steps();
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6117, "vendor_ac_0052", config);
+            Bundle added = (Bundle) config.get();
+            assertEquals(3, config.progress);
+            assertEquals(devicehost.Device.SSID, appliance.getRouter());
+            assertEquals(appliance.getSn(), added.getString("SN"));
+            assertNotNull(DBManager.getInstance().getDeviceDao().queryByDeviceID(added.getString("deviceID")));
+        } finally {
+            devices.stopConfigureDevice();
+            wrong.stop();
+            if (appliance != null) {
+                appliance.stop();
+            }
+            endLan();
+        }
+    }
+
+    @Test
     public void c_registerWithEmailFromThePlugin() throws Throwable {
         MSmartCloud cloud = MSmartCloud.shared();
         cloud.clear();

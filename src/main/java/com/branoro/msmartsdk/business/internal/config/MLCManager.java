@@ -30,7 +30,7 @@ public class MLCManager {
     public static final int PORT = 7681;
     public static final int INDEX_BASE = 600;
     public static final int DATA_BASE = 256;
-    private static final long SEND_WINDOW_MS = 20000;
+    private static final long SEND_WINDOW_MS = 3000;
     private static final long PACKET_INTERVAL_MS = 5;
     private SendTask task;
 
