@@ -57,6 +57,8 @@ public class MSmartAppliance {
     private volatile String routerSsid;
     private volatile String routerKey;
     private volatile byte[] randomCode;
+    /** The UDP version its scan reply gives (2: it takes 0x70 with a random code). */
+    private volatile int udpVersion;
     private final List<String> log = new CopyOnWriteArrayList<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private DatagramSocket scanSocket;
@@ -124,6 +126,12 @@ public class MSmartAppliance {
     /** Waits for its AP-mode configuration: its hotspot (SSID its own) is in reach with this key. */
     public MSmartAppliance hotspot(String key) {
         DeviceWifi.addHotspot(ssid, getMac().replaceAll("(..)(?!$)", "$1:"), key);
+        return this;
+    }
+
+    /** Gives this UDP version in its scan reply (2: configured with 0x70 and a random code). */
+    public MSmartAppliance udpVersion(int version) {
+        udpVersion = version;
         return this;
     }
 
@@ -221,6 +229,14 @@ public class MSmartAppliance {
         body[o] = 1;             // server connected
         body[o + 1] = 4;
         body[o + 2] = (byte) getConnections();
+        return configBody(body, ssidBytes.length);
+    }
+
+    /** The scan reply's UDP version when one was given (version 2, unconfigured: it takes 0x70). */
+    private byte[] configBody(byte[] body, int ssidLength) {
+        if (udpVersion != 0) {
+            System.arraycopy(Util.intToBytes(udpVersion), 0, body, 4 + 4 + 32 + 1 + ssidLength + 1 + 3, 4);
+        }
         return body;
     }
 

@@ -936,6 +936,35 @@ public class MSmartSdkTest {
     }
 
     @Test
+    public void z4d_apModeConfigurationWithARandomCode() throws Exception {
+        startLan("lan-random@example.com");
+        hearWifi();
+        MSmartAppliance appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0007", "127.0.88.7")
+                .udpVersion(2).hotspot("12345678").start();
+        try {
+            ConfigSteps steps = new ConfigSteps();
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6116, "vendor_ac_0007", steps);
+            Object done = steps.get();
+            assertTrue(String.valueOf(done), done instanceof Bundle);
+            assertEquals(appliance.getSn(), ((Bundle) done).getString("SN"));
+            // eleven steps (no A0); the router's Wi-Fi went with the random code (0x70) that found it again
+            assertEquals(11, steps.progress);
+            assertEquals("11/11:" + com.branoro.msmartsdk.openapi.common.MSmartDeviceConfigStep.ACTIVE_DEVICE.ordinal(),
+                    steps.seen.get(steps.seen.size() - 1));
+            assertEquals(devicehost.Device.SSID, appliance.getRouter());
+            // the code's last 14 bytes: MD5 of the router's BSSID (from the phone's scan) and password
+            java.io.ByteArrayOutputStream source = new java.io.ByteArrayOutputStream();
+            source.write(com.branoro.msmartsdk.common.utils.Util.getMacBytes(devicehost.Device.BSSID));
+            source.write(devicehost.Device.WIFI_PASSWORD.getBytes("UTF-8"));
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(source.toByteArray());
+            assertEquals(com.branoro.msmartsdk.common.utils.Util.bytesToHexString(md5).substring(0, 28), appliance.getRandomCode().substring(4));
+        } finally {
+            appliance.stop();
+            endLan();
+        }
+    }
+
+    @Test
     public void c_registerWithEmailFromThePlugin() throws Throwable {
         MSmartCloud cloud = MSmartCloud.shared();
         cloud.clear();
