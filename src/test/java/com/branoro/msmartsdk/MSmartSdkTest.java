@@ -662,7 +662,10 @@ public class MSmartSdkTest {
     @Test
     public void z3_otaUpdatesTheApplianceFirmwareOverTftp() throws Exception {
         startLan("lan-ota@example.com");
-        MSmartAppliance appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0003", "127.0.88.3").start();
+        // an SSID of its own: other runs on this machine hear the same broadcasts
+        String sn = sn();
+        String ssid = "vendor_ac_" + sn.substring(28);
+        MSmartAppliance appliance = new MSmartAppliance(sn, (byte) 0xAC, ssid, "127.0.88.3").start();
         java.io.File dir = java.nio.file.Files.createTempDirectory("ota").toFile();
         try {
             MSmartCloud.shared().offerFirmware(appliance.getMac(), "https://iot.example/fw/" + MSmartAppliance.FIRMWARE_FILE, "version 11");
@@ -677,11 +680,11 @@ public class MSmartSdkTest {
             java.nio.file.Files.write(new java.io.File(dir, file).toPath(), image);
 
             Steps before = new Steps();
-            devices.queryDeviceCurrentVer("vendor_ac_0003", false, before);
+            devices.queryDeviceCurrentVer(ssid, false, before);
             assertEquals(10, ((Bundle) before.get()).getByte("version"));
 
             Steps update = new Steps();
-            devices.startOTAUpdate("vendor_ac_0003", dir.getPath(), false, true, update);
+            devices.startOTAUpdate(ssid, dir.getPath(), false, true, update);
             assertEquals("ok", update.get());
             assertEquals(1300, update.progress);
             assertTrue(appliance.getLog().toString(), appliance.getLog().contains("tftp " + MSmartAppliance.FIRMWARE_FILE + " 1300"));
@@ -690,7 +693,7 @@ public class MSmartSdkTest {
             await(() -> appliance.getVersion() == 11);
 
             Steps after = new Steps();
-            devices.queryDeviceCurrentVer("vendor_ac_0003", false, after);
+            devices.queryDeviceCurrentVer(ssid, false, after);
             assertEquals(11, ((Bundle) after.get()).getByte("version"));
         } finally {
             appliance.stop();
@@ -796,10 +799,13 @@ public class MSmartSdkTest {
     public void z4a_apModeConfigurationPutsTheApplianceOnTheRouter() throws Exception {
         startLan("lan-ap@example.com");
         hearWifi();
-        MSmartAppliance appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0004", "127.0.88.4").hotspot("12345678").start();
+        // an SSID of its own: other runs on this machine hear the same broadcasts
+        String sn = sn();
+        String ssid = "vendor_ac_" + sn.substring(28);
+        MSmartAppliance appliance = new MSmartAppliance(sn, (byte) 0xAC, ssid, "127.0.88.4").hotspot("12345678").start();
         try {
             ConfigSteps steps = new ConfigSteps();
-            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6101, "vendor_ac_0004", steps);
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6101, ssid, steps);
             Object done = steps.get();
             assertTrue(String.valueOf(done), done instanceof Bundle);
             Bundle device = (Bundle) done;
@@ -868,21 +874,24 @@ public class MSmartSdkTest {
     public void z4c_configurationWaitsForTheUserAndResumesOrStops() throws Exception {
         startLan("lan-resume@example.com");
         hearWifi();
-        MSmartAppliance appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0005", "127.0.88.5").start();
+        // an SSID of its own: other runs on this machine hear the same broadcasts
+        String sn = sn();
+        String ssid = "vendor_ac_" + sn.substring(28);
+        MSmartAppliance appliance = new MSmartAppliance(sn, (byte) 0xAC, ssid, "127.0.88.5").start();
         try {
             // its hotspot is not on: joining it fails, and the run waits for the user
             ConfigSteps first = new ConfigSteps();
-            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6101, "vendor_ac_0005", first);
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6101, ssid, first);
             MSmartErrorMessage error = (MSmartErrorMessage) first.get();
             assertEquals(4875, error.getErrorCode());
-            assertEquals("vendor_ac_0005", ((Bundle) error.getExtras()).getString("ssid"));
+            assertEquals(ssid, ((Bundle) error.getExtras()).getString("ssid"));
             assertTrue(error.getUserOperate());
 
             // stopped, it does not resume (a resumed run would refuse the next start)
             devices.stopConfigureDevice();
             devices.resumeConfigureDevice();
             ConfigSteps second = new ConfigSteps();
-            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6101, "vendor_ac_0005", second);
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6101, ssid, second);
             assertEquals(4875, ((MSmartErrorMessage) second.get()).getErrorCode());
             assertEquals("1/12:0", second.seen.get(0));
 
@@ -939,11 +948,14 @@ public class MSmartSdkTest {
     public void z4d_apModeConfigurationWithARandomCode() throws Exception {
         startLan("lan-random@example.com");
         hearWifi();
-        MSmartAppliance appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0007", "127.0.88.7")
+        // an SSID of its own: other runs on this machine hear the same broadcasts
+        String sn = sn();
+        String ssid = "vendor_ac_" + sn.substring(28);
+        MSmartAppliance appliance = new MSmartAppliance(sn, (byte) 0xAC, ssid, "127.0.88.7")
                 .udpVersion(2).hotspot("12345678").start();
         try {
             ConfigSteps steps = new ConfigSteps();
-            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6116, "vendor_ac_0007", steps);
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6116, ssid, steps);
             Object done = steps.get();
             assertTrue(String.valueOf(done), done instanceof Bundle);
             assertEquals(appliance.getSn(), ((Bundle) done).getString("SN"));
