@@ -659,6 +659,21 @@ public class MSmartCloud {
             }
             case "/v2/b2bgateway/device/list":
                 return houseDevices(user, session, new JSONObject(params.get(BODY)).getJSONObject("data"));
+            case "/v2/b2bgateway/gateway/bind":
+            case "/v2/b2bgateway/gateway/house/bind":
+            case "/v2/b2bgateway/appliance/bind":
+            case "/v2/b2bgateway/device/bind":
+                return bindB2B(api, user, session, new JSONObject(params.get(BODY)).getJSONObject("data"));
+            case "/v2/b2bgateway/appliance/unbind": {
+                // the body is the plain SN
+                for (JSONObject device : devices.values()) {
+                    if (device.getString("sn").equals(params.get(BODY)) && user.getString("id").equals(device.optString("userId"))) {
+                        device.remove("userId");
+                        return new JSONObject().put("errorCode", OK).put("msg", "");
+                    }
+                }
+                return error(NOT_BOUND, "device not bound to this user");
+            }
             case "/v2/b2bgateway/subdevice/add":
             case "/v2/b2bgateway/subdevice/list":
             case "/v2/b2bgateway/defence/switch": {
@@ -896,6 +911,60 @@ public class MSmartCloud {
                 .put("new", true).put("status", 1).put("endlist", endlist));
         gateway.put("subs", subs);
         return nodeId;
+    }
+
+    /**
+     * b2b binds (B2BServerManager): a gateway (with the home it makes, or into a home of the user),
+     * an appliance (into its gateway's home) or a device (into a home); the SN comes encrypted with
+     * the data key.
+     */
+    private JSONObject bindB2B(String api, JSONObject user, JSONObject session, JSONObject data) throws Exception {
+        JSONObject props = api.endsWith("/device/bind") ? data.getJSONObject("devProps") : data;
+        String sn = EncodeAndDecodeUtils.getInstance().decodeAES(props.optString("refersn", props.optString("referSN")), session.getString("dataKey"));
+        String houseId = data.optString("houseid", data.optString("houseId"));
+        if (api.endsWith("/appliance/bind") && data.has("gatewayid")) {
+            houseId = "H" + data.getString("gatewayid");
+        }
+        JSONObject house = houseId.isEmpty() ? null : house(user, houseId);
+        if (!houseId.isEmpty() && house == null) {
+            return error(NOT_BOUND, "not a member of this house");
+        }
+        for (JSONObject d : devices.values()) {
+            if (d.getString("sn").equals(sn) && d.has("userId") && !d.getString("userId").equals(user.getString("id"))) {
+                return error(NOT_BOUND, "device bound to another user");
+            }
+        }
+        JSONObject device = api.contains("/gateway/") ? ownGateway(user, sn) : gateway(sn);
+        device.put("userId", user.getString("id")).put("name", props.optString("appliancename", props.optString("applianceName")))
+                .put("type", props.optString("appliancetype", props.optString("applianceType")))
+                .put("modelNumber", props.optString("modelnumber", props.optString("modelNumber")))
+                .put("des", props.optString("applianceDes", props.optString("applianceDesc")));
+        if (api.contains("/gateway/")) {
+            JSONObject made = house(user, "H" + device.getString("id"));
+            if (house != null && house != made) {
+                // the gateway serves the home it was bound into instead of making one
+                house.put("gatewayid", device.getString("id"));
+                user.getJSONArray("houses").remove(indexOf(user.getJSONArray("houses"), made));
+            } else {
+                house = made;
+            }
+            house.put("housename", data.optString("housename", house.getString("housename")));
+            return b2b(new JSONObject().put("applianceid", device.getString("id")).put("houseid", house.getString("houseid")));
+        }
+        if (house != null) {
+            house.getJSONArray("domains").getJSONObject(0).getJSONArray("devices").put(device.getString("id"));
+        }
+        return b2b(api.endsWith("/device/bind") ? new JSONObject().put("devId", device.getString("id"))
+                : new JSONObject().put("applianceid", device.getString("id")));
+    }
+
+    private static int indexOf(JSONArray array, Object item) throws Exception {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.get(i) == item) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** b2b sync/app/user/*: a phone's login by a QR code that a gateway scans. Fields go encrypted with the app key. */

@@ -1653,4 +1653,50 @@ public class MSmartSdkTest {
         assertEquals(3105, ((com.branoro.msmartsdk.b2blibs.common.Error) strangerDefence.get()).getSubCode());
         logout();
     }
+
+    @Test
+    public void l6_b2bBindsGatewayApplianceAndDevice() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        gatewayOwner("mona@example.com", "0000160000000000GW0000000000F1A1");
+        Result<Bundle> gateway = new Result<>();
+        com.branoro.msmartsdk.access.B2BServerManager.activeGatewayBySnB2B("0000160000000000GW0000000000F1A2", "Hall gateway", "0x16",
+                null, null, null, null, null, gateway);
+        String gatewayId = ((Bundle) gateway.get()).getString("applianceid");
+        assertEquals("H" + gatewayId, ((Bundle) gateway.get()).getString("houseid"));
+
+        Result<Bundle> appliance = new Result<>();
+        com.branoro.msmartsdk.access.B2BServerManager.activeDeviceBySnB2B("000000P0000000Q1B88C0A5A5A5A0007", "Hall AC", "0xAC",
+                null, null, gatewayId, null, appliance);
+        String acId = ((Bundle) appliance.get()).getString("applianceid");
+        Result<Bundle> device = new Result<>();
+        com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM.getInstance().bindDeviceB2B(0, "000000P0000000Q1B88C0A5A5A5A0008", "Hall fan", "0xFA",
+                null, null, "H" + gatewayId, device);
+        String fanId = ((Bundle) device.get()).getString("devId");
+        final List<Object> members = new java.util.concurrent.CopyOnWriteArrayList<>();
+        GatewayVM.getInstance().getDomainDeviceList("H" + gatewayId, "1", new GatewayVM.OnGetDomainDeviceListCallBack() {
+            @Override
+            public void onComplete(List<com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean.GWDomainDevice> list) {
+                for (com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean.GWDomainDevice d : list) {
+                    members.add(d.getDevId());
+                }
+                members.add("done");
+            }
+
+            @Override
+            public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                members.add(error);
+            }
+        });
+        await(() -> members.contains("done"));
+        assertEquals(java.util.Arrays.asList(gatewayId, acId, fanId, "done"), members);
+
+        Steps delete = new Steps();
+        com.branoro.msmartsdk.access.B2BServerManager.deleteDeviceBySnB2B("000000P0000000Q1B88C0A5A5A5A0007", delete);
+        assertEquals("ok", delete.get());
+        assertFalse(cloud.devicesOf("mona@example.com").toString().contains("\"" + acId + "\""));
+        Result<Object> again = new Result<>();
+        com.branoro.msmartsdk.access.B2BServerManager.deleteDeviceBySnB2B("000000P0000000Q1B88C0A5A5A5A0007", again);
+        assertEquals(3105, ((MSmartErrorMessage) again.get()).getSubErrorCode());
+        logout();
+    }
 }
