@@ -184,6 +184,22 @@ public class MSmartCloud {
         return gateway(sn).put("onlineStatus", "1").getString("id");
     }
 
+    /**
+     * A configured appliance on the router reports to the cloud: known (made on first sight),
+     * online and not bound to anyone yet; answers its appliance id.
+     */
+    public synchronized String applianceOnline(String sn, String type) throws Exception {
+        for (JSONObject d : devices.values()) {
+            if (d.getString("sn").equals(sn)) {
+                return d.put("onlineStatus", "1").getString("id");
+            }
+        }
+        JSONObject device = new JSONObject().put("id", String.valueOf(nextDeviceId++)).put("sn", sn).put("name", "")
+                .put("type", type).put("modelNumber", "").put("des", "").put("onlineStatus", "1").put("activeStatus", "1");
+        devices.put(device.getString("id"), device);
+        return device.getString("id");
+    }
+
     /** Whether the gateway with this SN is bound to an account. */
     public synchronized boolean gatewayBound(String sn) throws Exception {
         for (JSONObject d : devices.values()) {

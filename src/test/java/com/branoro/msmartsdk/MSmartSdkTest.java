@@ -977,6 +977,36 @@ public class MSmartSdkTest {
     }
 
     @Test
+    public void z4e_configuredApplianceOnTheLanIsAdded() throws Exception {
+        startLan("lan-added@example.com");
+        // an SSID of its own: other runs on this machine hear the same broadcasts
+        String sn = sn();
+        String ssid = "vendor_ac_" + sn.substring(28);
+        MSmartAppliance appliance = new MSmartAppliance(sn, (byte) 0xAC, ssid, "127.0.88.8").start();
+        try {
+            // configured before: on the router, known to the cloud under its id, bound to no one
+            final String id = MSmartCloud.shared().applianceOnline(sn, "0xac");
+            appliance.setDeviceId(id);
+            ConfigSteps steps = new ConfigSteps();
+            devices.addDevice(id, ssid, steps);
+            Object added = steps.get();
+            assertTrue(String.valueOf(added), added instanceof Bundle);
+            assertEquals(id, ((Bundle) added).getString("deviceID"));
+            assertEquals(sn, ((Bundle) added).getString("SN"));
+            // found, connected, A0 read (its id kept), and taken into the device pool from the cloud's bind info
+            assertEquals("5/6:" + com.branoro.msmartsdk.openapi.common.MSmartDeviceConfigStep.ACTIVE_DEVICE.ordinal(),
+                    steps.seen.get(steps.seen.size() - 1));
+            assertTrue(appliance.getLog().toString(), appliance.getLog().get(0).startsWith("0x20 "));
+            assertNotNull(DBManager.getInstance().getDeviceDao().queryByDeviceID(id));
+            DeviceChannel channel = DevicePoolManager.getInstance().getDeviceChannelByID(id);
+            assertTrue(channel != null && channel.isConnected());
+        } finally {
+            appliance.stop();
+            endLan();
+        }
+    }
+
+    @Test
     public void c_registerWithEmailFromThePlugin() throws Throwable {
         MSmartCloud cloud = MSmartCloud.shared();
         cloud.clear();
