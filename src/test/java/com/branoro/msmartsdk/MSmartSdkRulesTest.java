@@ -14,6 +14,7 @@ import com.branoro.msmartsdk.access.SDKContext;
 import com.branoro.msmartsdk.access.cloud.JsonResolver;
 import com.branoro.msmartsdk.access.cloud.response.UserLoginIDResult;
 import com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM;
+import com.branoro.msmartsdk.business.internal.config.DeviceMLCConfigHelper;
 import com.branoro.msmartsdk.access.cloud.request.RequestContext;
 import com.branoro.msmartsdk.access.common.UartDatagram;
 import com.branoro.msmartsdk.access.common.Utils;
@@ -116,6 +117,16 @@ public class MSmartSdkRulesTest {
         assertArrayEquals(new byte[]{0x41, 0x01, 0x02}, back.getBody());
 
         assertNull(WifiDatagram.parseDataBytes(Arrays.copyOf(frame, 45)));
+    }
+
+    @Test
+    public void multicastConfigurationTakesAnSsidPatternOrTheSsidItself() {
+        // a label's SSID ending in xxxx stands for any appliance of its type, else for that SSID only
+        assertTrue(DeviceMLCConfigHelper.isSameDeviceType("vendor_ac_xxxx", "vendor_ac_0052"));
+        assertFalse(DeviceMLCConfigHelper.isSameDeviceType("vendor_ac_xxxx", "vendor_16_0052"));
+        assertTrue(DeviceMLCConfigHelper.isSameDeviceType("vendor_ac_0052", "VENDOR_AC_0052"));
+        assertFalse(DeviceMLCConfigHelper.isSameDeviceType("vendor_ac_0052", "vendor_ac_0053"));
+        assertFalse(DeviceMLCConfigHelper.isSameDeviceType("", "vendor_ac_0052"));
     }
 
     @Test
