@@ -255,12 +255,11 @@ public class MSmartAppliance {
 
     /**
      * A datagram of length INDEX_BASE + i names payload byte i, the next one of length DATA_BASE + b
-     * gives its value b; shorter ones (the preamble) name nothing.
+     * from the same sender gives its value b; shorter ones (the preamble) name nothing. Each
+     * sender's bytes are kept apart (slot 256: the index it named last, -1 none).
      */
     private void serveMulticast() {
-        byte[] heard = new byte[256];
-        boolean[] known = new boolean[256];
-        int index = -1;
+        java.util.Map<java.net.SocketAddress, int[]> senders = new java.util.HashMap<>();
         byte[] buf = new byte[2048];
         while (!mlcSocket.isClosed()) {
             DatagramPacket packet = new DatagramPacket(buf, buf.length);
@@ -273,15 +272,20 @@ public class MSmartAppliance {
             if (!packet.getAddress().isLoopbackAddress()) {
                 continue;
             }
+            int[] heard = senders.get(packet.getSocketAddress());
+            if (heard == null) {
+                heard = new int[257];
+                Arrays.fill(heard, -1);
+                senders.put(packet.getSocketAddress(), heard);
+            }
             if (length >= MLCManager.INDEX_BASE) {
-                index = length - MLCManager.INDEX_BASE;
-            } else if (length >= MLCManager.DATA_BASE && index >= 0 && index < heard.length) {
-                heard[index] = (byte) (length - MLCManager.DATA_BASE);
-                known[index] = true;
-                index = -1;
-                joinHeard(heard, known);
+                heard[256] = Math.min(length - MLCManager.INDEX_BASE, 256);
+            } else if (length >= MLCManager.DATA_BASE && heard[256] >= 0 && heard[256] < 256) {
+                heard[heard[256]] = length - MLCManager.DATA_BASE;
+                heard[256] = -1;
+                joinHeard(heard);
             } else {
-                index = -1;
+                heard[256] = -1;
             }
         }
     }
@@ -290,26 +294,28 @@ public class MSmartAppliance {
      * Once the payload is whole (SSID length, SSID, key length, key, 16-byte random code) it joins
      * if that is the loopback Wi-Fi, else forgets it and listens on.
      */
-    private void joinHeard(byte[] heard, boolean[] known) {
-        int keyAt = 1 + (heard[0] & 0xff);
-        if (!known[0] || keyAt >= heard.length || !known[keyAt]) {
+    private void joinHeard(int[] heard) {
+        if (heard[0] < 0 || 1 + heard[0] >= 256 || heard[1 + heard[0]] < 0) {
             return;
         }
-        int end = keyAt + 1 + (heard[keyAt] & 0xff) + 16;
+        int keyAt = 1 + heard[0];
+        int end = keyAt + 1 + heard[keyAt] + 16;
+        byte[] bytes = new byte[end];
         for (int i = 0; i < end; i++) {
-            if (i >= heard.length || !known[i]) {
+            if (i >= 256 || heard[i] < 0) {
                 return;
             }
+            bytes[i] = (byte) heard[i];
         }
-        String ssid = new String(heard, 1, keyAt - 1, StandardCharsets.UTF_8);
-        String key = new String(heard, keyAt + 1, end - 16 - keyAt - 1, StandardCharsets.UTF_8);
-        Arrays.fill(known, false);
+        Arrays.fill(heard, -1);
+        String ssid = new String(bytes, 1, keyAt - 1, StandardCharsets.UTF_8);
+        String key = new String(bytes, keyAt + 1, end - 16 - keyAt - 1, StandardCharsets.UTF_8);
         if (!Device.SSID.equals(ssid) || !Device.WIFI_PASSWORD.equals(key)) {
             log.add("mlc " + ssid + " refused");
             return;
         }
         try {
-            randomCode = Arrays.copyOfRange(heard, end - 16, end);
+            randomCode = Arrays.copyOfRange(bytes, end - 16, end);
             deviceId = MSmartCloud.shared().registerApplianceCode(Util.bytesToHexString(randomCode), sn,
                     "0x" + Util.byteToHexString(type).toUpperCase(), getMac() + Util.byteToHexString(type) + "0001");
         } catch (Exception e) {
