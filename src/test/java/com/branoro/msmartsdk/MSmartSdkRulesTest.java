@@ -143,6 +143,9 @@ public class MSmartSdkRulesTest {
         assertEquals("0000AC11103B1234567890ABCDEFGHIJ", decoded.getValue());
         assertEquals("K1L2M3N4", decoded.getKey());
         assertEquals("ac03b12345", Utility.getDviceModel("http://qrcode.vendor.example/?type=0000AC&cd=" + new String(code) + "&v=1"));
+        // the b2b layer's QR code info: SSID (its last 13 characters), type, and the model without the type
+        assertArrayEquals(new String[]{"midea_ac_1234", "ac", "03b12345"}, com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM.getInstance()
+                .getDeviceCodeInfo("http://qrcode.vendor.example/?type=0000AC&v=1&cd=" + new String(code) + "&s=0000midea_ac_1234"));
         // a short code is the SN's middle part, padded
         assertEquals("001103b123", Utility.getDviceModel("cd=AC11103B1234567890ABCD"));
         assertTrue(new SNCDecryptor().Decode("too-short", true).isHasError());
