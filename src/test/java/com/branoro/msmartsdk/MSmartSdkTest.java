@@ -734,14 +734,14 @@ public class MSmartSdkTest {
     @Test
     public void z6_configuredGatewayIsOnTheLanAndTakesANewWifi() throws Exception {
         startLan("lan-gateway@example.com");
-        MSmartGateway gateway = new MSmartGateway(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD,
-                "0000160000000000GW0000000000D9E0", MSmartCloud.shared()).start();
+        final String sn = "0000160000000000GW0000000000" + String.format("%04d", new Random().nextInt(10000));
+        MSmartGateway gateway = new MSmartGateway(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, sn, MSmartCloud.shared()).start();
         final AtomicReference<Bundle> seen = new AtomicReference<>();
         MSmartDeviceManager.DeviceScanListener scan = new MSmartDeviceManager.DeviceScanListener() {
             @Override
             public void onScanDeviceListUpdate(List<Bundle> scanResults) {
                 for (Bundle b : scanResults) {
-                    if ("0000160000000000GW0000000000D9E0".equals(b.getString("SN"))) {
+                    if (sn.equals(b.getString("SN"))) {
                         seen.set(b);
                     }
                 }
