@@ -212,6 +212,7 @@ public abstract class MSmartDeviceManagerImpl implements MSmartEventDispatcher, 
 			config.setRouterPassword(wifiPassword);
 			config.setDeviceSSID(deviceSsid);
 			config.setRouterBSSID(bssid);
+			config.setConfigureType(configureType);
 			DeviceMLCConfigHelper.getInstance().startScanMLCDevice(config, callback);
 		} else {
 			LogUtils.e("startConfigureDeviceB2B bad configureType:"+configureType);
