@@ -242,13 +242,14 @@ public class MSmartAppliance {
 
     /**
      * Waits off the LAN for a multicast configuration: it hears the datagrams that MLCManager sends
-     * to the Wi-Fi's broadcast address on its port, by their lengths.
+     * to the Wi-Fi's broadcast address on its port (the setting MLCManager.PORT_SETTING), by their
+     * lengths.
      */
     public MSmartAppliance listenMulticast() throws IOException {
         offline = true;
         mlcSocket = new DatagramSocket(null);
         mlcSocket.setReuseAddress(true);
-        mlcSocket.bind(new InetSocketAddress(InetAddress.getByName(BROADCAST), MLCManager.PORT));
+        mlcSocket.bind(new InetSocketAddress(InetAddress.getByName(BROADCAST), Integer.getInteger(MLCManager.PORT_SETTING, MLCManager.PORT)));
         daemon("msmart-appliance-mlc", this::serveMulticast);
         return this;
     }

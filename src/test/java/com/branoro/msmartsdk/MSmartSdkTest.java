@@ -913,6 +913,10 @@ public class MSmartSdkTest {
     @Test
     public void z5_multicastConfigurationPutsTheApplianceOnTheLan() throws Exception {
         startLan("lan-mlc@example.com");
+        // a port of this run's own: runs side by side hear each other's broadcasts
+        try (java.net.DatagramSocket free = new java.net.DatagramSocket(0, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty(com.branoro.msmartsdk.business.internal.config.MLCManager.PORT_SETTING, String.valueOf(free.getLocalPort()));
+        }
         MSmartAppliance wrong = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0051", "127.0.88.51").listenMulticast().start();
         MSmartAppliance appliance = null;
         try {
@@ -940,6 +944,7 @@ public class MSmartSdkTest {
             if (appliance != null) {
                 appliance.stop();
             }
+            System.clearProperty(com.branoro.msmartsdk.business.internal.config.MLCManager.PORT_SETTING);
             endLan();
         }
     }

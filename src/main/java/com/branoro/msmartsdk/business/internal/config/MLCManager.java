@@ -28,6 +28,8 @@ import unnamed.MlcPacketTaskCallback;
 public class MLCManager {
     private static final String LOG_TAG = "MLCManager";
     public static final int PORT = 7681;
+    /** The setting that points the datagrams at another port (default PORT). */
+    public static final String PORT_SETTING = "com.branoro.msmartsdk.mlc.port";
     public static final int INDEX_BASE = 600;
     public static final int DATA_BASE = 256;
     private static final long SEND_WINDOW_MS = 3000;
@@ -85,14 +87,15 @@ public class MLCManager {
                 socket = new DatagramSocket();
                 socket.setBroadcast(true);
                 byte[] buffer = new byte[INDEX_BASE + payload.length];
+                int port = Integer.getInteger(PORT_SETTING, PORT);
                 long end = System.currentTimeMillis() + SEND_WINDOW_MS;
                 while (!isCancelled() && System.currentTimeMillis() < end) {
                     for (int i = 1; i <= 3; i++) {
-                        socket.send(new DatagramPacket(buffer, i, broadcast, PORT));
+                        socket.send(new DatagramPacket(buffer, i, broadcast, port));
                     }
                     for (int i = 0; i < payload.length && !isCancelled(); i++) {
-                        socket.send(new DatagramPacket(buffer, INDEX_BASE + i, broadcast, PORT));
-                        socket.send(new DatagramPacket(buffer, DATA_BASE + (payload[i] & 0xff), broadcast, PORT));
+                        socket.send(new DatagramPacket(buffer, INDEX_BASE + i, broadcast, port));
+                        socket.send(new DatagramPacket(buffer, DATA_BASE + (payload[i] & 0xff), broadcast, port));
                         Thread.sleep(PACKET_INTERVAL_MS);
                     }
                 }
