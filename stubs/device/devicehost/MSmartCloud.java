@@ -673,6 +673,14 @@ public class MSmartCloud {
                 return sessionReply(syncId, user.getString("id"), params.get("sessionId"),
                         EncodeAndDecodeUtils.getInstance().eaesWithKey(session.getString("dataKey"), appKey), appKey);
             }
+            case "/v2/b2bgateway/gateway/info": {
+                JSONObject house = house(user, new JSONObject(params.get(BODY)).getJSONObject("data").getString("houseid"));
+                if (house == null) {
+                    return error(NOT_BOUND, "not a member of this house");
+                }
+                JSONObject gateway = devices.get(house.getString("gatewayid"));
+                return b2b(new JSONObject().put("gatewayid", gateway.getString("id")).put("gatewayname", gateway.getString("name")));
+            }
             case "/v2/b2bgateway/device/list":
                 return houseDevices(user, session, new JSONObject(params.get(BODY)).getJSONObject("data"));
             case "/v2/b2bgateway/gateway/bind":
@@ -926,6 +934,13 @@ public class MSmartCloud {
         subs.put(new JSONObject().put("nodeid", nodeId).put("modelid", modelId).put("nodename", name).put("deviceName", name)
                 .put("new", true).put("status", 1).put("endlist", endlist));
         gateway.put("subs", subs);
+        // the node is one of the devices of its gateway's home
+        JSONArray houses = userById(gateway.getString("userId")).getJSONArray("houses");
+        for (int i = 0; i < houses.length(); i++) {
+            if (gatewayId.equals(houses.getJSONObject(i).getString("gatewayid"))) {
+                houses.getJSONObject(i).getJSONArray("domains").getJSONObject(0).getJSONArray("devices").put(nodeId);
+            }
+        }
         return nodeId;
     }
 

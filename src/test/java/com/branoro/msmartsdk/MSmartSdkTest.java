@@ -1664,6 +1664,23 @@ public class MSmartSdkTest {
         assertEquals(1, now.getEndList().get(1).getOnOff());
         assertEquals(0, now.getEndList().get(0).getOnOff());
         assertEquals(1, now.getGuard());
+        final List<Object> homes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        GatewayVM.getInstance().getFamilyListFromServer(new GatewayVM.OnGetFamilyListCallBack() {
+            @Override
+            public void onComplete(List<com.branoro.msmartsdk.b2blibs.gateway.GWFamilyBean> families) {
+                homes.addAll(families);
+            }
+
+            @Override
+            public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                homes.add(error);
+            }
+        });
+        await(() -> !homes.isEmpty());
+        com.branoro.msmartsdk.b2blibs.gateway.GWBean home = ((com.branoro.msmartsdk.b2blibs.gateway.GWFamilyBean) homes.get(0)).getGatewayBean();
+        assertEquals(gatewayId, home.getGatewayId());
+        assertTrue(home.isDefending());
+        assertEquals(1, home.getSubDeviceCount());
 
         final List<Object> subs = new java.util.concurrent.CopyOnWriteArrayList<>();
         GatewayVM.getInstance().getSubDeviceList(gatewayId, new GatewayVM.OnGetSubDeviceListCallBack() {
