@@ -140,7 +140,7 @@ public class MSmartAppliance {
         return offline || routerSsid == null ? null : routerSsid;
     }
 
-    /** The random code of the last 0x70 (hex), null if none. */
+    /** The random code of the last 0x70 or multicast configuration (hex), null if none. */
     public String getRandomCode() {
         return randomCode == null ? null : Util.bytesToHexString(randomCode);
     }

@@ -256,23 +256,12 @@ public class MSmartCloud {
     }
 
     /**
-     * An appliance that joined the router comes online with the random code it was told (hex) and
-     * its module info; it gets its appliance id (kept by SN).
+     * An appliance that joined the router after a multicast configuration comes online with the
+     * random code it was told (hex) and its module info; answers its appliance id.
      */
     public synchronized String registerApplianceCode(String randomCode, String sn, String type, String info) throws Exception {
-        JSONObject device = null;
-        for (JSONObject d : devices.values()) {
-            if (d.getString("sn").equals(sn)) {
-                device = d;
-            }
-        }
-        if (device == null) {
-            device = new JSONObject().put("id", String.valueOf(nextDeviceId++)).put("sn", sn).put("type", type);
-            devices.put(device.getString("id"), device);
-        }
-        device.put("onlineStatus", "1");
         applianceCodes.put(randomCode, sn + "#" + info);
-        return device.getString("id");
+        return applianceOnline(sn, type);
     }
 
     /** The push token an account's phone gave last. */
