@@ -59,6 +59,8 @@ public class MSmartAppliance {
     private volatile byte[] randomCode;
     /** The UDP version its scan reply gives (2: it takes 0x70 with a random code). */
     private volatile int udpVersion;
+    /** The cloud it reports to when its router keeps it off the phone's LAN. */
+    private volatile MSmartCloud cloud;
     private final List<String> log = new CopyOnWriteArrayList<>();
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private DatagramSocket scanSocket;
@@ -132,6 +134,15 @@ public class MSmartAppliance {
     /** Gives this UDP version in its scan reply (2: configured with 0x70 and a random code). */
     public MSmartAppliance udpVersion(int version) {
         udpVersion = version;
+        return this;
+    }
+
+    /**
+     * Joins a router that keeps its clients apart: once configured it is not on the phone's LAN
+     * and reports to this cloud (with the random code of its 0x70) instead.
+     */
+    public MSmartAppliance isolated(MSmartCloud cloud) {
+        this.cloud = cloud;
         return this;
     }
 
@@ -468,6 +479,17 @@ public class MSmartAppliance {
         return new byte[0];
     }
 
+    /** Off the phone's LAN (no scan answers, no channel), it tells the cloud its random code. */
+    private void reportToCloud() {
+        upAt = Long.MAX_VALUE;
+        String hexType = Util.byteToHexString(type);
+        try {
+            cloud.registerApplianceCode(getRandomCode(), sn, "0x" + hexType, "000000000000" + hexType + "0001");
+        } catch (Exception e) {
+            log.add("cloud " + e);
+        }
+    }
+
     /** Its A0 answer: the command, its type and subtype (1). */
     private byte[] a0Info(UartDatagram frame) {
         byte[] info = new byte[19];
@@ -486,6 +508,10 @@ public class MSmartAppliance {
         DeviceWifi.removeHotspot(ssid);
         offline = !Device.SSID.equals(routerSsid) || !Device.WIFI_PASSWORD.equals(routerKey);
         reboot();
+        if (cloud != null && !offline) {
+            reportToCloud();
+            return;
+        }
         try {
             Thread.sleep(Math.max(0, upAt - System.currentTimeMillis()));
             if (!offline) {

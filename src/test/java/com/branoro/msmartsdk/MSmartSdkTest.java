@@ -1012,6 +1012,32 @@ public class MSmartSdkTest {
     }
 
     @Test
+    public void z4f_apModeConfigurationFindsTheApplianceThroughTheCloud() throws Exception {
+        startLan("lan-wan@example.com");
+        hearWifi();
+        // an SSID of its own: other runs on this machine hear the same broadcasts
+        String sn = sn();
+        String ssid = "vendor_ac_" + sn.substring(28);
+        // its router keeps it off the phone's LAN: only the cloud learns its random code
+        MSmartAppliance appliance = new MSmartAppliance(sn, (byte) 0xAC, ssid, "127.0.88.9")
+                .udpVersion(2).isolated(MSmartCloud.shared()).hotspot("12345678").start();
+        try {
+            ConfigSteps steps = new ConfigSteps();
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6116, ssid, steps);
+            Object done = steps.get();
+            assertTrue(String.valueOf(done), done instanceof Bundle);
+            assertEquals(sn, ((Bundle) done).getString("SN"));
+            // the cloud's answer (appliance/sn/apExists) gives the type as "0x.."; a LAN scan gives "ac"
+            assertEquals("0xac", ((Bundle) done).getString("deviceType"));
+            assertEquals(11, steps.progress);
+            assertEquals(devicehost.Device.SSID, appliance.getRouter());
+        } finally {
+            appliance.stop();
+            endLan();
+        }
+    }
+
+    @Test
     public void c_registerWithEmailFromThePlugin() throws Throwable {
         MSmartCloud cloud = MSmartCloud.shared();
         cloud.clear();
