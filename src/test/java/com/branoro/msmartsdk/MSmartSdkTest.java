@@ -1575,7 +1575,18 @@ public class MSmartSdkTest {
 
         // stored credentials let it log in automatically until a logout clears them
         assertTrue(GatewayVM.getInstance().autoLogin());
+        final List<Boolean> loggedOut = new ArrayList<>();
+        GatewayVM.OnLogoutListener listener = new GatewayVM.OnLogoutListener() {
+            @Override
+            public void onLogout(boolean isForce2Offline) {
+                loggedOut.add(isForce2Offline);
+            }
+        };
+        GatewayVM.getInstance().addOnLogoutListener(listener);
         GatewayVM.getInstance().logout(true);
+        GatewayVM.getInstance().removeOnLogoutListener(listener);
+        assertEquals(java.util.Collections.singletonList(false), loggedOut);
+        assertTrue(GatewayVM.getInstance().isLogout());
         assertFalse(GatewayVM.getInstance().autoLogin());
         logout();
     }

@@ -834,6 +834,10 @@ public class GatewayVM {
         // refresh.
         handler.removeCallbacksAndMessages(null);
         gatewayAdapter.logout(false);
+        loginState = LoginState.LOGOUT;
+        for (int i = 0; i < logoutListeners.size(); i++) {
+            logoutListeners.valueAt(i).onLogout(false);
+        }
     }
 
 
