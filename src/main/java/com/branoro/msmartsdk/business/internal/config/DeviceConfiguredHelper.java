@@ -365,8 +365,7 @@ public class DeviceConfiguredHelper implements ErrorCode{
 				}
 
 				case 15: {
-					// This is the only place configuring is cleared, so this is the only way
-					// startConfigureDevice is accepted again.
+					// Cleared here and on an error, so startConfigureDevice is accepted again.
 					configuring = false;
 					currentStepMsg = null;
 					if (stepCallback != null) {
@@ -501,6 +500,7 @@ public class DeviceConfiguredHelper implements ErrorCode{
 
 	public static void reportError(DeviceConfiguredHelper deConHelper, MSmartErrorMessage errorMessage) {
 		// Errors are dropped silently when no step callback was given.
+		deConHelper.configuring = false;
 		if (deConHelper.stepCallback != null) {
 			deConHelper.stepCallback.onError(errorMessage);
 		}
