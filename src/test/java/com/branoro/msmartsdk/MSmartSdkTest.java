@@ -1654,14 +1654,14 @@ public class MSmartSdkTest {
         String datagram = com.branoro.msmartsdk.common.utils.Util.bytesToDecString(com.branoro.msmartsdk.access.common.WifiDatagram
                 .buildDatagram(on, (short) 0x20, 5, acId, false, false).toBytes());
 
-        // ServerVM hands its arguments on in the order (cmd, cmdType, applianceId, data)
+        // ServerVM's arguments reach TransmitDataTask as (host, port, proType, request params, data)
         Gw transmit = new Gw();
-        ServerVM.getInstance().appTobaseTransmit("control", 2, acId, datagram, "cookie", transmit);
+        ServerVM.getInstance().appTobaseTransmit("iot.example", 443, "2", "{\"applianceId\":\"" + acId + "\"}", datagram, transmit);
         com.branoro.msmartsdk.access.common.WifiDatagram reply = com.branoro.msmartsdk.access.common.WifiDatagram.parseDataBytes(
                 com.branoro.msmartsdk.common.utils.Util.decStringToBytes((String) transmit.get()));
         assertArrayEquals(new byte[]{0x40, 0x01, 0x44}, UartDatagram.fromDataBytes(reply.getBody()).getBody());
         Gw stranger = new Gw();
-        ServerVM.getInstance().appTobaseTransmit("control", 2, "999999", datagram, "cookie", stranger);
+        ServerVM.getInstance().appTobaseTransmit("iot.example", 443, "2", "{\"applianceId\":\"999999\"}", datagram, stranger);
         assertEquals(3105, ((com.branoro.msmartsdk.b2blibs.common.Error) stranger.get()).getSubCode());
         logout();
     }

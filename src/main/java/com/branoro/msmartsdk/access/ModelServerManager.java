@@ -35,12 +35,10 @@ public class ModelServerManager {
     }
 
     /**
-     * Sends devCtrlString to the cloud's app2base/data/transmit (iot.example) for the appliance in a
-     * TransmitDataTask, which is started at once; cmdType goes as proType.
+     * The arguments are passed unchanged to TransmitDataTask, which is started at once.
      */
     public void app2baseTransmit(String cmd, int cmdType, String applianceId, String devCtrlString, String sessionId, MSmartDataCallback callback) {
-        TransmitDataTask task = new TransmitDataTask(this, callback, "{\"applianceId\":" + org.json.JSONObject.quote(applianceId)
-                + ",\"cmd\":" + org.json.JSONObject.quote(cmd) + "}", "iot.example", 10050, String.valueOf(cmdType), devCtrlString);
+        TransmitDataTask task = new TransmitDataTask(this, callback, devCtrlString, cmd, cmdType, applianceId, sessionId);
         task.execute(new Void[0]);
     }
 
