@@ -1043,12 +1043,7 @@ public class MSmartSdkTest {
         cloud.clear();
         devicehost.Device device = new devicehost.Device();
         PluginHost host = new PluginHost(device.app, () -> null);
-        final Map<String, String> replies = new LinkedHashMap<>();
-        JSUtil.setPage((webview, id, status, keep, message) -> {
-            synchronized (replies) {
-                replies.put(id, message);
-            }
-        });
+        final Map<String, String> replies = pageReplies();
         try {
             host.exec("MediaDoorLockPlugin", "registerWithEmail", new JSONArray("[\"cb1\",\"ann@example.com\",\"secret-1\"]"));
             await(() -> replies.containsKey("cb1"));
@@ -1125,26 +1120,36 @@ public class MSmartSdkTest {
 
     @Test
     public void e_gatewayConfigFromThePluginFindsTheGateway() throws Throwable {
-        MSmartCloud cloud = MSmartCloud.shared();
-        cloud.clear();
-        devicehost.Device device = new devicehost.Device();
-        MSmartGateway gateway = new MSmartGateway(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD,
-                "0000160000000000GW0000000000A1B2", cloud).start();
-        PluginHost host = new PluginHost(device.app, () -> null);
+        JSONObject reply = gatewayConfigFromPlugin("gw@example.com", "secret-1", "0000160000000000GW0000000000A1B2");
+        assertEquals("success", reply.getString("result"));
+        assertEquals(MSmartCloud.shared().devicesOf("gw@example.com").getJSONObject(0).getString("id"), reply.getString("deviceID"));
+    }
+
+    /** The page's callbacks by id, as the plugins answer them. */
+    private static Map<String, String> pageReplies() {
         final Map<String, String> replies = new LinkedHashMap<>();
         JSUtil.setPage((webview, id, status, keep, message) -> {
             synchronized (replies) {
                 replies.put(id, message);
             }
         });
+        return replies;
+    }
+
+    /** Registers the account and configures a stand-in gateway with it through the plugin: gatewayConfig's answer. */
+    private static JSONObject gatewayConfigFromPlugin(String email, String password, String sn) throws Throwable {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        devicehost.Device device = new devicehost.Device();
+        MSmartGateway gateway = new MSmartGateway(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, sn, cloud).start();
+        PluginHost host = new PluginHost(device.app, () -> null);
+        final Map<String, String> replies = pageReplies();
         try {
-            host.exec("MediaDoorLockPlugin", "registerWithEmail", new JSONArray("[\"cb1\",\"gw@example.com\",\"secret-1\"]"));
+            host.exec("MediaDoorLockPlugin", "registerWithEmail", new JSONArray().put("cb1").put(email).put(password));
             await(() -> replies.containsKey("cb1"));
-            host.exec("MediaDoorLockPlugin", "gatewayConfig", new JSONArray("[\"cb2\",\"gw@example.com\",\"secret-1\",\"\",\"loopback-pass\"]"));
+            host.exec("MediaDoorLockPlugin", "gatewayConfig", new JSONArray().put("cb2").put(email).put(password).put("").put("loopback-pass"));
             await(() -> replies.containsKey("cb2"));
-            JSONObject reply = new JSONObject(replies.get("cb2"));
-            assertEquals("success", reply.getString("result"));
-            assertEquals(cloud.devicesOf("gw@example.com").getJSONObject(0).getString("id"), reply.getString("deviceID"));
+            return new JSONObject(replies.get("cb2"));
         } finally {
             JSUtil.setPage(null);
             gateway.stop();
@@ -1160,12 +1165,7 @@ public class MSmartSdkTest {
         final List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
         gateway.setObserver(heard::add);
         PluginHost host = new PluginHost(device.app, () -> null);
-        final Map<String, String> replies = new LinkedHashMap<>();
-        JSUtil.setPage((webview, id, status, keep, message) -> {
-            synchronized (replies) {
-                replies.put(id, message);
-            }
-        });
+        final Map<String, String> replies = pageReplies();
         try {
             host.exec("MediaDoorLockPlugin", "gatewayConfig", new JSONArray("[\"cb1\",\"gw@example.com\",\"not-it\",\"\",\"loopback-pass\"]"));
             await(() -> replies.containsKey("cb1"));
@@ -1321,27 +1321,7 @@ public class MSmartSdkTest {
     @Test
     public void j_gatewayOwnerSeesItsHome() throws Throwable {
         MSmartCloud cloud = MSmartCloud.shared();
-        cloud.clear();
-        devicehost.Device device = new devicehost.Device();
-        MSmartGateway gateway = new MSmartGateway(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD,
-                "0000160000000000GW0000000000E5F6", cloud).start();
-        PluginHost host = new PluginHost(device.app, () -> null);
-        final Map<String, String> replies = new LinkedHashMap<>();
-        JSUtil.setPage((webview, id, status, keep, message) -> {
-            synchronized (replies) {
-                replies.put(id, message);
-            }
-        });
-        try {
-            host.exec("MediaDoorLockPlugin", "registerWithEmail", new JSONArray("[\"cb1\",\"erin@example.com\",\"erin-1\"]"));
-            await(() -> replies.containsKey("cb1"));
-            host.exec("MediaDoorLockPlugin", "gatewayConfig", new JSONArray("[\"cb2\",\"erin@example.com\",\"erin-1\",\"\",\"loopback-pass\"]"));
-            await(() -> replies.containsKey("cb2"));
-            assertEquals("success", new JSONObject(replies.get("cb2")).getString("result"));
-        } finally {
-            JSUtil.setPage(null);
-            gateway.stop();
-        }
+        assertEquals("success", gatewayConfigFromPlugin("erin@example.com", "erin-1", "0000160000000000GW0000000000E5F6").getString("result"));
         final List<Object> homes = new java.util.concurrent.CopyOnWriteArrayList<>();
         com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.getInstance().getFamilyListNewFromServer(
                 new com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM.OnGetFamilyListNewCallBack() {
@@ -1524,8 +1504,7 @@ public class MSmartSdkTest {
     }
 
     private static void logout() throws Exception {
-        ((MSmartUserManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME)).logout();
-        await(() -> !SDKContext.getInstance().isLogined());
+        logout((MSmartUserManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.USER_MANAGER_NAME));
     }
 
     @Test
