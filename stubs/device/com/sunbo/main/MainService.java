@@ -1,9 +1,9 @@
 // Stand-in for the robot's main service (com.sunbo.main, a system app of the robot, not in the
 // tree). The robot SDK binds it by the action com.sunbo.MainService; Device registers it.
 // It keeps what each command told it (head angles, hands, wheel moves, lights, speech, modes,
-// charging) and answers from that, and tells the app when it has spoken a text or gone to sleep; push() sends an
-// event to the app as the robot does (speech recognised, wake, touch, PIR, voice direction,
-// zigbee count), battery() and faces() send the
+// charging) and answers from that, and tells the app when it has spoken a text, gone to sleep or
+// been asked for the projector's state; push() sends an event to the app as the robot does (speech
+// recognised, wake, touch, PIR, voice direction, zigbee count), battery() and faces() send the
 // robot's broadcasts, and the robot-wide settings (battery_quantity, battery_statue, device_id,
 // zigbee_count) are kept in the system settings, where the SDK's Setting reads them.
 package com.sunbo.main;
@@ -241,7 +241,8 @@ public class MainService extends IMyService.Stub {
                 }
                 emotion = sub;
                 return done(cmd, String.valueOf(sub));
-            case 779: // projector status
+            case 779: // projector status, also pushed as -17 with the state in subCmd
+                later(-17, Integer.parseInt(projectorStatus()), "");
                 return done(cmd, projectorStatus());
             default:
                 return new OperationResult(-1, "cmd " + cmd + ": unknown command");

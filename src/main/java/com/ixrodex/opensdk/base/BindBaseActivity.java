@@ -25,6 +25,7 @@ import com.ixrodex.opensdk.function.unit.HeadMotionManager;
 import com.ixrodex.opensdk.function.unit.MediaManager;
 import com.ixrodex.opensdk.function.unit.ModuleMotionManager;
 import com.ixrodex.opensdk.function.unit.PowerManager;
+import com.ixrodex.opensdk.function.unit.ProjectorManager;
 import com.ixrodex.opensdk.function.unit.SpeechManager;
 import com.ixrodex.opensdk.function.unit.SystemManager;
 import com.ixrodex.opensdk.function.unit.WheelMotionManager;
@@ -217,6 +218,14 @@ public abstract class BindBaseActivity extends AppCompatActivity implements Bind
                                 method.invoke(hardWareManager, sub_cmd);
                             }
                             break;
+                        case -17: // 投影开关
+                            ProjectorManager projectorManager = (ProjectorManager) managerMap.get("projector_manager");
+                            if (projectorManager != null) {
+                                Method method = ProjectorManager.class.getDeclaredMethod("onReturnSwitchStatus", Integer.class);
+                                method.setAccessible(true);
+                                method.invoke(projectorManager, sub_cmd);
+                            }
+                            break;
                         default:
                             break;
                     }
@@ -374,6 +383,9 @@ public abstract class BindBaseActivity extends AppCompatActivity implements Bind
                     break;
                 case "media_manager":
                     manager = new MediaManager(this);
+                    break;
+                case "projector_manager":
+                    manager = new ProjectorManager(this);
                     break;
             }
         }

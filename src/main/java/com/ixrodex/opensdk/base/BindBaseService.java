@@ -23,6 +23,7 @@ import com.ixrodex.opensdk.function.unit.HeadMotionManager;
 import com.ixrodex.opensdk.function.unit.MediaManager;
 import com.ixrodex.opensdk.function.unit.ModuleMotionManager;
 import com.ixrodex.opensdk.function.unit.PowerManager;
+import com.ixrodex.opensdk.function.unit.ProjectorManager;
 import com.ixrodex.opensdk.function.unit.SpeechManager;
 import com.ixrodex.opensdk.function.unit.SystemManager;
 import com.ixrodex.opensdk.function.unit.WheelMotionManager;
@@ -285,6 +286,9 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
                 case "media_manager":
                     manager = new MediaManager(this);
                     break;
+                case "projector_manager":
+                    manager = new ProjectorManager(this);
+                    break;
             }
         }
         if (manager != null) {
@@ -296,8 +300,9 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
 
     /**
      * Events reach only managers that were already created through getUnitManager. Codes handled:
-     * 1000 recognition result, -3 speak finished, -29 speak progress (in sub_cmd), -11 voice locate
-     * (angle in sub_cmd), -7 touch, -10 PIR, -1 wake status. All other codes are ignored.
+     * 1000 recognition result, -3 speak finished, -29 speak progress (in sub_cmd), -17 projector
+     * switch (state in sub_cmd), -11 voice locate (angle in sub_cmd), -7 touch, -10 PIR, -1 wake
+     * status. All other codes are ignored.
      */
     protected void receiveCmd( String functionId, int cmd, int sub_cmd, String content) {
         switch (cmd) {
@@ -328,21 +333,57 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
                 }
                 break;
 
-            case -3:
-            case -29:
+            case -3: {
                 try {
                     SpeechManager speechManager = (SpeechManager) managerMap.get("speech_manager");
                     if (speechManager != null) {
-                        Method m = cmd == -3 ? SpeechManager.class.getDeclaredMethod("onSpeakFinish")
-                                : SpeechManager.class.getDeclaredMethod("onSpeakProgress", Integer.class);
+                        Method m = SpeechManager.class.getDeclaredMethod("onSpeakFinish");
                         m.setAccessible(true);
-                        m.invoke(speechManager, cmd == -3 ? new Object[0] : new Object[]{sub_cmd});
+                        m.invoke(speechManager);
                     }
-                } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-                    Log.e("error", String.valueOf(e));
+                } catch (NoSuchMethodException e) {
+                    Log.e("error", e.getMessage());
+                } catch (InvocationTargetException e) {
+                    Log.e("error", e.getMessage());
+                } catch (IllegalAccessException e) {
+                    Log.e("error", e.getMessage());
                 }
-                break;
-
+            }
+            break;
+            case -29: {
+                try {
+                    SpeechManager speechManager = (SpeechManager) managerMap.get("speech_manager");
+                    if (speechManager != null) {
+                        Method m = SpeechManager.class.getDeclaredMethod("onSpeakProgress", Integer.class);
+                        m.setAccessible(true);
+                        m.invoke(speechManager, sub_cmd);
+                    }
+                } catch (NoSuchMethodException e) {
+                    Log.e("error", e.getMessage());
+                } catch (InvocationTargetException e) {
+                    Log.e("error", e.getMessage());
+                } catch (IllegalAccessException e) {
+                    Log.e("error", e.getMessage());
+                }
+            }
+            break;
+            case -17: {
+                try {
+                    ProjectorManager projectorManager = (ProjectorManager) managerMap.get("projector_manager");
+                    if (projectorManager != null) {
+                        Method m = ProjectorManager.class.getDeclaredMethod("onReturnSwitchStatus", Integer.class);
+                        m.setAccessible(true);
+                        m.invoke(projectorManager, sub_cmd);
+                    }
+                } catch (NoSuchMethodException e) {
+                    Log.e("error", e.getMessage());
+                } catch (InvocationTargetException e) {
+                    Log.e("error", e.getMessage());
+                } catch (IllegalAccessException e) {
+                    Log.e("error", e.getMessage());
+                }
+            }
+            break;
             case -11: {
                 try {
                     HardWareManager hardWareManager = (HardWareManager) managerMap.get("hardware_manager");

@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 
 import com.cyvevio.client.view.activity.SDK_WebApp;
 import com.ixrodex.opensdk.beans.ErrorCode;
+import com.ixrodex.opensdk.beans.FuncConstant;
 import com.ixrodex.opensdk.beans.OperationResult;
 import com.ixrodex.opensdk.custom.AnimItem;
 import com.ixrodex.opensdk.custom.SurfaceAnimView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,13 +105,18 @@ public class RobotSystemMediaTest {
 
     @Test
     public void projectorSettingsAndStatus() {
-        ProjectorManager projector = new ProjectorManager(app);
-        assertEquals("0", projector.queryStatus().getResult());
+        ProjectorManager projector = (ProjectorManager) app.getUnitManager(FuncConstant.PROJECTOR_MANAGER);
+        List<Boolean> heard = new ArrayList<>();
+        projector.setOnProjectorListener(heard::add);
         assertEquals(ErrorCode.SUCCESS, projector.switchProjector(true).getErrorCode());
         projector.setMirror(ProjectorManager.MIRROR_LR);
         OperationResult status = projector.queryStatus();
         assertEquals("779 0", last());
         assertEquals("1", status.getResult());
+        projector.switchProjector(false);
+        projector.queryStatus();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(true, false), heard);
     }
 
     @Test
