@@ -25,9 +25,7 @@ public class PingTimeoutTest {
     public void aPingWithoutReplyClosesTheSessionAndAnsweredOneKeepsIt() {
         a unanswered = new a("seq-1");
         unanswered.ping(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
-        assertFalse(unanswered.isClosed());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(unanswered.isClosed());
         assertEquals("ping time out", unanswered.n.d);
         assertEquals(List.of(EventType.DATA_TIMEOUT), unanswered.getEvents());

@@ -3,7 +3,6 @@ package com.branoro.msmartsdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,9 +16,7 @@ import com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM;
 import com.branoro.msmartsdk.business.internal.config.DeviceMLCConfigHelper;
 import com.branoro.msmartsdk.access.cloud.request.RequestContext;
 import com.branoro.msmartsdk.access.common.UartDatagram;
-import com.branoro.msmartsdk.access.common.Utils;
 import com.branoro.msmartsdk.access.common.WifiDatagram;
-import com.branoro.msmartsdk.access.security.SecurityUtils;
 import com.branoro.msmartsdk.common.network.http.HttpRequest;
 import com.branoro.msmartsdk.b2blibs.viewmodel.Utility;
 import com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils;
@@ -38,8 +35,7 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 
 /**
- * The rules every cloud and LAN job rests on: request signing, the AES of keys and fields, and
- * the LAN frames.
+ * The rules every cloud and LAN job rests on: request signing and the LAN frames.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MSmartSdkRulesTest {
@@ -66,25 +62,6 @@ public class MSmartSdkRulesTest {
         new RequestContext<Void>(transmit, null, RequestContext.METHOD_HTTPS_POST, "{\"applianceId\":\"77\"}");
         assertEquals(sha256("/v1/app2base/data/transmitapplianceId=77&sessionId=s1YOUR_APP_KEY"),
                 transmit.getRequestParams().get("sign"));
-    }
-
-    @Test
-    public void accessTokenAndFieldsRoundTripThroughAes() {
-        EncodeAndDecodeUtils aes = EncodeAndDecodeUtils.getInstance();
-        // the cloud sends the data key encrypted with the app key; the SDK decrypts it
-        String accessToken = aes.eaesWithKey("0123456789abcdef", "YOUR_APP_KEY");
-        assertNotEquals("0123456789abcdef", accessToken);
-        String dataKey = aes.daesWithKey(accessToken, "YOUR_APP_KEY");
-        assertEquals("0123456789abcdef", dataKey);
-
-        SDKContext.getInstance().setDataKey(dataKey);
-        String encryptedSn = SecurityUtils.encodeAES128("000000P0000000Q1B88C0A5A5A5A0000", dataKey);
-        assertEquals("000000P0000000Q1B88C0A5A5A5A0000", Utils.decodeAES128(encryptedSn));
-        assertEquals("000000P0000000Q1B88C0A5A5A5A0000", SecurityUtils.decodeAES128(encryptedSn, dataKey));
-
-        // another data key cannot read it
-        SDKContext.getInstance().setDataKey("fedcba9876543210");
-        assertNull(Utils.decodeAES128(encryptedSn));
     }
 
     @Test

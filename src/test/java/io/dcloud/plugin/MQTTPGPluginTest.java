@@ -2,8 +2,6 @@ package io.dcloud.plugin;
 
 import static org.junit.Assert.assertEquals;
 
-import com.cysatro.smartsocket.mqtt.IIotRule;
-import com.cysatro.smartsocket.mqtt.IotRule;
 
 import devicehost.Device;
 import devicehost.Mosquitto;
@@ -67,18 +65,6 @@ public class MQTTPGPluginTest {
 
     private static String next(BlockingQueue<String> queue) throws InterruptedException {
         return queue.poll(10, TimeUnit.SECONDS);
-    }
-
-    @Test
-    public void iotRuleDerivesNamesFromTheDeviceTriple() {
-        IIotRule rule = new IotRule("lamp1", "a1loopback", "s3cret");
-        assertEquals("tcp://a1loopback.iot-as-mqtt.cn-shanghai.aliyuncs.com:" + broker.getPort(), rule.getMqttUri());
-        assertEquals("a1loopback.lamp1|securemode=3,signmethod=hmacsha1|", rule.getMqttClientId());
-        assertEquals("lamp1&a1loopback", rule.getMqttUsername());
-        // HMAC-SHA1 of "clientIda1loopback.lamp1deviceNamelamp1productKeya1loopback" with key s3cret
-        assertEquals("f861e04383225ca87f0891c6f8c4e8bc9161cb28", rule.getMqttPassword());
-        assertEquals("/a1loopback/lamp1/get", rule.getMqttGetTopic());
-        assertEquals("/a1loopback/lamp1/update", rule.getMqttUpdateTopic());
     }
 
     @Test

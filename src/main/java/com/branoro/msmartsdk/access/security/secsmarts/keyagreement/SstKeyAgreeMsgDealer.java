@@ -7,8 +7,6 @@ import com.branoro.msmartsdk.access.security.secsmarts.exception.SstException;
 import com.branoro.msmartsdk.access.security.secsmarts.utils.SstSetting;
 import com.branoro.msmartsdk.access.security.secsmarts.utils.SstUtil;
 
-import java.util.Arrays;
-
 /**
  * Builds the key-agreement request and reads the device's answer. The request (command 0)
  * carries the token in plain text; the answer (command 1) carries the device's 16-byte random
@@ -21,12 +19,6 @@ public class SstKeyAgreeMsgDealer {
         byte[] tokenBytes = token == null || token.isEmpty() ? new byte[16] : SstUtil.hexStringToBytes(token);
         byte[] payload = SstAlgorithmAES.getInstance().BlockPaddingAES(tokenBytes);
         return frame(SstSetting.REQUEST_CMD, payload.length - tokenBytes.length, payload, payload);
-    }
-
-    /** The device's answer frame to a request: R encrypted with K1. */
-    public byte[] kaTcpResponse(byte[] random, String k1Hex) throws SstException {
-        byte[] cipher = SstAlgorithmAES.getInstance().encryptAES(random, SstUtil.hexStringToBytes(k1Hex));
-        return frame(SstSetting.RESPONSE_CMD, 0, random, cipher);
     }
 
     /** R from the device's answer frame; the hash is checked over the decrypted frame. */
@@ -42,13 +34,6 @@ public class SstKeyAgreeMsgDealer {
             throw new SstException(331);
         }
         return random;
-    }
-
-    /** The token from a request frame. */
-    public byte[] kaTcpToken(byte[] request) {
-        SstAnalyze analyze = new SstAnalyze("tcp");
-        byte[] payload = analyze.getPlainText(request);
-        return Arrays.copyOfRange(payload, 0, payload.length - analyze.getAddNum(request));
     }
 
     /** header(cmd, pad) + sent payload + hash(header + plain payload) */

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.branoro.msmartsdk.access.security.secsmarts.SstSocket;
+import com.branoro.msmartsdk.access.security.secsmarts.algorithmAES.SstAlgorithmAES;
+import com.branoro.msmartsdk.access.security.secsmarts.algorithmAES.SstAnalyze;
 import com.branoro.msmartsdk.access.security.secsmarts.exception.SstException;
 import com.branoro.msmartsdk.access.security.secsmarts.keymanager.SstDevice;
 import com.branoro.msmartsdk.access.security.secsmarts.keymanager.SstWifiInfo;
+import com.branoro.msmartsdk.access.security.secsmarts.utils.SstSetting;
 import com.branoro.msmartsdk.access.security.secsmarts.utils.SstUtil;
 
 import org.junit.Test;
@@ -30,10 +33,10 @@ public class SstKeyAgreementTest {
     public void requestCarriesTheTokenAndTheAnswerGivesRBackOnlyUnderK1() throws Exception {
         SstKeyAgreeMsgDealer dealer = new SstKeyAgreeMsgDealer();
         String token = "00112233445566778899aabbccddeeff0011";
-        assertArrayEquals(SstUtil.hexStringToBytes(token), dealer.kaTcpToken(dealer.kaTcpRequest(token)));
+        assertArrayEquals(SstUtil.hexStringToBytes(token), token(dealer.kaTcpRequest(token)));
 
         String k1 = "000102030405060708090a0b0c0d0e0f";
-        byte[] answer = dealer.kaTcpResponse(R, k1);
+        byte[] answer = response(R, k1);
         assertArrayEquals(R, dealer.kaTcpAnalyze(answer, k1));
         try {
             dealer.kaTcpAnalyze(answer, "ff0102030405060708090a0b0c0d0e0f");
@@ -62,7 +65,7 @@ public class SstKeyAgreementTest {
                     in.readFully(head);
                     byte[] rest = new byte[(((head[2] & 0xff) << 8) | (head[3] & 0xff)) - 30 + 32];
                     in.readFully(rest);
-                    s.getOutputStream().write(new SstKeyAgreeMsgDealer().kaTcpResponse(R, k1));
+                    s.getOutputStream().write(response(R, k1));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -78,5 +81,18 @@ public class SstKeyAgreementTest {
         // another router password gives another K1
         assertEquals(false, Arrays.equals(SstUtil.hexStringToBytes(k1),
                 SstUtil.hexStringToBytes(SstUdpKeyAgreement.defaultK1(new SstWifiInfo("loopback-wifi", "other"), device))));
+    }
+
+    /** The device's side: the token a request frame carries. */
+    private static byte[] token(byte[] request) {
+        SstAnalyze analyze = new SstAnalyze("tcp");
+        byte[] payload = analyze.getPlainText(request);
+        return Arrays.copyOfRange(payload, 0, payload.length - analyze.getAddNum(request));
+    }
+
+    /** The device's side: its answer frame to a request, R encrypted with K1. */
+    private static byte[] response(byte[] random, String k1Hex) throws SstException {
+        byte[] cipher = SstAlgorithmAES.getInstance().encryptAES(random, SstUtil.hexStringToBytes(k1Hex));
+        return SstKeyAgreeMsgDealer.frame(SstSetting.RESPONSE_CMD, 0, random, cipher);
     }
 }
