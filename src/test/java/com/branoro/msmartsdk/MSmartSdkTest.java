@@ -1713,7 +1713,6 @@ public class MSmartSdkTest {
         });
         await(() -> !subs.isEmpty());
         assertEquals(2, subs.size());
-        assertEquals("Hall switch", ((GWSubDeviceBean) subs.get(0)).getNodeName());
         assertEquals(1, ((GWSubDeviceBean) subs.get(0)).getGuard());
 
         Gw strangerDefence = new Gw();

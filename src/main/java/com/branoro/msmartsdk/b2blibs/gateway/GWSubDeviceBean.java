@@ -63,10 +63,6 @@ public class GWSubDeviceBean {
         this.deviceName = deviceName;
     }
 
-    public String getNodeName() {
-        return nodeName;
-    }
-
     public void setNodeName(String nodeName) {
         this.nodeName = nodeName;
     }

@@ -39,10 +39,6 @@ public class ReqModel {
         this.headers = headers;
     }
 
-    public boolean isHttps() {
-        return https;
-    }
-
     public void setHttps(boolean https) {
         this.https = https;
     }

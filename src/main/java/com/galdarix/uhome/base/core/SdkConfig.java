@@ -16,8 +16,4 @@ public class SdkConfig {
     public Object getLogOutput() {
         return logOutput;
     }
-
-    public void setLogOutput(Object logOutput) {
-        this.logOutput = logOutput;
-    }
 }

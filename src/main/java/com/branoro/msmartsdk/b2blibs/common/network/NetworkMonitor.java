@@ -55,10 +55,6 @@ public final class NetworkMonitor extends BroadcastReceiver {
         }
     }
 
-    public void unRegisterNetworkEventListener(NetworkEventListener listener) {
-        mListeners.remove(listener);
-    }
-
     @Override
     public void onReceive(Context context, Intent intent) {
         if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {

@@ -168,10 +168,6 @@ public abstract class ControlDevice extends BaseDevice {
         this.sync = sync;
     }
 
-    public boolean isSync() {
-        return sync;
-    }
-
     public boolean isSubDevice() {
         return getParentDevice() != null;
     }

@@ -23,7 +23,6 @@ public abstract class BaseRequest {
 
     public abstract String getType();
 
-    public NativeSender getNativeSender() { return nativeSender; }
     public void setNativeSender(NativeSender nativeSender) { this.nativeSender = nativeSender; }
     public String getDevId() { return devId; }
     public void setDevId(String devId) { this.devId = devId; }
