@@ -122,13 +122,13 @@ public class HttpRequestHelper {
     /**
      * Returns its argument, so the caller can store the session and use it in one expression.
      */
-    public static HttpSession assignSession(HttpRequestHelper helper, HttpSession session) { return storeSession(helper, session); }
-    public static JSONObject decryptBodyField(HttpRequestHelper helper, JSONObject json, String paramName) throws JSONException { return decryptField(helper, json, paramName); }
-
     public static HttpSession storeSession(HttpRequestHelper helper, HttpSession session) {
         helper.session = session;
         return session;
     }
+
+    public static HttpSession assignSession(HttpRequestHelper helper, HttpSession session) { return storeSession(helper, session); }
+    public static JSONObject decryptBodyField(HttpRequestHelper helper, JSONObject json, String paramName) throws JSONException { return decryptField(helper, json, paramName); }
 
     public static String getLogTag() {
         return logTag;

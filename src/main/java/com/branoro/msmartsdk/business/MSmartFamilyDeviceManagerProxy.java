@@ -68,13 +68,13 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartEventDispatcher, MS
     /**
      * 供投递到主线程的任务访问具体实现类
      */
-    public static MSmartFamilyDeviceManager a(MSmartFamilyDeviceManagerProxy proxy) { return getDelegate(proxy); }
-
     public static MSmartFamilyDeviceManager getDelegate(MSmartFamilyDeviceManagerProxy proxy) {
         // The field is private and the posted tasks are separate classes. They receive this proxy
         // and need this static accessor to reach the implementation.
         return proxy.delegate;
     }
+
+    public static MSmartFamilyDeviceManager a(MSmartFamilyDeviceManagerProxy proxy) { return getDelegate(proxy); }
 
     /**
      * 构造方法

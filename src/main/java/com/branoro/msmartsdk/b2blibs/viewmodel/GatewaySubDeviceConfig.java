@@ -50,12 +50,12 @@ public class GatewaySubDeviceConfig {
     /**
      * 返回当前重试次数后再加一
      */
-    public static int incrementRetryCount(GatewaySubDeviceConfig config) { return getAndIncrementRetryCount(config); }
-
     public static int getAndIncrementRetryCount(GatewaySubDeviceConfig config) {
         // Post-increment: the first call after startConfig returns 0 and leaves the count at 1.
         return config.retryCount++;
     }
+
+    public static int incrementRetryCount(GatewaySubDeviceConfig config) { return getAndIncrementRetryCount(config); }
 
     public static GatewayVM.OnSubConfigListener getListener(GatewaySubDeviceConfig config) {
         return config.listener;

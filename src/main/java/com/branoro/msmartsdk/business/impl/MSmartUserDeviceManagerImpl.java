@@ -84,6 +84,10 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
      * These static accessors let the task and callback classes, which are given this instance,
      * reach its private DAOs, requests and tag.
      */
+    public static DeviceDao getDeviceDao(MSmartUserDeviceManagerImpl impl) {
+        return impl.deviceDao;
+    }
+
     // Short names the extracted inner classes (package unnamed) call these accessors by.
     public static DeviceDao a(MSmartUserDeviceManagerImpl impl) { return getDeviceDao(impl); }
     public static DeviceDao getDeviceDao5(MSmartUserDeviceManagerImpl impl) { return getDeviceDao(impl); }
@@ -95,10 +99,6 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
     public static UserDao f(MSmartUserDeviceManagerImpl impl) { return getUserDao(impl); }
     public static UserFriendDao g(MSmartUserDeviceManagerImpl impl) { return getUserFriendDao(impl); }
     public static String a() { return getCurrentUserId(); }
-
-    public static DeviceDao getDeviceDao(MSmartUserDeviceManagerImpl impl) {
-        return impl.deviceDao;
-    }
 
     /**
      * Returns null when the result or its applianceinfos list is null, and an empty list when

@@ -122,10 +122,10 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
 	}
 
 	@Override
-	public void modifyUserMobile(String userId, String mobile, String verifyCode, MSmartCallback callback) {
-		// mobile is passed to the callback as well as to the request, so the callback still
+	public void modifyUserMobile(String newPhoneNum, String countryCode, String verifyCode, MSmartCallback callback) {
+		// countryCode is passed to the callback as well as to the request, so the callback still
 		// has it when the response arrives.
-		userRequest.getModifyMobileRequestContext(userId, mobile, verifyCode).submitRequest(new UpdateMobileCallback(this, mobile, callback));
+		userRequest.getModifyMobileRequestContext(newPhoneNum, countryCode, verifyCode).submitRequest(new UpdateMobileCallback(this, countryCode, callback));
 	}
 
 	@Override
@@ -134,10 +134,10 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
 	}
 
 	@Override
-	public void modifyUserInfo(String nickName, boolean male, String age, String address, String phone, String signature, MSmartCallback callback) {
+	public void modifyUserInfo(String uid, boolean gender, String age, String nickName, String signature, String province, MSmartCallback callback) {
 		// Every profile field is handed to the callback too, so the values that were sent are
 		// available when the response arrives.
-		userRequest.getModifyUserInfoContext(nickName, male, age, address, phone, signature).submitRequest(new UpdateUserInfoCallback(this, nickName, male, age, address, phone, signature, callback));
+		userRequest.getModifyUserInfoContext(uid, gender, age, nickName, signature, province).submitRequest(new UpdateUserInfoCallback(this, uid, gender, age, nickName, signature, province, callback));
 	}
 
 	@Override
