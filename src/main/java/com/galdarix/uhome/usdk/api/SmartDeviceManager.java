@@ -47,6 +47,8 @@ public class SmartDeviceManager {
         // Every init call resets the global log output and sets the level to debug.
         Logger.logOutput = SdkConfig.getInstance().getLogOutput();
         Logger.logLevel = uSDKLogLevelConst.USDK_LOG_DEBUG.getLevelId();
+        // The device manager listens to this one from its creation on: it lists the devices the sessions add.
+        uSDKDeviceManager.getSingleInstance();
 
         // debugEnabled is read here, so setDebugEnabled takes effect only if called before init.
         this.smartSdk.init(context, appId, appKey, version, debugEnabled, new ResultCallback() {

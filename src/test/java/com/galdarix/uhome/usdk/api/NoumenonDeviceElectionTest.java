@@ -48,7 +48,6 @@ public class NoumenonDeviceElectionTest {
     @Test
     public void anAddedSmartDeviceIsDrivenThroughItsNoumenonDevice() throws Exception {
         SmartDeviceManager manager = SmartDeviceManager.getInstance();
-        uSDKDeviceManager devices = uSDKDeviceManager.getSingleInstance();
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> manager.init(RuntimeEnvironment.getApplication(), "MB-APP-0001", "app-key", "1.0", cb)));
         SmartClient client = new SmartClient("pk-heater", "HT0001", "token-1", gateway.url(), "user-1");
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> manager.addSession(client, cb)));
@@ -57,7 +56,7 @@ public class NoumenonDeviceElectionTest {
 
         ArrayList<SmartDeviceEntry> entries = new ArrayList<>(Arrays.asList(new SmartDeviceEntry("HT0001", "0123456789abcdef0123456789abcdef")));
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> client.addDevices(entries, cb)));
-        uSDKDevice device = devices.getDevice(id);
+        uSDKDevice device = uSDKDeviceManager.getSingleInstance().getDevice(id);
         assertNotNull(device);
         assertEquals(uSDKDeviceNetTypeConst.NET_NOUMENON, device.getNetType());
 
