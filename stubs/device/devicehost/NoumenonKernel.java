@@ -2,6 +2,8 @@
 // keeps the devices attached to it (attributes, sub-devices) and answers the JSON-line requests
 // connect, disconnect, read, write and op from them; after a connect, a write or an op it sends
 // the device's status, attributes and sub-devices to the requester ("to" = the request's "from").
+// A device it does not hold but a SmartGateway session added (id = the uSDK header + its id) it
+// reaches as a remote device: reads and writes go through the gateway to the phone that added it.
 package devicehost;
 
 import org.json.JSONArray;
@@ -67,6 +69,9 @@ public class NoumenonKernel {
     }
 
     private final Map<String, Device> devices = new ConcurrentHashMap<>();
+    private final Map<String, Device> remotes = new ConcurrentHashMap<>();
+    private volatile SmartGateway gateway;
+    private volatile String header;
     private final Set<Socket> links = ConcurrentHashMap.newKeySet();
     private ServerSocket server;
 
@@ -114,6 +119,13 @@ public class NoumenonKernel {
         return devices.get(deviceId);
     }
 
+    /** Reaches the devices that sessions of the gateway add, as header + their id. */
+    public NoumenonKernel reach(SmartGateway gateway, String header) {
+        this.header = header;
+        this.gateway = gateway;
+        return this;
+    }
+
     private void serve(Socket s) {
         try (Socket socket = s;
              BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
@@ -140,7 +152,12 @@ public class NoumenonKernel {
 
     private JSONObject answer(JSONObject request, List<JSONObject> events) throws Exception {
         String cmd = request.optString("cmd");
-        Device d = devices.get(request.optString("devId"));
+        String devId = request.optString("devId");
+        Device d = devices.get(devId);
+        String[] session = d == null && gateway != null && devId.startsWith(header) ? gateway.addedBy(devId.substring(header.length())) : null;
+        if (session != null) {
+            d = remotes.computeIfAbsent(devId, Device::new);
+        }
         if (d == null) {
             return ret(DEVICE_NOT_CONNECT);
         }
@@ -171,6 +188,9 @@ public class NoumenonKernel {
             return ret(INVALID_PARAM);
         }
         String name = request.optString("name");
+        if (session != null) {
+            return remote(session, cmd, name, request.optString("value"));
+        }
         if (cmd.equals("read")) {
             String value = attrs.get(name);
             return value == null ? ret(INVALID_COMMAND).put("reason", "no attribute " + name) : ret(0).put("value", value);
@@ -203,6 +223,26 @@ public class NoumenonKernel {
             return ret(0);
         }
         return ret(INVALID_COMMAND).put("reason", "no command " + cmd);
+    }
+
+    /** A read or write of a session's device: the phone's answer, through the gateway as its user. */
+    private JSONObject remote(String[] session, String cmd, String name, String value) throws Exception {
+        JSONObject answer;
+        try {
+            if (cmd.equals("read")) {
+                answer = gateway.read(session[1], session[0], name);
+            } else if (cmd.equals("write")) {
+                answer = gateway.operate(session[1], session[0], name, value);
+            } else {
+                return ret(INVALID_COMMAND).put("reason", "no command " + cmd + " for a remote device");
+            }
+        } catch (SmartGateway.Refused e) {
+            return ret(DEVICE_NOT_CONNECT).put("reason", e.getMessage());
+        }
+        if (answer.optInt("result", -1) != 0) {
+            return ret(INVALID_COMMAND).put("reason", "the device answered " + answer.opt("result"));
+        }
+        return cmd.equals("read") ? ret(0).put("value", answer.optString("value")) : ret(0);
     }
 
     /** "" for the device itself, "type-id" for a sub-device the request names. */

@@ -3,7 +3,8 @@
 // in a user's name, adds and removes its devices (the gateway reports them found and lost),
 // authorizes other users and revokes them. A remote user may read and write the device's
 // attributes (read/operate requests the phone answers) only as its owner or once authorized.
-// It can send the phone a business message and drop its connection.
+// It can send the phone a business message and drop its connection. NoumenonKernel reaches the
+// added devices through it (addedBy, then read/operate as the session's user).
 package devicehost;
 
 import org.json.JSONArray;
@@ -83,6 +84,16 @@ public class SmartGateway {
     public Map<String, String> devices(String productKey) {
         Session s = sessions.get(productKey);
         return s == null ? new ConcurrentHashMap<>() : s.devices;
+    }
+
+    /** The product key and user of the session that added the device, or null. */
+    String[] addedBy(String deviceId) {
+        for (Session s : sessions.values()) {
+            if (s.devices.containsKey(deviceId)) {
+                return new String[]{s.productKey, s.user};
+            }
+        }
+        return null;
     }
 
     /** Sends a business message to the phone of the product key. */

@@ -16,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +26,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A device that a smart session adds shows in uSDKDeviceManager as a uSDKDevice whose elected
- * control device is a NoumenonDevice: connect and read go through the noumenon kernel.
+ * control device is a NoumenonDevice: connect, read and write go through the noumenon kernel and the
+ * gateway to the session, whose SmartApi answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoumenonDeviceElectionTest {
@@ -50,9 +54,11 @@ public class NoumenonDeviceElectionTest {
         SmartDeviceManager manager = SmartDeviceManager.getInstance();
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> manager.init(RuntimeEnvironment.getApplication(), "MB-APP-0001", "app-key", "1.0", cb)));
         SmartClient client = new SmartClient("pk-heater", "HT0001", "token-1", gateway.url(), "user-1");
+        Map<String, String> values = new HashMap<>(Collections.singletonMap("temperature", "21"));
+        client.setSmartCallback(new SmartDeviceManagerTest.Thermostat(values));
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> manager.addSession(client, cb)));
         String id = manager.getHeader() + "HT0001";
-        kernel.attach(id).attribute("temperature", "21");
+        kernel.reach(gateway, manager.getHeader());
 
         ArrayList<SmartDeviceEntry> entries = new ArrayList<>(Arrays.asList(new SmartDeviceEntry("HT0001", "0123456789abcdef0123456789abcdef")));
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> client.addDevices(entries, cb)));
@@ -65,6 +71,8 @@ public class NoumenonDeviceElectionTest {
         BlockingQueue<String> value = new ArrayBlockingQueue<>(1);
         device.readAttribute("temperature", (error, v) -> value.offer(error + " " + v));
         assertEquals("RET_USDK_OK 21", value.poll(10, TimeUnit.SECONDS));
+        assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> device.writeAttribute("temperature", "25", cb)));
+        assertEquals("25", values.get("temperature"));
     }
 
     private interface Call {

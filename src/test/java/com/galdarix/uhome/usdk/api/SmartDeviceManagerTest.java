@@ -50,7 +50,7 @@ public class SmartDeviceManagerTest {
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> manager.destroy(cb)));
         values.put("temperature", "21");
         client = new SmartClient(PK, "TH0001", "token-1", gateway.url(), OWNER);
-        client.setSmartCallback(new Thermostat());
+        client.setSmartCallback(new Thermostat(values));
     }
 
     @After
@@ -196,7 +196,13 @@ public class SmartDeviceManagerTest {
     }
 
     /** The app's side of the device: its attribute values. */
-    private class Thermostat implements SmartApi {
+    static class Thermostat implements SmartApi {
+        private final Map<String, String> values;
+
+        Thermostat(Map<String, String> values) {
+            this.values = values;
+        }
+
         @Override
         public SmartReadRsp readValue(String productKey, int sn, String attribute) {
             SmartReadRsp rsp = new SmartReadRsp(sn);
