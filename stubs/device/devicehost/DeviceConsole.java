@@ -204,12 +204,10 @@ public class DeviceConsole {
                 savePng(words[1]);
                 break;
             case ":click":
-                Screens.tap(view(words[1]));
-                say("clicked " + words[1]);
+                say("clicked " + words[1] + (Screens.tap(view(words[1])) ? "" : " (disabled: nothing happens)"));
                 break;
             case ":longclick":
-                Screens.longPress(view(words[1]));
-                say("long-clicked " + words[1]);
+                say("long-clicked " + words[1] + (Screens.longPress(view(words[1])) ? "" : " (disabled: nothing happens)"));
                 break;
             case ":press":
                 String[] at = words[2].split("\\s+");

@@ -1,7 +1,7 @@
 // The device's touch screen for the console and the tests: finds views by id name (also in the
 // dialogs on top, "id#2" = the second one), taps the way a finger would (the tapped view or the
-// nearest parent that takes clicks), tells the surfaces of a screen that they exist and their size, and shows
-// the toasts.
+// nearest parent that takes clicks; nothing if that one is disabled), tells the surfaces of a
+// screen that they exist and their size, and shows the toasts.
 package devicehost;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -82,8 +82,8 @@ public class Screens {
         return false;
     }
 
-    /** A tap: the view itself if it takes clicks, else its nearest parent that does. */
-    public static void tap(View view) {
+    /** A tap: the view itself if it takes clicks, else its nearest parent that does; false if that one is disabled. */
+    public static boolean tap(View view) {
         View target = view;
         while (!target.isClickable() && !target.hasOnClickListeners()) {
             ViewParent parent = target.getParent();
@@ -93,10 +93,14 @@ public class Screens {
             }
             target = (View) parent;
         }
+        if (!target.isEnabled()) {
+            return false; // a disabled view takes the touch and does nothing
+        }
         target.performClick();
+        return true;
     }
 
-    public static void longPress(View view) {
+    public static boolean longPress(View view) {
         View target = view;
         while (!target.isLongClickable()) {
             ViewParent parent = target.getParent();
@@ -106,7 +110,11 @@ public class Screens {
             }
             target = (View) parent;
         }
+        if (!target.isEnabled()) {
+            return false; // a disabled view takes the touch and does nothing
+        }
         target.performLongClick();
+        return true;
     }
 
     /** A finger down and up at (x, y), given in per cent of the view's size. */
