@@ -1,5 +1,6 @@
 // The stand-in device that the app runs on under Robolectric (used by the device console and the
-// tests): a connected Wi-Fi on loopback (ip 127.0.0.1, mask 255.0.0.0), the robot's main
+// tests): a connected Wi-Fi on loopback (ip 127.0.0.1, mask 255.0.0.0; the stand-in cameras are
+// in reach of it and join it by sound wave with its password), the robot's main
 // service, bound by its action, and the robot's projector settings provider. The system's
 // permission dialog answers each request as the user has set the permission with grant/deny
 // (denied until granted, RECORD_AUDIO granted).
@@ -69,6 +70,7 @@ public class Device {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiNetwork);
         shadowOf(cm).setActiveNetworkInfo(wifiNetwork);
+        com.jovision.StandInCamera.inReachOf(SSID, WIFI_PASSWORD);
     }
 
     /** The user grants or denies a permission ("CAMERA" or "android.permission.CAMERA"). */

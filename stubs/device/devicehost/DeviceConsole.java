@@ -331,7 +331,8 @@ public class DeviceConsole {
         if (words.length >= 3 && words[1].equals("add")) {
             say("camera " + com.jovision.StandInCamera.add(words[2], words.length > 3 ? words[3] : ""));
         } else if (words.length >= 3 && words[1].equals("new")) {
-            say("camera " + com.jovision.StandInCamera.addUnconfigured(words[2], words.length > 3 ? words[3] : ""));
+            say("camera " + com.jovision.StandInCamera.addUnconfigured(words[2], words.length > 3 ? words[3] : "")
+                    + ", waits for a sound wave to join " + Device.SSID + " / " + Device.WIFI_PASSWORD);
         } else if (words.length >= 4 && words[1].equals("qr")) {
             com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
                     .encode(words[2], com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);

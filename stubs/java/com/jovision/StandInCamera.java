@@ -1,6 +1,7 @@
 // Stand-in for the Jovision cameras that the CloudSEE SDK talks to (a device, not served): each
 // camera keeps its settings, SD card and recordings, answers the SDK's stream commands from them,
-// and its events reach the app through the Application's onJniNotify, on the main thread.
+// joins by sound wave only the Wi-Fi in reach with its key, and its events reach the app through
+// the Application's onJniNotify, on the main thread.
 package com.jovision;
 
 import android.content.Context;
@@ -37,6 +38,7 @@ public class StandInCamera {
     private static Handler main;
     private static String lanServer;
     private static String lastSoundWave;
+    private static String wifiSsid, wifiPassword; // the Wi-Fi network the cameras are in reach of
 
     public final String ystNo;
     public String user = "admin";
@@ -141,6 +143,12 @@ public class StandInCamera {
         sessions.clear();
         lanServer = null;
         lastSoundWave = null;
+    }
+
+    /** The cameras are in reach of the Wi-Fi with this name and key, and can join only that one. */
+    public static synchronized void inReachOf(String ssid, String password) {
+        wifiSsid = ssid;
+        wifiPassword = password;
     }
 
     public static String lastSoundWave() {
@@ -771,12 +779,12 @@ public class StandInCamera {
         }
     }
 
-    /** The cameras waiting for their Wi-Fi hear "ssid;password;" and join it. */
+    /** The cameras waiting for their Wi-Fi hear "ssid;password;" and join it, if it is the one in reach. */
     static void soundWave(String data) {
         lastSoundWave = data;
         String[] parts = data.split(";", -1);
-        if (parts.length < 2 || parts[0].isEmpty()) {
-            return;
+        if (parts.length < 2 || !parts[0].equals(wifiSsid) || !parts[1].equals(wifiPassword)) {
+            return; // can't join that Wi-Fi: they keep waiting
         }
         for (StandInCamera c : all()) {
             if (c.waitingForWifi) {

@@ -1,6 +1,7 @@
 package com.cysatro.cloudsee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,12 @@ public class CloudSeeJobsTest {
         click(main, "btn_send_sonic");
         idleFor(200);
         assertEquals(Device.SSID + ";longpassword;", StandInCamera.lastSoundWave());
+        assertFalse(camera.onLan); // not the Wi-Fi's key: it keeps waiting
+        click(main, "img_back");
+        type(main, "edit_pwd", Device.WIFI_PASSWORD);
+        click(main, "btn_next");
+        click(main, "btn_send_sonic");
+        idleFor(200);
         assertTrue(camera.onLan);
 
         click(main, "btn_next");
