@@ -1,11 +1,12 @@
 // The device's surfaces (Robolectric's holder gives no canvas): a SurfaceView's holder hands out a
-// canvas on a picture of the view's size, as a real surface would, and keeps what was drawn last
-// for the console's screen pictures.
+// canvas on a picture of the view's size, as a real surface would, and so does its Surface (what a
+// player draws on); it keeps what was drawn last for the console's screen pictures.
 package devicehost;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -39,6 +40,17 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
     public class Holder extends FakeSurfaceHolder {
         private Bitmap drawing;
         private Bitmap posted;
+        private final Surface surface = new Surface() {
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return Holder.this.lockCanvas();
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                Holder.this.unlockCanvasAndPost(canvas);
+            }
+        };
 
         @Override
         public Canvas lockCanvas() {
@@ -62,6 +74,11 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
             synchronized (DeviceSurfaceView.this) {
                 posted = drawing.copy(Bitmap.Config.ARGB_8888, false);
             }
+        }
+
+        @Override
+        public Surface getSurface() {
+            return surface;
         }
 
         @Override

@@ -1,5 +1,6 @@
 // Stand-in for the Jovision CloudSEE SDK (not served): the camera device's native client;
-// connections, surfaces, audio, recording and the sound wave go to the stand-in cameras.
+// connections, surfaces (the player shows the camera's picture on them), audio, recording and the
+// sound wave go to the stand-in cameras.
 package com.jovision;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ public class JniUtil {
 
     /** Connects window to camera ystNo; event 211 tells the outcome (arg2 1 connected). */
     public static void connect(int window, String ystNo, String user, String pwd, Surface surface) {
-        StandInCamera.connect(window, ystNo, user, pwd);
+        StandInCamera.connect(window, ystNo, user, pwd, surface);
     }
 
     public static void disconnect(int window) {
@@ -21,9 +22,11 @@ public class JniUtil {
     }
 
     public static void resumeSurface(int window, Surface surface) {
+        StandInCamera.surface(window, surface);
     }
 
     public static void pauseSurface(int window) {
+        StandInCamera.surface(window, null);
     }
 
     public static void setDownloadFileName(int window, String path) {

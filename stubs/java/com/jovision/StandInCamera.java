@@ -1,7 +1,7 @@
 // Stand-in for the Jovision cameras that the CloudSEE SDK talks to (a device, not served): each
 // camera keeps its settings, SD card and recordings, answers the SDK's stream commands from them,
-// joins by sound wave only the Wi-Fi in reach with its key, and its events reach the app through
-// the Application's onJniNotify, on the main thread.
+// shows its picture on the player's surface, joins by sound wave only the Wi-Fi in reach with its
+// key, and its events reach the app through the Application's onJniNotify, on the main thread.
 package com.jovision;
 
 import android.content.Context;
@@ -9,9 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Surface;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,10 +78,6 @@ public class StandInCamera {
             this.seconds = seconds;
             this.path = "./rec/00/" + date.replace("-", "") + "/" + kind + time.replace(":", "") + ".mp4";
         }
-
-        int bytes() {
-            return seconds * 16 * 1024;
-        }
     }
 
     static class Session {
@@ -91,6 +89,7 @@ public class StandInCamera {
         int playPos;
         String recordPath;
         long recordStart;
+        Surface surface; // where the player shows the stream, or null
 
         Session(StandInCamera camera) {
             this.camera = camera;
@@ -277,7 +276,7 @@ public class StandInCamera {
         return null;
     }
 
-    static void connect(int window, String ystNo, String user, String pwd) {
+    static void connect(final int window, String ystNo, String user, String pwd, Surface surface) {
         StandInCamera camera = find(ystNo);
         String reason = null;
         if (camera == null || !camera.online) {
@@ -293,11 +292,35 @@ public class StandInCamera {
             throw new IllegalStateException(e);
         }
         if (reason == null) {
+            final Session s = new Session(camera);
+            s.surface = surface;
             synchronized (StandInCamera.class) {
-                sessions.put(window, new Session(camera));
+                sessions.put(window, s);
             }
+            // the player: the camera's picture on the surface, five frames a second, while connected
+            main.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (session(window) != s) {
+                        return;
+                    }
+                    if (s.surface != null) {
+                        Canvas canvas = s.surface.lockCanvas(null);
+                        canvas.drawBitmap(picture(s.camera), null, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
+                        s.surface.unlockCanvasAndPost(canvas);
+                    }
+                    main.postDelayed(this, 200);
+                }
+            }, 300);
         }
         event(211, window, reason == null ? 1 : 4, obj.toString(), 300);
+    }
+
+    static void surface(int window, Surface surface) {
+        Session s = session(window);
+        if (s != null) {
+            s.surface = surface;
+        }
     }
 
     static void disconnect(int window) {
@@ -540,8 +563,9 @@ public class StandInCamera {
             return;
         }
         final Recording r = recording(s, path);
+        final byte[] content = r == null ? new byte[0] : motionJpeg(s.camera, r.seconds);
         try {
-            event(166, window, 6, new JSONObject().put("file_length", r == null ? 0 : r.bytes()).toString(), 100);
+            event(166, window, 6, new JSONObject().put("file_length", content.length).toString(), 100);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -554,15 +578,15 @@ public class StandInCamera {
 
             @Override
             public void run() {
-                int len = Math.min(64 * 1024, r.bytes() - sent);
+                int len = Math.min(64 * 1024, content.length - sent);
                 try {
                     file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file, sent > 0);
-                    out.write(new byte[len]);
+                    out.write(content, sent, len);
                     out.close();
                     sent += len;
                     event(166, window, 7, new JSONObject().put("data_len", len).toString(), 0);
-                    if (sent >= r.bytes()) {
+                    if (sent >= content.length) {
                         s.download = null;
                         event(166, window, 8, new JSONObject().put("result", 1).toString(), 0);
                     } else {
@@ -735,21 +759,27 @@ public class StandInCamera {
         return s != null && finishRecord(s);
     }
 
-    /** Writes the recorded frames (one picture a second, at least one) as motion JPEG. */
+    /** A recording of that many seconds: one picture a second (at least one), as motion JPEG. */
+    private static byte[] motionJpeg(StandInCamera c, long seconds) {
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        picture(c).compress(Bitmap.CompressFormat.JPEG, 80, frame);
+        ByteArrayOutputStream all = new ByteArrayOutputStream();
+        for (long i = 0; i < Math.max(1, seconds); i++) {
+            all.write(frame.toByteArray(), 0, frame.size());
+        }
+        return all.toByteArray();
+    }
+
+    /** Writes what was recorded, a picture a second. */
     private static boolean finishRecord(Session s) {
         if (s.recordPath == null) {
             return false;
         }
-        long frames = Math.max(1, (SystemClock.uptimeMillis() - s.recordStart) / 1000);
         try {
             File file = new File(s.recordPath);
             file.getParentFile().mkdirs();
-            ByteArrayOutputStream frame = new ByteArrayOutputStream();
-            picture(s.camera).compress(Bitmap.CompressFormat.JPEG, 80, frame);
             FileOutputStream out = new FileOutputStream(file);
-            for (long i = 0; i < frames; i++) {
-                out.write(frame.toByteArray());
-            }
+            out.write(motionJpeg(s.camera, (SystemClock.uptimeMillis() - s.recordStart) / 1000));
             out.close();
             return true;
         } catch (IOException e) {

@@ -259,8 +259,9 @@ public class CloudSeeJobsTest {
 
         click(list, "img_download#2");
         idleFor(3000);
-        File[] files = new File(AppConsts.DOWNLOAD_PATH).listFiles();
-        assertEquals(12 * 16 * 1024, files[0].length());
+        byte[] got = java.nio.file.Files.readAllBytes(new File(AppConsts.DOWNLOAD_PATH).listFiles()[0].toPath());
+        assertEquals(0, got.length % 12); // the 12 s recording: a picture a second
+        assertEquals(320, android.graphics.BitmapFactory.decodeByteArray(got, got.length / 12 * 11, got.length / 12).getWidth());
 
         click(list, "txt_start_time#2");
         RemotePlayActivity play = open(RemotePlayActivity.class, shadowOf(device.app).getNextStartedActivity());
