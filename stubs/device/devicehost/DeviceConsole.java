@@ -204,12 +204,10 @@ public class DeviceConsole {
                 savePng(words[1]);
                 break;
             case ":click":
-                Screens.tap(view(words[1]));
-                say("clicked " + words[1]);
+                say("clicked " + words[1] + (Screens.tap(view(words[1])) ? "" : " (disabled: nothing happens)"));
                 break;
             case ":longclick":
-                Screens.longPress(view(words[1]));
-                say("long-clicked " + words[1]);
+                say("long-clicked " + words[1] + (Screens.longPress(view(words[1])) ? "" : " (disabled: nothing happens)"));
                 break;
             case ":press":
                 String[] at = words[2].split("\\s+");
@@ -333,7 +331,8 @@ public class DeviceConsole {
         if (words.length >= 3 && words[1].equals("add")) {
             say("camera " + com.jovision.StandInCamera.add(words[2], words.length > 3 ? words[3] : ""));
         } else if (words.length >= 3 && words[1].equals("new")) {
-            say("camera " + com.jovision.StandInCamera.addUnconfigured(words[2], words.length > 3 ? words[3] : ""));
+            say("camera " + com.jovision.StandInCamera.addUnconfigured(words[2], words.length > 3 ? words[3] : "")
+                    + ", waits for a sound wave to join " + Device.SSID + " / " + Device.WIFI_PASSWORD);
         } else if (words.length >= 4 && words[1].equals("qr")) {
             com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
                     .encode(words[2], com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);

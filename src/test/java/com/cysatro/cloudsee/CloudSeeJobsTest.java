@@ -1,6 +1,7 @@
 package com.cysatro.cloudsee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +182,12 @@ public class CloudSeeJobsTest {
         click(main, "btn_send_sonic");
         idleFor(200);
         assertEquals(Device.SSID + ";longpassword;", StandInCamera.lastSoundWave());
+        assertFalse(camera.onLan); // not the Wi-Fi's key: it keeps waiting
+        click(main, "img_back");
+        type(main, "edit_pwd", Device.WIFI_PASSWORD);
+        click(main, "btn_next");
+        click(main, "btn_send_sonic");
+        idleFor(200);
         assertTrue(camera.onLan);
 
         click(main, "btn_next");
@@ -252,8 +259,9 @@ public class CloudSeeJobsTest {
 
         click(list, "img_download#2");
         idleFor(3000);
-        File[] files = new File(AppConsts.DOWNLOAD_PATH).listFiles();
-        assertEquals(12 * 16 * 1024, files[0].length());
+        byte[] got = java.nio.file.Files.readAllBytes(new File(AppConsts.DOWNLOAD_PATH).listFiles()[0].toPath());
+        assertEquals(0, got.length % 12); // the 12 s recording: a picture a second
+        assertEquals(320, android.graphics.BitmapFactory.decodeByteArray(got, got.length / 12 * 11, got.length / 12).getWidth());
 
         click(list, "txt_start_time#2");
         RemotePlayActivity play = open(RemotePlayActivity.class, shadowOf(device.app).getNextStartedActivity());
