@@ -660,7 +660,7 @@ public class MSmartCloud {
                     return error(NOT_BOUND, "not this user's login");
                 }
                 return sessionReply(syncId, user.getString("id"), params.get("sessionId"),
-                        EncodeAndDecodeUtils.getInstance().eaesWithKey(session.getString("dataKey"), appKey), appKey);
+                        EncodeAndDecodeUtils.getInstance().eaesWithKey(session.getString("dataKey"), appKey), appKey, true);
             }
             case "/v2/b2bgateway/gateway/info": {
                 JSONObject house = house(user, new JSONObject(params.get(BODY)).getJSONObject("data").getString("houseid"));
@@ -1020,15 +1020,19 @@ public class MSmartCloud {
             }
             JSONObject user = userById(sync.getString("userId"));
             JSONObject opened = openSession(user, user.optString("email"), sync.getString("appId"), appKey).getJSONObject("result");
-            return sessionReply(syncId, user.getString("id"), opened.getString("sessionId"), opened.getString("accessToken"), appKey);
+            // getScanSession sends the appliance id and decrypts accesstoken; getSession sends none and takes it as it comes
+            return sessionReply(syncId, user.getString("id"), opened.getString("sessionId"), opened.getString("accessToken"), appKey,
+                    data.has("applianceId"));
         }
         return error(UNKNOWN_API, "unknown api " + api);
     }
 
-    private static JSONObject sessionReply(String syncId, String userId, String sessionId, String accessToken, String appKey) throws Exception {
+    /** accesstoken goes encrypted only to the calls that list it for decryption. */
+    private static JSONObject sessionReply(String syncId, String userId, String sessionId, String accessToken, String appKey,
+            boolean encryptToken) throws Exception {
         EncodeAndDecodeUtils aes = EncodeAndDecodeUtils.getInstance();
         return b2b(new JSONObject().put("syncid", aes.eaesWithKey(syncId, appKey)).put("userid", userId)
-                .put("sessionid", aes.eaesWithKey(sessionId, appKey)).put("accesstoken", aes.eaesWithKey(accessToken, appKey)));
+                .put("sessionid", aes.eaesWithKey(sessionId, appKey)).put("accesstoken", encryptToken ? aes.eaesWithKey(accessToken, appKey) : accessToken));
     }
 
     /** b2b device/list: a home's devices (its gateway, the owner's appliances, the gateway's sub-devices) with the fields asked for. */

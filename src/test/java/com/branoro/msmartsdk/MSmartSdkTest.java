@@ -1551,6 +1551,9 @@ public class MSmartSdkTest {
         Result<Void> third = new Result<>();
         users.updateUserSession(third);
         assertEquals("ok", third.get());
+        Result<Void> renewed = new Result<>();
+        GatewayVM.getInstance().updateScanSession(null, renewed);
+        assertEquals("ok", renewed.get());
 
         // stored credentials let it log in automatically until a logout clears them
         assertTrue(GatewayVM.getInstance().autoLogin());

@@ -473,8 +473,8 @@ public class GatewaySLKAdapter extends BaseSLKAdapter {
     public void getSession(String syncID, String channel, String macID) {
         // query parameters
         final HashMap<String, Object> params = new HashMap<>();
-        // Needs no session. Unlike getScanSession, no applianceId is sent. The result arrives
-        // through GetUserSessionCallback.
+        // Needs no session. Unlike getScanSession, no applianceId is sent and accesstoken is not
+        // in the decrypt list. The result arrives through GetUserSessionCallback.
         params.put("syncid", syncID);
         params.put("macid", macID);
         params.put("otherid", channel);
@@ -490,7 +490,7 @@ public class GatewaySLKAdapter extends BaseSLKAdapter {
                 .setAppIdRequired(true)
                 .setBodyData(this.buildRequestBody(null, params))
                 .addBodyDataAESEncodeWithAppKey("syncid", "macid", "otherid")   // 通过appkey aes加密
-                .addAESDecodeWithAppKey("syncid", "sessionid", "accesstoken") // 使用appKey解密
+                .addAESDecodeWithAppKey("syncid", "sessionid") // 使用appKey解密
                 .build()
                 .executeAsync(new GetUserSessionCallback(this));
     }
