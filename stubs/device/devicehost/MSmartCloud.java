@@ -62,6 +62,9 @@ public class MSmartCloud {
     public static final int GATEWAY_OFFLINE = 3108;
     public static final int BAD_SIGN = 3004;
     public static final int UNKNOWN_API = 3001;
+    /** The appliance types the SDK names: its card bundles (0x10, T0xFA), the types DevicePoolManager decodes, the gateway (0x16). */
+    private static final String[] APPLIANCE_TYPES = {"AC", "FC", "10", "E2", "E1", "A1", "B0", "B1", "B2", "B4", "B6", "B8", "CA",
+            "DA", "DB", "E3", "EA", "ED", "FA", "FB", "FD", "17", "16"};
     private static final int MAX_TRIES = 5;
     /** the JSON body of a b2b request; not signed */
     private static final String BODY = "\u0000body";
@@ -543,11 +546,14 @@ public class MSmartCloud {
                 }
                 return ok(null);
             }
-            case "appliance/type/list/get":
-                return ok(new JSONObject().put("list", new JSONArray()
-                        .put(new JSONObject().put("type", "0xAC").put("name", "Air conditioner"))
-                        .put(new JSONObject().put("type", "0x16").put("name", "Gateway"))
-                        .put(new JSONObject().put("type", "0x09").put("name", "Door lock"))));
+            case "appliance/type/list/get": {
+                JSONArray types = new JSONArray();
+                for (String type : APPLIANCE_TYPES) {
+                    String name = type.equals("AC") ? "Air conditioner" : type.equals("FA") ? "Fan" : type.equals("16") ? "Gateway" : "Appliance " + type;
+                    types.put(new JSONObject().put("type", "0x" + type).put("name", name));
+                }
+                return ok(new JSONObject().put("list", types));
+            }
             case "appliance/list/get":
                 return ok(new JSONObject().put("list", deviceList(user, session)));
             case "appliance/user/bind":

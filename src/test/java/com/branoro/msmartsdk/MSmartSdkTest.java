@@ -312,7 +312,7 @@ public class MSmartSdkTest {
 
         Result<List<Bundle>> all = new Result<>();
         devices.getDeviceTypeName("0xFF", all);
-        assertEquals(3, ((List<?>) all.get()).size());
+        assertEquals(23, ((List<?>) all.get()).size());
         Result<List<Bundle>> ac = new Result<>();
         devices.getDeviceTypeName("0xAC", ac);
         assertEquals("Air conditioner", ((List<Bundle>) ac.get()).get(0).getString("deviceTypeName"));
@@ -930,14 +930,16 @@ public class MSmartSdkTest {
             assertNull(refused.value);
             wrong.stop();
 
-            appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0052", "127.0.88.52").listenMulticast().start();
+            // a fan (the type of the card bundle T0xFA)
+            appliance = new MSmartAppliance(sn(), (byte) 0xFA, "vendor_fa_0052", "127.0.88.52").listenMulticast().start();
             Steps config = new Steps();
-            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6117, "vendor_ac_0052", config);
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6117, "vendor_fa_0052", config);
             Bundle added = (Bundle) config.get();
             assertEquals(3, config.progress);
             assertEquals(devicehost.Device.SSID, appliance.getRouter());
             assertEquals(appliance.getSn(), added.getString("SN"));
             assertNotNull(DBManager.getInstance().getDeviceDao().queryByDeviceID(added.getString("deviceID")));
+            assertTrue(String.valueOf(devices.getAllDeviceListFromLocal()), devices.getAllDeviceListFromLocal().toString().contains(appliance.getSn()));
         } finally {
             devices.stopConfigureDevice();
             wrong.stop();
