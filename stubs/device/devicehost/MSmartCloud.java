@@ -688,6 +688,7 @@ public class MSmartCloud {
                 for (JSONObject device : devices.values()) {
                     if (device.getString("sn").equals(params.get(BODY)) && user.getString("id").equals(device.optString("userId"))) {
                         device.remove("userId");
+                        leaveHouses(user, device.getString("id"));
                         return new JSONObject().put("errorCode", OK).put("msg", "");
                     }
                 }
@@ -982,6 +983,22 @@ public class MSmartCloud {
         }
         return b2b(api.endsWith("/device/bind") ? new JSONObject().put("devId", device.getString("id"))
                 : new JSONObject().put("applianceid", device.getString("id")));
+    }
+
+    /** An unbound device leaves the homes of the user who had it. */
+    private static void leaveHouses(JSONObject user, String deviceId) throws Exception {
+        JSONArray houses = user.optJSONArray("houses") == null ? new JSONArray() : user.getJSONArray("houses");
+        for (int i = 0; i < houses.length(); i++) {
+            JSONArray domains = houses.getJSONObject(i).getJSONArray("domains");
+            for (int j = 0; j < domains.length(); j++) {
+                JSONArray ids = domains.getJSONObject(j).getJSONArray("devices");
+                for (int k = ids.length() - 1; k >= 0; k--) {
+                    if (ids.getString(k).equals(deviceId)) {
+                        ids.remove(k);
+                    }
+                }
+            }
+        }
     }
 
     private static int indexOf(JSONArray array, Object item) throws Exception {

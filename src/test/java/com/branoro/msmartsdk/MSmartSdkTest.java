@@ -1746,7 +1746,7 @@ public class MSmartSdkTest {
                 null, null, "H" + gatewayId, device);
         String fanId = ((Bundle) device.get()).getString("devId");
         final List<Object> members = new java.util.concurrent.CopyOnWriteArrayList<>();
-        GatewayVM.getInstance().getDomainDeviceList("H" + gatewayId, "1", new GatewayVM.OnGetDomainDeviceListCallBack() {
+        GatewayVM.OnGetDomainDeviceListCallBack listed = new GatewayVM.OnGetDomainDeviceListCallBack() {
             @Override
             public void onComplete(List<com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean.GWDomainDevice> list) {
                 for (com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean.GWDomainDevice d : list) {
@@ -1759,7 +1759,8 @@ public class MSmartSdkTest {
             public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
                 members.add(error);
             }
-        });
+        };
+        GatewayVM.getInstance().getDomainDeviceList("H" + gatewayId, "1", listed);
         await(() -> members.contains("done"));
         assertEquals(java.util.Arrays.asList(gatewayId, acId, fanId, "done"), members);
 
@@ -1773,3 +1774,8 @@ public class MSmartSdkTest {
         logout();
     }
 }
+        // unbound, it has left its home
+        members.clear();
+        GatewayVM.getInstance().getDomainDeviceList("H" + gatewayId, "1", listed);
+        await(() -> members.contains("done"));
+        assertEquals(java.util.Arrays.asList(gatewayId, fanId, "done"), members);
