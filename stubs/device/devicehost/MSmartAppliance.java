@@ -5,7 +5,8 @@
 // is told; told to update (0x88) it fetches its firmware from the phone's TFTP server (UDP 6999).
 // Unconfigured, it opens its hotspot to the phone's Wi-Fi (DeviceWifi) and takes an AP-mode
 // configuration: device ID (0x43), A0 info, the router's Wi-Fi (0x68, or 0x70 with a random code),
-// then AP-to-STA (0x81): it reboots and is on the LAN again only if that router is Device's.
+// then AP-to-STA (0x81, or by itself after 0x70): it reboots and is on the LAN again only if that
+// router is Device's (with a random code: online in MSmartCloud with it, under the cloud's id).
 // Waiting for a multicast configuration, it is off the LAN until the lengths of the phone's
 // datagrams (MLCManager) carry the loopback Wi-Fi's SSID and password: then it joins, comes online
 // in MSmartCloud with the random code it heard, and answers the scan with that code (as with a 0x70).
@@ -197,8 +198,9 @@ public class MSmartAppliance {
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
                 scanSocket.receive(packet);
                 WifiDatagram request = WifiDatagram.parseDataBytes(Arrays.copyOf(packet.getData(), packet.getLength()));
+                // told a random code, it answers once it is online in the cloud with it (under the cloud's id)
                 if (request == null || request.getMsgType() != (short) 0x92 || !packet.getAddress().isLoopbackAddress()
-                        || System.currentTimeMillis() < upAt || offline) {
+                        || System.currentTimeMillis() < upAt || offline || randomCode != null && "0".equals(deviceId)) {
                     continue;
                 }
                 byte[] reply = WifiDatagram.buildDatagram(scanBody(), (short) 0x8092, request.getMsgID(), deviceId, true, false).toBytes();
@@ -328,8 +330,7 @@ public class MSmartAppliance {
         }
         try {
             randomCode = Arrays.copyOfRange(bytes, end - 16, end);
-            deviceId = MSmartCloud.shared().registerApplianceCode(Util.bytesToHexString(randomCode), sn,
-                    "0x" + Util.byteToHexString(type).toUpperCase(), getMac() + Util.byteToHexString(type) + "0001");
+            comeOnline();
         } catch (Exception e) {
             return;
         }
@@ -338,6 +339,12 @@ public class MSmartAppliance {
         routerKey = key;
         offline = false;
         mlcSocket.close();
+    }
+
+    /** On the router with a random code: online in the cloud with it, under the id the cloud gives. */
+    private void comeOnline() throws Exception {
+        deviceId = MSmartCloud.shared().registerApplianceCode(getRandomCode(), sn,
+                "0x" + Util.byteToHexString(type).toUpperCase(), getMac() + Util.byteToHexString(type) + "0001");
     }
 
     private byte[] mac() {
@@ -387,7 +394,8 @@ public class MSmartAppliance {
                     continue;
                 }
                 reply(out, request, answer(request, s.getInetAddress()));
-                if (request.getMsgType() == 0x81) {
+                // the SDK sends no 0x81 after a 0x70: the random code's Wi-Fi switches it by itself
+                if (request.getMsgType() == 0x81 || request.getMsgType() == 0x70) {
                     daemon("msmart-appliance-sta", this::switchToRouter);
                 }
                 if (request.getMsgType() == 0x82) {
@@ -499,7 +507,7 @@ public class MSmartAppliance {
         return UartDatagram.encodeDataBytes(info, (byte) 0xA0, type, frame.getMsgID()).getRawDataBytes();
     }
 
-    /** After 0x81: its hotspot goes, it reboots, and it is on the LAN if the router it was told is Device's. */
+    /** After 0x81 (or 0x70): its hotspot goes, it reboots, and it is on the LAN if the router it was told is Device's. */
     private void switchToRouter() {
         try {
             Thread.sleep(500);
@@ -515,12 +523,16 @@ public class MSmartAppliance {
         try {
             Thread.sleep(Math.max(0, upAt - System.currentTimeMillis()));
             if (!offline) {
+                if (randomCode != null) {
+                    comeOnline();
+                }
                 // up on the router, it tells the LAN (the phone listens on UDP 7083)
                 byte[] hello = WifiDatagram.buildDatagram(scanBody(), (short) 0x8092, 0, deviceId, true, false).toBytes();
                 replySocket.setBroadcast(true);
                 replySocket.send(new DatagramPacket(hello, hello.length, InetAddress.getByName(BROADCAST), ANNOUNCE_PORT));
             }
-        } catch (InterruptedException | IOException ignored) {
+        } catch (Exception e) {
+            log.add("router " + e);
         }
     }
 

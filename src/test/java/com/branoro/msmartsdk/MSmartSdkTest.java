@@ -977,6 +977,13 @@ public class MSmartSdkTest {
             source.write(devicehost.Device.WIFI_PASSWORD.getBytes("UTF-8"));
             byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(source.toByteArray());
             assertEquals(com.branoro.msmartsdk.common.utils.Util.bytesToHexString(md5).substring(0, 28), appliance.getRandomCode().substring(4));
+            // online in the cloud with that code: the run ends with the id the cloud gave it, under which it is bound
+            assertFalse("0".equals(appliance.getDeviceId()));
+            assertEquals(appliance.getDeviceId(), ((Bundle) done).getString("deviceID"));
+            Result<Void> bind = new Result<>();
+            devices.activeDeviceBySn(sn, "0xAC", "Den", bind);
+            assertEquals("ok", bind.get());
+            assertEquals(appliance.getDeviceId(), MSmartCloud.shared().devicesOf("lan-random@example.com").getJSONObject(0).getString("id"));
         } finally {
             appliance.stop();
             endLan();
@@ -1768,14 +1775,14 @@ public class MSmartSdkTest {
         com.branoro.msmartsdk.access.B2BServerManager.deleteDeviceBySnB2B("000000P0000000Q1B88C0A5A5A5A0007", delete);
         assertEquals("ok", delete.get());
         assertFalse(cloud.devicesOf("mona@example.com").toString().contains("\"" + acId + "\""));
+        // unbound, it has left its home
+        members.clear();
+        GatewayVM.getInstance().getDomainDeviceList("H" + gatewayId, "1", listed);
+        await(() -> members.contains("done"));
+        assertEquals(java.util.Arrays.asList(gatewayId, fanId, "done"), members);
         Result<Object> again = new Result<>();
         com.branoro.msmartsdk.access.B2BServerManager.deleteDeviceBySnB2B("000000P0000000Q1B88C0A5A5A5A0007", again);
         assertEquals(3105, ((MSmartErrorMessage) again.get()).getSubErrorCode());
         logout();
     }
 }
-        // unbound, it has left its home
-        members.clear();
-        GatewayVM.getInstance().getDomainDeviceList("H" + gatewayId, "1", listed);
-        await(() -> members.contains("done"));
-        assertEquals(java.util.Arrays.asList(gatewayId, fanId, "done"), members);
