@@ -62,6 +62,9 @@ public class MSmartCloud {
     public static final int GATEWAY_OFFLINE = 3108;
     public static final int BAD_SIGN = 3004;
     public static final int UNKNOWN_API = 3001;
+    /** The appliance types the SDK names: its card bundles (0x10, T0xFA), the types DevicePoolManager decodes, the gateway (0x16). */
+    private static final String[] APPLIANCE_TYPES = {"AC", "FC", "10", "E2", "E1", "A1", "B0", "B1", "B2", "B4", "B6", "B8", "CA",
+            "DA", "DB", "E3", "EA", "ED", "FA", "FB", "FD", "17", "16"};
     private static final int MAX_TRIES = 5;
     /** the JSON body of a b2b request; not signed */
     private static final String BODY = "\u0000body";
@@ -543,11 +546,14 @@ public class MSmartCloud {
                 }
                 return ok(null);
             }
-            case "appliance/type/list/get":
-                return ok(new JSONObject().put("list", new JSONArray()
-                        .put(new JSONObject().put("type", "0xAC").put("name", "Air conditioner"))
-                        .put(new JSONObject().put("type", "0x16").put("name", "Gateway"))
-                        .put(new JSONObject().put("type", "0x09").put("name", "Door lock"))));
+            case "appliance/type/list/get": {
+                JSONArray types = new JSONArray();
+                for (String type : APPLIANCE_TYPES) {
+                    String name = type.equals("AC") ? "Air conditioner" : type.equals("FA") ? "Fan" : type.equals("16") ? "Gateway" : "Appliance " + type;
+                    types.put(new JSONObject().put("type", "0x" + type).put("name", name));
+                }
+                return ok(new JSONObject().put("list", types));
+            }
             case "appliance/list/get":
                 return ok(new JSONObject().put("list", deviceList(user, session)));
             case "appliance/user/bind":
@@ -660,7 +666,7 @@ public class MSmartCloud {
                     return error(NOT_BOUND, "not this user's login");
                 }
                 return sessionReply(syncId, user.getString("id"), params.get("sessionId"),
-                        EncodeAndDecodeUtils.getInstance().eaesWithKey(session.getString("dataKey"), appKey), appKey);
+                        EncodeAndDecodeUtils.getInstance().eaesWithKey(session.getString("dataKey"), appKey), appKey, true);
             }
             case "/v2/b2bgateway/gateway/info": {
                 JSONObject house = house(user, new JSONObject(params.get(BODY)).getJSONObject("data").getString("houseid"));
@@ -682,6 +688,7 @@ public class MSmartCloud {
                 for (JSONObject device : devices.values()) {
                     if (device.getString("sn").equals(params.get(BODY)) && user.getString("id").equals(device.optString("userId"))) {
                         device.remove("userId");
+                        leaveHouses(user, device.getString("id"));
                         return new JSONObject().put("errorCode", OK).put("msg", "");
                     }
                 }
@@ -978,6 +985,22 @@ public class MSmartCloud {
                 : new JSONObject().put("applianceid", device.getString("id")));
     }
 
+    /** An unbound device leaves the homes of the user who had it. */
+    private static void leaveHouses(JSONObject user, String deviceId) throws Exception {
+        JSONArray houses = user.optJSONArray("houses") == null ? new JSONArray() : user.getJSONArray("houses");
+        for (int i = 0; i < houses.length(); i++) {
+            JSONArray domains = houses.getJSONObject(i).getJSONArray("domains");
+            for (int j = 0; j < domains.length(); j++) {
+                JSONArray ids = domains.getJSONObject(j).getJSONArray("devices");
+                for (int k = ids.length() - 1; k >= 0; k--) {
+                    if (ids.getString(k).equals(deviceId)) {
+                        ids.remove(k);
+                    }
+                }
+            }
+        }
+    }
+
     private static int indexOf(JSONArray array, Object item) throws Exception {
         for (int i = 0; i < array.length(); i++) {
             if (array.get(i) == item) {
@@ -1020,15 +1043,19 @@ public class MSmartCloud {
             }
             JSONObject user = userById(sync.getString("userId"));
             JSONObject opened = openSession(user, user.optString("email"), sync.getString("appId"), appKey).getJSONObject("result");
-            return sessionReply(syncId, user.getString("id"), opened.getString("sessionId"), opened.getString("accessToken"), appKey);
+            // getScanSession sends the appliance id and decrypts accesstoken; getSession sends none and takes it as it comes
+            return sessionReply(syncId, user.getString("id"), opened.getString("sessionId"), opened.getString("accessToken"), appKey,
+                    data.has("applianceId"));
         }
         return error(UNKNOWN_API, "unknown api " + api);
     }
 
-    private static JSONObject sessionReply(String syncId, String userId, String sessionId, String accessToken, String appKey) throws Exception {
+    /** accesstoken goes encrypted only to the calls that list it for decryption. */
+    private static JSONObject sessionReply(String syncId, String userId, String sessionId, String accessToken, String appKey,
+            boolean encryptToken) throws Exception {
         EncodeAndDecodeUtils aes = EncodeAndDecodeUtils.getInstance();
         return b2b(new JSONObject().put("syncid", aes.eaesWithKey(syncId, appKey)).put("userid", userId)
-                .put("sessionid", aes.eaesWithKey(sessionId, appKey)).put("accesstoken", aes.eaesWithKey(accessToken, appKey)));
+                .put("sessionid", aes.eaesWithKey(sessionId, appKey)).put("accesstoken", encryptToken ? aes.eaesWithKey(accessToken, appKey) : accessToken));
     }
 
     /** b2b device/list: a home's devices (its gateway, the owner's appliances, the gateway's sub-devices) with the fields asked for. */

@@ -312,7 +312,7 @@ public class MSmartSdkTest {
 
         Result<List<Bundle>> all = new Result<>();
         devices.getDeviceTypeName("0xFF", all);
-        assertEquals(3, ((List<?>) all.get()).size());
+        assertEquals(23, ((List<?>) all.get()).size());
         Result<List<Bundle>> ac = new Result<>();
         devices.getDeviceTypeName("0xAC", ac);
         assertEquals("Air conditioner", ((List<Bundle>) ac.get()).get(0).getString("deviceTypeName"));
@@ -930,14 +930,16 @@ public class MSmartSdkTest {
             assertNull(refused.value);
             wrong.stop();
 
-            appliance = new MSmartAppliance(sn(), (byte) 0xAC, "vendor_ac_0052", "127.0.88.52").listenMulticast().start();
+            // a fan (the type of the card bundle T0xFA)
+            appliance = new MSmartAppliance(sn(), (byte) 0xFA, "vendor_fa_0052", "127.0.88.52").listenMulticast().start();
             Steps config = new Steps();
-            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6117, "vendor_ac_0052", config);
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6117, "vendor_fa_0052", config);
             Bundle added = (Bundle) config.get();
             assertEquals(3, config.progress);
             assertEquals(devicehost.Device.SSID, appliance.getRouter());
             assertEquals(appliance.getSn(), added.getString("SN"));
             assertNotNull(DBManager.getInstance().getDeviceDao().queryByDeviceID(added.getString("deviceID")));
+            assertTrue(String.valueOf(devices.getAllDeviceListFromLocal()), devices.getAllDeviceListFromLocal().toString().contains(appliance.getSn()));
         } finally {
             devices.stopConfigureDevice();
             wrong.stop();
@@ -975,6 +977,13 @@ public class MSmartSdkTest {
             source.write(devicehost.Device.WIFI_PASSWORD.getBytes("UTF-8"));
             byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(source.toByteArray());
             assertEquals(com.branoro.msmartsdk.common.utils.Util.bytesToHexString(md5).substring(0, 28), appliance.getRandomCode().substring(4));
+            // online in the cloud with that code: the run ends with the id the cloud gave it, under which it is bound
+            assertFalse("0".equals(appliance.getDeviceId()));
+            assertEquals(appliance.getDeviceId(), ((Bundle) done).getString("deviceID"));
+            Result<Void> bind = new Result<>();
+            devices.activeDeviceBySn(sn, "0xAC", "Den", bind);
+            assertEquals("ok", bind.get());
+            assertEquals(appliance.getDeviceId(), MSmartCloud.shared().devicesOf("lan-random@example.com").getJSONObject(0).getString("id"));
         } finally {
             appliance.stop();
             endLan();
@@ -1551,6 +1560,9 @@ public class MSmartSdkTest {
         Result<Void> third = new Result<>();
         users.updateUserSession(third);
         assertEquals("ok", third.get());
+        Result<Void> renewed = new Result<>();
+        GatewayVM.getInstance().updateScanSession(null, renewed);
+        assertEquals("ok", renewed.get());
 
         // stored credentials let it log in automatically until a logout clears them
         assertTrue(GatewayVM.getInstance().autoLogin());
@@ -1740,7 +1752,7 @@ public class MSmartSdkTest {
                 null, null, "H" + gatewayId, device);
         String fanId = ((Bundle) device.get()).getString("devId");
         final List<Object> members = new java.util.concurrent.CopyOnWriteArrayList<>();
-        GatewayVM.getInstance().getDomainDeviceList("H" + gatewayId, "1", new GatewayVM.OnGetDomainDeviceListCallBack() {
+        GatewayVM.OnGetDomainDeviceListCallBack listed = new GatewayVM.OnGetDomainDeviceListCallBack() {
             @Override
             public void onComplete(List<com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean.GWDomainDevice> list) {
                 for (com.branoro.msmartsdk.b2blibs.gateway.GWDomainBean.GWDomainDevice d : list) {
@@ -1753,7 +1765,8 @@ public class MSmartSdkTest {
             public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
                 members.add(error);
             }
-        });
+        };
+        GatewayVM.getInstance().getDomainDeviceList("H" + gatewayId, "1", listed);
         await(() -> members.contains("done"));
         assertEquals(java.util.Arrays.asList(gatewayId, acId, fanId, "done"), members);
 
@@ -1761,6 +1774,11 @@ public class MSmartSdkTest {
         com.branoro.msmartsdk.access.B2BServerManager.deleteDeviceBySnB2B("000000P0000000Q1B88C0A5A5A5A0007", delete);
         assertEquals("ok", delete.get());
         assertFalse(cloud.devicesOf("mona@example.com").toString().contains("\"" + acId + "\""));
+        // unbound, it has left its home
+        members.clear();
+        GatewayVM.getInstance().getDomainDeviceList("H" + gatewayId, "1", listed);
+        await(() -> members.contains("done"));
+        assertEquals(java.util.Arrays.asList(gatewayId, fanId, "done"), members);
         Result<Object> again = new Result<>();
         com.branoro.msmartsdk.access.B2BServerManager.deleteDeviceBySnB2B("000000P0000000Q1B88C0A5A5A5A0007", again);
         assertEquals(3105, ((MSmartErrorMessage) again.get()).getSubErrorCode());
