@@ -524,12 +524,16 @@ public class MSmartAppliance {
             Thread.sleep(Math.max(0, upAt - System.currentTimeMillis()));
             if (!offline) {
                 if (randomCode != null) {
-                    comeOnline();
+                    deviceId = MSmartCloud.shared().applianceOnline(sn, "0x" + Util.byteToHexString(type).toUpperCase());
                 }
                 // up on the router, it tells the LAN (the phone listens on UDP 7083)
                 byte[] hello = WifiDatagram.buildDatagram(scanBody(), (short) 0x8092, 0, deviceId, true, false).toBytes();
                 replySocket.setBroadcast(true);
                 replySocket.send(new DatagramPacket(hello, hello.length, InetAddress.getByName(BROADCAST), ANNOUNCE_PORT));
+                if (randomCode != null) {
+                    Thread.sleep(2000); // its random code reaches the cloud after the LAN has heard it
+                    comeOnline();
+                }
             }
         } catch (Exception e) {
             log.add("router " + e);

@@ -267,7 +267,6 @@ public class MSmartCloud {
         return applianceOnline(sn, type);
     }
 
-    /** The push token an account's phone gave last. */
     /** A scene the gateway keeps (made on the gateway itself, which this stand-in does not model). */
     public synchronized void addScene(String gatewayId, int sceneId, int type, String name) throws Exception {
         JSONObject gateway = devices.get(gatewayId);
@@ -276,6 +275,7 @@ public class MSmartCloud {
         gateway.put("scenes", scenes);
     }
 
+    /** The push token an account's phone gave last. */
     public synchronized String pushToken(String account) {
         JSONObject user = accounts.get(account);
         return user == null ? null : user.optString("pushToken", null);
