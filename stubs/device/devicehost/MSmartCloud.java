@@ -492,8 +492,8 @@ public class MSmartCloud {
             case "appliance/user/share/response":
                 return shareAnswer(api, user, params);
             case "appliance/user/mark/modify": {
-                JSONObject device = devices.get(params.get("applianceId"));
-                if (device == null || !user.getString("id").equals(device.optString("userId"))) {
+                JSONObject device = owned(user, params.get("applianceId"));
+                if (device == null) {
                     return error(NOT_BOUND, "device not bound to this user");
                 }
                 device.put("name", params.get("name")).put("des", params.getOrDefault("des", device.optString("des")));
@@ -512,9 +512,9 @@ public class MSmartCloud {
                 return new JSONObject().put("errorCode", OK).put("msg", "").put("data", new JSONObject().put("applianceinfos", infos));
             }
             case "appliance/user/share/invite/send": {
-                JSONObject device = devices.get(params.get("applianceId"));
+                JSONObject device = owned(user, params.get("applianceId"));
                 JSONObject friend = accounts.get(params.get("account"));
-                if (device == null || !user.getString("id").equals(device.optString("userId"))) {
+                if (device == null) {
                     return error(NOT_BOUND, "device not bound to this user");
                 }
                 if (friend == null) {
@@ -559,8 +559,8 @@ public class MSmartCloud {
             case "appliance/user/bind":
                 return bind(user, session, params);
             case "appliance/user/unbind": {
-                JSONObject device = devices.get(params.get("applianceId"));
-                if (device == null || !user.getString("id").equals(device.optString("userId"))) {
+                JSONObject device = owned(user, params.get("applianceId"));
+                if (device == null) {
                     return error(NOT_BOUND, "device not bound to this user");
                 }
                 device.remove("userId");
@@ -823,6 +823,12 @@ public class MSmartCloud {
         return ok(new JSONObject().put("id", device.getString("id")));
     }
 
+    /** The device with this id if it is bound to the user, else null. */
+    private JSONObject owned(JSONObject user, String applianceId) throws Exception {
+        JSONObject device = devices.get(applianceId);
+        return device != null && user.getString("id").equals(device.optString("userId")) ? device : null;
+    }
+
     /**
      * A data send through the cloud to an online device of the user: the order is a datagram
      * (decimal bytes, AES with the data key) carrying a UART frame. The appliance keeps the body
@@ -830,8 +836,8 @@ public class MSmartCloud {
      * with it; the reply comes back the same way.
      */
     private JSONObject relay(JSONObject user, JSONObject session, String applianceId, String order) throws Exception {
-        JSONObject device = devices.get(applianceId);
-        if (device == null || !user.getString("id").equals(device.optString("userId"))) {
+        JSONObject device = owned(user, applianceId);
+        if (device == null) {
             return error(NOT_BOUND, "device not bound to this user");
         }
         String dataKey = session.getString("dataKey");
