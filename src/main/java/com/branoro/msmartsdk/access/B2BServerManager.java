@@ -26,10 +26,10 @@ public class B2BServerManager {
         LogUtils.d("activeGatewayBySnB2B 0");
         JSONObject json = new JSONObject();
         JSONObject data;
-        // The path depends only on houseId being non-null. An empty houseId still picks the house
-        // path but adds no houseid field.
+        // The house path is used only when houseId is non-empty, the same condition that adds the
+        // houseid field.
         String path = "b2bgateway/gateway/bind";
-        if(houseId != null){
+        if(!TextUtils.isEmpty(houseId)){
             path = "b2bgateway/gateway/house/bind";
         }
         try {
