@@ -93,7 +93,7 @@ public class HttpRequestHelper {
     /**
      * Produces 14 digits, from year down to seconds, in the default time zone.
      */
-    public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+    public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
     private boolean appIdRequired;
 
@@ -157,14 +157,18 @@ public class HttpRequestHelper {
      */
     public HttpRequestHelper(String ip, int port, String version, String apiPath) {
         this.sessionRequired = true;
-        this.method = (byte) 1;
+        setMethod(METHOD_POST);
         this.request = new HttpRequest(String.format("%s:%s", ip,
                 !BuildConfig.IS_USE_HTTPS.booleanValue() && port > 0 ? Integer.valueOf(port) : ""),
                 String.format("/%s/%s", TextUtils.isEmpty(version) ? "v1" : version, apiPath));
         this.request.addRequestParam("src", SDKContext.getInstance().getAppSrc());
         this.request.addRequestParam("format", "2");
         // Stamped when the helper is created, not when the request is sent.
-        this.request.addRequestParam("stamp", TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis())));
+        String stamp;
+        synchronized (TIMESTAMP_FORMAT) {
+            stamp = TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis()));
+        }
+        this.request.addRequestParam("stamp", stamp);
         String language;
         // Any language code ending in "zh" maps to zh_CN; every other language falls back to
         // en_US.
@@ -518,9 +522,8 @@ public class HttpRequestHelper {
                 if (json.optJSONArray(key) == null && json.optJSONObject(key) == null) {
                     if (key.equals(paramName)) {
                         json.put(key, encryptValue(json.get(key).toString(), (SecurityKeyType) this.bodyEncryptTypes.get(paramName)));
-                        // After a match, the scan of this object stops, so keys iterated after it
-                        // at this level are not visited.
-                        break;
+                        // After a match, the scan moves on to the next key of this object.
+                        continue;
                     }
                 }
                 if (json.optJSONObject(key) != null) {
@@ -530,7 +533,10 @@ public class HttpRequestHelper {
                     JSONArray array = json.getJSONArray(key);
                     int i = 0;
                     while (i < array.length()) {
-                        encryptJsonField(array.getJSONObject(i), paramName);
+                        JSONObject item = array.optJSONObject(i);
+                        if (item != null) {
+                            encryptJsonField(item, paramName);
+                        }
                         i++;
                     }
                 }
@@ -553,7 +559,7 @@ public class HttpRequestHelper {
                 if (key.equals(paramName)) {
                     String value = json.get(key).toString();
                     json.put(key, EncodeAndDecodeUtils.getInstance().daesWithKey(value, ((SecurityKeyType) this.decryptTypes.get(paramName)).getKey()));
-                    break;
+                    continue;
                 }
             }
             if (json.optJSONObject(key) != null) {
