@@ -27,7 +27,7 @@ public class ModelServerManager {
     public static final String METHOD_POST = "POST";
     public static final String TAG = "ModelServerManager";
     public static final String command_app_to_base = "app2base/data/transmit";
-    public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+    public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
     private static ModelServerManager instance = new ModelServerManager();
 
     public static ModelServerManager getInstanse() {
@@ -99,7 +99,11 @@ public class ModelServerManager {
             // Exact match on apiPath: the token request sends the session id as "code" instead of
             // "sessionId".
             if ("intellease/token/get".equals(apiPath)) {
-                params.put("code", SDKContext.getInstance().getSessionID());
+                if (params != null) {
+                    params.put("code", SDKContext.getInstance().getSessionID());
+                } else {
+                    request.addRequestParam("code", SDKContext.getInstance().getSessionID());
+                }
             } else {
                 request.addRequestParam("sessionId", SDKContext.getInstance().getSessionID());
             }
@@ -134,7 +138,9 @@ public class ModelServerManager {
     }
 
     public String getTimestamp() {
-        return TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis()));
+        synchronized (TIMESTAMP_FORMAT) {
+            return TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis()));
+        }
     }
 
     protected static void setKeystoreOfCA(HttpRequest request) {
