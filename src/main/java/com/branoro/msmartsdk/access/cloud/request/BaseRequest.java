@@ -25,7 +25,7 @@ public class BaseRequest {
     public static final String FORMAT_XML = "1";
     public static final String FORMAT_JSON = "2";
     public static final SimpleDateFormat TIMESTAMP_FORMAT = new SimpleDateFormat(
-            "yyyyMMddHHmmss", Locale.getDefault());
+            "yyyyMMddHHmmss", Locale.US);
     /**
      * Always a POST; the HTTP or HTTPS variant follows the same build flag as the host and
      * certificate.
@@ -71,7 +71,9 @@ public class BaseRequest {
     public String getTimestamp(){
         // Fourteen digits, yyyyMMddHHmmss in the device's default time zone; this value is one of
         // the signed parameters.
-        return TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis()));
+        synchronized (TIMESTAMP_FORMAT) {
+            return TIMESTAMP_FORMAT.format(new Date(System.currentTimeMillis()));
+        }
     }
 
     /**
