@@ -39,7 +39,7 @@ public class Device2GBindResult {
 
     public Device getDevice() {
         byte deviceType = Util.hexStringToByte(applianceType);
-        String deviceSSID = Util.getSSIDFromSN(applianceSn, deviceType);
+        String deviceSSID = Util.getSSIDFromSN(Utils.decodeAES128(applianceSn), deviceType);
         // The result is discarded; this call only makes an unparsable modelNumber throw before the
         // Device is built.
         getModelNumber();
