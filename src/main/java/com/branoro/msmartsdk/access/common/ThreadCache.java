@@ -14,8 +14,8 @@ public class ThreadCache {
      * Fixes the task pool size at startup; for example, 4 processors give 4*2+4 = 12 threads.
      */
     public static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
-    private static ExecutorService workerThread;// 串行工作线程
-    private static ExecutorService taskThreadPool;// 任务线程池
+    private static volatile ExecutorService workerThread;// 串行工作线程
+    private static volatile ExecutorService taskThreadPool;// 任务线程池
     private static volatile ExecutorService cacheThreadPool;// 无限制大小的线程池
 
     /**
