@@ -50,6 +50,8 @@ public class UartDatagram {
      */
     public void setMsgID(byte msgID) {
         this.rawData[6] = msgID;
+        this.checkCode = (byte) (this.checkCode - msgID + this.msgID);
+        this.rawData[this.rawData.length - 1] = this.checkCode;
         this.msgID = msgID;
     }
 
