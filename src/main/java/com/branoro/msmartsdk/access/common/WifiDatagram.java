@@ -182,7 +182,7 @@ public final class WifiDatagram {
             dg.header = new byte[]{bytes[0], bytes[1]};
             dg.version = bytes[2];
             dg.encryptType = bytes[3];
-            dg.signType = (byte) (dg.encryptType & 0x0F0); //取高四位，
+            dg.signType = (byte) ((dg.encryptType >> 4) & 0x0F); //取高四位，
             dg.encryptType = (byte) (dg.encryptType & 0x0F); //取低四位
             byte[] len = new byte[]{bytes[4], bytes[5]};
             dg.length = Util.byteToShort(len);
