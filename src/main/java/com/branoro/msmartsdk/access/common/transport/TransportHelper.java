@@ -147,8 +147,11 @@ public class TransportHelper {
                     return buildResponse(0, "Transport success!", responseDatagram);
                 }
             }else{
-                channel.removeDeviceChannelListener(this);
-                channel.removeDeviceChannelDataReceiver(this);
+                DeviceChannel currentChannel = channel;
+                if (currentChannel != null) {
+                    currentChannel.removeDeviceChannelListener(this);
+                    currentChannel.removeDeviceChannelDataReceiver(this);
+                }
                 waitingForResponse = false;
                 return buildResponse(4611, "Message id is valid!", null);
             }
