@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -54,7 +55,7 @@ public class TransportSession<Result> {
             e.printStackTrace();
             response = new TransportResponse<>(TransportResponse.ERROR_CODE_INTERRUPTED, e.getMessage(), null);
             completed = true;
-        } catch (ExecutionException e) {
+        } catch (ExecutionException | CancellationException e) {
             e.printStackTrace();
             response = new TransportResponse<>(TransportResponse.ERROR_CODE_INTERRUPTED, e.getMessage(), null);
             completed = true;
@@ -73,7 +74,7 @@ public class TransportSession<Result> {
             e.printStackTrace();
             response = new TransportResponse<>(TransportResponse.ERROR_CODE_INTERRUPTED, e.getMessage(), null);
             completed = true;
-        } catch (ExecutionException e) {
+        } catch (ExecutionException | CancellationException e) {
             e.printStackTrace();
             response = new TransportResponse<>(TransportResponse.ERROR_CODE_INTERRUPTED, e.getMessage(), null);
             completed = true;
