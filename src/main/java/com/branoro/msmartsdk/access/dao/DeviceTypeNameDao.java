@@ -46,8 +46,9 @@ public class DeviceTypeNameDao extends BaseDao<DeviceTypeName> {
 
             // The existence check comes before the write, so adding a type that is already stored
             // updates it instead of hitting the primary key.
-            if (query(deviceTypeName.getDeviceType()) != null) {
-                if (db.update(TABLE_NAME, values, "device_type=?", new String[]{deviceTypeName.getDeviceType()}) > 0) {
+            DeviceTypeName existing = query(deviceTypeName.getDeviceType());
+            if (existing != null) {
+                if (db.update(TABLE_NAME, values, "device_type=?", new String[]{existing.getDeviceType()}) > 0) {
                     db.setTransactionSuccessful();
                     result = true;
                 }
@@ -104,8 +105,9 @@ public class DeviceTypeNameDao extends BaseDao<DeviceTypeName> {
 
                 // Runs inside the open transaction, so a type that appears twice in the list finds
                 // the row written earlier in the loop and is updated.
-                if (query(deviceTypeName.getDeviceType()) != null) {
-                    if (db.update(TABLE_NAME, values, "device_type=?", new String[]{deviceTypeName.getDeviceType()}) > 0) {
+                DeviceTypeName existing = query(deviceTypeName.getDeviceType());
+                if (existing != null) {
+                    if (db.update(TABLE_NAME, values, "device_type=?", new String[]{existing.getDeviceType()}) > 0) {
                         count++;
                     }
                 } else {
