@@ -90,8 +90,20 @@ public class FamilyDeviceDao extends BaseDao<FamilyDevice> {
 
     @Override
     public boolean addOrUpdate(FamilyDevice familyDevice) {
-        deleteByDevice(familyDevice.getDeviceSN());
-        add(familyDevice);
+        SQLiteDatabase db = DBManager.getInstance().dbHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(getTableName(), "device_sn = ? ", new String[]{familyDevice.getDeviceSN()});
+            if (!add(familyDevice)) {
+                return false;
+            }
+            db.setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            db.endTransaction();
+        }
         return true;
     }
 
