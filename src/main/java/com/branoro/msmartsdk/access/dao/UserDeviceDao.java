@@ -105,11 +105,10 @@ public class UserDeviceDao extends BaseDao<UserDevice> {
     @Override
     public boolean addOrUpdate(UserDevice userDevice) {
         if (queryByDeviceAndUser(userDevice.getDeviceSN(), userDevice.getUserID()) != null) {
-            update(userDevice);
+            return update(userDevice);
         } else {
-            add(userDevice);
+            return add(userDevice);
         }
-        return true;
     }
 
     @Override
@@ -229,7 +228,7 @@ public class UserDeviceDao extends BaseDao<UserDevice> {
         Cursor cursor = null;
         try {
             cursor = db.rawQuery(selectUserDevicesByDeviceSql, new String[]{deviceSN});
-            if (cursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 UserDevice userDevice = new UserDevice();
                 userDevice.setUserID(cursor.getString(0));
                 userDevice.setDeviceSN(cursor.getString(1));
