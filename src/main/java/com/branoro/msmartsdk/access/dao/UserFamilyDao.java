@@ -142,7 +142,7 @@ public class UserFamilyDao extends BaseDao<UserFamily> {
                 db.delete("user_family", where, whereArgs);
             }
             db.setTransactionSuccessful();
-            return false;
+            return true;
         }catch (Exception e){
             e.printStackTrace();
             return false;
@@ -158,11 +158,10 @@ public class UserFamilyDao extends BaseDao<UserFamily> {
         // constraint. A failed lookup returns null and so takes the add path.
         UserFamily localUserFamily=this.queryByFamilyIdAndUserId(entity.getFamilyID(),entity.getUserID());
         if(localUserFamily!=null){
-            this.update(entity);
+            return this.update(entity);
         }else {
-            this.add(entity);
+            return this.add(entity);
         }
-        return true;
     }
 
     /**
