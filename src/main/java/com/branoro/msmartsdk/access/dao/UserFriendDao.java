@@ -84,11 +84,10 @@ public class UserFriendDao extends BaseDao<UserFriend> {
         // lookup returns null and so takes the add path.
         UserFriend localUserFriend=this.queryByUserAndFriend(entity.getUserID(),entity.getFriendID());
         if(localUserFriend!=null){
-            this.update(entity);
+            return this.update(entity);
         }else {
-            this.add(entity);
+            return this.add(entity);
         }
-        return true;
     }
 
     @Override
