@@ -242,7 +242,7 @@ public class DeviceChannel {
         if(socket != null) {
             // A different host or port drops the current socket, and a new one is created below.
             if (!socket.getHost().equals(deviceIP) || socket.getPort() != devicePort) {
-                socket = null;
+                close();
             } else {
                 if (socket.isConnected()) {
                     // Same address and already connected: the heartbeat is restarted, and
@@ -279,9 +279,13 @@ public class DeviceChannel {
      * @return 数据包的消息ID,发送失败返回-1
      */
     public int send(WifiDatagram wifiDatagram) {
-        if (isConnected() && (wifiDatagram != null)) {
+        DeviceSocket current;
+        synchronized (this) {
+            current = socket;
+        }
+        if ((current != null) && current.isConnected() && (wifiDatagram != null)) {
             byte[] data = wifiDatagram.toBytes();
-            if ((data != null) && socket.sendData(data)) {
+            if ((data != null) && current.sendData(data)) {
                 if (heartbeat != null) {
                     // Each successful send lets the heartbeat reschedule its timers.
                     heartbeat.notifyDataSend(data);
