@@ -144,6 +144,7 @@ public class DeviceHeartbeat {
         this.handler.removeMessages(4098);
 
         // 10s后再次触发心跳消息
+        this.handler.removeMessages(4097);
         this.handler.sendEmptyMessageDelayed(4097, 10 * 1000);
     }
 
@@ -155,7 +156,7 @@ public class DeviceHeartbeat {
         // Disabling removes all timers. Enabling schedules nothing, so the cycle resumes only on
         // the next send or receive.
         enabled = enable;
-        if (!enable) {
+        if (!enable && handler != null) {
             // 关闭时移除所有心跳相关的消息
             this.handler.removeMessages(4100);
             this.handler.removeMessages(4099);
