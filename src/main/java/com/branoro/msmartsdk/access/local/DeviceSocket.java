@@ -180,8 +180,14 @@ public class DeviceSocket {
     private int connectSocket(String host, int port, int timeout) {
         int isSuccess = SUCCESS_CODE;
         try {
-            // Every attempt builds a new SstSocket and replaces the field, so only the last
-            // attempt's socket is kept.
+            // Every attempt closes the previous attempt's socket and builds a new SstSocket.
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             socket = new SstSocket();
             InetSocketAddress socketAddress = new InetSocketAddress(host, port);
             if (socket.sstConnect(socketAddress, timeout)) {
@@ -230,9 +236,13 @@ public class DeviceSocket {
                 } catch (SocketTimeoutException e) {
                     LogUtils.i("ReadData: SocketTimeoutException -> " + e.getMessage());
                 } catch (IOException e) {
-                    // Other IO errors are logged and the loop keeps reading while connected stays
-                    // true.
+                    // Other IO errors are logged and end the connection.
                     LogUtils.i("ReadData: IOException -> " + e.getMessage());
+                    if (connected) {
+                        connected = false;
+                        if (listener != null)
+                            listener.onDisconnected(DeviceSocket.this);
+                    }
                 }
             }
         }
