@@ -40,7 +40,7 @@ public class TftpReceiver {
                     socket.receive(packet);
                 } catch (SocketTimeoutException e) {
                     LogUtils.w(TAG, "transfer timed out at block " + expectedBlock);
-                    return;
+                    throw e;
                 }
                 if (buffer[1] != 3 || packet.getLength() < 4) {
                     continue;
