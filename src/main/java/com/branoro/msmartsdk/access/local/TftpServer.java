@@ -45,10 +45,11 @@ public class TftpServer {
 		int requestPort = requestPacket.getPort();
 		InetAddress requestAddress = requestPacket.getAddress();
 
+		DatagramSocket socket = null;
 		try {
 			// Replies come from a new socket on an ephemeral port, which the client then uses for
 			// the rest of the transfer.
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 
 			byte[] ackBuf = new byte[4];
 
@@ -148,6 +149,10 @@ public class TftpServer {
 
 		} catch (Exception e1) {
 			LogUtils.e(LOG_TAG, Log.getStackTraceString(e1));
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
 		}
 
 	}
