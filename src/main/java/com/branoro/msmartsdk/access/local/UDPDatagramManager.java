@@ -83,7 +83,8 @@ public class UDPDatagramManager {
         // with its first setting.
         boolean result = true;
         try {
-            if (sendSocket == null) {
+            DatagramSocket socket = sendSocket;
+            if (socket == null) {
                 synchronized (this) {
                     // Checked again under the lock so that concurrent first sends create only one
                     // socket.
@@ -98,11 +99,12 @@ public class UDPDatagramManager {
                             threadPool.execute(sendReceiveLoop);
                         }
                     }
+                    socket = sendSocket;
                 }
             }
             // A failed send prints the error and returns false; the socket is kept for later
             // sends.
-            sendSocket.send(datagramPacket);
+            socket.send(datagramPacket);
         } catch (IOException e) {
             result = false;
             e.printStackTrace();
@@ -124,7 +126,6 @@ public class UDPDatagramManager {
                             try {
                                 sendSocket = createSocket(0);
                                 ((SstDatagramSocket) sendSocket).setNeedEncrypt(false);
-                                receiveLoops.put(sendSocket.getLocalPort(), sendReceiveLoop);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -132,6 +133,9 @@ public class UDPDatagramManager {
                     }
                 }
                 sendReceiveLoop = new ReceiveLoop(sendSocket);
+                if (sendSocket != null) {
+                    receiveLoops.put(sendSocket.getLocalPort(), sendReceiveLoop);
+                }
                 threadPool.execute(sendReceiveLoop);
             }
             // Later calls only add to the existing loop; the set ignores a receiver that is
@@ -180,8 +184,7 @@ public class UDPDatagramManager {
         ReceiveLoop loop;
         if (receiveLoops.containsKey(port)) {
             loop = receiveLoops.get(port);
-            // A port can map to null, as registerSendPortDataReceiver stores the map entry before
-            // its loop exists; that case returns false.
+            // A port that maps to null returns false.
             if (loop != null) {
                 loop.addReceiver(receiver);
             } else {
@@ -223,6 +226,7 @@ public class UDPDatagramManager {
                 // When the last receiver is removed, the loop stops and closes its socket.
                 if (loop.receivers.size() <= 0) {
                     loop.stop();
+                    receiveLoops.remove(port);
                 }
             } else {
                 result = false;
