@@ -57,7 +57,8 @@ public class WifiConfigRequest {
                 return null;
             }
         }
-        int passwordLength = TextUtils.isEmpty(password) ? 0 : password.length();
+        byte[] passwordBytes = TextUtils.isEmpty(password) ? null : password.getBytes();
+        int passwordLength = passwordBytes == null ? 0 : passwordBytes.length;
         // An empty or null bssid leaves out the MAC and writes length 0.
         int macLength = TextUtils.isEmpty(bssid) ? 0 : 6;
         // 前16字节为authKey，其后每个字段前带1字节长度
@@ -74,7 +75,7 @@ public class WifiConfigRequest {
         data[offset] = (byte) passwordLength;
         offset++;
         if (passwordLength > 0)
-            System.arraycopy(password.getBytes(), 0, data, offset, passwordLength);
+            System.arraycopy(passwordBytes, 0, data, offset, passwordLength);
         offset += passwordLength;
         data[offset] = (byte) macLength;
         offset++;
