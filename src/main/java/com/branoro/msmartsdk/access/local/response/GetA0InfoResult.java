@@ -32,8 +32,7 @@ public class GetA0InfoResult extends DeviceDataResult {
         // Byte 0, the frame header, is not checked.
         result.deviceType = data[1];
         short temp = (short) (data[3] << 8);
-        temp = (short) (temp << 8);
-        result.deviceSubType = (short) (temp | data[2]);
+        result.deviceSubType = (short) (temp | (data[2] & 0xFF));
         return result;
     }
 
