@@ -23,7 +23,9 @@ public class WriteWifiCfgResult  extends DeviceDataResult {
         if (data != null && data.length != 0) {
             writeWifiCfgResult = new WriteWifiCfgResult();
             writeWifiCfgResult.result = data[0];
-            writeWifiCfgResult.failReason = data[1];
+            if (data.length > 1) {
+                writeWifiCfgResult.failReason = data[1];
+            }
         }
         return writeWifiCfgResult;
     }
