@@ -157,13 +157,13 @@ public class LuaManager {
         File luaFile = findLuaFile(deviceType);
         if (luaFile != null) {
             String fileName = luaFile.getName();
-            // Expects '_'-separated names with the version as the third field. A non-numeric field
+            // Expects '_'-separated names with the version as the last field. A non-numeric field
             // leaves the version at 0.
             String substr = fileName.substring(0, fileName.indexOf(".lua"));
             LogUtils.d("LuaManager", "The name is :" + substr);
             String[] elements = substr.split("_");
             try {
-                version = Integer.parseInt(elements[2]);
+                version = Integer.parseInt(elements[elements.length - 1]);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
@@ -219,9 +219,10 @@ public class LuaManager {
         File file = findLuaFile(deviceSubType);
 
         if (file != null) {
+            BufferedReader bufferedReader = null;
             try {
                 FileReader fileReader = new FileReader(file);
-                BufferedReader bufferedReader = new BufferedReader(fileReader);
+                bufferedReader = new BufferedReader(fileReader);
                 StringBuilder sb = new StringBuilder();
                 String line = bufferedReader.readLine();
 
@@ -230,9 +231,15 @@ public class LuaManager {
                     line = bufferedReader.readLine();
                 }
 
-                bufferedReader.close();
                 return sb.toString();
             } catch (Exception e) {
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
 
