@@ -157,7 +157,7 @@ public class SstPacketAnalyze {
                 LogUtils.d("socket = "+socket.hashCode()+"device: " + ip + "is DEVICE_STATUS_AP");
                 return ackData;
             }
-            if (!isSstPackage(ackData)) {
+            if (!isSstPackage(ackData) || ackData.length < 6) {
                 throw new SstException(214);
             } else {
                 //获取每一个tcp包的片段
