@@ -61,11 +61,13 @@ public class SstDeviceManager {
             device = null;
             LogUtils.d("Ip is null");
         } else {
-            device = getDeviceByIp(ip);
-            if (device == null) {
-                device = new SstDevice();
-                device.setIp(ip);
-                storeDevice(device);
+            synchronized (devices) {
+                device = getDeviceByIp(ip);
+                if (device == null) {
+                    device = new SstDevice();
+                    device.setIp(ip);
+                    storeDevice(device);
+                }
             }
         }
         return device;
