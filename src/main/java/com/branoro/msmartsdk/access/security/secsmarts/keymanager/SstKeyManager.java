@@ -123,10 +123,13 @@ public class SstKeyManager {
             }
         }
 
-        // When no key is saved for this socket, a device for the peer ip must already be
-        // registered.
+        // When no key is saved for this socket, the key is agreed with the device registered for
+        // the peer ip; with no such device, null is returned.
         SstDevice device = SstDeviceManager.getInstance().getDeviceByIp(ip);
         if (tcpKey == null) {
+            if (device == null) {
+                return null;
+            }
             if (device.isGotR3()){
                 tcpKey = tcpKeyAgreement.doKeyAgree(device, socket);
             } else {
@@ -215,8 +218,8 @@ public class SstKeyManager {
             }
 
         } else {
-            // A failed request still returns true, with token, K1 and R3 left as they were.
-            ret = true;
+            // A failed request returns false, with token, K1 and R3 left as they were.
+            ret = false;
             LogUtils.e("sendToCloudBySDK failed " + httpSession.getResponse().getResultCode() + "--" + httpSession.getResponse().getMessage());
         }
         if (!ret) {
