@@ -16,8 +16,8 @@ public class ThreadCache {
      */
     public static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
 
-    private static ExecutorService workerThread;
-    private static ExecutorService taskThreadPool;
+    private static volatile ExecutorService workerThread;
+    private static volatile ExecutorService taskThreadPool;
     private static volatile ExecutorService cacheThreadPool;
 
     /**
