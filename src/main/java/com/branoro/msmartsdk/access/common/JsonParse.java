@@ -93,10 +93,10 @@ public class JsonParse {
 
             }
 
-            if (jsonObj.has(fieldName)) {
+            if (jsonObj.has(fieldName) && !jsonObj.isNull(fieldName)) {
 
-                // Dispatch is by the first character of the value's text. A JSON null arrives as
-                // the string "null" and is stored as is in a String field.
+                // Dispatch is by the first character of the value's text. A JSON null leaves the
+                // field unset.
                 String sonStr = jsonObj.get(fieldName).toString();
 
                 // A string value starting with "{" or "[" also lands here, and getJSONObject or

@@ -87,8 +87,8 @@ public class JsonParse {
                 }
             }
             Object value = null;
-            // Missing keys leave the field at whatever value construction gave it.
-            if (json.has(name)) {
+            // Missing or null keys leave the field at whatever value construction gave it.
+            if (json.has(name) && !json.isNull(name)) {
 
                 // Every value goes through its text form, so "1.5" into an int field throws
                 // NumberFormatException. A boolean field is true only for "true" in any case.
