@@ -399,8 +399,8 @@ public class NetworkUtil {
         switch (type) {
             case SECURITY_TYPE_WEP:
                 //10位，26位使用的是十六进制&0-9&a-f&a-z,5位，13位使用的是ASCII
-                if (password.matches("^[0-9a-zA-Z]+$") && password.length() == 5 || password.length() == 13
-                        || password.matches("^[0-9A-Fa-f]+$") && password.length() == 10 || password.length() == 26) {
+                if (password.matches("^[0-9a-zA-Z]+$") && (password.length() == 5 || password.length() == 13)
+                        || password.matches("^[0-9A-Fa-f]+$") && (password.length() == 10 || password.length() == 26)) {
                     ret = true;
                 } else {
                     ret = false;
