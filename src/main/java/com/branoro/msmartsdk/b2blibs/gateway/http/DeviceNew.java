@@ -70,7 +70,7 @@ public class DeviceNew implements Serializable{
             @Override
             public String toString() {
                 // Nests the event text in braces, for example "endpoint:1 event:{OnOff:0}".
-                return "endpoint:" + endpoint + " event:{" + event.toString() + "}";
+                return "endpoint:" + endpoint + " event:{" + event + "}";
             }
         }
 
