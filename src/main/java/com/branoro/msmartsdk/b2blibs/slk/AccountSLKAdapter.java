@@ -302,7 +302,6 @@ public class AccountSLKAdapter extends BaseSLKAdapter {
         @Override
         public String toString() {
             final StringBuilder sb = new StringBuilder("ModifyPasswordEvent{");
-            sb.append(" newPassword='").append(newPassword).append("' | ");
             sb.append(" this=").append(super.toString());
             sb.append('}');
             return sb.toString();
