@@ -212,31 +212,60 @@ public class AccountVM {
     }
 
     /**
-     * Rejects the call only when state is already LOGIN. From LOGOUT or LOGGING a new attempt
-     * starts, and state is set to LOGGING again.
+     * Rejects the call only while a login is in progress (LOGGING). From LOGOUT or LOGIN a new
+     * attempt starts, and state is set to LOGGING again.
      */
     public void login(String account, String password, OnLoginCallBack callBack) {
-        if (state == LoginState.LOGIN) {
+        if (state == LoginState.LOGGING) {
             LogUtils.e(TAG, "still logging,could not call login()");
         } else {
             // State is set before notifyLogging(), so a listener that calls isLogging() from
             // onLogging() already sees true.
             state = LoginState.LOGGING;
             notifyLogging();
-            slkAdapter.loginWithAccount(account, password,context, callBack);
+            slkAdapter.loginWithAccount(account, password,context, loginResult(callBack));
             LogUtils.d(TAG, String.format("start login account = %s", account));
         }
     }
 
     public void login(String account, String password, String isVerify, OnLoginCallBack callBack) {
-        if (state == LoginState.LOGIN) {
+        if (state == LoginState.LOGGING) {
             LogUtils.e(TAG, "still logging,could not call login()");
         } else {
             state = LoginState.LOGGING;
             notifyLogging();
-            slkAdapter.loginWithAccount(account, password, isVerify,context, callBack);
+            slkAdapter.loginWithAccount(account, password, isVerify,context, loginResult(callBack));
             LogUtils.d(TAG, String.format("start login account = %s", account));
         }
+    }
+
+    /**
+     * Wraps a login's callback: the state and the login listeners are told first.
+     */
+    private OnLoginCallBack loginResult(final OnLoginCallBack callBack) {
+        return new OnLoginCallBack() {
+            @Override
+            public void onComplete() {
+                state = LoginState.LOGIN;
+                for (int i = 0; i < loginListeners.size(); ++i) {
+                    loginListeners.valueAt(i).onLogin();
+                }
+                if (callBack != null) {
+                    callBack.onComplete();
+                }
+            }
+
+            @Override
+            public void onError(Error error) {
+                state = LoginState.LOGOUT;
+                for (int i = 0; i < loginListeners.size(); ++i) {
+                    loginListeners.valueAt(i).onError(error);
+                }
+                if (callBack != null) {
+                    callBack.onError(error);
+                }
+            }
+        };
     }
 
     /**
@@ -264,10 +293,11 @@ public class AccountVM {
     }
 
     /**
-     * The login state is not changed here; only the adapter is told to log out.
+     * The state is set to LOGOUT and the adapter is told to log out.
      */
     public void logout() {
         LogUtils.d(TAG, String.format("logout"));
+        state = LoginState.LOGOUT;
         slkAdapter.logout();
     }
 
@@ -279,13 +309,13 @@ public class AccountVM {
     }
 
     /**
-     * Unlike the four-argument overload, this sends an empty nickname and passes no callback to
-     * the adapter. The callback is only kept in registerCallBack.
+     * Unlike the four-argument overload, this sends an empty nickname. The callback is kept in
+     * registerCallBack and also passed to the adapter.
      */
     public void registerWithEmail(String email, String password, OnRegisterCallBack callback){
         LogUtils.d(TAG, String.format("start register with email = %s | password = %s| callback = %s",email,"***",callback));
         this.registerCallBack = callback;
-        slkAdapter.registerWithEmail(email,password,"");
+        slkAdapter.registerWithEmail(email,password,"",new EmailRegisterCallback(this,callback));
      }
 
     public void registerWithMobileNumber(String number, String password, String verifyCode, String nickName, OnRegisterCallBack callback) {
