@@ -95,7 +95,7 @@ public class GatewaySubDeviceConfig {
      */
     public void startConfig() {
         LogUtils.d(tag, "startConfig");
-        // The adapter and thread are created once and reused by later startConfig calls.
+        // The adapter is created once; the thread is reused by later starts until a stop.
         if (adapter == null) {
             adapter = new GatewaySLKAdapter();
         }
@@ -122,11 +122,15 @@ public class GatewaySubDeviceConfig {
      * delivers messages already due; older versions quit immediately.
      */
     private synchronized void releaseThread() {
+        if (handlerThread == null) {
+            return;
+        }
         handler.removeCallbacksAndMessages(null);
         if (Build.VERSION.SDK_INT >= 18)
             handlerThread.quitSafely();
         else
             handlerThread.quit();
+        handlerThread = null;
     }
 
     public void getSubDeviceList(String gatewayID) {
