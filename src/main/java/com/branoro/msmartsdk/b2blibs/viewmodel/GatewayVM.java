@@ -249,6 +249,12 @@ public class GatewayVM {
     }
 
     public void gatewayConfig(String pwd, OnConfigListener listener) {
+        if (elianConfig != null) {
+            elianConfig.configuring = false;
+            elianConfig.handler.removeCallbacksAndMessages(null);
+            elianConfig.deviceManager.removeDeviceScanListener(elianConfig.scanListener);
+            elianConfig.elianManager.stopElian();
+        }
         elianConfig = null;
         elianConfig = new ElianConfig(context, pwd,new ConfigListenerForwarder(this, listener));
         ElianConfig config = elianConfig;
