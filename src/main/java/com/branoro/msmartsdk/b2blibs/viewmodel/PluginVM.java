@@ -61,10 +61,10 @@ public class PluginVM {
     public static String PLUGIN_FILE_PATH;
 
     //    卡片默认颜色
-    private String[] cardTipColor;
-    private String[] cardErrorColor;
-    private String[] cardDisconnectColor;
-    private String[] cardCloseColor;
+    private volatile String[] cardTipColor;
+    private volatile String[] cardErrorColor;
+    private volatile String[] cardDisconnectColor;
+    private volatile String[] cardCloseColor;
 
     /**
      * Created when the class loads, so getInstance never returns null. The static fields stay
@@ -129,9 +129,10 @@ public class PluginVM {
     public void UnZipFolder(String zipFile, String folderToPath) {
         // Errors are only printed. A failure part-way leaves earlier entries extracted, and the
         // method still returns normally.
+        ZipInputStream Zin = null;
         try {
             FileOutputStream Bout;
-            ZipInputStream Zin = new ZipInputStream(new FileInputStream(zipFile));
+            Zin = new ZipInputStream(new FileInputStream(zipFile));
             ZipEntry entry = null;
             while ((entry = Zin.getNextEntry()) != null) {
                 String entryName = entry.getName();
@@ -176,6 +177,14 @@ public class PluginVM {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (Zin != null) {
+                try {
+                    Zin.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -334,26 +343,30 @@ public class PluginVM {
                 JSONObject jsonObject = new JSONObject(json);
 
                 //初始化卡片默认颜色
-                cardCloseColor = new String[2];
+                String[] cardCloseColor = new String[2];
                 if (jsonObject.has(KEY_CARD_CLOSE)) {
                     cardCloseColor[0] = jsonObject.getJSONArray(KEY_CARD_CLOSE).optString(0);
                     cardCloseColor[1] = jsonObject.getJSONArray(KEY_CARD_CLOSE).optString(1);
                 }
-                cardDisconnectColor = new String[2];
+                String[] cardDisconnectColor = new String[2];
                 if (jsonObject.has(KEY_CARD_DISCONNECT)) {
                     cardDisconnectColor[0] = jsonObject.getJSONArray(KEY_CARD_DISCONNECT).optString(0);
                     cardDisconnectColor[1] = jsonObject.getJSONArray(KEY_CARD_DISCONNECT).optString(1);
                 }
-                cardErrorColor = new String[2];
+                String[] cardErrorColor = new String[2];
                 if (jsonObject.has(KEY_CARD_ERROR)) {
                     cardErrorColor[0] = jsonObject.getJSONArray(KEY_CARD_ERROR).optString(0);
                     cardErrorColor[1] = jsonObject.getJSONArray(KEY_CARD_ERROR).optString(1);
                 }
-                cardTipColor = new String[2];
+                String[] cardTipColor = new String[2];
                 if (jsonObject.has(KEY_CARD_TIP)) {
                     cardTipColor[0] = jsonObject.getJSONArray(KEY_CARD_TIP).optString(0);
                     cardTipColor[1] = jsonObject.getJSONArray(KEY_CARD_TIP).optString(1);
                 }
+                PluginVM.this.cardCloseColor = cardCloseColor;
+                PluginVM.this.cardDisconnectColor = cardDisconnectColor;
+                PluginVM.this.cardErrorColor = cardErrorColor;
+                PluginVM.this.cardTipColor = cardTipColor;
 
                 LogUtils.d(tag, " setCardDefaultColor  finished");
 
