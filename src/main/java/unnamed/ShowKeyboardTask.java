@@ -4,12 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import java.util.TimerTask;
-
 /**
- * Shows the soft keyboard for a view when a Timer fires, on the Timer's thread.
+ * Shows the soft keyboard for a view when posted to it, on the view's thread.
  */
-public final class ShowKeyboardTask extends TimerTask {
+public final class ShowKeyboardTask implements Runnable {
     final View view;
 
     public ShowKeyboardTask(View view) {

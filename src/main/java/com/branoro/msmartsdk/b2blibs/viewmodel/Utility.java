@@ -29,7 +29,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -265,8 +264,9 @@ public class Utility {
 
     if (matcher.matches()) {
       StringBuilder builder = new StringBuilder();
-      // Strips a leading "+86" and keeps the next 11 digits: "+8613800000000" gives "13800000000".
-      Pattern p1 = Pattern.compile("(\\+86|)?(\\d{11})");
+      // Strips a leading "+86" or "86" and keeps the next 11 digits: "+8613800000000" gives
+      // "13800000000".
+      Pattern p1 = Pattern.compile("(\\+86|86|)?(\\d{11})");
       Matcher m = p1.matcher(telString);
       while (m.find()) {
         builder.append(m.group(2));
@@ -318,8 +318,8 @@ public class Utility {
     view.requestFocus();
 
     // Focus is requested first so the view is ready before ShowKeyboardTask runs 200 ms later on
-    // the timer thread.
-    new Timer().schedule(new ShowKeyboardTask(view), 200);
+    // the view's thread.
+    view.postDelayed(new ShowKeyboardTask(view), 200);
   }
 
   public static int dpToPx(int dp) {
@@ -471,10 +471,9 @@ public class Utility {
       Map<String, String> paraMap = new HashMap<>();
       for (String s : values) {
         //拆分成key value并且添加到map中
-        String[] keyValue = s.split("=");
-        // Every pair must contain "=". "a=" splits to a single element and this line throws
-        // ArrayIndexOutOfBoundsException. A repeated key keeps its last value, and all values come
-        // back as strings.
+        String[] keyValue = s.split("=", -1);
+        // Every pair must contain "=". "a=" gives an empty value. A repeated key keeps its last
+        // value, and all values come back as strings.
         paraMap.put(keyValue[0], keyValue[1]);
       }
       //Map转jsonobject
@@ -703,11 +702,12 @@ public class Utility {
         int dend) {
       if (source.length() > 0) {
         int sourceByteLength = 0;
-        // Only the text before the insertion point is counted, not the text after it. With
+        // The text before and after the replaced range is counted. With
         // maxByteLength left at its default of 0, every insertion is rejected.
         if (dstart > 0) {
           sourceByteLength = Utility.getByteLength(dest.subSequence(0, dstart));
         }
+        sourceByteLength += Utility.getByteLength(dest.subSequence(dend, dest.length()));
 
         int offset = 0;
         for (int i = 0, len = source.length(); i < len; i++) {
@@ -771,6 +771,7 @@ public class Utility {
           final CharSequence subSequence = dest.subSequence(0, dstart);
           sourceLength += subSequence.length();
         }
+        sourceLength += dest.length() - dend;
 
         int offset = 0;
         for (int i = 0, len = source.length(); i < len; i++) {
