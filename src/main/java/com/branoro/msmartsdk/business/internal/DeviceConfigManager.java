@@ -81,7 +81,7 @@ public class DeviceConfigManager {
         this.deviceKey = deviceKey;
         this.callback = cb;
 
-        this.handler.obtainMessage(MSG_ENABLE_WIFI);
+        this.handler.obtainMessage(MSG_ENABLE_WIFI).sendToTarget();
         return false;
     }
 
