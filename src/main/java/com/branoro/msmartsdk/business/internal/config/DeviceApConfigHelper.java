@@ -281,6 +281,7 @@ public class DeviceApConfigHelper implements ErrorCode {
                 // flags alone stop the run.
                 handler.removeMessages(currentStepMessage.what);
             }
+            DeviceBroadcastManager.getInstance().stopScanDevice();
         }
         LogUtils.w(TAG, "stop confiugre");
     }
@@ -292,6 +293,9 @@ public class DeviceApConfigHelper implements ErrorCode {
     private void handleError(MSmartErrorMessage error, boolean userOperate) {
         // onError is only delivered while configuring is set. Once a run is stopped or paused,
         // further errors from tasks still in flight are not reported.
+        if (userOperate) {
+            error.setUserOperate(true);
+        }
         if (configuring && stepCallback != null) {
             stepCallback.onError(error);
         }
@@ -303,7 +307,6 @@ public class DeviceApConfigHelper implements ErrorCode {
         } else {
             configuring = false;
             waitingForUser = true;
-            error.setUserOperate(true);
         }
         DeviceBroadcastManager.getInstance().stopScanDevice();
     }
@@ -1091,6 +1094,7 @@ public class DeviceApConfigHelper implements ErrorCode {
             deviceApConfigHelper.handler.sendMessage(deviceApConfigHelper.getStepMessage(MSG_ACTIVE_DEVICE, 11, 0));
 
         } else {
+            boolean reporterActive = isLan ? deviceApConfigHelper.lanDeviceTask != null : deviceApConfigHelper.wanDeviceTask != null;
             // Only the search that reported the failure is cancelled. The other keeps running and
             // may still succeed.
             if (isLan) {
@@ -1104,9 +1108,8 @@ public class DeviceApConfigHelper implements ErrorCode {
             }
 
             // The error is raised only once both fields are null. A failure that arrives after
-            // success has already cleared them is still reported through notifyError, but
-            // handleError only calls onError while configuring is set.
-            if (deviceApConfigHelper.lanDeviceTask == null && deviceApConfigHelper.wanDeviceTask == null) {
+            // success has already cleared them is ignored.
+            if (reporterActive && deviceApConfigHelper.lanDeviceTask == null && deviceApConfigHelper.wanDeviceTask == null) {
                 LogUtils.i("findRandomResult notifyConfigFailed");
                 notifyError(deviceApConfigHelper, errorMsg, false);
             }
