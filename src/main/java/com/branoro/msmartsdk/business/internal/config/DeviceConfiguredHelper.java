@@ -473,8 +473,11 @@ public class DeviceConfiguredHelper implements ErrorCode{
 
 	public void startScanConfiguredDevice(final MSmartDataCallback<List<Bundle>> callback) {
 		LogUtils.d("startScanConfiguredDevice");
-		// Each call replaces scanTask, so stopScanConfiguredDevice cancels only the most recent
-		// task.
+		// Each call cancels the task it replaces, so only the newest runs and
+		// stopScanConfiguredDevice cancels it.
+		if (scanTask != null) {
+			scanTask.cancel();
+		}
 		scanTask = new ScanTask();
 		scanTask.callback = callback;
 		new Thread(scanTask).start();
