@@ -134,6 +134,7 @@ public class DeviceMLCConfigHelper implements ErrorCode{
         if (mlcManager != null) mlcManager.stopSendMulticast();
         if(lanTask != null) lanTask.cancel();
         if(wanTask != null) wanTask.cancel();
+        if(scanning) DeviceBroadcastManager.getInstance().stopScanDevice();
 
         scanning = false;
     }
