@@ -6,6 +6,7 @@ import com.branoro.msmartsdk.common.utils.Util;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 
@@ -20,7 +21,7 @@ public class DeviceRandomCodeManager {
 
 
     // 随机码及其生成时间由Map统一管理
-    private static Map<int[], Long> codeTimestamps = new HashMap();
+    private static Map<String, Long> codeTimestamps = new HashMap();
     private static DeviceRandomCodeManager instance;
 
 
@@ -38,8 +39,9 @@ public class DeviceRandomCodeManager {
      * 是否需要刷新（为空或已超过有效期）
      */
     public boolean isNeedToRefresh(int[] randomArray) {
-        return randomArray == null || (randomArray != null && codeTimestamps.containsKey(randomArray) &&
-                (System.currentTimeMillis() - codeTimestamps.get(randomArray) > REFRESH_INTERVAL));
+        String key = convertRandomArrayToString(randomArray);
+        return randomArray == null || !codeTimestamps.containsKey(key) ||
+                (System.currentTimeMillis() - codeTimestamps.get(key) > REFRESH_INTERVAL);
 
     }
 
@@ -74,7 +76,7 @@ public class DeviceRandomCodeManager {
 
         // 对拼接数据做MD5
         byte[] md5Array = EncodeAndDecodeUtils.getInstance().encodeMD5(newSource);
-        LogUtils.i(logTag, "md5Array: " + Util.bytesToSpaceHexString(md5Array));
+        LogUtils.i(logTag, "md5Array length: " + md5Array.length);
         Random random = new Random();
         byte[] bytes = new byte[2];
         random.nextBytes(bytes);
@@ -88,18 +90,24 @@ public class DeviceRandomCodeManager {
             }
         }
 
-        if (codeTimestamps.containsKey(randomCode)) {
-            if (System.currentTimeMillis() - codeTimestamps.get(randomCode) <= REFRESH_INTERVAL) {
+        String codeKey = convertRandomArrayToString(randomCode);
+        long now = System.currentTimeMillis();
+        Iterator<Map.Entry<String, Long>> it = codeTimestamps.entrySet().iterator();
+        while (it.hasNext()) {
+            if (now - it.next().getValue() > REFRESH_INTERVAL) it.remove();
+        }
+        if (codeTimestamps.containsKey(codeKey)) {
+            if (System.currentTimeMillis() - codeTimestamps.get(codeKey) <= REFRESH_INTERVAL) {
                 LogUtils.w(logTag, "repeat:0");
                 return getRandomCode(bssid, wifiPass);
             } else {
-                codeTimestamps.remove(randomCode);
-                codeTimestamps.put(randomCode, System.currentTimeMillis());
+                codeTimestamps.remove(codeKey);
+                codeTimestamps.put(codeKey, System.currentTimeMillis());
             }
         } else {
-            codeTimestamps.put(randomCode, System.currentTimeMillis());
+            codeTimestamps.put(codeKey, System.currentTimeMillis());
         }
-        LogUtils.i(logTag, "put into mapping table : random array = " + Util.intArrayToHexString(randomCode));
+        LogUtils.i(logTag, "put into mapping table");
         return randomCode;
     }
 
