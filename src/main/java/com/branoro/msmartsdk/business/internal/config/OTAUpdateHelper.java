@@ -242,8 +242,8 @@ public class OTAUpdateHelper {
                 case 5:
                     LogUtils.d(tag, "getDeviceVer");
                     if (deviceChannel == null) {
-                        // The error is reported with a null message, and running stays set.
-                        callback.onError(null);
+                        // The error is reported with a null message, and the flow ends.
+                        onUpdateError(OTAUpdateHelper.this, null);
                     } else {
                         DeviceVersionRequest request = new DeviceVersionRequest();
                         TransportRequest versionRequest = new TransportRequest(deviceChannel.getDeviceID(), (short) 135, (short) -32633, WifiDatagram.createMessageID(), request.toBytes());
@@ -257,7 +257,7 @@ public class OTAUpdateHelper {
                 case 6:
                     LogUtils.d(tag, "startUpdate");
                     if (deviceChannel == null) {
-                        callback.onError(null);
+                        onUpdateError(OTAUpdateHelper.this, null);
                     } else {
                         /**
                          * 启动tftp服务器
@@ -322,13 +322,13 @@ public class OTAUpdateHelper {
     }
 
     /**
-     * Returns false and reports onError(null) when no channel is known; callback must be non-null
-     * here. The reboot request waits up to 10000 ms for a response.
+     * Returns false and ends the flow through onUpdateError with a null message when no channel is
+     * known. The reboot request waits up to 10000 ms for a response.
      */
     static public boolean rebootDevice(OTAUpdateHelper helper, boolean retryOnReboot) {
         LogUtils.d(tag, "rebootDevice retry:"+retryOnReboot);
         if (helper.deviceChannel == null) {
-            helper.callback.onError(null);
+            onUpdateError(helper, null);
             return false;
         }
         RebootRequest request = new RebootRequest();
