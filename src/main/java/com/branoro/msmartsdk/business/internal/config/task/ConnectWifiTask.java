@@ -139,10 +139,10 @@ public class ConnectWifiTask extends RunnableTask {
             // The quoted form is stored, so getSsid returns it to listeners.
             this.ssid = targetSSID;
 
-            // Shortcut only when reconnecting is not required; the SSID match ignores case.
+            // Shortcut only when reconnecting is not required; the SSID match is case-sensitive.
             if (NetworkMonitor.getInstance().getWifiMonitor().isWifiConnected() && !needReConnected) {
                 WifiInfo currentWifiInfo = NetworkMonitor.getInstance().getWifiMonitor().getConnectWifiInfo();
-                if (this.ssid.equalsIgnoreCase(currentWifiInfo.getSSID())) {
+                if (this.ssid.equals(currentWifiInfo.getSSID())) {
                     this.notifyComplete();
                     return;
                 }
@@ -157,6 +157,7 @@ public class ConnectWifiTask extends RunnableTask {
             }
 
             if (this.networkId == -1) {
+                NetworkMonitor.getInstance().unRegisterWifiNetworkEventListener(this.wifiListener);
                 MSmartErrorMessage error = new MSmartErrorMessage();
                 error.setErrorCode(4875);
                 error.setErrorMessage("Network id is invalid!");
@@ -185,6 +186,7 @@ public class ConnectWifiTask extends RunnableTask {
         // Reports error 4874.
         if (msg.what == 1 && this.mRunning) {
             NetworkMonitor.getInstance().unRegisterWifiNetworkEventListener(this.wifiListener);
+            this.updateWifiReceiver(false);
             this.mRunning = false;
             MSmartErrorMessage error = new MSmartErrorMessage();
             error.setErrorCode(4874);
