@@ -63,6 +63,7 @@ public class EnableWifiTask extends RunnableTask {
     public boolean handleMessage(Message msg) {
         // Reports ERROR_CODE_TIMEOUT (-1) when the delayed message 1 arrives.
         if (msg.what == 1) {
+            this.context.unregisterReceiver(this.wifiStateReceiver);
             this.mRunning = false;
             MSmartErrorMessage error = new MSmartErrorMessage();
             error.setErrorCode(ERROR_CODE_TIMEOUT);
@@ -90,6 +91,12 @@ public class EnableWifiTask extends RunnableTask {
             // Set before the receiver is registered, so the receiver sees the task as running.
             this.mRunning = true;
             this.context.registerReceiver(this.wifiStateReceiver, filter);
+        } else {
+            this.mRunning = false;
+            MSmartErrorMessage error = new MSmartErrorMessage();
+            error.setErrorCode(4876);
+            error.setErrorMessage("Enable wifi failed!");
+            this.notifyFailed(error);
         }
 
     }
