@@ -48,8 +48,8 @@ public class AlbumNotifyHelper {
         // A parse failure stops the later parses. A bad height leaves width and duration at 0, and
         // the zeros are then omitted.
         int width = 0, height = 0, duration = 0;
+        MediaMetadataRetriever retr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retr = new MediaMetadataRetriever();
             retr.setDataSource(filepath);
             String videowidth = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String videoheight = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -61,6 +61,12 @@ public class AlbumNotifyHelper {
         } catch (Exception e) {
             Log.e(TAG, "++++ video get exception");
             e.printStackTrace();
+        } finally {
+            try {
+                retr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         insertVideoToMediaStore(context, filepath, createTime, width, height, duration);
     }
