@@ -1,12 +1,14 @@
 package com.common.util.util;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
 public class FormatUtil {
     // 2位小数（不是指最多显示2位小数，是准确2位小数点）
     public static float get2Decimal(double d) {
         // Truncates toward zero instead of rounding. 1.239 gives 1.23, and -1.239 gives -1.23.
-        long v = (long) (d * 100);
+        long v = BigDecimal.valueOf(d).movePointRight(2).setScale(0, RoundingMode.DOWN).longValue();
         return (float) 1.0 * v / 100;
     }
 
