@@ -82,7 +82,7 @@ public abstract class BaseFragment extends Fragment implements IHandlerNotify, I
         if (mLayout != null) {
             // Requires the fragment to be attached, since getActivity() is dereferenced.
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(mLayout.getWindowToken(), 0); //强制隐藏键盘
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0); //强制隐藏键盘
         }
     }
 
