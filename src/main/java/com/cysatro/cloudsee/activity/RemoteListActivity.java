@@ -74,7 +74,8 @@ public class RemoteListActivity extends BaseActivity implements View.OnClickList
      */
     private long hasDownLoadSize = 0, downLoadFileSize = 0;
     /**
-     * Used only for the delayed dismiss of the download dialog. onDestroy clears it.
+     * Used only for the delayed dismiss of the download dialog. startDownload and onDestroy
+     * clear it.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -311,6 +312,7 @@ public class RemoteListActivity extends BaseActivity implements View.OnClickList
     private void startDownload(List<StreamFile> list, final int position) {
         // Resetting the flag lets the dialog's cancel stop this new transfer.
         isDownloaded = false;
+        mHandler.removeCallbacksAndMessages(null);
         StreamFile videoFile = list.get(position);
         String acBuffStr = videoFile.getFilePath();
 
