@@ -57,8 +57,8 @@ public class SettingDeviceInfoFragmnet extends BaseFragment implements View.OnCl
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Type 4 progress packets are handled only while this is false. It is reset when a download
-     * starts.
+     * Type 4 progress packets are handled only while this is false. Cancelling sets it, and it is
+     * reset when a download starts.
      */
     private boolean downloadSuccess = false;
 
@@ -169,6 +169,8 @@ public class SettingDeviceInfoFragmnet extends BaseFragment implements View.OnCl
      * 取消升级
      */
     private void cancelUpdate() {
+        mHandler.removeCallbacksAndMessages(null);
+        downloadSuccess = true;
         CloudUtil.sendCancelUpdateCmd(mActivity.getVideoWindow());
         mDialog.dismiss();
     }
