@@ -266,7 +266,7 @@ public class SettingStorageFragment extends BaseFragment implements View.OnClick
                     break;
             }
 
-            // A reply without nRecordType sets the index to -1.
+            // A reply without nRecordType sets the index to -1, which leaves the mode row as it is.
             recordModeSelectIndex = json.containsKey("nRecordType") == true ? json.getInteger("nRecordType") : -1;
 
             // 录像模式3按模式1显示
@@ -275,7 +275,8 @@ public class SettingStorageFragment extends BaseFragment implements View.OnClick
 
             // The index is used directly as a position in array_record_mode. A device mode of 3
             // has already been folded into 1.
-            mSettingList.get(3).setValue(getResources().getStringArray(R.array.array_record_mode)[recordModeSelectIndex]);
+            if (recordModeSelectIndex >= 0)
+                mSettingList.get(3).setValue(getResources().getStringArray(R.array.array_record_mode)[recordModeSelectIndex]);
             mAdapter.notifyData(mSettingList);
         }
 
