@@ -200,9 +200,10 @@ public class SonicConfigFourthFragment extends BaseFragment implements View.OnCl
         mTxtTip.setText(sb);
 
         isSearch = true;
-        // The adapter is not refreshed here, so an open list keeps showing old results until
-        // check-device is pressed.
+        // The adapter is refreshed here, so an open list drops old results and shows new ones
+        // when check-device is pressed.
         mDeviceList.clear();
+        mAdapter.notifyData(mDeviceList);
         mExistDeviceList.clear();
 
         List<DeviceBean> list = mApiMgr.getLocalDevices();
