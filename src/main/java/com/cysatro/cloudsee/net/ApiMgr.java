@@ -143,6 +143,9 @@ class ApiMgr implements IApiMgr {
                     String list = data.optString("list");
                     if (list != null) {
                         List<DeviceBean> devices = JSON.parseArray(list, DeviceBean.class);
+                        if (devices == null) {
+                            devices = Collections.<DeviceBean>emptyList();
+                        }
                         // The server's list replaces the cached one before the caller is told.
                         saveLocalDevices(devices);
                         callback.onSuccess(devices);
