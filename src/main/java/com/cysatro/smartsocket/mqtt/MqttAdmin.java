@@ -30,6 +30,9 @@ class MqttAdmin implements IMqttAdmin {
     public void connect(Context context, String uri, String clientId, String username, String password,
                         Callback<Void> callback, MqttCallback mqttCallback) {
         try {
+            if (client != null) {
+                release(client);
+            }
             client = new MqttAsyncClient(uri, clientId, new MemoryPersistence());
             client.setCallback(mqttCallback);
             MqttConnectOptions options = new MqttConnectOptions();
@@ -72,10 +75,33 @@ class MqttAdmin implements IMqttAdmin {
         if (client == null) {
             return;
         }
+        release(client);
+    }
+
+    private static void release(final MqttAsyncClient old) {
         try {
-            client.disconnect();
+            old.disconnect(null, new IMqttActionListener() {
+                @Override
+                public void onSuccess(IMqttToken token) {
+                    close(old);
+                }
+
+                @Override
+                public void onFailure(IMqttToken token, Throwable e) {
+                    close(old);
+                }
+            });
         } catch (MqttException e) {
             Log.d(TAG, "disconnect: " + e);
+            close(old);
+        }
+    }
+
+    private static void close(MqttAsyncClient old) {
+        try {
+            old.close();
+        } catch (MqttException e) {
+            Log.d(TAG, "close: " + e);
         }
     }
 
