@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,21 +33,23 @@ import java.util.concurrent.TimeUnit;
  */
 public class TCPClient implements ITCPClient {
 
-    private static TCPClient tcpClient;
+    private static volatile TCPClient tcpClient;
     private volatile Bootstrap bootstrap;
     private volatile EventLoopGroup workerGroup;
     private Map<InetSocketAddress, String> uidMap;
     private Map<String, iChannel> channelMap;
 
     /**
-     * The first call builds the instance and runs create(); later calls return that same object.
+     * The first call builds the instance and runs create(); later calls return that same object
+     * until destroy.
      */
     public static TCPClient getSingleton() {
         if (tcpClient == null) {
             synchronized (TCPClient.class) {
                 if (tcpClient == null) {
-                    tcpClient = new TCPClient();
-                    tcpClient.create();
+                    TCPClient client = new TCPClient();
+                    client.create();
+                    tcpClient = client;
                 }
             }
         }
@@ -60,6 +63,7 @@ public class TCPClient implements ITCPClient {
         bootstrap.group(workerGroup)
                 .channel(NioSocketChannel.class)
                 .option(ChannelOption.TCP_NODELAY, true)
+                .option(ChannelOption.AUTO_READ, false)
                 .handler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) throws Exception {
@@ -74,16 +78,21 @@ public class TCPClient implements ITCPClient {
                         pipeline.addLast("handler", new TcpClientHandler());
                     }
                 });
-        uidMap = new HashMap<>();
-        channelMap = new HashMap<>();
+        uidMap = new ConcurrentHashMap<>();
+        channelMap = new ConcurrentHashMap<>();
     }
 
     @Override
     public void destroy() {
-        // Channels are closed before the group shuts down. The singleton keeps the shut-down
-        // group, so connect works again only after another create().
+        // Channels are closed before the group shuts down. The next getSingleton builds a new
+        // instance.
         closeAll();
         workerGroup.shutdownGracefully();
+        synchronized (TCPClient.class) {
+            if (tcpClient == this) {
+                tcpClient = null;
+            }
+        }
     }
 
     @Override
@@ -122,6 +131,7 @@ public class TCPClient implements ITCPClient {
                         // after channelActive.
                         uidMap.put((InetSocketAddress) channel.localAddress(), uid);
                         channelMap.put(uid, new iChannel(isBase64, channel, callbackListener, recvListener));
+                        channel.config().setAutoRead(true);
                         callbackListener.onSuccess(uid);
                     } else {
                         // A failed connect stores nothing, so the same uid can be retried.
@@ -288,14 +298,17 @@ public class TCPClient implements ITCPClient {
 
         @Override
         public void channelInactive(ChannelHandlerContext ctx) throws Exception {
-            // Runs for both local and remote closes, and always reports SOCKET_DISCONNECT_ACTIVE.
-            // Removing the entry lets the uid be connected again.
+            // Runs for both local and remote closes and reports SOCKET_DISCONNECT_ACTIVE, unless
+            // closeAll has already dropped the entry. Removing the entry lets the uid be connected
+            // again.
             super.channelInactive(ctx);
             InetSocketAddress address = (InetSocketAddress) ctx.channel().localAddress();
             String uid = uidMap.get(address);
-            iChannel iChannel = channelMap.get(uid);
-            channelMap.remove(uid);
-            iChannel.getCallbackListener().onFailure(uid, SocketCode.SOCKET_DISCONNECT_ACTIVE);
+            iChannel iChannel = uid != null ? channelMap.get(uid) : null;
+            if (iChannel != null) {
+                channelMap.remove(uid);
+                iChannel.getCallbackListener().onFailure(uid, SocketCode.SOCKET_DISCONNECT_ACTIVE);
+            }
         }
     }
 
