@@ -21,6 +21,7 @@ import io.netty.handler.timeout.IdleStateHandler;
 
 import java.net.InetSocketAddress;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -31,7 +32,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class UDPClient implements IUDPClient {
 
-    private static UDPClient udpClient;
+    private static volatile UDPClient udpClient;
     private volatile EventLoopGroup workerGroup;
     private volatile Bootstrap bootstrap;
     /**
@@ -45,8 +46,9 @@ public class UDPClient implements IUDPClient {
         if (udpClient == null) {
             synchronized (UDPClient.class) {
                 if (udpClient == null) {
-                    udpClient = new UDPClient();
-                    udpClient.create();
+                    UDPClient client = new UDPClient();
+                    client.create();
+                    udpClient = client;
                 }
             }
         }
@@ -72,18 +74,23 @@ public class UDPClient implements IUDPClient {
                         pipeline.addLast("handler", new UdpClientHandler());
                     }
                 });
-        uidMap = new HashMap<>();
-        channelMap = new HashMap<>();
+        uidMap = Collections.synchronizedMap(new HashMap<>());
+        channelMap = Collections.synchronizedMap(new HashMap<>());
     }
 
     @Override
     public void destroy() {
         closeAll();
         workerGroup.shutdownGracefully();
+        synchronized (UDPClient.class) {
+            if (udpClient == this) {
+                udpClient = null;
+            }
+        }
     }
 
     @Override
-    public void closeAll() {
+    public synchronized void closeAll() {
         Collection<iChannel> iChannelCollection = channelMap.values();
         if (iChannelCollection != null) {
             for (iChannel iChannel : iChannelCollection) {
@@ -97,7 +104,7 @@ public class UDPClient implements IUDPClient {
     }
 
     @Override
-    public void connect(String uid, boolean isBase64, ConnectCallbackListener callbackListener, RecvListener recvListener) {
+    public synchronized void connect(String uid, boolean isBase64, ConnectCallbackListener callbackListener, RecvListener recvListener) {
         if (channelMap.containsKey(uid)) {
             callbackListener.onFailure(uid, SocketCode.SOCKET_CONNECT_FAIL_EXIST);
         } else {
@@ -153,7 +160,7 @@ public class UDPClient implements IUDPClient {
     }
 
     @Override
-    public boolean close(String uid) {
+    public synchronized boolean close(String uid) {
         iChannel iChannel = channelMap.get(uid);
         if (iChannel != null) {
             Channel channel = iChannel.getChannel();
@@ -206,6 +213,9 @@ public class UDPClient implements IUDPClient {
             InetSocketAddress address = (InetSocketAddress) channelHandlerContext.channel().localAddress();
             String uid = uidMap.get(address);
             iChannel iChannel = channelMap.get(uid);
+            if (iChannel == null) {
+                return;
+            }
             boolean isBase64 = iChannel.isBase64();
             // The whole datagram is read. An empty datagram is still delivered, as an empty
             // string, unlike TCP.
