@@ -79,17 +79,17 @@ public class MyApplication extends DCloudApplication implements
 		System.loadLibrary("alu");
 		System.loadLibrary("play");
 
-		// If any directory creation throws, the remaining directories and JniUtil.initSDK are
-		// skipped, and only the stack trace is printed.
-		try {
-			CommonUtil.createDirectory(AppConsts.LOG_PATH);
-			CommonUtil.createDirectory(AppConsts.CAPTURE_PATH);
-			CommonUtil.createDirectory(AppConsts.VIDEO_PATH);
-			CommonUtil.createDirectory(AppConsts.DOWNLOAD_PATH);
-			JniUtil.initSDK(this, AppConsts.LOG_PATH, "");
-		} catch (IOException e) {
-			e.printStackTrace();
+		// If a directory creation throws, only the stack trace is printed; the remaining
+		// directories and JniUtil.initSDK still run.
+		for (String path : new String[] { AppConsts.LOG_PATH,
+				AppConsts.CAPTURE_PATH, AppConsts.VIDEO_PATH, AppConsts.DOWNLOAD_PATH }) {
+			try {
+				CommonUtil.createDirectory(path);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
+		JniUtil.initSDK(this, AppConsts.LOG_PATH, "");
 	}
 
 	@Override
@@ -186,12 +186,12 @@ public class MyApplication extends DCloudApplication implements
 	private List<IHandlerLikeNotify> currentNotifyList;
 
 	@Override
-	public void addCurrentNotify(IHandlerLikeNotify currentNotify) {
+	public synchronized void addCurrentNotify(IHandlerLikeNotify currentNotify) {
 		currentNotifyList.add(currentNotify);
 	}
 
 	@Override
-	public void removeCurrentNotify(IHandlerLikeNotify currentNotify) {
+	public synchronized void removeCurrentNotify(IHandlerLikeNotify currentNotify) {
 		currentNotifyList.remove(currentNotify);
 	}
 
