@@ -79,6 +79,10 @@ public class IflySpeechClient {
             int ret = mIat.startListening(mRecoListener); //mRecoListener将会被调用
             if (ret != 0) {
                 Log.e(TAG , "听写失败,错误码：" + ret);
+                if(listener != null){
+                    listener.onRecognize(false , "听写失败,错误码：" + ret);
+                    listener = null;
+                }
             } else {
                 Log.e(TAG , "请开始说话");
             }
