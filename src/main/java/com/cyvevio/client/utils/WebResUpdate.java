@@ -44,15 +44,15 @@ public class WebResUpdate {
             }
 
             String cleanup = intent.getStringExtra("cleanup");
-            if (cleanup != null && cleanup.compareToIgnoreCase("false") != 0) {
+            if (to != null && cleanup != null && cleanup.compareToIgnoreCase("false") != 0) {
                 delete(to);
             }
 
 
             // 解压缩ZIP资源文件
-            unzip(ctx, from, to);
+            boolean unzipped = unzip(ctx, from, to);
 
-            if (cleanup != null && cleanup.compareToIgnoreCase("false") != 0) {
+            if (unzipped && cleanup != null && cleanup.compareToIgnoreCase("false") != 0) {
                 delete(from);
             }
         }
@@ -65,11 +65,11 @@ public class WebResUpdate {
      * @param zipPathFile 压缩文件路径
      * @param toDir       目标目录
      */
-    private static void unzip(Context ctx, String zipPathFile, String toDir) {
+    private static boolean unzip(Context ctx, String zipPathFile, String toDir) {
         if (zipPathFile == null || toDir == null) {
             Toast.makeText(ctx, "Unzip: 请设置from和to参数", Toast.LENGTH_LONG).show();
             Log.e(TAG, "unzip: 请设置from和to参数");
-            return;
+            return false;
         }
 
         File zip = new File(zipPathFile);
@@ -78,25 +78,27 @@ public class WebResUpdate {
         if (!zip.exists()) {
             Toast.makeText(ctx, "Unzip: 压缩文件不存在 - " + zipPathFile, Toast.LENGTH_LONG).show();
             Log.e(TAG, "unzip: 压缩文件不存在 - " + zipPathFile);
-            return;
+            return false;
         }
 
         if (!to.exists()) {
             if (!to.mkdirs()) {
                 Toast.makeText(ctx, "Unzip: 创建目标目录失败", Toast.LENGTH_LONG).show();
                 Log.e(TAG, "unzip: 创建目标目录失败");
-                return;
+                return false;
             }
         }
 
         try {
             ZipUtil.UnZipFolder(zipPathFile, toDir);
             Toast.makeText(ctx, "Unzip: 解压成功 - " + to, Toast.LENGTH_LONG).show();
+            return true;
         } catch (Exception e) {
             Toast.makeText(ctx, "Unzip: 解压失败 - " + e.getMessage(), Toast.LENGTH_LONG).show();
             Log.e(TAG, "unzip: 解压失败 - " + e.getMessage(), e);
             e.printStackTrace();
         }
+        return false;
     }
 
     private static boolean delete(String fileOrDir) {
