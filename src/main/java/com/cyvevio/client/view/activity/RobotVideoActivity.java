@@ -281,7 +281,7 @@ public class RobotVideoActivity extends Activity implements NetApi.ShowRecvListe
         super.onDestroy();
 
         // closeThread only clears a flag. Each loop exits on its next pass, and the audio thread
-        // stops its track itself.
+        // stops and releases its track itself.
         mGetVideoThread.closeThread();
         mGetVideoThread = null;
 
@@ -686,6 +686,7 @@ public class RobotVideoActivity extends Activity implements NetApi.ShowRecvListe
                 }
             }
             mAudioTrack.stop();
+            mAudioTrack.release();
         }
     }
 
