@@ -43,8 +43,11 @@ public class SDK_WebApp extends BindBaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Registered under the simple class name. onDestroy removes it by the same key.
-        MyApplication.instance.addActivity(this, SDK_WebApp.class.getSimpleName());//添加进MyApplication管理类中，便于退出管理
+        // Registered under the simple class name unless a running instance already is. onDestroy
+        // of the registered instance removes it by the same key.
+        if (MyApplication.instance.getActivity(SDK_WebApp.class.getSimpleName()) == null) {
+            MyApplication.instance.addActivity(this, SDK_WebApp.class.getSimpleName());//添加进MyApplication管理类中，便于退出管理
+        }
 
         Log.e("SDK_Runtime", "+++++onCreate+++++ " + this);
         if (mPersistance == null) {
@@ -101,6 +104,9 @@ public class SDK_WebApp extends BindBaseActivity {
 
     private void destroyBotSDK() {
         Log.e("SDK_Runtime", "-----onDestroy----- " + this);
+        if (mPersistance != this) {
+            return;
+        }
         SpeechManager speechManager = (SpeechManager) getUnitManager("speech_manager");
         // Swaps in a listener that only logs and returns false, so recognitions after destroy no
         // longer reach the plugin.
@@ -129,9 +135,10 @@ public class SDK_WebApp extends BindBaseActivity {
      */
     public String loadAppid() {
         String appid = "/apps/H5Plugin";
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open("data/dcloud_control.xml"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufReader.readLine()) != null) {
                 // Any line holding a comment marker is skipped whole, even if it also holds the
@@ -154,6 +161,14 @@ public class SDK_WebApp extends BindBaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return appid;
     }
@@ -197,7 +212,9 @@ public class SDK_WebApp extends BindBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MyApplication.instance.removeActivity(SDK_WebApp.class.getSimpleName());//从MyApplication管理类中移除
+        if (MyApplication.instance.getActivity(SDK_WebApp.class.getSimpleName()) == this) {
+            MyApplication.instance.removeActivity(SDK_WebApp.class.getSimpleName());//从MyApplication管理类中移除
+        }
 
         mEntryProxy.onStop(this);
         destroyBotSDK();
