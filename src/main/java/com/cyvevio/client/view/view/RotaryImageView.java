@@ -43,7 +43,7 @@ public class RotaryImageView extends AppCompatImageView implements View.OnTouchL
     public RotaryImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray typedArray = context.getResources().obtainAttributes(attrs, R.styleable.RotaryImageView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RotaryImageView);
         int count = typedArray.getIndexCount();
         for (int i = 0; i < count; ++i) {
             int attr = typedArray.getIndex(i);
@@ -164,6 +164,7 @@ public class RotaryImageView extends AppCompatImageView implements View.OnTouchL
     }
 
     private PART getPart(int x, int y) {
+        y -= (getHeight() - Math.min(getWidth(), getHeight())) / 2;
         return mRegionTop.contains(x, y) ? PART.top : mRegionRight.contains(x, y) ? PART.right : mRegionBottom.contains(x, y) ? PART.bottom : mRegionLeft.contains(x, y) ? PART.left : PART.no;
     }
 
