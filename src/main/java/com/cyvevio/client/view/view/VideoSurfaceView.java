@@ -64,20 +64,20 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
+    public synchronized void surfaceDestroyed(SurfaceHolder holder) {
         System.out.println("surfaceDestroyed");
         mBitmap = null;
         if (mFuture != null) mFuture.cancel(true);
     }
 
-    public void setData(int width, int height, byte[] imgDat) {
+    public synchronized void setData(int width, int height, byte[] imgDat) {
         isNewCache = true;
         cWidth = width;
         cHeight = height;
         cImgDat = imgDat;
     }
 
-    public void drawBitmap() {
+    public synchronized void drawBitmap() {
         if (isNewCache) {
             isNewCache = false;
             //当数据源宽高变化时，重新创建bitmap
