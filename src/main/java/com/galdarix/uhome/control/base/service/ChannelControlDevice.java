@@ -189,8 +189,8 @@ public abstract class ChannelControlDevice extends ControlDevice {
             public void run() {
                 ErrorConst ret;
                 String info = null;
+                boolean opened = !isConnected();
                 try {
-                    boolean opened = !isConnected();
                     if (opened) {
                         openConnection();
                     }
@@ -199,13 +199,14 @@ public abstract class ChannelControlDevice extends ControlDevice {
                     JSONObject reply = request(bind, 10);
                     ret = ErrorConst.fromCode(reply.optInt("ret"));
                     info = reply.optString("bindInfo", null);
-                    if (opened) {
-                        closeConnection();
-                    }
                 } catch (IOException e) {
                     ret = e instanceof SocketTimeoutException ? ErrorConst.ERR_USDK_TIMEOUT : ErrorConst.ERR_USDK_DEVICE_NOT_CONNECT;
                 } catch (JSONException e) {
                     ret = ErrorConst.ERR_USDK_INVALID_PARAM;
+                } finally {
+                    if (opened) {
+                        closeConnection();
+                    }
                 }
                 if (callback != null) {
                     callback.onBindInfoResult(ret, info);
