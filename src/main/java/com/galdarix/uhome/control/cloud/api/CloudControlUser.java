@@ -72,6 +72,7 @@ public class CloudControlUser implements DeviceChannel.EventListener {
             }
         } catch (IOException e) {
             Logger.error("cloud login failed: %s", e.toString());
+            channel.close();
             result = CloudState.CLOUD_CONNECTION_STATE_CONNECT_FAILED;
         } catch (JSONException e) {
             result = CloudState.CLOUD_CONNECTION_STATE_CONNECT_FAILED;
