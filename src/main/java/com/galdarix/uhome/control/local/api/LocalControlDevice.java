@@ -98,9 +98,12 @@ public class LocalControlDevice extends ChannelControlDevice implements DeviceCh
                     if (isConnected()) {
                         ret = ErrorConst.fromCode(request(set, 10).optInt("ret"));
                     } else {
-                        openConnection();
-                        ret = ErrorConst.fromCode(request(set, 10).optInt("ret"));
-                        closeConnection();
+                        try {
+                            openConnection();
+                            ret = ErrorConst.fromCode(request(set, 10).optInt("ret"));
+                        } finally {
+                            closeConnection();
+                        }
                     }
                 } catch (IOException e) {
                     ret = ErrorConst.ERR_USDK_DEVICE_NOT_CONNECT;
