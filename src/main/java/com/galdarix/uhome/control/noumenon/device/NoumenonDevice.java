@@ -41,6 +41,9 @@ public class NoumenonDevice extends ControlDevice {
 
     @Override
     public void destroy() {
+        if (isSubDevice()) {
+            return;
+        }
         // Removal waits for the disconnect result. It runs even when disconnect fails, so a failed
         // disconnect is only logged.
         disconnect(new ResultCallback() {
@@ -69,6 +72,9 @@ public class NoumenonDevice extends ControlDevice {
         // Sub devices are never connected. Only a top-level device calls connectDevice.
         if (isSubDevice()) {
             Logger.debug("NoumenonDevice<%s>　sub<type:%d-id:%d> device can not subscribe!", deviceId, getSubDeviceInfo().getType(), getSubDeviceInfo().getId());
+            if (listener != null) {
+                listener.onResult(ErrorConst.ERR_USDK_NOT_SUPPORT);
+            }
         } else {
             setSync(syn);
             Logger.debug("NoumenonDevice<%s>　connect ...", deviceId);
