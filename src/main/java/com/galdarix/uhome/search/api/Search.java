@@ -21,9 +21,11 @@ import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * LAN discovery. While the search service runs, a probe {"cmd":"search"} goes to the Wi-Fi
@@ -120,8 +122,13 @@ public class Search {
             ret = ErrorConst.ERR_USDK_DEVICE_SCANNING;
         } else {
             Prober prober = new Prober("scan", CONFIG_PORT) {
+                private final Set<String> reported = new HashSet<String>();
+
                 @Override
                 void onAnswer(String key, JSONObject answer) {
+                    if (!reported.add(key)) {
+                        return;
+                    }
                     BeginConfigCallback cb = beginConfigCallback;
                     if (cb != null) {
                         cb.onDeviceScanned(new ScannedDevice(key));
@@ -130,6 +137,7 @@ public class Search {
 
                 @Override
                 void onGone(String key) {
+                    reported.remove(key);
                     BeginConfigCallback cb = beginConfigCallback;
                     if (cb != null) {
                         cb.onDeviceRemoved(new ScannedDevice(key));
