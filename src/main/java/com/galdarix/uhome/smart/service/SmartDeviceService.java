@@ -127,7 +127,7 @@ public class SmartDeviceService {
             // code the listener's WriteResponse carries.
             WriteResponse writeResponse = l.onWrite(appDevId, attrId, attrName, value);
             sendWriteResponse(devId, writeResponse, seq);
-            reportSingleStatus(devId, attrName, value);
+            reportSingleStatus(appDevId, attrName, value);
         }
 
         @Override
@@ -419,7 +419,9 @@ public class SmartDeviceService {
                             listener.onDeviceRemoved(device.getDevId());
                         }
                     }
-                    devices.clear();
+                    synchronized (devices) {
+                        devices.clear();
+                    }
                 }
                 if (callback == null) {
                     LogUtil.debug("stopService callback is null,so give up this callback.");
@@ -440,7 +442,11 @@ public class SmartDeviceService {
         } else {
             // Each device is deleted on the server before the server stops. Per-device results are
             // ignored.
-            for(SmartDevice device : devices){
+            ArrayList<SmartDevice> snapshot;
+            synchronized (devices) {
+                snapshot = new ArrayList<>(devices);
+            }
+            for(SmartDevice device : snapshot){
                 tryDelDevice(device.getDevId());
             }
             LogUtil.info("SmartDeviceService tryStopService");
@@ -502,7 +508,9 @@ public class SmartDeviceService {
             protected ErrorConst doInBackground(Void... params) {
                 // The device goes into pendingDevices before the server call, so that findDevice
                 // can resolve events that arrive while the add is still running.
-                pendingDevices.add(device);
+                synchronized (pendingDevices) {
+                    pendingDevices.add(device);
+                }
                 return tryAddDevice(device);
             }
 
@@ -511,12 +519,16 @@ public class SmartDeviceService {
                 if (ErrorConst.RET_USDK_OK == result) {
                     // The device reaches the device list and listeners only on success. It leaves
                     // pendingDevices in every case.
-                    devices.add(device);
+                    synchronized (devices) {
+                        devices.add(device);
+                    }
                     for(DeviceChangeListener l : listeners){
                         l.onDeviceAdded(device.getDevId());
                     }
                 }
-                pendingDevices.remove(device);
+                synchronized (pendingDevices) {
+                    pendingDevices.remove(device);
+                }
                 if (callback == null) {
                     LogUtil.debug("addDevice callback is null,so give up this callback.");
                 } else {
@@ -540,10 +552,10 @@ public class SmartDeviceService {
             String name = device.getName();
             String mac = device.getMac();
             LogUtil.info("SmartDeviceService tryAddDevice <%s,%s,%s,%s,%s>",
-                    appDeviceId, token, bindKey, name, mac);
+                    appDeviceId, "***", "***", name, mac);
             int code = serverBridge.addDevice(appDeviceId, token, bindKey, name, mac);
             LogUtil.info("SmartDeviceService tryAddDevice <%s,%s,%s,%s,%s> ret %d.",
-                    appDeviceId, token, bindKey, name, mac, code);
+                    appDeviceId, "***", "***", name, mac, code);
             ret = ErrorConst.fromCode(code);
         }
         return ret;
@@ -565,7 +577,9 @@ public class SmartDeviceService {
                 if (ErrorConst.RET_USDK_OK == result) {
                     // If no device matches, nothing is removed, but listeners are still told about
                     // the removal.
-                    devices.remove(findDevice(devId));
+                    synchronized (devices) {
+                        devices.remove(findDevice(devId));
+                    }
                     for(DeviceChangeListener l : listeners){
                         l.onDeviceRemoved(devId);
                     }
@@ -1068,14 +1082,18 @@ public class SmartDeviceService {
      * device-list entry wins when both lists hold the same id.
      */
     public SmartDevice findDevice(String devId) {
-        for (SmartDevice dev : devices) {
-            if (devId.equals(dev.getDevId())) {
-                return dev;
+        synchronized (devices) {
+            for (SmartDevice dev : devices) {
+                if (devId.equals(dev.getDevId())) {
+                    return dev;
+                }
             }
         }
-        for (SmartDevice dev : pendingDevices) {
-            if (devId.equals(dev.getDevId())) {
-                return dev;
+        synchronized (pendingDevices) {
+            for (SmartDevice dev : pendingDevices) {
+                if (devId.equals(dev.getDevId())) {
+                    return dev;
+                }
             }
         }
         return null;
