@@ -140,17 +140,26 @@ public class SmartDeviceManager {
 
                 @Override
                 public void onError(int error) {
-                    deviceListener.onSmartError(error);
+                    DeviceListener l = deviceListener;
+                    if (l != null) {
+                        l.onSmartError(error);
+                    }
                 }
 
                 @Override
                 public void onSessionError(String pk) {
-                    deviceListener.onSessionException(pk);
+                    DeviceListener l = deviceListener;
+                    if (l != null) {
+                        l.onSessionException(pk);
+                    }
                 }
 
                 @Override
                 public void onMessage(String msg) {
-                    deviceListener.onBusinessMessage(msg);
+                    DeviceListener l = deviceListener;
+                    if (l != null) {
+                        l.onBusinessMessage(msg);
+                    }
                 }
             };
             this.smartSdk.setListener(smartCallbackAdapter);
