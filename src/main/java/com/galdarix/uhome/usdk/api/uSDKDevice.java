@@ -569,7 +569,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                     setToken(config.token);
                 }
 
-                if (tmp.getProtocolType() != null ? tmp.getProtocolType() != config.protocolType : config.token != null) {
+                if (tmp.getProtocolType() != null ? tmp.getProtocolType() != config.protocolType : config.protocolType != null) {
                     setDevProtocolType(config.protocolType);
                 }
 
