@@ -839,7 +839,7 @@ public class uSDKDeviceManager {
 
                         if (device == null) {
                             Logger.error("onInvalidToken can not find device<%s>", id);
-                            return;
+                            continue;
                         }
 
                         device.updateControlDevice(null, uSDKDeviceNetTypeConst.NET_REMOTE);
@@ -970,29 +970,12 @@ public class uSDKDeviceManager {
                 String ssid = deviceConfigInfo.getApSsid();
                 String password = deviceConfigInfo.getApPassword();
 
-                final APSmartConfigResult configResult = new APSmartConfigResult();
-                // Blocking mode waits at most 7000 ms for the smartlink callback. Non-blocking
-                // mode starts a 15 s config with no callback.
+                APSmartConfigResult configResult = new APSmartConfigResult();
+                // Blocking mode runs the 60 s config on the calling thread and returns its result
+                // (the callback of configDeviceBySmartLink would wait for the main thread).
+                // Non-blocking mode starts a 15 s config with no callback.
                 if (isBlock) {
-                    final Object lock = new Object();
-
-                    configDeviceBySmartLink(ssid, password, 60, new IuSDKSmartLinkCallback() {
-                        @Override
-                        public void onSmartLinkCallback(uSDKDevice resultDevice, uSDKErrorConst errorConst) {
-                            configResult.setResult_error(errorConst);
-                            configResult.setDevice(resultDevice);
-                            synchronized (lock) {
-                                lock.notifyAll();
-                            }
-                        }
-                    });
-                    try {
-                        synchronized (lock) {
-                            lock.wait(7000);
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    configResult = configBySmartLink(ssid, password, null, false, 60);
                 } else {
                     configDeviceBySmartLink(ssid, password, 15, null);
                 }
@@ -1701,7 +1684,7 @@ public class uSDKDeviceManager {
                 @Override
                 public void onCallback(uSDKErrorConst errorConst) {
                     if(errorConst != uSDKErrorConst.RET_USDK_OK) {
-                        Logger.error("clearDeviceMap: disconnect device id=%s fail err=$d",device.getDeviceId(),errorConst.getErrorId());
+                        Logger.error("clearDeviceMap: disconnect device id=%s fail err=%d",device.getDeviceId(),errorConst.getErrorId());
                     }
                     // Each device is destroyed after its disconnect reports, whether or not that
                     // succeeded.
