@@ -232,7 +232,7 @@ public abstract class BindBaseActivity extends AppCompatActivity implements Bind
                 } catch (NoSuchMethodException e) {
                     Log.e("error", e.getMessage());
                 } catch (InvocationTargetException e) {
-                    Log.e("error", e.getMessage());
+                    Log.e("error", String.valueOf(e.getCause()), e);
                 } catch (IllegalAccessException e) {
                     Log.e("error", e.getMessage());
                 }
@@ -282,7 +282,7 @@ public abstract class BindBaseActivity extends AppCompatActivity implements Bind
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             Log.i("tracer", " mainService is disconnected****************" + getPackageName());
-            breakService();
+            mMainService = null;
         }
     }
 
