@@ -36,6 +36,7 @@ import com.sunbo.main.aidl.IMyServiceCallback;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
     private final static String TAG = "opensdk";
     private MainConnection mMainConnection;
 
-    protected Map<String, BaseManager> managerMap = new HashMap<String, BaseManager>();
+    protected Map<String, BaseManager> managerMap = Collections.synchronizedMap(new HashMap<String, BaseManager>());
 
     @Nullable
     @Override
@@ -176,9 +177,10 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
         @Override
         public void onServiceDisconnected(ComponentName name) {
             Log.i("ouyang", " mainService is disconnected****************" + getPackageName());
-            // After this, mMainService is null, so sendCommandToMainService reports "not
-            // connected" even though isBindSuccess stays true. connService can then bind again.
-            breakService();
+            // The binding stays, so the system connects again when the main service comes back.
+            // Until then mMainService is null and sendCommandToMainService reports "not
+            // connected".
+            mMainService = null;
         }
 
     }
@@ -236,8 +238,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
 
 
     /**
-     * Can be called from both onServiceDisconnected and onDestroy. A second call does nothing,
-     * because mMainConnection is already null.
+     * Called from onDestroy. A second call does nothing, because mMainConnection is already null.
      */
     private void breakService() {
         if (mMainConnection != null && isMainBind) {
@@ -327,7 +328,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
                 } catch (NoSuchMethodException e) {
                     Log.e("error", e.getMessage());
                 } catch (InvocationTargetException e) {
-                    Log.e("error", e.getMessage());
+                    Log.e("error", String.valueOf(e.getCause()));
                 } catch (IllegalAccessException e) {
                     Log.e("error", e.getMessage());
                 }
@@ -344,7 +345,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
                 } catch (NoSuchMethodException e) {
                     Log.e("error", e.getMessage());
                 } catch (InvocationTargetException e) {
-                    Log.e("error", e.getMessage());
+                    Log.e("error", String.valueOf(e.getCause()));
                 } catch (IllegalAccessException e) {
                     Log.e("error", e.getMessage());
                 }
@@ -361,7 +362,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
                 } catch (NoSuchMethodException e) {
                     Log.e("error", e.getMessage());
                 } catch (InvocationTargetException e) {
-                    Log.e("error", e.getMessage());
+                    Log.e("error", String.valueOf(e.getCause()));
                 } catch (IllegalAccessException e) {
                     Log.e("error", e.getMessage());
                 }
@@ -378,7 +379,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
                 } catch (NoSuchMethodException e) {
                     Log.e("error", e.getMessage());
                 } catch (InvocationTargetException e) {
-                    Log.e("error", e.getMessage());
+                    Log.e("error", String.valueOf(e.getCause()));
                 } catch (IllegalAccessException e) {
                     Log.e("error", e.getMessage());
                 }
@@ -398,7 +399,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
                 } catch (NoSuchMethodException e) {
                     Log.e("error", e.getMessage());
                 } catch (InvocationTargetException e) {
-                    Log.e("error", e.getMessage());
+                    Log.e("error", String.valueOf(e.getCause()));
                 } catch (IllegalAccessException e) {
                     Log.e("error", e.getMessage());
                 }
@@ -416,7 +417,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
                 } catch (NoSuchMethodException e) {
                     Log.e("error", e.getMessage());
                 } catch (InvocationTargetException e) {
-                    Log.e("error", e.getMessage());
+                    Log.e("error", String.valueOf(e.getCause()));
                 } catch (IllegalAccessException e) {
                     Log.e("error", e.getMessage());
                 }
@@ -434,7 +435,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
                 } catch (NoSuchMethodException e) {
                     Log.e("error", e.getMessage());
                 } catch (InvocationTargetException e) {
-                    Log.e("error", e.getMessage());
+                    Log.e("error", String.valueOf(e.getCause()));
                 } catch (IllegalAccessException e) {
                     Log.e("error", e.getMessage());
                 }
@@ -451,7 +452,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
                 } catch (NoSuchMethodException e) {
                     Log.e("error", e.getMessage());
                 } catch (InvocationTargetException e) {
-                    Log.e("error", e.getMessage());
+                    Log.e("error", String.valueOf(e.getCause()));
                 } catch (IllegalAccessException e) {
                     Log.e("error", e.getMessage());
                 }
