@@ -196,11 +196,16 @@ public abstract class TopBaseActivity extends BindBaseActivity {
     protected void addHeadView(View view) {
         LinearLayout headContainer = (LinearLayout) findViewById(ResUtils.getId(this, "header_container"));
         headContainer.addView(view);
-        // After addView into a LinearLayout the params are LinearLayout.LayoutParams. height must
-        // be an explicit pixel size, because WRAP_CONTENT is -2 and would reduce the margin.
+        // After addView into a LinearLayout the params are LinearLayout.LayoutParams. A height that
+        // is not an explicit pixel size (WRAP_CONTENT or MATCH_PARENT) is replaced by the measured height.
         // Example: a 60px view raises the body's topMargin from 0 to 60.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
         int height = params.height;
+        if (height < 0) {
+            int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            view.measure(spec, spec);
+            height = view.getMeasuredHeight();
+        }
 
         FrameLayout.LayoutParams bodyParam = (FrameLayout.LayoutParams) containerView.getLayoutParams();
         bodyParam.topMargin += height;
