@@ -135,8 +135,7 @@ public class Battery extends View {
     };
 
     public Battery(Context context) {
-        super(context);
-        init(context);
+        this(context, null);
     }
 
     public Battery(Context context, AttributeSet attrs) {
@@ -147,7 +146,7 @@ public class Battery extends View {
         mPaint.setColor(Color.WHITE);
         chargingBitmap = BitmapFactory.decodeResource(getResources(), ResUtils.getDrawableId(context, "charing"));
         // -1 is ValueAnimator.INFINITE, so the 3000 ms sweep restarts from 0 until end() is called
-        // in setStatue.
+        // in setStatue or onDetachedFromWindow.
         chargeAnimatior.setRepeatCount(-1);
         chargeAnimatior.setDuration(3000);
         chargeAnimatior.setRepeatMode(ValueAnimator.RESTART);
@@ -206,6 +205,9 @@ public class Battery extends View {
         super.onAttachedToWindow();
         //  初始化电量展示
         setupBatteryProgress();
+        if ((statue == 2 || statue == 3) && !chargeAnimatior.isRunning()) {
+            chargeAnimatior.start();
+        }
         //  注册广播
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(BATTERY_ACTION);
@@ -246,6 +248,9 @@ public class Battery extends View {
         // Pending updates are dropped first, so none reaches the view after it leaves the window.
         mHandler.removeCallbacksAndMessages(null);
         mContext.unregisterReceiver(mReceiver);
+        if (chargeAnimatior.isRunning()) {
+            chargeAnimatior.end();
+        }
     }
 
     @Override
