@@ -35,7 +35,7 @@ public class SurfaceAnimView extends SurfaceView {
     }
 
     private Handler mHandler = new Handler();
-    private boolean isChange = false;
+    private volatile boolean isChange = false;
     private int playTimes = 0;
     private long playDuration = 0;
     private AnimCallBack back;
@@ -142,7 +142,7 @@ public class SurfaceAnimView extends SurfaceView {
     }
 
     class DrawRunable implements Runnable {
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         public void setStop(boolean isStop) {
             this.isStop = isStop;
@@ -152,6 +152,7 @@ public class SurfaceAnimView extends SurfaceView {
         public void run() {
             while (!isStop) {
                 if (imageList != null && imageList.size() > 0) {
+                    boolean restarted = false;
                     for (int i = 1; i <= imageList.size(); i++) {
                         // A new list or a stop restarts the sequence from frame 1 with zeroed
                         // counters.
@@ -159,6 +160,7 @@ public class SurfaceAnimView extends SurfaceView {
                             playTimes = 0;
                             playDuration = 0;
                             isChange = false;
+                            restarted = true;
                             break;
                         }
                         AnimItem item = imageList.get(i);
@@ -198,6 +200,9 @@ public class SurfaceAnimView extends SurfaceView {
                                 break;
                             }
                         }
+                    }
+                    if (restarted) {
+                        continue;
                     }
                     //一次播放完结
                     playTimes++;
