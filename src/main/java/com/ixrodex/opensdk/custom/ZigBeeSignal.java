@@ -18,7 +18,7 @@ public class ZigBeeSignal extends View {
     private float centerY;
 
     public ZigBeeSignal(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ZigBeeSignal(Context context, AttributeSet attrs) {
@@ -40,12 +40,12 @@ public class ZigBeeSignal extends View {
         int sizeWidth = MeasureSpec.getSize(widthMeasureSpec);
         int sizeHeight = MeasureSpec.getSize(heightMeasureSpec);
         // Without an exact width the view asks for 5 slots of 25, which is 125 px. Without an
-        // exact height it asks for itemRadius.
+        // exact height it asks for twice itemRadius.
         if (widthMode != MeasureSpec.EXACTLY) {
             sizeWidth = itemWidth * totleNum;
         }
         if (heightMode != MeasureSpec.EXACTLY) {
-            sizeHeight = itemRadius;
+            sizeHeight = itemRadius * 2;
         }
         // Slot width follows the measured width by integer division; for example, 128 gives 25 and
         // leaves 3 px unused.
