@@ -56,9 +56,9 @@ public class WheelUSBCommand {
             //moveWheelSpeed是用来读取要左右转的角度
             this.moveWheelSpeed = d3;
             this.moveWheelLSBDegree = d4;
-        } else if (d2 == 16) {
+        } else if (d1 == 16) {
             this.moveWheelLSBTime = d3;
-            this.moveWheelMSBDegree = d4;
+            this.moveWheelMSBTime = d4;
         }
     }
 
