@@ -14,7 +14,7 @@ public class ConvertUtils {
     }
 
     public static short byteArrayToShort(byte[] b) {
-        return (short) (b[0] & 0xff | (b[1] << 8 & 0xff00));
+        return (short) (b[1] & 0xff | (b[0] << 8 & 0xff00));
     }
 
     public static byte[] integerToByteArray(int s) {
