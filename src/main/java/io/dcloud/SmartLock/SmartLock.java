@@ -138,7 +138,14 @@ public class SmartLock implements ISmartLock {
     public void registAndLogin(String password, String regCode, final onResultListener<String> listener) {
 
         //注册并登录
-        accountHelper.registerAndlogin(mContext, password, regCode, new AccountListenerImpl<>(listener));
+        accountHelper.registerAndlogin(mContext, password, regCode, new AccountListenerImpl<String>(listener) {
+            @Override
+            public void onResponseSuccess(String data) {
+                TraceUtil.e(TAG, "ok");
+                token = accountHelper.getAccessToken();
+                listener.onSuccess(data);
+            }
+        });
     }
 
     @Override
@@ -525,7 +532,8 @@ public class SmartLock implements ISmartLock {
      * 判断用户是否在线
      */
     private boolean isLogin() {
-        // A user counts as logged in only once a non-empty token has been saved by login.
+        // A user counts as logged in only once a non-empty token has been saved by login or
+        // registAndLogin.
         return !TextUtils.isEmpty(token);
     }
 
