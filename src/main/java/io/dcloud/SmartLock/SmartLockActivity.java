@@ -113,11 +113,15 @@ public class SmartLockActivity extends Activity {
                 break;
             case R.id.bind:
                 uSDKDevice mDevice = uSDKDeviceMgr.getDevice(deviceId);
-                mSmartLock.bindDevice(mDevice.getDeviceId(), "门锁海尔","1楼", new ResultListenerImpl<>());
+                if (mDevice != null) {
+                    mSmartLock.bindDevice(mDevice.getDeviceId(), "门锁海尔","1楼", new ResultListenerImpl<>());
+                }
                 break;
             case R.id.unBind:
                 uSDKDevice unDevice = uSDKDeviceMgr.getDevice(deviceId);
-                mSmartLock.unbindDevice(unDevice.getDeviceId(), new ResultListenerImpl<>());
+                if (unDevice != null) {
+                    mSmartLock.unbindDevice(unDevice.getDeviceId(), new ResultListenerImpl<>());
+                }
                 break;
             case R.id.configWifi:
                 // Fixed network name and password for manual testing.
