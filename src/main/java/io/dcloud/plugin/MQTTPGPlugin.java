@@ -42,7 +42,10 @@ public class MQTTPGPlugin extends StandardFeature {
         String productKey = array.optString(2);
         String deviceSecret = array.optString(3);
         // Each call creates a new admin and rule, replacing the previous ones. The earlier admin
-        // is not disconnected here.
+        // is disconnected first.
+        if (admin != null) {
+            admin.disconnect();
+        }
         admin = MqttAdminFactory.createMqttAdmin();
         // The URI, client id, username and password passed below are all derived from these three
         // values.
