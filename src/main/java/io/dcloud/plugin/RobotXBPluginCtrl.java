@@ -288,16 +288,18 @@ public class RobotXBPluginCtrl extends StandardFeature implements NetApi.ShowRec
      * is reported from this worker.
      */
     public void loginUser(IWebview pWebview, final JSONArray array) {
-        String callbackID = array.optString(0);
+        final String callbackID = array.optString(0);
         if (null == mIWebview) {
             mIWebview = pWebview;
         }
         // A pending login is answered with "override" before the new one takes its place.
-        if (null != mCallbackForLogin) {
-            JSUtil.execCallback(mIWebview, mCallbackForLogin, "override", JSUtil.ERROR, false);
-            mCallbackForLogin = null;
+        synchronized (this) {
+            if (null != mCallbackForLogin) {
+                JSUtil.execCallback(mIWebview, mCallbackForLogin, "override", JSUtil.ERROR, false);
+                mCallbackForLogin = null;
+            }
+            mCallbackForLogin = callbackID;
         }
-        mCallbackForLogin = callbackID;
 
         MyApplication.executor.submit(new Runnable() {
             @Override
@@ -307,9 +309,11 @@ public class RobotXBPluginCtrl extends StandardFeature implements NetApi.ShowRec
                         array.optString(2),
                         array.optString(3));
                 TraceUtil.e("onLogin", "accountType=" + array.optString(1) + "， account=" + array.optString(2) + "， onLogin=" + ret);
-                if (ret != 0) {
-                    JSCallbacker.result(mIWebview, mCallbackForLogin, ret).post();
-                    mCallbackForLogin = null;
+                synchronized (RobotXBPluginCtrl.this) {
+                    if (ret != 0 && callbackID.equals(mCallbackForLogin)) {
+                        JSCallbacker.result(mIWebview, callbackID, ret).post();
+                        mCallbackForLogin = null;
+                    }
                 }
             }
         });
@@ -423,10 +427,12 @@ public class RobotXBPluginCtrl extends StandardFeature implements NetApi.ShowRec
         switch (cmd) {
             case 1: {
                 // A reply with no pending login is dropped.
-                if (mCallbackForLogin != null) {
-                    TraceUtil.e("............QHC_CMD_LOGIN_RSP.............", "result <--> " + result);
-                    JSCallbacker.result(mIWebview, mCallbackForLogin, result).post();
-                    mCallbackForLogin = null;
+                synchronized (this) {
+                    if (mCallbackForLogin != null) {
+                        TraceUtil.e("............QHC_CMD_LOGIN_RSP.............", "result <--> " + result);
+                        JSCallbacker.result(mIWebview, mCallbackForLogin, result).post();
+                        mCallbackForLogin = null;
+                    }
                 }
             }
             break;
@@ -793,7 +799,9 @@ public class RobotXBPluginCtrl extends StandardFeature implements NetApi.ShowRec
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            JSCallbacker.result(cmd, ret).post();
+            if (cmd.mLiving) {
+                JSCallbacker.result(cmd, ret).post();
+            }
         }
 
         protected abstract int doSyncCall();
