@@ -20,6 +20,7 @@ public class PluginCaptureActivity extends AppCompatActivity implements View.OnC
 
     private ImageView mImgBack;
     private CodeUtils.AnalyzeCallback mAnalyzeCallback;
+    private static PluginCaptureActivity sCurrent;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -28,6 +29,7 @@ public class PluginCaptureActivity extends AppCompatActivity implements View.OnC
         // Registered under its simple class name so closeScode can find and finish it; onDestroy
         // removes it under the same name.
         MyApplication.instance.addActivity(this, PluginCaptureActivity.class.getSimpleName());
+        sCurrent = this;
         mImgBack = (ImageView) findViewById(R.id.img_back);
         mImgBack.setOnClickListener(this);
         mAnalyzeCallback = new CodeUtils.AnalyzeCallback() {
@@ -66,10 +68,13 @@ public class PluginCaptureActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the static listener so no result is delivered after this screen closes; openScode
-        // sets it again.
-        ScodePGPlugin.listener = null;
-        MyApplication.instance.removeActivity(PluginCaptureActivity.class.getSimpleName());
+        // Clears the static listener so no result is delivered after this screen closes, unless a
+        // newer screen has already taken over; openScode sets it again.
+        if (sCurrent == this) {
+            sCurrent = null;
+            ScodePGPlugin.listener = null;
+            MyApplication.instance.removeActivity(PluginCaptureActivity.class.getSimpleName());
+        }
     }
 
     @Override
