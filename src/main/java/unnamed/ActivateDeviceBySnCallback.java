@@ -43,6 +43,7 @@ public final class ActivateDeviceBySnCallback implements MSmartDataCallback {
         }
         catch (Exception exception) {
             exception.printStackTrace();
+            this.callback.onError(new MSmartErrorMessage(resolver.getErrorCode(), exception.toString(), null));
             return;
         }
     }

@@ -27,9 +27,9 @@ public final class DeleteDeviceCallback2 implements MSmartDataCallback {
             // String.valueOf turns a null data into the text "null" instead of throwing.
             resolver.resolverHttpRespData(String.valueOf(data));
         } catch (Exception e) {
-            // A parse exception is swallowed, and the isSuccess check below still decides the
-            // outcome.
             e.printStackTrace();
+            callback.onError(new MSmartErrorMessage(resolver.getErrorCode(), e.toString(), null));
+            return;
         }
         if (resolver.isSuccess()) {
             callback.onComplete(null);
