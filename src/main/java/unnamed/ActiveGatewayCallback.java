@@ -42,6 +42,7 @@ public final class ActiveGatewayCallback
             return;
         } catch (Exception exception) {
             exception.printStackTrace();
+            callback.onError(new MSmartErrorMessage(jsonResolverb2b.getErrorCode(), exception.toString(), null));
             return;
         }
     }

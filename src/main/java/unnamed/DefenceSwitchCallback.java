@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.branoro.msmartsdk.b2blibs.common.Error;
 import com.branoro.msmartsdk.b2blibs.common.ErrorCode;
 import com.branoro.msmartsdk.b2blibs.common.http.HttpResultResolver;
 import com.branoro.msmartsdk.b2blibs.common.http.JsonResolverB2B;
@@ -35,6 +36,7 @@ public final class DefenceSwitchCallback implements MSmartDataCallback {
 			}
         } catch (Exception e) {
         	 LogUtils.e(GatewaySLKAdapter.getLogTag(), e.getMessage());
+        	 GatewayVM.getEnabledCallBack(GatewayVM.getInstance()).onError(new Error(-1, e.getMessage()));
         }
     }
     
