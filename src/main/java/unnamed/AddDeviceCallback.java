@@ -39,8 +39,8 @@ public final class AddDeviceCallback implements MSmartStepDataCallback {
     @Override
     public void onStepChanged(int i, int i1, Bundle bundle) {
         LogUtils.d(DeviceSLKAdapter.getTag(), String.format("add device step: totalStep = %s | currentStep = %s | extraData = %s", new Object[] {
+            i, 
             i1, 
-            bundle, 
-            i}));
+            bundle}));
     }
 }
