@@ -61,9 +61,10 @@ public final class AddSubDeviceTask extends AsyncTask<Void, Void, Error> {
 
             }
         } catch (Exception e) {
-            // An exception is only printed before null is returned. onPostExecute then treats the
-            // call as a success and starts polling.
+            // An exception is printed and returned as an Error, which onPostExecute reports to the
+            // listener.
             e.printStackTrace();
+            return new Error(-1, e.toString());
         }
 
         return null;
