@@ -37,6 +37,7 @@ public final class BindDeviceCallback implements MSmartDataCallback {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            callback.onError(new MSmartErrorMessage(jsonResolverB2B.getErrorCode(), exception.getMessage(), null));
         }
     }
 
