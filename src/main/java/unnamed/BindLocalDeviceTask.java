@@ -65,10 +65,10 @@ public final class BindLocalDeviceTask extends AsyncTask {
                     // server's online state.
                     if (infoResult.isOnline()) {
                         boundDevice.setWanOnline(true);
-                        ConvertUtils.notifyDeviceOnline(device);
+                        ConvertUtils.notifyDeviceOnline(boundDevice);
                     } else {
                         boundDevice.setWanOnline(false);
-                        ConvertUtils.notifyDeviceOffline(device);
+                        ConvertUtils.notifyDeviceOffline(boundDevice);
                     }
                     MSmartUserDeviceManagerImpl.getDeviceDao5(this.userDeviceManager).addOrUpdate(boundDevice);
                     // Links the current user to the device by serial number. The bind flag is true
