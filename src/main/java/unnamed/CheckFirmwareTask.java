@@ -29,6 +29,13 @@ public final class CheckFirmwareTask extends AsyncTask {
    protected final Object doInBackground(Object[] params) {
       HttpSession<CheckFirmwareResult> session = MSmartUserManagerImpl.getUserRequest(this.userManager).getCheckFirmwareContext(this.deviceId).submitRequest(null);
       HttpResponse<CheckFirmwareResult> response = session.getResponse();
+      return response;
+   }
+
+   @Override
+   protected final void onPostExecute(Object obj) {
+      @SuppressWarnings("unchecked")
+      HttpResponse<CheckFirmwareResult> response = (HttpResponse<CheckFirmwareResult>) obj;
       if(response.isSuccess()) {
          CheckFirmwareResult result = response.getResult();
          Bundle bundle = new Bundle();
@@ -37,9 +44,7 @@ public final class CheckFirmwareTask extends AsyncTask {
          bundle.putString("wifi_info", result.getWifiUpdateInfo());
          this.callback.onComplete(bundle);
       } else {
-         this.callback.onError(ConvertUtils.getHttpErrorMessage(session.getResponse()));
+         this.callback.onError(ConvertUtils.getHttpErrorMessage(response));
       }
-
-      return null;
    }
 }
