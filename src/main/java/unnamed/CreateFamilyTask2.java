@@ -58,6 +58,7 @@ public final class CreateFamilyTask2 extends AsyncTask {
             family2.setFamilyAddress(this.familyAddress);
             family2.setFamilyCoordinate(this.familyCoordinate);
             MSmartFamilyManagerImpl.getFamilyDao2(this.familyManager).addOrUpdate(family2);
+            this.family = family2;
             // Delete before add leaves exactly one membership row for the current user in the new
             // family, even if one already exists.
             MSmartFamilyManagerImpl.getUserFamilyDao3(this.familyManager).deleteByFamilyAndUser(result.id, SDKContext.getInstance().getUserID());
@@ -107,6 +108,12 @@ public final class CreateFamilyTask2 extends AsyncTask {
         MSmartErrorMessage errorMessage2 = (MSmartErrorMessage) result;
         super.onPostExecute(errorMessage2);
         if (errorMessage2 == null) {
+            if (this.listedFamily == null) {
+                // The new family is missing from the list, so report the locally stored copy,
+                // created by the current user.
+                this.callback.onComplete(ConvertUtils.convertFamilyToBundle(this.family, false, true));
+                return;
+            }
             // The default flag is true only for the string "1". The second flag compares the
             // current user with the listed creator.
             this.callback.onComplete(ConvertUtils.convertFamilyToBundle(this.family, this.listedFamily.isDefault.equals("1"), SDKContext.getInstance().getUserID().equals(this.listedFamily.createUserId)));
