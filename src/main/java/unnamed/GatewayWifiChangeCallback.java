@@ -40,8 +40,9 @@ public final class GatewayWifiChangeCallback implements MSmartDataCallback {
                 ElianConfigChange.getHandler(change).sendEmptyMessageDelayed(1, 2000);
             }
         } catch (Exception e) {
-            // A parse exception queues no retry, so only a time out ends the run.
+            // A parse exception retries later, like the other failure paths.
             e.printStackTrace();
+            ElianConfigChange.getHandler(change).sendEmptyMessageDelayed(1, 2000);
         }
 
     }
