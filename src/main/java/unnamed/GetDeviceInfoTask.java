@@ -61,9 +61,9 @@ public final class GetDeviceInfoTask extends AsyncTask<Object, Object, Object> {
             }
          }
       } catch (Exception var7) {
-         // The exception is only printed and the method returns null, so the callback gets neither
-         // onComplete nor onError.
+         // The exception is printed and returned as an error, so the callback gets onError.
          var7.printStackTrace();
+         return new Error(-1, var7.toString());
       }
 
       return null;
