@@ -72,6 +72,7 @@ public final class GetSceneListTask extends AsyncTask<Object, Object, Error> {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            return new Error(-1, exception.toString());
         }
         return null;
     }

@@ -86,6 +86,7 @@ public final class GetSubDeviceListTask extends AsyncTask<Object, Object, Error>
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            return new Error(-1, exception.toString());
         }
         return null;
     }
