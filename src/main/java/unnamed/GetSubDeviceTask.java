@@ -15,6 +15,7 @@ public final class GetSubDeviceTask extends AsyncTask<Object, Object, Error> {
     final String homeId;
     final String nodeId;
     final String modelId;
+    private GWSubDeviceBean result;
 
     public GetSubDeviceTask(GatewayVM gatewayVM,
                             GatewayVM.OnGetSubDeviceCallBack callback,
@@ -37,9 +38,9 @@ public final class GetSubDeviceTask extends AsyncTask<Object, Object, Error> {
                 this.modelId);
 
         if (subDevice != null) {
-            // onComplete runs here on the worker thread, not the UI thread. A null result produces
+            // onComplete runs in onPostExecute on the UI thread. A null result produces
             // no callback.
-            this.callback.onComplete(subDevice);
+            this.result = subDevice;
         }
 
         // doInBackground always returns null, so onPostExecute never reaches onError.
@@ -49,6 +50,9 @@ public final class GetSubDeviceTask extends AsyncTask<Object, Object, Error> {
     @Override
     protected final void onPostExecute(Error error) {
         super.onPostExecute(error);
+        if (this.callback != null && this.result != null) {
+            this.callback.onComplete(this.result);
+        }
         if (this.callback != null && error != null) {
             this.callback.onError(error);
         }
