@@ -22,7 +22,7 @@ public final class LanDeviceFoundCallback implements MSmartDataCallback<DeviceSc
         LogUtils.i("find device success by lan! : " + scanResult.toString());
         if (DeviceMLCConfigHelper.getWanTask(helper) != null) {
             DeviceMLCConfigHelper.getWanTask(helper).cancel();
-            DeviceMLCConfigHelper.clearLanTask(helper);
+            DeviceMLCConfigHelper.clearWanTask(helper);
         }
 
         if (!DeviceMLCConfigHelper.getFoundDevices(helper).contains(scanResult.getDeviceSN())) {

@@ -194,6 +194,10 @@ public class DeviceMLCConfigHelper implements ErrorCode{
         return  null;
     }
 
+    public static void clearWanTask(DeviceMLCConfigHelper helper){
+        helper.wanTask = null;
+    }
+
     public static void startWanSearch(DeviceMLCConfigHelper helper){
         helper.wanTask = new FindWanDeviceTask(new WanDeviceFilter2(helper), null, helper.randomCodeStr, TIME_OUT);
         helper.wanTask.setCallback(new WanDeviceFoundCallback(helper));
