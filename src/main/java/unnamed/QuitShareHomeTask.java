@@ -47,6 +47,7 @@ public final class QuitShareHomeTask extends AsyncTask<Object, Object, Error> {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            return new Error(-1, exception.toString());
         }
         return null;
     }

@@ -69,6 +69,7 @@ public final class UpdateSessionTask extends AsyncTask<Object, Object, Error> {
             GatewayVM.d(accesstoken);
         } catch (Exception exception) {
             exception.printStackTrace();
+            return new Error(-1, exception.toString());
         }
         return null;
     }
