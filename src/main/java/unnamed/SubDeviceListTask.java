@@ -57,7 +57,7 @@ public final class SubDeviceListTask extends AsyncTask<Void, Void, Void> {
                 JSONObject jsonObject = new JSONObject(result.getRawData());
 
                 // getJSONObject and getJSONArray throw when a key is missing. The catch below then
-                // schedules nothing, so polling stops silently.
+                // reports the error and sends message 3 to release.
                 JSONArray nlistAry = jsonObject.getJSONObject("data")
                         .getJSONArray("nlist");
                 if (nlistAry != null && nlistAry.length() > 0) {
@@ -97,6 +97,9 @@ public final class SubDeviceListTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            GatewaySubDeviceConfig.getListener(config).onError(
+                    new MSmartErrorMessage(-1, e.toString(), null));
+            GatewaySubDeviceConfig.getHandler(config).sendEmptyMessage(3);
         }
         return null;
     }
