@@ -17,16 +17,14 @@ public final class TftpServerRunnable implements Runnable {
     @Override
     public final void run() {
 
-        try
+        try (DatagramSocket socket = new DatagramSocket(6999))
         {
-            DatagramSocket socket = new DatagramSocket(6999);
             byte[] abyteServer = new byte[516];
             DatagramPacket packet = new DatagramPacket(abyteServer, abyteServer.length);
             socket.receive(packet);
             packet.getData();
             TftpServer server = new TftpServer(packet, OTAUpdateHelper.getFilePath(helper), new TftpStatusListener(this));
             server.run();
-            socket.close();
         }
         catch (Exception e) {
             e.printStackTrace();
