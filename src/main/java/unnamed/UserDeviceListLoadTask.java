@@ -67,7 +67,7 @@ public final class UserDeviceListLoadTask extends AsyncTask<Object, Object, Obje
                         // serial number and user is never inserted.
                         if(dbuserdevice != null)
                         {
-                            MSmartUserDeviceManagerImpl.b(manager).update(dbuserdevice);
+                            MSmartUserDeviceManagerImpl.b(manager).update(userdevice);
                         } else
                         {
                             MSmartUserDeviceManagerImpl.b(manager).add(userdevice);
