@@ -581,6 +581,16 @@ public class MSmartSdkTest {
         await(() -> !SDKContext.getInstance().isLogined());
     }
 
+    @Test
+    public void m8_everyUsersLinkToADeviceIsListed() {
+        for (String user : new String[]{"3001", "3002"}) {
+            com.branoro.msmartsdk.access.entity.UserDevice link = new com.branoro.msmartsdk.access.entity.UserDevice(user, "SN0031");
+            link.setRoleID("1004");
+            assertTrue(DBManager.getInstance().getUserDeviceDao().add(link));
+        }
+        assertEquals(2, DBManager.getInstance().getUserDeviceDao().queryByDevice("SN0031").size());
+    }
+
     private static void push(String type, String userId, JSONObject body) throws Exception {
         MSmartSDK.getInstance().handlePushMessage(new JSONObject().put("message", type + ";" + userId + ";" + body + ";0").toString());
     }
