@@ -44,6 +44,7 @@ import com.branoro.msmartsdk.openapi.event.MSmartEventListener;
 import devicehost.PluginHost;
 import com.branoro.msmartsdk.access.common.UartDatagram;
 import com.branoro.msmartsdk.access.local.DeviceChannel;
+import com.branoro.msmartsdk.access.local.UDPDatagramManager;
 import com.branoro.msmartsdk.business.internal.DevicePoolManager;
 import com.branoro.msmartsdk.openapi.MSmartDeviceManager;
 import devicehost.MSmartAppliance;
@@ -651,6 +652,29 @@ public class MSmartSdkTest {
         } finally {
             appliance.stop();
             endLan();
+        }
+    }
+
+    @Test
+    public void z7_udpPortHearsANewReceiverAfterItsLastOneLeft() throws Exception {
+        // as a scan that stops and starts again: the port's socket is opened anew
+        UDPDatagramManager udp = UDPDatagramManager.getInstance();
+        int port;
+        try (java.net.DatagramSocket free = new java.net.DatagramSocket(0)) {
+            port = free.getLocalPort();
+        }
+        UDPDatagramManager.UDPDataReceiver first = packet -> { };
+        assertTrue(udp.registerUDPDataReceiver(port, first));
+        assertTrue(udp.removeUDPDataReceiver(port, first));
+        final AtomicReference<java.net.DatagramPacket> heard = new AtomicReference<>();
+        UDPDatagramManager.UDPDataReceiver second = heard::set;
+        assertTrue(udp.registerUDPDataReceiver(port, second));
+        try (java.net.DatagramSocket device = new java.net.DatagramSocket()) {
+            device.send(new java.net.DatagramPacket(new byte[]{1, 2, 3}, 3, java.net.InetAddress.getLoopbackAddress(), port));
+            await(() -> heard.get() != null);
+            assertEquals(3, heard.get().getLength());
+        } finally {
+            udp.removeUDPDataReceiver(port, second);
         }
     }
 
