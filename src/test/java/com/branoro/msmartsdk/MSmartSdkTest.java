@@ -44,6 +44,7 @@ import com.branoro.msmartsdk.openapi.event.MSmartEventListener;
 import devicehost.PluginHost;
 import com.branoro.msmartsdk.access.common.UartDatagram;
 import com.branoro.msmartsdk.access.local.DeviceChannel;
+import com.branoro.msmartsdk.access.local.DeviceSocket;
 import com.branoro.msmartsdk.access.local.UDPDatagramManager;
 import com.branoro.msmartsdk.business.internal.DevicePoolManager;
 import com.branoro.msmartsdk.openapi.MSmartDeviceManager;
@@ -675,6 +676,35 @@ public class MSmartSdkTest {
             assertEquals(3, heard.get().getLength());
         } finally {
             udp.removeUDPDataReceiver(port, second);
+        }
+    }
+
+    @Test
+    public void z8_deviceSocketResetByTheDeviceIsDisconnected() throws Exception {
+        try (java.net.ServerSocket device = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.89.1"))) {
+            DeviceSocket socket = new DeviceSocket("127.0.89.1", device.getLocalPort());
+            final AtomicReference<DeviceSocket> dropped = new AtomicReference<>();
+            socket.setListener(new DeviceSocket.DeviceChannelDataListener() {
+                @Override
+                public void onDisconnected(DeviceSocket channel) {
+                    dropped.set(channel);
+                }
+
+                @Override
+                public void onReceiveData(DeviceSocket channel, byte[] data) {
+                }
+            });
+            try {
+                assertEquals(DeviceSocket.SUCCESS_CODE, socket.connect(1000));
+                try (java.net.Socket peer = device.accept()) {
+                    // the device goes away with a reset
+                    peer.setSoLinger(true, 0);
+                }
+                await(() -> dropped.get() != null);
+                assertFalse(socket.isConnected());
+            } finally {
+                socket.disconnect();
+            }
         }
     }
 
