@@ -584,7 +584,57 @@ public class MSmartSdkTest {
     }
 
     @Test
-    public void m8_everyUsersLinkToADeviceIsListed() {
+    public void m8_accountVmLoginIsToldAndEmailRegistrationAnswers() throws Exception {
+        MSmartCloud.shared().clear();
+        new devicehost.Device();
+        com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM vm = com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.getInstance();
+        final List<Object> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        class Done implements com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnRegisterCallBack,
+                com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnLoginCallBack,
+                com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnLoginListener {
+            @Override
+            public void onComplete() {
+                got.add("ok");
+            }
+
+            @Override
+            public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                got.add("error");
+            }
+
+            @Override
+            public void onLogging() {
+            }
+
+            @Override
+            public void onLogin() {
+                got.add("login");
+            }
+        }
+        Done done = new Done();
+        vm.registerWithEmail("rae@example.com", "rae-1", done);
+        await(() -> got.size() == 1);
+        assertEquals("ok", got.get(0));
+        vm.addOnLoginListener(done);
+        try {
+            vm.login("rae@example.com", "rae-1", done);
+            await(() -> got.size() == 3);
+            assertEquals(java.util.Arrays.asList("ok", "login", "ok"), got);
+            assertTrue(vm.isLogin());
+            // logged in, a login with another password still asks the cloud
+            vm.login("rae@example.com", "not-it", done);
+            await(() -> got.size() == 5);
+            assertEquals(java.util.Arrays.asList("error", "error"), got.subList(3, 5));
+            assertTrue(vm.isLogout());
+        } finally {
+            vm.removeOnLoginListener(done);
+            vm.logout();
+        }
+        await(() -> !SDKContext.getInstance().isLogined());
+    }
+
+    @Test
+    public void m9_everyUsersLinkToADeviceIsListed() {
         for (String user : new String[]{"3001", "3002"}) {
             com.branoro.msmartsdk.access.entity.UserDevice link = new com.branoro.msmartsdk.access.entity.UserDevice(user, "SN0031");
             link.setRoleID("1004");
