@@ -1025,6 +1025,39 @@ public class MSmartSdkTest {
     }
 
     @Test
+    public void z4g_theRunThatWaitsForTheUserSaysSoWhenItReports() throws Exception {
+        startLan("lan-wait@example.com");
+        hearWifi();
+        String sn = sn();
+        String ssid = "vendor_ac_" + sn.substring(28);
+        // its hotspot is not on: the run waits for the user, and the error says so when it is reported
+        MSmartAppliance appliance = new MSmartAppliance(sn, (byte) 0xAC, ssid, "127.0.88.6").start();
+        class Waiting extends Result<Bundle> implements com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback<Bundle> {
+            volatile boolean resumable;
+
+            @Override
+            public void onStepChanged(int totalStep, int currentStep, Bundle data) {
+            }
+
+            @Override
+            public void onError(MSmartErrorMessage error) {
+                resumable = error.getUserOperate();
+                super.onError(error);
+            }
+        }
+        try {
+            Waiting steps = new Waiting();
+            devices.startConfigureDevice(devicehost.Device.SSID, devicehost.Device.WIFI_PASSWORD, "[WPA2-PSK-CCMP][ESS]", 6101, ssid, steps);
+            assertEquals(4875, ((MSmartErrorMessage) steps.get()).getErrorCode());
+            assertTrue(steps.resumable);
+        } finally {
+            devices.stopConfigureDevice();
+            appliance.stop();
+            endLan();
+        }
+    }
+
+    @Test
     public void z5_multicastConfigurationPutsTheApplianceOnTheLan() throws Exception {
         startLan("lan-mlc@example.com");
         // a port of this run's own: runs side by side hear each other's broadcasts
