@@ -157,6 +157,15 @@ public class CloudSeeRulesTest {
     }
 
     @Test
+    public void storageReplyWithoutRecordModeKeepsTheModeRow() throws Exception {
+        SettingActivity settings = connectedSettings();
+        click(settings, "txt_name#3");
+        reply(shown(settings), "{\"nCmd\":6,\"nPacketType\":1,\"result\":1,\"reason\":\"\",\"data\":"
+                + "\"{\\\"nStatus\\\":1,\\\"nTotalSize\\\":2048,\\\"nUsedSize\\\":1024}\"}");
+        assertEquals("2.00GB 存储卡|Normal|1.00GB/2.00GB,已使用50.00%|Record all the time|", texts(settings, "txt_value"));
+    }
+
+    @Test
     public void recordingsArePickedByPastDaysOnly() throws Exception {
         StandInCamera.add("A361000001", "pass1");
         JniUtil.connect(0, "A361000001", "admin", "pass1", null);
