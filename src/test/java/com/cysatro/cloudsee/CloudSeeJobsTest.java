@@ -201,6 +201,25 @@ public class CloudSeeJobsTest {
         assertEquals("B200000007", server.devices(PHONE).getJSONObject(0).getString("deviceId"));
     }
 
+    @Test
+    public void searchingTheLanAgainEmptiesTheOpenList() throws Throwable {
+        StandInCamera.add("A361000001", "pass1");
+        final MainActivity main = openCloudSee();
+        click(main, "img_right");
+        click(main, "layout_sonic");
+        click(main, "btn_next");
+        type(main, "edit_pwd", Device.WIFI_PASSWORD);
+        click(main, "btn_next");
+        click(main, "btn_next");
+        click(main, "confirm");
+        waitFor(() -> ((TextView) Screens.find(main, "txt_tip")).getText().toString().contains(": 1 camera"));
+        click(main, "btn_check_device");
+        assertEquals("A361000001|", texts(main, "txt_name"));
+        idleFor(60000);
+        click(main, "txt_count_down");
+        assertEquals("", texts(main, "txt_name"));
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         Screens.createSurfaces(activity.getWindow().getDecorView());
