@@ -68,6 +68,26 @@ public class RobotXBPluginSpeechTest {
         assertTrue(robot.state().contains("speaking \"hello\" (2)"));
     }
 
+    @Test
+    public void aSecondLaunchLeavesTheRunningPageListeningAndSpeaking() throws Throwable {
+        Device device = new Device();
+        List<String> page = new ArrayList<>();
+        JSUtil.setPage((webview, id, status, keep, message) ->
+                page.add(id + " " + (status == JSUtil.OK ? "OK" : "ERROR") + " " + (keep ? "keep" : "done") + " " + message));
+        Intent launch = device.app.getPackageManager().getLaunchIntentForPackage(device.app.getPackageName());
+        SDK_WebApp.mPersistance = null;
+        Activity activity = Robolectric.buildActivity(SDK_WebApp.class, launch).setup().get();
+        PluginHost host = new PluginHost(device.app, () -> activity);
+        host.exec("RobotXBPluginSpeech", "StartRecognizeListen", new JSONArray("[\"cb1\"]"));
+
+        // a second launch finishes in onCreate, so Android destroys it at once
+        Robolectric.buildActivity(SDK_WebApp.class, launch).create().destroy();
+        device.mainService.push(1000, 0, "{\"textCmd\":{\"text\":\"turn left\"}}");
+        host.exec("RobotXBPluginSpeech", "StartSpeak", new JSONArray("[\"cb2\",\"hello\",\"2\"]"));
+        assertEquals(List.of("cb1 OK keep \"turn left\"",
+                "cb2 OK done {\"errorCode\":1,\"description\":\"cmd 103 done\",\"result\":\"2:hello\"}"), page);
+    }
+
     private static MainService.Command last(MainService robot) {
         List<MainService.Command> commands = robot.getCommands();
         return commands.get(commands.size() - 1);
