@@ -198,6 +198,17 @@ public class DoorLockPluginServiceTest {
     }
 
     @Test
+    public void aNewUserReachesALockOffTheLanThroughTheGateway() throws Throwable {
+        register();
+        assertEquals(0, call("configWifi", Device.SSID, Uhome.WIFI_PASSWORD).getInt("result"));
+        assertEquals(0, call("bindDevice", LOCK, "door", "hall").getInt("result"));
+        list(); // after a bind, the device list connects the SDK to the gateway
+        uhome.lock.leaveLan();
+        waitFor(() -> uSDKDeviceManager.getSingleInstance().getDevice(LOCK) != null
+                && uSDKDeviceManager.getSingleInstance().getDevice(LOCK).getNetType() == uSDKDeviceNetTypeConst.NET_REMOTE);
+    }
+
+    @Test
     public void disconnectDeviceDisconnectsIt() throws Throwable {
         connect();
         assertEquals(0, call("disconnectDevice", LOCK).getInt("result"));
