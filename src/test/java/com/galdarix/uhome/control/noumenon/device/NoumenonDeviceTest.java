@@ -117,6 +117,17 @@ public class NoumenonDeviceTest {
     }
 
     @Test
+    public void aSubDeviceAnswersConnectAndItsDestroyLeavesTheParentConnected() throws Exception {
+        connect();
+        waitFor(() -> device.getSubDevices().size() == 2);
+        NoumenonDevice first = (NoumenonDevice) device.getSubDevices().get(0);
+        assertEquals(ErrorConst.ERR_USDK_NOT_SUPPORT, result(cb -> first.connect(false, cb)));
+        first.destroy();
+        assertEquals("21", read(device, "temperature")[1]);
+        assertTrue(heater.connected());
+    }
+
+    @Test
     public void disconnectDisconnectsAndLaterReadsFail() throws Exception {
         connect();
         assertEquals(ErrorConst.RET_USDK_OK, result(cb -> device.disconnect(cb)));
