@@ -1,7 +1,7 @@
 // Stand-in for the uSDK's uGW server (uGW_server, which ServerBridge reaches on localhost:56808):
 // it keeps the devices the app hosts (added, deleted), their reported status and a local key for
 // each, answers each JSON-line request with "ret", and acts as the cloud reading a hosted device:
-// a "read" event that the app answers with readResponse.
+// a "read" event that the app answers with readResponse, and writing one: a "write" event.
 package devicehost;
 
 import org.json.JSONArray;
@@ -101,6 +101,12 @@ public class UgwServer {
         } finally {
             reads.remove(deviceId);
         }
+    }
+
+    /** The cloud writes an attribute of a hosted device (seq 8: the app answers with writeResponse). */
+    public void write(String deviceId, String attrName, String value) throws Exception {
+        app.send(new JSONObject().put("event", "write").put("devId", deviceId).put("attrId", 1)
+                .put("attrName", attrName).put("value", value).put("seq", 8));
     }
 
     private class Link {

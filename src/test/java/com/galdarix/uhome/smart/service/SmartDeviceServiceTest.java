@@ -75,6 +75,14 @@ public class SmartDeviceServiceTest {
     }
 
     @Test
+    public void aCloudWriteIsReportedAsTheDevicesStatus() throws Exception {
+        start();
+        assertEquals(ErrorConst.RET_USDK_OK, result(cb -> service.addDevice(lamp(), cb)));
+        ugw.write(prefix + "LAMP01", "power", "off");
+        waitFor(() -> "off".equals(ugw.status(prefix + "LAMP01", "power")));
+    }
+
+    @Test
     public void localKeysComeFromTheServerForHostedDevicesOnly() throws Exception {
         start();
         assertEquals(ErrorConst.RET_USDK_OK, result(cb -> service.addDevice(lamp(), cb)));
