@@ -81,6 +81,18 @@ public class ScodePGPluginTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    public void scanScreenOpenedAgainRightAfterClosingAnswersTheScan() throws Throwable {
+        openScanScreen();
+        ActivityController<PluginCaptureActivity> closed = screen;
+        host.exec("ScodePGPlugin", "closeScode", new JSONArray());
+        closed.pause();
+        openScanScreen();
+        closed.stop().destroy(); // the old screen goes after the new one is up
+        DeviceCamera.show(picture("robot-42", BarcodeFormat.QR_CODE));
+        assertEquals("scan1 OK false \"robot-42\"", nextReply());
+    }
+
     private Activity openScanScreen() throws Throwable {
         host.exec("ScodePGPlugin", "openScode", new JSONArray("[\"scan1\"]"));
         Intent started = shadowOf(device.app).getNextStartedActivity();
