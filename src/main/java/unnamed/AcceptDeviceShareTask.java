@@ -42,26 +42,26 @@ public final class AcceptDeviceShareTask extends AsyncTask<Object, Object, Objec
     {
         // The account lookup comes first because the share response needs the user's server id
         // (userinforesult.id), not the account string.
-        HttpSession httpsession = MSmartUserDeviceManagerImpl.e(manager).getSearchUserAccountRequestContext(userAccount).submitRequest(null);
+        HttpSession httpsession = MSmartUserDeviceManagerImpl.getUserRequest(manager).getSearchUserAccountRequestContext(userAccount).submitRequest(null);
         if(httpsession.getResponse().isSuccess())
         {
             UserInfoResult userinforesult = (UserInfoResult)httpsession.getResponse().getResult();
-            LogUtils.i(MSmartUserDeviceManagerImpl.d(manager), "response share device invitation: search user info success");
-            HttpSession httpsession1 = MSmartUserDeviceManagerImpl.c(manager).getResponseDevShareReqContext(deviceId, userinforesult.id, accept).submitRequest(null);
+            LogUtils.i(MSmartUserDeviceManagerImpl.getTag(manager), "response share device invitation: search user info success");
+            HttpSession httpsession1 = MSmartUserDeviceManagerImpl.getDeviceRequest(manager).getResponseDevShareReqContext(deviceId, userinforesult.id, accept).submitRequest(null);
             if(httpsession1.getResponse().isSuccess())
             {
-                LogUtils.i(MSmartUserDeviceManagerImpl.d(manager), "response share device invitation success!");
+                LogUtils.i(MSmartUserDeviceManagerImpl.getTag(manager), "response share device invitation success!");
                 // A rejected invitation changes no local state; only the two requests above have
                 // run.
                 if(accept)
                 {
                     // The inviting user is stored before the bind-info request, so it stays stored
                     // even if that request fails.
-                    MSmartUserDeviceManagerImpl.f(manager).addOrUpdate(userinforesult.getUser());
-                    HttpSession httpsession2 = MSmartUserDeviceManagerImpl.c(manager).getDevBindInfoReqContext(deviceId).submitRequest(null);
+                    MSmartUserDeviceManagerImpl.getUserDao(manager).addOrUpdate(userinforesult.getUser());
+                    HttpSession httpsession2 = MSmartUserDeviceManagerImpl.getDeviceRequest(manager).getDevBindInfoReqContext(deviceId).submitRequest(null);
                     if(httpsession2.getResponse().isSuccess())
                     {
-                        LogUtils.i(MSmartUserDeviceManagerImpl.d(manager), "response share device invitation：get bind info success! ");
+                        LogUtils.i(MSmartUserDeviceManagerImpl.getTag(manager), "response share device invitation：get bind info success! ");
                         DeviceBindInfoResult devicebindinforesult = (DeviceBindInfoResult)httpsession2.getResponse().getResult();
                         Device device = devicebindinforesult.getDevice();
                         // A success response without a device ends the task quietly: nothing is
@@ -83,9 +83,9 @@ public final class AcceptDeviceShareTask extends AsyncTask<Object, Object, Objec
                                 device.setWanOnline(false);
                                 ConvertUtils.notifyDeviceOffline(device);
                             }
-                            MSmartUserDeviceManagerImpl.a(manager).addOrUpdate(device);
+                            MSmartUserDeviceManagerImpl.getDeviceDao(manager).addOrUpdate(device);
                             UserDevice userdevice = new UserDevice();
-                            userdevice.setUserID(MSmartUserDeviceManagerImpl.a());
+                            userdevice.setUserID(MSmartUserDeviceManagerImpl.getCurrentUserId());
                             userdevice.setDeviceName(device.getDeviceName());
                             userdevice.setDeviceSN(device.getDeviceSN());
                             boolean flag;
@@ -99,24 +99,24 @@ public final class AcceptDeviceShareTask extends AsyncTask<Object, Object, Objec
                             // The same role value that ResponseDeviceShareTask writes for a shared
                             // device.
                             userdevice.setRoleID("1004");
-                            MSmartUserDeviceManagerImpl.b(manager).addOrUpdate(userdevice);
+                            MSmartUserDeviceManagerImpl.getUserDeviceDao(manager).addOrUpdate(userdevice);
                             DevicePoolManager.getInstance().addDevice(device);
                         }
                     } else
                     {
                         MSmartErrorMessage msmarterrormessage3 = ConvertUtils.getHttpErrorMessage(httpsession2.getResponse());
-                        LogUtils.e(MSmartUserDeviceManagerImpl.d(manager), (new StringBuilder("response share device invitation：get bind info failed! errorCode =")).append(msmarterrormessage3.getErrorCode()).append("message = ").append(msmarterrormessage3.getErrorMessage()).toString());
+                        LogUtils.e(MSmartUserDeviceManagerImpl.getTag(manager), (new StringBuilder("response share device invitation：get bind info failed! errorCode =")).append(msmarterrormessage3.getErrorCode()).append("message = ").append(msmarterrormessage3.getErrorMessage()).toString());
                     }
                 }
             } else
             {
                 error = ConvertUtils.getHttpErrorMessage(httpsession1.getResponse());
-                LogUtils.e(MSmartUserDeviceManagerImpl.d(manager), (new StringBuilder("response share device invitation failed! errorCode =")).append(error.getErrorCode()).append("message = ").append(error.getErrorMessage()).toString());
+                LogUtils.e(MSmartUserDeviceManagerImpl.getTag(manager), (new StringBuilder("response share device invitation failed! errorCode =")).append(error.getErrorCode()).append("message = ").append(error.getErrorMessage()).toString());
             }
         } else
         {
             error = ConvertUtils.getHttpErrorMessage(httpsession.getResponse());
-            LogUtils.e(MSmartUserDeviceManagerImpl.d(manager), (new StringBuilder("response share device invitation: search user info failed, errorCode =")).append(error.getErrorCode()).append("message = ").append(error.getErrorMessage()).toString());
+            LogUtils.e(MSmartUserDeviceManagerImpl.getTag(manager), (new StringBuilder("response share device invitation: search user info failed, errorCode =")).append(error.getErrorCode()).append("message = ").append(error.getErrorMessage()).toString());
         }
         return error;
     }

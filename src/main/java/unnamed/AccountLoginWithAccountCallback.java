@@ -21,12 +21,12 @@ public final class AccountLoginWithAccountCallback
     }
 
     public final void onComplete() {
-        LogUtils.d(AccountSLKAdapter.a(), " login with account success.");
+        LogUtils.d(AccountSLKAdapter.getLogTag(), " login with account success.");
         accountCallback.onComplete();
     }
 
     public final void onError(MSmartErrorMessage msmarterrormessage) {
-        LogUtils.e(AccountSLKAdapter.a(), (new StringBuilder(" login with account failed!!! error = ")).append(msmarterrormessage.toString()).toString());
+        LogUtils.e(AccountSLKAdapter.getLogTag(), (new StringBuilder(" login with account failed!!! error = ")).append(msmarterrormessage.toString()).toString());
         // Only the error code, sub code and message are copied; nothing else of the original error
         // reaches the caller.
         accountCallback.onError(new com.branoro.msmartsdk.b2blibs.common.Error(msmarterrormessage.getErrorCode(), msmarterrormessage.getSubErrorCode(), msmarterrormessage.getErrorMessage()));

@@ -47,7 +47,7 @@ public final class ActivateDeviceBySnTask extends AsyncTask
 	protected final Object doInBackground(Object[] params) {
 		// The request needs the stored SN, name, type and subtype. Without a local row nothing is
 		// sent.
-		Device device = MSmartFamilyDeviceManagerImpl.getDeviceDao3(manager).query(deviceId);
+		Device device = MSmartFamilyDeviceManagerImpl.getDeviceDao(manager).query(deviceId);
 		if(device==null)
 		{
 			errorMessage = ConvertUtils.getDBErrorMessage();
@@ -75,7 +75,7 @@ public final class ActivateDeviceBySnTask extends AsyncTask
 
 					// Queried again after both requests. If no row is found, only the family link
 					// below is written.
-					Device deviceById = MSmartFamilyDeviceManagerImpl.getDeviceDao3(manager).query(deviceId);
+					Device deviceById = MSmartFamilyDeviceManagerImpl.getDeviceDao(manager).query(deviceId);
 					if(deviceById != null){
 						deviceById.setDeviceID(deviceID);
 						DevicePoolManager.getInstance().addDevice(deviceById);
@@ -92,15 +92,15 @@ public final class ActivateDeviceBySnTask extends AsyncTask
 							deviceById.setWanOnline(false);
 							ConvertUtils.notifyDeviceOffline(deviceById);
 						}
-						MSmartFamilyDeviceManagerImpl.getDeviceDao3(manager).update(deviceById);
+						MSmartFamilyDeviceManagerImpl.getDeviceDao(manager).update(deviceById);
 					}
 
 					// Delete then add keeps a single family link per serial number, now pointing
 					// at this family. It uses the SN from the bind info, not from the local row.
-					MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao2(manager).deleteByDevice(deviceBindInfoResponse.getResult().sn);
+					MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao(manager).deleteByDevice(deviceBindInfoResponse.getResult().sn);
 					FamilyDevice familyDevice = new FamilyDevice(familyId, deviceBindInfoResponse.getResult().sn);
 					familyDevice.setActivated(true);
-					MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao2(manager).add(familyDevice);
+					MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao(manager).add(familyDevice);
 				}
 				else
 				{

@@ -33,10 +33,10 @@ public final class AddDeviceBindCheckTask extends AsyncTask<Object, Object, Obje
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		HttpSession<DeviceBindInfoResult> httpSession = MSmartUserDeviceManagerImpl.c(manager).getDevBindInfoReqContext(deviceId).submitRequest(null);
+		HttpSession<DeviceBindInfoResult> httpSession = MSmartUserDeviceManagerImpl.getDeviceRequest(manager).getDevBindInfoReqContext(deviceId).submitRequest(null);
 
 		if (httpSession.getResponse().isSuccess()) {
-			LogUtils.i(MSmartUserDeviceManagerImpl.d(manager), "add device,get device bind info success! ");
+			LogUtils.i(MSmartUserDeviceManagerImpl.getTag(manager), "add device,get device bind info success! ");
 
 			// Here status "2" stops the flow. The error's bundle holds the bound user's id, name
 			// and account, and its message text is empty.
@@ -50,7 +50,7 @@ public final class AddDeviceBindCheckTask extends AsyncTask<Object, Object, Obje
 		} else {
 			// A failed bind-info request also blocks configuration rather than skipping the check.
 			error = ConvertUtils.getHttpErrorMessage(httpSession.getResponse());
-			LogUtils.e(MSmartUserDeviceManagerImpl.d(manager), "add device,get device bind info failed! errorCode ="
+			LogUtils.e(MSmartUserDeviceManagerImpl.getTag(manager), "add device,get device bind info failed! errorCode ="
 					+ error.getErrorCode()
 					+ "message = "
 					+ error.getErrorMessage());

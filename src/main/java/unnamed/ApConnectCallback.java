@@ -48,7 +48,7 @@ public final class ApConnectCallback implements MSmartCallback {
             // On final failure the device ap SSID is stored under "ssid", replacing the error's
             // extras. It is reported with the same flag as a router failure.
             Bundle extras = new Bundle();
-            extras.putString("ssid", DeviceApConfigHelper.getDeviceSSID2(owner.helper));
+            extras.putString("ssid", DeviceApConfigHelper.getDeviceSSID(owner.helper));
             error.setExtras(extras);
             DeviceApConfigHelper.notifyError(owner.helper, error, true);
         }

@@ -57,13 +57,13 @@ public final class Bind2GDeviceTask extends AsyncTask
 			Device device = response.getResult().getDevice();
 			// addOrUpdate is used for both the device and its link, so binding a device that is
 			// already stored goes through the same path.
-			MSmartFamilyDeviceManagerImpl.getDeviceDao3(manager).addOrUpdate(device);
+			MSmartFamilyDeviceManagerImpl.getDeviceDao(manager).addOrUpdate(device);
 			FamilyDevice familyDevice = new FamilyDevice();
 			// A bound 2G device is recorded as activated in this family straight away.
 			familyDevice.setActivated(true);
 			familyDevice.setFamilyID(familyId);
 			familyDevice.setDeviceSN(device.getDeviceSN());
-			MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao2(manager).addOrUpdate(familyDevice);
+			MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao(manager).addOrUpdate(familyDevice);
 
 			// The bundle is built before the device is added to the pool. Both use the device from
 			// the cloud response.

@@ -44,7 +44,7 @@ public final class BindDeviceListCallback implements MSmartDataCallback {
                 for (Device device : deviceList) {
                     DevicePoolManager.getInstance().addDevice(device);
                     SstInitManager.getInstance().initDeviceIDAndSn(device.getDeviceID(), device.getDeviceSN());
-                    MSmartUserDeviceManagerImpl.getDeviceDao5(this.deviceManager).addOrUpdate(device);
+                    MSmartUserDeviceManagerImpl.getDeviceDao(this.deviceManager).addOrUpdate(device);
                     UserDevice newUserDevice = new UserDevice();
                     newUserDevice.setUserID(MSmartUserDeviceManagerImpl.getCurrentUserId());
                     newUserDevice.setDeviceSN(device.getDeviceSN());
@@ -54,13 +54,13 @@ public final class BindDeviceListCallback implements MSmartDataCallback {
                     newUserDevice.setRoleID("1003");
                     // The bundle is built from the fresh UserDevice, not from any stored row.
                     newDataList.add(ConvertUtils.convertDataUserDeviceToBundle(device, true, newUserDevice.isBind(), "1003".equals(newUserDevice.getRoleID())));
-                    UserDevice tempDevice = MSmartUserDeviceManagerImpl.getUserDeviceDao3(this.deviceManager).queryByDeviceAndUser(device.getDeviceSN(), MSmartUserDeviceManagerImpl.getCurrentUserId());
+                    UserDevice tempDevice = MSmartUserDeviceManagerImpl.getUserDeviceDao(this.deviceManager).queryByDeviceAndUser(device.getDeviceSN(), MSmartUserDeviceManagerImpl.getCurrentUserId());
                     // An existing row is written back as read, keeping its stored role and name.
                     // Only devices without a row get the new one.
                     if (tempDevice != null) {
-                        MSmartUserDeviceManagerImpl.getUserDeviceDao3(this.deviceManager).update(tempDevice);
+                        MSmartUserDeviceManagerImpl.getUserDeviceDao(this.deviceManager).update(tempDevice);
                     } else {
-                        MSmartUserDeviceManagerImpl.getUserDeviceDao3(this.deviceManager).add(newUserDevice);
+                        MSmartUserDeviceManagerImpl.getUserDeviceDao(this.deviceManager).add(newUserDevice);
                     }
                 }
             }
@@ -75,11 +75,11 @@ public final class BindDeviceListCallback implements MSmartDataCallback {
         LogUtils.d("getDeviceList onError:" + errorMessage);
         // Falls back to whatever is cached for the current user. With nothing cached, the callback
         // gets an empty list.
-        List<UserDevice> userDeviceList = MSmartUserDeviceManagerImpl.getUserDeviceDao3(this.deviceManager).queryByUser(MSmartUserDeviceManagerImpl.getCurrentUserId());
+        List<UserDevice> userDeviceList = MSmartUserDeviceManagerImpl.getUserDeviceDao(this.deviceManager).queryByUser(MSmartUserDeviceManagerImpl.getCurrentUserId());
         List<Bundle> newDataList = new ArrayList<>();
         if (userDeviceList != null && !userDeviceList.isEmpty()) {
             for (UserDevice userDevice : userDeviceList) {
-                Device device = MSmartUserDeviceManagerImpl.getDeviceDao5(this.deviceManager).query(userDevice.getDeviceSN());
+                Device device = MSmartUserDeviceManagerImpl.getDeviceDao(this.deviceManager).query(userDevice.getDeviceSN());
                 newDataList.add(ConvertUtils.convertDataUserDeviceToBundle(device, true, userDevice.isBind(), "1003".equals(userDevice.getRoleID())));
             }
         }

@@ -73,7 +73,7 @@ public final class BindDeviceTask extends AsyncTask {
                         boundDevice.setWanOnline(false);
                         ConvertUtils.notifyDeviceOffline(boundDevice);
                     }
-                    MSmartUserDeviceManagerImpl.getDeviceDao5(this.userDeviceManager).addOrUpdate(boundDevice);
+                    MSmartUserDeviceManagerImpl.getDeviceDao(this.userDeviceManager).addOrUpdate(boundDevice);
                     UserDevice userDevice = new UserDevice();
                     userDevice.setUserID(MSmartUserDeviceManagerImpl.getCurrentUserId());
                     userDevice.setDeviceName(boundDevice.getDeviceName());
@@ -82,7 +82,7 @@ public final class BindDeviceTask extends AsyncTask {
                     // status gives false.
                     userDevice.setBind("2".equals(infoResult.bindStatus));
                     userDevice.setRoleID("1003");
-                    MSmartUserDeviceManagerImpl.getUserDeviceDao3(this.userDeviceManager).addOrUpdate(userDevice);
+                    MSmartUserDeviceManagerImpl.getUserDeviceDao(this.userDeviceManager).addOrUpdate(userDevice);
                 }
             } else {
                 // A failed bind info lookup is only logged; the bind itself succeeded

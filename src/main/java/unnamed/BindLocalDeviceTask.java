@@ -40,7 +40,7 @@ public final class BindLocalDeviceTask extends AsyncTask {
      */
     @Override
     protected final Object doInBackground(Object[] params) {
-        Device device = MSmartUserDeviceManagerImpl.getDeviceDao5(this.userDeviceManager).query(this.deviceId);
+        Device device = MSmartUserDeviceManagerImpl.getDeviceDao(this.userDeviceManager).query(this.deviceId);
         // If the device id is not in the local table, the task fails and sends no request.
         if (device == null)
             return ConvertUtils.getDBErrorMessage();
@@ -70,7 +70,7 @@ public final class BindLocalDeviceTask extends AsyncTask {
                         boundDevice.setWanOnline(false);
                         ConvertUtils.notifyDeviceOffline(boundDevice);
                     }
-                    MSmartUserDeviceManagerImpl.getDeviceDao5(this.userDeviceManager).addOrUpdate(boundDevice);
+                    MSmartUserDeviceManagerImpl.getDeviceDao(this.userDeviceManager).addOrUpdate(boundDevice);
                     // Links the current user to the device by serial number. The bind flag is true
                     // only when bindStatus equals "2".
                     UserDevice userDevice = new UserDevice();
@@ -79,7 +79,7 @@ public final class BindLocalDeviceTask extends AsyncTask {
                     userDevice.setDeviceSN(boundDevice.getDeviceSN());
                     userDevice.setBind("2".equals(infoResult.bindStatus));
                     userDevice.setRoleID("1003");
-                    MSmartUserDeviceManagerImpl.getUserDeviceDao3(this.userDeviceManager).addOrUpdate(userDevice);
+                    MSmartUserDeviceManagerImpl.getUserDeviceDao(this.userDeviceManager).addOrUpdate(userDevice);
                 }
             } else {
                 // A failed bind info lookup is only logged; the bind itself succeeded

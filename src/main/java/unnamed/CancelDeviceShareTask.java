@@ -33,28 +33,28 @@ public final class CancelDeviceShareTask extends AsyncTask<Object, Object, Objec
      */
     protected final Object doInBackground(Object aobj[])
     {
-        HttpSession httpsession = MSmartUserDeviceManagerImpl.c(manager).getCancelDevShareReqContext(userId, deviceId).submitRequest(null);
+        HttpSession httpsession = MSmartUserDeviceManagerImpl.getDeviceRequest(manager).getCancelDevShareReqContext(userId, deviceId).submitRequest(null);
         if(httpsession.getResponse().isSuccess())
         {
-            LogUtils.i(MSmartUserDeviceManagerImpl.d(manager), "cancel share device success!");
-            Device device = MSmartUserDeviceManagerImpl.a(manager).queryByDeviceID(deviceId);
+            LogUtils.i(MSmartUserDeviceManagerImpl.getTag(manager), "cancel share device success!");
+            Device device = MSmartUserDeviceManagerImpl.getDeviceDao(manager).queryByDeviceID(deviceId);
             if(device != null)
-                if(MSmartUserDeviceManagerImpl.b(manager).queryByDeviceAndOwner(device.getDeviceSN()) == null)
+                if(MSmartUserDeviceManagerImpl.getUserDeviceDao(manager).queryByDeviceAndOwner(device.getDeviceSN()) == null)
                 {
                     // With no owner row for this serial number, every user-device row for it and
                     // the device row itself are removed.
-                    MSmartUserDeviceManagerImpl.b(manager).deleteByDevice(device.getDeviceSN());
-                    MSmartUserDeviceManagerImpl.a(manager).delete(device.getDeviceSN());
+                    MSmartUserDeviceManagerImpl.getUserDeviceDao(manager).deleteByDevice(device.getDeviceSN());
+                    MSmartUserDeviceManagerImpl.getDeviceDao(manager).delete(device.getDeviceSN());
                 } else
                 {
                     // With an owner row present, only the share of this userId is removed. The
                     // device and the other users' rows stay.
-                    MSmartUserDeviceManagerImpl.b(manager).delete(new UserDevice(userId, device.getDeviceSN()));
+                    MSmartUserDeviceManagerImpl.getUserDeviceDao(manager).delete(new UserDevice(userId, device.getDeviceSN()));
                 }
         } else
         {
             error = ConvertUtils.getHttpErrorMessage(httpsession.getResponse());
-            LogUtils.e(MSmartUserDeviceManagerImpl.d(manager), (new StringBuilder("cancel share device failed! errorCode =")).append(error.getErrorCode()).append("message = ").append(error.getErrorMessage()).toString());
+            LogUtils.e(MSmartUserDeviceManagerImpl.getTag(manager), (new StringBuilder("cancel share device failed! errorCode =")).append(error.getErrorCode()).append("message = ").append(error.getErrorMessage()).toString());
         }
         // Null means the server call succeeded, even if no local row was found to clean up.
         return error;

@@ -57,17 +57,17 @@ public final class CreateFamilyTask2 extends AsyncTask {
             family2.setFamilyDescription(this.familyDescription);
             family2.setFamilyAddress(this.familyAddress);
             family2.setFamilyCoordinate(this.familyCoordinate);
-            MSmartFamilyManagerImpl.getFamilyDao2(this.familyManager).addOrUpdate(family2);
+            MSmartFamilyManagerImpl.getFamilyDao(this.familyManager).addOrUpdate(family2);
             this.family = family2;
             // Delete before add leaves exactly one membership row for the current user in the new
             // family, even if one already exists.
-            MSmartFamilyManagerImpl.getUserFamilyDao3(this.familyManager).deleteByFamilyAndUser(result.id, SDKContext.getInstance().getUserID());
+            MSmartFamilyManagerImpl.getUserFamilyDao(this.familyManager).deleteByFamilyAndUser(result.id, SDKContext.getInstance().getUserID());
             UserFamily userFamily = new UserFamily();
             userFamily.setFamilyID(result.id);
             userFamily.setUserID(SDKContext.getInstance().getUserID());
             // Same role literal that GetFamilyByIdTask2 compares against when building its result.
             userFamily.setRoleID("1001");
-            MSmartFamilyManagerImpl.getUserFamilyDao3(this.familyManager).add(userFamily);
+            MSmartFamilyManagerImpl.getUserFamilyDao(this.familyManager).add(userFamily);
             // The family list supplies fields the create response lacks, such as create time, the
             // default flag and the creator. If this request fails, the task reports an error even
             // though the family is already created on the server and stored locally.

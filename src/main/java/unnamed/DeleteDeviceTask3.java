@@ -42,14 +42,14 @@ public final class DeleteDeviceTask3 extends AsyncTask
 		if (response.isSuccess())
 		{
 			LogUtils.i(MSmartFamilyDeviceManagerImpl.getTag(manager), "delete device success! ");
-			Device device = MSmartFamilyDeviceManagerImpl.getDeviceDao3(manager).queryByDeviceID(deviceId);
+			Device device = MSmartFamilyDeviceManagerImpl.getDeviceDao(manager).queryByDeviceID(deviceId);
 			// A device with no local row still counts as a successful delete.
 			if (device != null)
 			{
 				// Removal order: family link, device row, in-memory pool. Then the offline
 				// notification is sent.
-				MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao2(manager).deleteByDevice(device.getDeviceSN());
-				MSmartFamilyDeviceManagerImpl.getDeviceDao3(manager).delete(device.getDeviceSN());
+				MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao(manager).deleteByDevice(device.getDeviceSN());
+				MSmartFamilyDeviceManagerImpl.getDeviceDao(manager).delete(device.getDeviceSN());
 				DevicePoolManager.getInstance().removeDeviceBySN(device.getDeviceSN());
 				// Listeners are told the device is offline. No separate removal event is sent
 				// here.

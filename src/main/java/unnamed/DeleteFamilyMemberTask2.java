@@ -35,10 +35,10 @@ public final class DeleteFamilyMemberTask2 extends AsyncTask {
             LogUtils.i("MSmartFamilyManagerImpl", "delete family member success!");
             // Local rows are touched only after the server accepts the removal, so a failed
             // request leaves the local store unchanged.
-            MSmartFamilyManagerImpl.getUserDao2(this.familyManager).delete(new User(this.userId));
+            MSmartFamilyManagerImpl.getUserDao(this.familyManager).delete(new User(this.userId));
             // deleteByUser is not limited to familyId, so every local membership of this user is
             // removed, not only the one for this family.
-            MSmartFamilyManagerImpl.getUserFamilyDao3(this.familyManager).deleteByUser(this.userId);
+            MSmartFamilyManagerImpl.getUserFamilyDao(this.familyManager).deleteByUser(this.userId);
         } else {
             this.errorMessage = ConvertUtils.getHttpErrorMessage(session.getResponse());
             LogUtils.e("MSmartFamilyManagerImpl", "delete family member failed! errorCode =" + this.errorMessage.getErrorCode() + "message = " + this.errorMessage.getErrorMessage());

@@ -37,38 +37,38 @@ public final class DeleteFamilyTask2 extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object aobj[]) {
-        HttpSession<Void> httpsession = MSmartFamilyManagerImpl.a(familyManager).getDelFamilyByIDReqContext(familyId).submitRequest(null);
+        HttpSession<Void> httpsession = MSmartFamilyManagerImpl.getFamilyRequest(familyManager).getDelFamilyByIDReqContext(familyId).submitRequest(null);
         if (httpsession.getResponse().isSuccess()) {
             LogUtils.i("MSmartFamilyManagerImpl", "delete family success!");
             // Other members' user rows are deleted along with their links. The current user's row
             // is kept, and only its link goes.
-            List<UserFamily> userfamilys = MSmartFamilyManagerImpl.d(familyManager).queryByFamily(familyId);
+            List<UserFamily> userfamilys = MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).queryByFamily(familyId);
             Iterator iterator = userfamilys.iterator();
             do {
                 if (!iterator.hasNext())
                     break;
                 UserFamily userfamily = (UserFamily) iterator.next();
                 if (!SDKContext.getInstance().getUserID().equals(userfamily.getUserID()))
-                    MSmartFamilyManagerImpl.e(familyManager).delete(new User(userfamily.getUserID()));
-                MSmartFamilyManagerImpl.d(familyManager).delete(userfamily);
+                    MSmartFamilyManagerImpl.getUserDao(familyManager).delete(new User(userfamily.getUserID()));
+                MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).delete(userfamily);
             } while (true);
             // The family row is removed after its links and before its devices.
-            MSmartFamilyManagerImpl.c(familyManager).delete(new Family(familyId));
+            MSmartFamilyManagerImpl.getFamilyDao(familyManager).delete(new Family(familyId));
             // Each device link is deleted together with the entry for the device's serial number.
             // An empty device list skips the loop.
-            List<FamilyDevice> familyDevices = MSmartFamilyManagerImpl.f(familyManager).queryByFamily(familyId);
+            List<FamilyDevice> familyDevices = MSmartFamilyManagerImpl.getFamilyDeviceDao(familyManager).queryByFamily(familyId);
             Iterator iterator1 = familyDevices.iterator();
             do {
                 if (!iterator1.hasNext())
                     break;
                 FamilyDevice familydevice = (FamilyDevice) iterator1.next();
-                MSmartFamilyManagerImpl.f(familyManager).delete(familydevice);
-                MSmartFamilyManagerImpl.g(familyManager).delete(familydevice.getDeviceSN());
+                MSmartFamilyManagerImpl.getFamilyDeviceDao(familyManager).delete(familydevice);
+                MSmartFamilyManagerImpl.getDeviceDao(familyManager).delete(familydevice.getDeviceSN());
             } while (true);
 
             // The comparison ignores case, so ids that differ only in letter case still match.
-            if (familyId.equalsIgnoreCase(String.valueOf(MSmartFamilyManagerImpl.a())))
-                MSmartFamilyManagerImpl.b();
+            if (familyId.equalsIgnoreCase(String.valueOf(MSmartFamilyManagerImpl.getCurrentFamilyId())))
+                MSmartFamilyManagerImpl.releaseDevicePool();
         } else {
             errorMessage = ConvertUtils.getHttpErrorMessage(httpsession.getResponse());
             LogUtils.e("MSmartFamilyManagerImpl", "delete family failed! errorCode =" + errorMessage.getErrorCode() + "message = " + errorMessage.getErrorMessage());

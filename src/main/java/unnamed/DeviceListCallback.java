@@ -30,7 +30,7 @@ public final class DeviceListCallback
         // The data must be a List whose elements are Bundles; anything else throws
         // ClassCastException.
         List deviceBundles = (List) data;
-        LogUtils.i(GatewayVM.a(),
+        LogUtils.i(GatewayVM.getLogTag(),
                 String.format("getDeviceListB2B  success! data = %s", deviceBundles.toString()));
 
         List deviceBeans = new ArrayList();
@@ -45,7 +45,7 @@ public final class DeviceListCallback
 
     @Override
     public final void onError(MSmartErrorMessage errorMessage) {
-        LogUtils.i(GatewayVM.a(), String.format("getDeviceListB2B  failed = %s", errorMessage));
+        LogUtils.i(GatewayVM.getLogTag(), String.format("getDeviceListB2B  failed = %s", errorMessage));
         // Only the error code and message carry over to the Error.
         this.callback.onError(new Error(errorMessage.getErrorCode(), errorMessage.getErrorMessage()));
     }

@@ -84,7 +84,7 @@ public final class DomainListTask extends AsyncTask<Void, Void, Error> {
                 }
             }
         } catch (Exception exception) {
-            LogUtils.e(GatewayVM.getTag(), exception.getMessage());
+            LogUtils.e(GatewayVM.getLogTag(), exception.getMessage());
             // getMessage may be null, which gives an Error with a null message.
             error = new Error(-1, exception.getMessage());
         }

@@ -83,12 +83,12 @@ public final class FamilyDeviceListTask2 extends AsyncTask
 				{
 					// Device rows are deleted by serial number before the family links are
 					// dropped, because the links are how this family's devices are found.
-					List<FamilyDevice> familyDeviceList = MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao2(manager).queryByFamily(familyId);
+					List<FamilyDevice> familyDeviceList = MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao(manager).queryByFamily(familyId);
 					for (FamilyDevice familyDevice : familyDeviceList)
 					{
-						MSmartFamilyDeviceManagerImpl.getDeviceDao3(manager).delete(familyDevice.getDeviceSN());
+						MSmartFamilyDeviceManagerImpl.getDeviceDao(manager).delete(familyDevice.getDeviceSN());
 					}
-					MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao2(manager).deleteByFamily(familyId);
+					MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao(manager).deleteByFamily(familyId);
 					List<Device> devicesList = new ArrayList<>();
 					List<FamilyDevice> familyDevicesList = new ArrayList<>();
 					for(FamilyDevListResult.Device item : result.list)
@@ -107,8 +107,8 @@ public final class FamilyDeviceListTask2 extends AsyncTask
 					}
 					// Both tables are refilled in batches only after every item has been
 					// converted.
-					MSmartFamilyDeviceManagerImpl.getDeviceDao3(manager).addBatch(devicesList);
-					MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao2(manager).addBatch(familyDevicesList);
+					MSmartFamilyDeviceManagerImpl.getDeviceDao(manager).addBatch(devicesList);
+					MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao(manager).addBatch(familyDevicesList);
 				}
 
 			}
@@ -121,10 +121,10 @@ public final class FamilyDeviceListTask2 extends AsyncTask
 
 			// Fallback: rebuild from the stored family links. A link whose device row is missing
 			// is skipped.
-			List<FamilyDevice> familyDeviceList = MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao2(manager).queryByFamily(familyId);
+			List<FamilyDevice> familyDeviceList = MSmartFamilyDeviceManagerImpl.getFamilyDeviceDao(manager).queryByFamily(familyId);
 			for (FamilyDevice familyDevice : familyDeviceList)
 			{
-				Device device = MSmartFamilyDeviceManagerImpl.getDeviceDao3(manager).query(familyDevice.getDeviceSN());
+				Device device = MSmartFamilyDeviceManagerImpl.getDeviceDao(manager).query(familyDevice.getDeviceSN());
 				if(device != null)
 				{
 					DevicePoolManager.getInstance().addDevice(device);

@@ -24,12 +24,12 @@ public final class GatewayLoginCallback implements GatewayVM.OnCallBack {
 
     @Override
     public final void onComplete() {
-        String userId = GatewayVM.b();
-        String sessionId = GatewayVM.c();
-        String accessToken = GatewayVM.d();
+        String userId = GatewayVM.readUserId();
+        String sessionId = GatewayVM.readSessionId();
+        String accessToken = GatewayVM.readAccessToken();
 
         // session, token, user: the order the user manager's session login takes them in
-        GatewayVM.b(this.gatewayVM).loginWithSession(sessionId, accessToken, userId, new PushTokenCallback(this));
+        GatewayVM.getGatewayAdapter(this.gatewayVM).loginWithSession(sessionId, accessToken, userId, new PushTokenCallback(this));
     }
 
     @Override

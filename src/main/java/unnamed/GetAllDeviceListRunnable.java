@@ -21,6 +21,6 @@ public final class GetAllDeviceListRunnable
 
     @Override
     public final void run() {
-        MSmartFamilyDeviceManagerProxy.a(this.deviceManagerProxy).getAllDeviceList(this.callback);
+        MSmartFamilyDeviceManagerProxy.getDelegate(this.deviceManagerProxy).getAllDeviceList(this.callback);
     }
 }

@@ -108,7 +108,7 @@ public final class GetDeviceListTask extends AsyncTask<Object, Object, Object> {
          }
       } catch (Exception var9) {
          var9.printStackTrace();
-         LogUtils.e(GatewayVM.getTag(), var9.getMessage());
+         LogUtils.e(GatewayVM.getLogTag(), var9.getMessage());
          Error var1 = new Error(-1, var9.getMessage());
          return var1;
       }

@@ -66,7 +66,7 @@ public final class GetDomainDeviceListTask extends AsyncTask<Object, Object, Obj
             Error var4 = new Error(-1, var3.getError().toString());
             return var4;
          } else {
-            LogUtils.i(GatewayVM.getTag(), String.format("getDomainDeviceList success:%s", new Object[]{var3.getRawData()}));
+            LogUtils.i(GatewayVM.getLogTag(), String.format("getDomainDeviceList success:%s", new Object[]{var3.getRawData()}));
             DomainDeviceList var5 = (DomainDeviceList)(new JsonResolverB2B(DomainDeviceList.class)).resolverHttpRespData(var3.getRawData());
             List var6 = var5.getDevicesList();
             // A null or empty device list from the server still counts as success and leaves the
@@ -81,7 +81,7 @@ public final class GetDomainDeviceListTask extends AsyncTask<Object, Object, Obj
             }
          }
       } catch (Exception var9) {
-         LogUtils.e(GatewayVM.getTag(), var9.getMessage());
+         LogUtils.e(GatewayVM.getLogTag(), var9.getMessage());
          Error var2 = new Error(-1, var9.getMessage());
          return var2;
       }

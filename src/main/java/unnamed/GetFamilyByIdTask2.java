@@ -62,11 +62,11 @@ public final class GetFamilyByIdTask2 extends AsyncTask {
                         this.userFamily.setRoleID(temp.roleId);
                         // Refreshes the stored default flag and role of the current user's
                         // membership from the list entry.
-                        MSmartFamilyManagerImpl.getUserFamilyDao3(this.familyManager).update(this.userFamily);
+                        MSmartFamilyManagerImpl.getUserFamilyDao(this.familyManager).update(this.userFamily);
                         break;
                     }
                 }
-                MSmartFamilyManagerImpl.getFamilyDao2(this.familyManager).addBatch(familyList);
+                MSmartFamilyManagerImpl.getFamilyDao(this.familyManager).addBatch(familyList);
             }
             // an empty list also means the user is not in the requested family
             if (!hasJoin) {

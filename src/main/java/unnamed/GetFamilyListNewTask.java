@@ -64,7 +64,7 @@ public final class GetFamilyListNewTask extends AsyncTask<Object, Object, Object
          GWFamilyNewBean var5;
          GatewaySLKAdapter.PostResult var2 = GatewayVM.getGatewayAdapter(this.gatewayVm).getFamilyListNew();
          if(!var2.isSuccess()) {
-            LogUtils.e(GatewayVM.getTag(), String.format("get gateway list failed:%s", new Object[]{var2.getError()}));
+            LogUtils.e(GatewayVM.getLogTag(), String.format("get gateway list failed:%s", new Object[]{var2.getError()}));
             return var2.getError();
          } else {
             JsonResolverB2B var23 = new JsonResolverB2B(HomeList.class);
@@ -89,7 +89,7 @@ public final class GetFamilyListNewTask extends AsyncTask<Object, Object, Object
          }
       } catch (Exception var7) {
          var7.printStackTrace();
-         LogUtils.e(GatewayVM.getTag(), var7.getMessage());
+         LogUtils.e(GatewayVM.getLogTag(), var7.getMessage());
          Error var1 = new Error(-1, var7.getMessage());
          return var1;
       }

@@ -62,10 +62,10 @@ public final class GetFamilyListTask extends AsyncTask<Object, Object, Object> {
       try {
          GatewaySLKAdapter.PostResult var2 = GatewayVM.getGatewayAdapter(this.gatewayVm).getFamilyList();
          if(!var2.isSuccess()) {
-            LogUtils.e(GatewayVM.getTag(), String.format("get gateway list failed:%s", new Object[]{var2.getError()}));
+            LogUtils.e(GatewayVM.getLogTag(), String.format("get gateway list failed:%s", new Object[]{var2.getError()}));
             return var2.getError();
          } else {
-            LogUtils.i(GatewayVM.getTag(), String.format("get gateway list success:%s", new Object[]{var2.getRawData()}));
+            LogUtils.i(GatewayVM.getLogTag(), String.format("get gateway list success:%s", new Object[]{var2.getRawData()}));
             JsonResolverB2B var24 = new JsonResolverB2B(HomeList.class);
             HomeList var25 = (HomeList)var24.resolverHttpRespData(var2.getRawData());
             if(var24.isSuccess()) {
@@ -83,13 +83,13 @@ public final class GetFamilyListTask extends AsyncTask<Object, Object, Object> {
                   var6.setUserId(var5.userid);
                   GatewaySLKAdapter.PostResult var7 = GatewayVM.getGatewayAdapter(this.gatewayVm).getGateway(var6.getFamilyId());
                   if(!var7.isSuccess()) {
-                     LogUtils.e(GatewayVM.getTag(), String.format("get gateway failed:%s", new Object[]{var7.getError()}));
+                     LogUtils.e(GatewayVM.getLogTag(), String.format("get gateway failed:%s", new Object[]{var7.getError()}));
                      // A failed gateway lookup for one house ends the loop, so later houses are
                      // not listed.
                      return var7.getError();
                   }
 
-                  LogUtils.i(GatewayVM.getTag(), String.format("get gateway info success:%s", new Object[]{var7.getRawData()}));
+                  LogUtils.i(GatewayVM.getLogTag(), String.format("get gateway info success:%s", new Object[]{var7.getRawData()}));
                   JsonResolverB2B var8 = new JsonResolverB2B(GatewayBean.class);
                   GatewayBean var9 = (GatewayBean)var8.resolverHttpRespData(var7.getRawData());
                   if(!var8.isSuccess()) {
@@ -108,12 +108,12 @@ public final class GetFamilyListTask extends AsyncTask<Object, Object, Object> {
                      // A failed status request does not stop the run. The gateway is marked
                      // offline and not defending, with zero sub-devices.
                      if(!var11.isSuccess()) {
-                        LogUtils.e(GatewayVM.getTag(), String.format("get gateway status failed:%s", new Object[]{var11.getError()}));
+                        LogUtils.e(GatewayVM.getLogTag(), String.format("get gateway status failed:%s", new Object[]{var11.getError()}));
                         var10.setDefending(false);
                         var10.setSubDeviceCount(0);
                         var10.setOnline(false);
                      } else {
-                        LogUtils.i(GatewayVM.getTag(), String.format("get gateway status success:%s", var11.getRawData()));
+                        LogUtils.i(GatewayVM.getLogTag(), String.format("get gateway status success:%s", var11.getRawData()));
                         JsonResolverB2B var18 = new JsonResolverB2B(GateWayStatusBean.class);
                         GateWayStatusBean var19 = (GateWayStatusBean)var18.resolverHttpRespData(var11.getRawData());
                         // Online here only means the status reply parsed. Defending needs guard
@@ -135,7 +135,7 @@ public final class GetFamilyListTask extends AsyncTask<Object, Object, Object> {
          }
       } catch (Exception var20) {
          var20.printStackTrace();
-         LogUtils.e(GatewayVM.getTag(), var20.getMessage());
+         LogUtils.e(GatewayVM.getLogTag(), var20.getMessage());
          Error var1 = new Error(-1, var20.getMessage());
          return var1;
       }

@@ -38,7 +38,7 @@ public final class GetFamilyListTask3 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object aobj[]) {
         MSmartErrorMessage errorMessage = null;
-        HttpSession<FamilyListResult> httpsession = MSmartFamilyManagerImpl.a(familyManager).getFamilyListReqContext().submitRequest(null);
+        HttpSession<FamilyListResult> httpsession = MSmartFamilyManagerImpl.getFamilyRequest(familyManager).getFamilyListReqContext().submitRequest(null);
         if (httpsession.getResponse().isSuccess()) { //返回成功，解析返回的结果
             LogUtils.i("MSmartFamilyManagerImpl", "get family list success!");
             FamilyListResult familylistresponse = (FamilyListResult) httpsession.getResponse().getResult();
@@ -50,7 +50,7 @@ public final class GetFamilyListTask3 extends AsyncTask {
                 List<UserFamily> userFamilyList = new ArrayList();
                 // The current user's links are removed before the loop so the batch below replaces
                 // them rather than merging with them.
-                MSmartFamilyManagerImpl.d(familyManager).deleteByUser(SDKContext.getInstance().getUserID());
+                MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).deleteByUser(SDKContext.getInstance().getUserID());
                 for (FamilyListResult.Family family1 : familyList) {
                     Family fami = family1.getDataFamily();
                     families.add(fami);
@@ -66,8 +66,8 @@ public final class GetFamilyListTask3 extends AsyncTask {
                     familyBundles.add(ConvertUtils.convertFamilyToBundle(fami, family1.isDefault.equals("1"), SDKContext.getInstance().getUserID().equals(family1.createUserId)));
                 }
                 // Family and link rows are added only after every entry has been converted.
-                MSmartFamilyManagerImpl.c(familyManager).addBatch(families);
-                MSmartFamilyManagerImpl.d(familyManager).addBatch(userFamilyList);
+                MSmartFamilyManagerImpl.getFamilyDao(familyManager).addBatch(families);
+                MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).addBatch(userFamilyList);
             }
             errorMessage = null;
         } else {

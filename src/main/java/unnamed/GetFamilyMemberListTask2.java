@@ -41,7 +41,7 @@ public final class GetFamilyMemberListTask2 extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object aobj[]) {
-        HttpSession<FamilyMemberListResult> httpsession = MSmartFamilyManagerImpl.a(familyManager).getFamilyMemberListReqContext(familyId).submitRequest(null);
+        HttpSession<FamilyMemberListResult> httpsession = MSmartFamilyManagerImpl.getFamilyRequest(familyManager).getFamilyMemberListReqContext(familyId).submitRequest(null);
         if (httpsession.getResponse().isSuccess()) {//如果返回结果成功，解析返回的信息
             LogUtils.i("MSmartFamilyManagerImpl", "get family member list success!");
             FamilyMemberListResult familymemberlistresponse = (FamilyMemberListResult) httpsession.getResponse().getResult();
@@ -51,7 +51,7 @@ public final class GetFamilyMemberListTask2 extends AsyncTask {
                 // Every link for this family is removed before the new ones are added, the current
                 // user's included. The new links all carry a false default flag, so a default flag
                 // stored earlier for this family is not kept.
-                MSmartFamilyManagerImpl.d(familyManager).deleteByFamily(familyId);
+                MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).deleteByFamily(familyId);
                 List<User> users = new ArrayList();
                 List<UserFamily> userfamilys = new ArrayList();
                 Iterator iterator = familymemberlistresponse.list.iterator();
@@ -74,8 +74,8 @@ public final class GetFamilyMemberListTask2 extends AsyncTask {
                 }
 
                 // Users are written before links, and both only after the whole list is converted.
-                MSmartFamilyManagerImpl.e(familyManager).addBatch(users);
-                MSmartFamilyManagerImpl.d(familyManager).addBatch(userfamilys);
+                MSmartFamilyManagerImpl.getUserDao(familyManager).addBatch(users);
+                MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).addBatch(userfamilys);
             }
         } else {
             errorMessage = ConvertUtils.getHttpErrorMessage(httpsession.getResponse());

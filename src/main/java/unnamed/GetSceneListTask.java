@@ -37,10 +37,10 @@ public final class GetSceneListTask extends AsyncTask<Object, Object, Error> {
 
     private Error fetchSceneList() {
         try {
-            GatewaySLKAdapter.PostResult sceneListResult = GatewayVM.b(this.gatewayVM)
+            GatewaySLKAdapter.PostResult sceneListResult = GatewayVM.getGatewayAdapter(this.gatewayVM)
                     .getSceneList(this.homeId, 2);
             if (!sceneListResult.isSuccess()) {
-                LogUtils.e(GatewayVM.a(),
+                LogUtils.e(GatewayVM.getLogTag(),
                         String.format("get scene list failed:%s", sceneListResult.getError()));
                 return sceneListResult.getError();
             }
@@ -48,7 +48,7 @@ public final class GetSceneListTask extends AsyncTask<Object, Object, Error> {
             // Escape stray '%' signs so that decoding does not fail on them
             String cleanedData = URLDecoder.decode(rawData.replaceAll(
                     "%(?![0-9a-fA-F]{2})", "%25"));
-            LogUtils.i(GatewayVM.a(),
+            LogUtils.i(GatewayVM.getLogTag(),
                     String.format("get scene list success:%s", cleanedData));
             JsonResolverB2B<SceneList> resolver = new JsonResolverB2B<>(SceneList.class);
 

@@ -35,18 +35,18 @@ public final class GetSubDeviceListTask extends AsyncTask<Object, Object, Error>
 
     private Error fetchSubDeviceList() {
         try {
-            GatewaySLKAdapter.PostResult subDeviceListResult = GatewayVM.b(this.gatewayVM)
+            GatewaySLKAdapter.PostResult subDeviceListResult = GatewayVM.getGatewayAdapter(this.gatewayVM)
                     .getSubDeviceList(this.homeId);
 
             if (!subDeviceListResult.isSuccess()) {
-                LogUtils.e(GatewayVM.a(),
+                LogUtils.e(GatewayVM.getLogTag(),
                         String.format("getSubDeviceList failed:%s", subDeviceListResult.getError()));
                 // A transport failure is flattened to code -1, with the adapter error's text as
                 // the message.
                 return new Error(-1, subDeviceListResult.getError().toString());
             }
 
-            LogUtils.i(GatewayVM.a(),
+            LogUtils.i(GatewayVM.getLogTag(),
                     String.format("getSubDeviceList success:%s", subDeviceListResult.getRawData()));
 
             JsonResolverB2B<SubDeviceList> resolver = new JsonResolverB2B<>(SubDeviceList.class);
@@ -69,7 +69,7 @@ public final class GetSubDeviceListTask extends AsyncTask<Object, Object, Error>
 
                     // Guard, status and end list are copied only when this lookup returns a bean.
                     // Otherwise they keep the values GWSubDeviceBean(homeId) starts with.
-                    GWSubDeviceBean subDevice = GatewayVM.a(
+                    GWSubDeviceBean subDevice = GatewayVM.fetchSubDeviceSync(
                             this.gatewayVM,
                             this.homeId,
                             gwNode.nodeid,

@@ -31,7 +31,7 @@ public final class GetSubDeviceTask extends AsyncTask<Object, Object, Error> {
 
     @Override
     protected final Error doInBackground(Object[] params) {
-        GWSubDeviceBean subDevice = GatewayVM.a(
+        GWSubDeviceBean subDevice = GatewayVM.fetchSubDeviceSync(
                 this.gatewayVM,
                 this.homeId,
                 this.nodeId,

@@ -40,13 +40,13 @@ public final class JoinFamilyTask3 extends AsyncTask {
     protected final Object doInBackground(Object aobj[]) {
         // The account is resolved to a user id first, because the join response is sent with the
         // id.
-        HttpSession<UserInfoResult> joinFamilyResponse = MSmartFamilyManagerImpl.b(familyManager).getSearchUserAccountRequestContext(account).submitRequest(null);//查询账号信息
+        HttpSession<UserInfoResult> joinFamilyResponse = MSmartFamilyManagerImpl.getUserRequest(familyManager).getSearchUserAccountRequestContext(account).submitRequest(null);//查询账号信息
         if (joinFamilyResponse.getResponse().isSuccess()) {
             LogUtils.i("MSmartFamilyManagerImpl", "joinFamilyResponse : get userAccount success!");
             String userId = ((UserInfoResult) joinFamilyResponse.getResponse().getResult()).id;
             // updateUserInfo is sent to the server and, below, also decides whether any local data
             // is written.
-            HttpSession<Void> joinRsp = MSmartFamilyManagerImpl.a(familyManager).getResponseJoinFamilyReqContext(familyId, userId, updateUserInfo).submitRequest(null);//发送加入家庭的响应
+            HttpSession<Void> joinRsp = MSmartFamilyManagerImpl.getFamilyRequest(familyManager).getResponseJoinFamilyReqContext(familyId, userId, updateUserInfo).submitRequest(null);//发送加入家庭的响应
             if (joinRsp.getResponse().isSuccess()) {
                 LogUtils.i("MSmartFamilyManagerImpl", "joinFamilyResponse success!");
                 // Local writes happen only when updateUserInfo is true. Otherwise success is
@@ -54,9 +54,9 @@ public final class JoinFamilyTask3 extends AsyncTask {
                 if (updateUserInfo) {
                     // The search request runs only when no local copy exists. If it fails, the
                     // task still succeeds without storing the family.
-                    Family family = MSmartFamilyManagerImpl.c(familyManager).query(familyId);//判断本地是否存储家庭信息，不存在，从服务器中获取
+                    Family family = MSmartFamilyManagerImpl.getFamilyDao(familyManager).query(familyId);//判断本地是否存储家庭信息，不存在，从服务器中获取
                     if (family == null) {
-                        HttpSession<SearchFamilyResult> searchFamilyRsp = MSmartFamilyManagerImpl.a(familyManager).getSearchFamilyByIDReqContext(familyId).submitRequest(null);
+                        HttpSession<SearchFamilyResult> searchFamilyRsp = MSmartFamilyManagerImpl.getFamilyRequest(familyManager).getSearchFamilyByIDReqContext(familyId).submitRequest(null);
                         if (searchFamilyRsp.getResponse().isSuccess()) {
                             SearchFamilyResult searchFamilyResponse = (SearchFamilyResult) searchFamilyRsp.getResponse().getResult();
                             Family searchFamily = new Family();
@@ -68,21 +68,21 @@ public final class JoinFamilyTask3 extends AsyncTask {
                             searchFamily.setFamilyCoordinate(searchFamilyResponse.homegroup.coordinate);
                             searchFamily.setFamilyCreateTime(searchFamilyResponse.homegroup.createTime);
                             // add is used because this path runs only when query returned null.
-                            MSmartFamilyManagerImpl.c(familyManager).add(searchFamily);
+                            MSmartFamilyManagerImpl.getFamilyDao(familyManager).add(searchFamily);
                         }
                     }
                     //本地不存在该用户与家庭的关系时添加
-                    if (MSmartFamilyManagerImpl.d(familyManager).queryByFamilyIdAndUserId(familyId, userId) == null) {
+                    if (MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).queryByFamilyIdAndUserId(familyId, userId) == null) {
                         UserFamily userfamily = new UserFamily();
                         userfamily.setUserID(userId);
                         userfamily.setFamilyID(familyId);
                         userfamily.setDefaultFamily(false);
                         userfamily.setRoleID("1002");
-                        MSmartFamilyManagerImpl.d(familyManager).add(userfamily);
+                        MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).add(userfamily);
                     }
                     // An existing user row is updated in place, and every field set below is
                     // overwritten from the account lookup.
-                    User user = MSmartFamilyManagerImpl.e(familyManager).query(userId);
+                    User user = MSmartFamilyManagerImpl.getUserDao(familyManager).query(userId);
                     if (user == null)
                         user = new User();
                     // This is the same result that gave userId above, so the account is looked up
@@ -98,7 +98,7 @@ public final class JoinFamilyTask3 extends AsyncTask {
                     user.setUserTelephone(userResult.phone);
                     user.setUserSignature(userResult.signature);
                     user.setUserPicUrl(userResult.profilePicUrl);
-                    MSmartFamilyManagerImpl.e(familyManager).addOrUpdate(user);
+                    MSmartFamilyManagerImpl.getUserDao(familyManager).addOrUpdate(user);
                 }
                 return null;
             } else {

@@ -43,19 +43,19 @@ public final class ModifyFamilyTask extends AsyncTask {
     protected final Object doInBackground(Object aobj[]) {
         // Local data is touched only after the server accepts the change, so a failed request
         // leaves the stored name and description as they were.
-        HttpSession<Void> httpsession = MSmartFamilyManagerImpl.a(familyManager).getModifyFamilyReqContext(familyId, familyName, familyDescription).submitRequest(null);
+        HttpSession<Void> httpsession = MSmartFamilyManagerImpl.getFamilyRequest(familyManager).getModifyFamilyReqContext(familyId, familyName, familyDescription).submitRequest(null);
         if (httpsession.getResponse().isSuccess()) {
             LogUtils.i("MSmartFamilyManagerImpl", "modify family  success!");
             // family stays null when there is no local copy for familyId. Nothing is then written
             // back, yet success is still reported.
-            family = MSmartFamilyManagerImpl.c(familyManager).query(familyId);
+            family = MSmartFamilyManagerImpl.getFamilyDao(familyManager).query(familyId);
             if (family != null) {
                 family.setFamilyName(familyName);
                 family.setFamilyDescription(familyDescription);
-                MSmartFamilyManagerImpl.c(familyManager).addOrUpdate(family);
+                MSmartFamilyManagerImpl.getFamilyDao(familyManager).addOrUpdate(family);
             }
             //获取当前用户的家庭信息
-            UserFamily userfamily1 = MSmartFamilyManagerImpl.d(familyManager).queryByFamilyIdAndUserId(familyId, SDKContext.getInstance().getUserID());
+            UserFamily userfamily1 = MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).queryByFamilyIdAndUserId(familyId, SDKContext.getInstance().getUserID());
             // With no link for the current user, defaultFamily and isOwner keep their false
             // defaults.
             if (userfamily1 != null) {

@@ -19,11 +19,11 @@ public final class ModifyPasswordCallback
     }
 
     public final void onComplete() {
-        LogUtils.i(AccountSLKAdapter.a(), "modify password success");
+        LogUtils.i(AccountSLKAdapter.getLogTag(), "modify password success");
     }
 
     public final void onError(MSmartErrorMessage msmarterrormessage) {
-        LogUtils.e(AccountSLKAdapter.a(), String.format("modify password failed! error = %s", new Object[]{
+        LogUtils.e(AccountSLKAdapter.getLogTag(), String.format("modify password failed! error = %s", new Object[]{
                 msmarterrormessage.toString()
         }));
     }

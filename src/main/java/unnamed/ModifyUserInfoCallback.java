@@ -19,11 +19,11 @@ public final class ModifyUserInfoCallback
     }
 
     public final void onComplete() {
-        LogUtils.i(AccountSLKAdapter.a(), "modify user info success");
+        LogUtils.i(AccountSLKAdapter.getLogTag(), "modify user info success");
     }
 
     public final void onError(MSmartErrorMessage msmarterrormessage) {
-        LogUtils.e(AccountSLKAdapter.a(), String.format("modify user info failed! error = %s", new Object[]{
+        LogUtils.e(AccountSLKAdapter.getLogTag(), String.format("modify user info failed! error = %s", new Object[]{
                 msmarterrormessage.toString()
         }));
     }

@@ -26,7 +26,7 @@ final class PushTokenCallback implements MSmartCallback {
         if (!TextUtils.isEmpty(this.loginCallbackHolder.pushToken)) {
             // The outer callback is handed on, so the update's own success or error becomes the
             // final result.
-            GatewayVM.b(this.loginCallbackHolder.gatewayVM).updatePushToken(
+            GatewayVM.getGatewayAdapter(this.loginCallbackHolder.gatewayVM).updatePushToken(
                     this.loginCallbackHolder.pushToken, this.loginCallbackHolder.callback);
         } else {
             this.loginCallbackHolder.callback.onComplete();

@@ -126,7 +126,7 @@ public final class QRCodeLoginTask extends AsyncTask<Object, String, Object> {
                 }
             }
         } catch (Exception var17) {
-            LogUtils.e(GatewayVM.getTag(), var17.getMessage());
+            LogUtils.e(GatewayVM.getLogTag(), var17.getMessage());
             Error var1 = new Error(-1, var17.getMessage());
             return var1;
         }

@@ -32,10 +32,10 @@ public final class QueryDeviceBindUserTask extends AsyncTask<Object, Object, Obj
      */
     protected final Object doInBackground(Object aobj[])
     {
-        HttpSession httpsession = MSmartUserDeviceManagerImpl.c(manager).getDevBindInfoReqContext(deviceId).submitRequest(null);
+        HttpSession httpsession = MSmartUserDeviceManagerImpl.getDeviceRequest(manager).getDevBindInfoReqContext(deviceId).submitRequest(null);
         if(httpsession.getResponse().isSuccess())
         {
-            LogUtils.i(MSmartUserDeviceManagerImpl.d(manager), "add device,get device bind info success! ");
+            LogUtils.i(MSmartUserDeviceManagerImpl.getTag(manager), "add device,get device bind info success! ");
             // The result is cast again at each use. All reads refer to the same response object.
             if("2".equals(((DeviceBindInfoResult)httpsession.getResponse().getResult()).bindStatus))
             {
@@ -52,7 +52,7 @@ public final class QueryDeviceBindUserTask extends AsyncTask<Object, Object, Obj
         } else
         {
             error = ConvertUtils.getHttpErrorMessage(httpsession.getResponse());
-            LogUtils.e(MSmartUserDeviceManagerImpl.d(manager), (new StringBuilder("add device,get device bind info failed! errorCode =")).append(error.getErrorCode()).append("message = ").append(error.getErrorMessage()).toString());
+            LogUtils.e(MSmartUserDeviceManagerImpl.getTag(manager), (new StringBuilder("add device,get device bind info failed! errorCode =")).append(error.getErrorCode()).append("message = ").append(error.getErrorMessage()).toString());
         }
         // Returning null is the only path on which the bundle field has been filled.
         return error;

@@ -37,37 +37,37 @@ public final class QuitFamilyTask2 extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object aobj[]) {
-        HttpSession<Void> httpsession = MSmartFamilyManagerImpl.a(familyManager).getQuitFamilyReqContext(familyId).submitRequest(null);//发送退出家庭请求
+        HttpSession<Void> httpsession = MSmartFamilyManagerImpl.getFamilyRequest(familyManager).getQuitFamilyReqContext(familyId).submitRequest(null);//发送退出家庭请求
         if (httpsession.getResponse().isSuccess()) {
             LogUtils.i("MSmartFamilyManagerImpl", "quite family success!");
             // Every member linked to this family except the current user is deleted as a user too.
             // The current user's row stays, and only its link is removed.
-            List<UserFamily> userfamilys = MSmartFamilyManagerImpl.d(familyManager).queryByFamily(familyId);
+            List<UserFamily> userfamilys = MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).queryByFamily(familyId);
             Iterator iterator = userfamilys.iterator();
             do {//从本地删除家庭信息
                 if (!iterator.hasNext())
                     break;
                 UserFamily userfamily = (UserFamily) iterator.next();
                 if (!SDKContext.getInstance().getUserID().equals(userfamily.getUserID()))
-                    MSmartFamilyManagerImpl.e(familyManager).delete(new User(userfamily.getUserID()));
-                MSmartFamilyManagerImpl.d(familyManager).delete(userfamily);
+                    MSmartFamilyManagerImpl.getUserDao(familyManager).delete(new User(userfamily.getUserID()));
+                MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).delete(userfamily);
             } while (true);
             // The family row goes after its links and before its devices.
-            MSmartFamilyManagerImpl.c(familyManager).delete(new Family(familyId));
+            MSmartFamilyManagerImpl.getFamilyDao(familyManager).delete(new Family(familyId));
             // For each device, its link is deleted and then its serial number is passed to a
             // second delete. With no devices the loop does nothing.
-            List<FamilyDevice> familyDevices = MSmartFamilyManagerImpl.f(familyManager).queryByFamily(familyId);
+            List<FamilyDevice> familyDevices = MSmartFamilyManagerImpl.getFamilyDeviceDao(familyManager).queryByFamily(familyId);
             Iterator iterator1 = familyDevices.iterator();
             do {
                 if (!iterator1.hasNext())
                     break;
                 FamilyDevice familydevice = (FamilyDevice) iterator1.next();
-                MSmartFamilyManagerImpl.f(familyManager).delete(familydevice);
-                MSmartFamilyManagerImpl.g(familyManager).delete(familydevice.getDeviceSN());
+                MSmartFamilyManagerImpl.getFamilyDeviceDao(familyManager).delete(familydevice);
+                MSmartFamilyManagerImpl.getDeviceDao(familyManager).delete(familydevice.getDeviceSN());
             } while (true);
             //判断是否为当前家庭
-            if (familyId.equalsIgnoreCase(MSmartFamilyManagerImpl.a()))
-                MSmartFamilyManagerImpl.b();
+            if (familyId.equalsIgnoreCase(MSmartFamilyManagerImpl.getCurrentFamilyId()))
+                MSmartFamilyManagerImpl.releaseDevicePool();
         } else {
             errorMessage = ConvertUtils.getHttpErrorMessage(httpsession.getResponse());
             LogUtils.e("MSmartFamilyManagerImpl", "quit family failed! errorCode =" + errorMessage.getErrorCode() + "message = " + errorMessage.getErrorMessage());

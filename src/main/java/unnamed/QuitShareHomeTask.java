@@ -25,16 +25,16 @@ public final class QuitShareHomeTask extends AsyncTask<Object, Object, Error> {
 
     private Error quitShareHomeInBackground() {
         try {
-            GatewaySLKAdapter.PostResult quitResult = GatewayVM.b(this.gatewayVM)
+            GatewaySLKAdapter.PostResult quitResult = GatewayVM.getGatewayAdapter(this.gatewayVM)
                     .quitShareHome(this.homeId);
             if (!quitResult.isSuccess()) {
-                LogUtils.e(GatewayVM.a(),
+                LogUtils.e(GatewayVM.getLogTag(),
                         String.format("quitShareHome failed:%s", quitResult.getError()));
                 // A transport failure becomes code -1, with the adapter error's text as the
                 // message.
                 return new Error(-1, quitResult.getError().toString());
             }
-            LogUtils.i(GatewayVM.a(),
+            LogUtils.i(GatewayVM.getLogTag(),
                     String.format("quitShareHome success:%s", quitResult.getRawData()));
 
             // The body carries no payload, so it is parsed as Void only to read the server's

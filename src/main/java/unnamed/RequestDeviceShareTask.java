@@ -30,14 +30,14 @@ public final class RequestDeviceShareTask extends AsyncTask<Object, Object, Obje
      */
     protected final Object doInBackground(Object aobj[])
     {
-        HttpSession httpsession = MSmartUserDeviceManagerImpl.c(manager).getDevShareReqContext(deviceId, userId).submitRequest(null);
+        HttpSession httpsession = MSmartUserDeviceManagerImpl.getDeviceRequest(manager).getDevShareReqContext(deviceId, userId).submitRequest(null);
         if(httpsession.getResponse().isSuccess())
         {
-            LogUtils.i(MSmartUserDeviceManagerImpl.d(manager), "request share device success!");
+            LogUtils.i(MSmartUserDeviceManagerImpl.getTag(manager), "request share device success!");
         } else
         {
             error = ConvertUtils.getHttpErrorMessage(httpsession.getResponse());
-            LogUtils.e(MSmartUserDeviceManagerImpl.d(manager), (new StringBuilder("request share device  failed! errorCode =")).append(error.getSubErrorCode()).append("message = ").append(error.getErrorMessage()).toString());
+            LogUtils.e(MSmartUserDeviceManagerImpl.getTag(manager), (new StringBuilder("request share device  failed! errorCode =")).append(error.getSubErrorCode()).append("message = ").append(error.getErrorMessage()).toString());
         }
         // Null on success. AsyncTask runs an instance once, so the error field is still null
         // unless this run set it.

@@ -19,11 +19,11 @@ public final class ResetPasswordCallback
     }
 
     public final void onComplete() {
-        LogUtils.i(AccountSLKAdapter.a(), "reset password success");
+        LogUtils.i(AccountSLKAdapter.getLogTag(), "reset password success");
     }
 
     public final void onError(MSmartErrorMessage msmarterrormessage) {
-        LogUtils.e(AccountSLKAdapter.a(), String.format("reset password failed! error = %s", new Object[]{
+        LogUtils.e(AccountSLKAdapter.getLogTag(), String.format("reset password failed! error = %s", new Object[]{
                 msmarterrormessage.toString()
         }));
     }

@@ -36,15 +36,15 @@ public final class ResponseDeviceShareTask extends AsyncTask<Object, Object, Obj
      */
     protected final Object doInBackground(Object aobj[])
     {
-        HttpSession httpsession = MSmartUserDeviceManagerImpl.c(manager).getResponseDevShareReqContext(deviceId, userId, accept).submitRequest(null);
+        HttpSession httpsession = MSmartUserDeviceManagerImpl.getDeviceRequest(manager).getResponseDevShareReqContext(deviceId, userId, accept).submitRequest(null);
         if(httpsession.getResponse().isSuccess())
         {
-            LogUtils.i(MSmartUserDeviceManagerImpl.d(manager), "response share device  success!");
+            LogUtils.i(MSmartUserDeviceManagerImpl.getTag(manager), "response share device  success!");
             if(accept)
             {
                 // The device must already be in the local device table. Otherwise no user-device
                 // row is written, but the friend link below still is.
-                Device device = MSmartUserDeviceManagerImpl.a(manager).queryByDeviceID(deviceId);
+                Device device = MSmartUserDeviceManagerImpl.getDeviceDao(manager).queryByDeviceID(deviceId);
                 if(device != null)
                 {
                     UserDevice userdevice = new UserDevice();
@@ -55,18 +55,18 @@ public final class ResponseDeviceShareTask extends AsyncTask<Object, Object, Obj
                     // from bindStatus instead.
                     userdevice.setBind(true);
                     userdevice.setRoleID("1004");
-                    MSmartUserDeviceManagerImpl.b(manager).addOrUpdate(userdevice);
+                    MSmartUserDeviceManagerImpl.getUserDeviceDao(manager).addOrUpdate(userdevice);
                 }
                 // Written on every acceptance, whether or not the device was found locally.
                 UserFriend userfriend = new UserFriend();
-                userfriend.setUserID(MSmartUserDeviceManagerImpl.a());
+                userfriend.setUserID(MSmartUserDeviceManagerImpl.getCurrentUserId());
                 userfriend.setFriendID(userId);
-                MSmartUserDeviceManagerImpl.g(manager).addOrUpdate(userfriend);
+                MSmartUserDeviceManagerImpl.getUserFriendDao(manager).addOrUpdate(userfriend);
             }
         } else
         {
             error = ConvertUtils.getHttpErrorMessage(httpsession.getResponse());
-            LogUtils.e(MSmartUserDeviceManagerImpl.d(manager), (new StringBuilder("response share device  failed! errorCode =")).append(error.getErrorCode()).append("message = ").append(error.getErrorMessage()).toString());
+            LogUtils.e(MSmartUserDeviceManagerImpl.getTag(manager), (new StringBuilder("response share device  failed! errorCode =")).append(error.getErrorCode()).append("message = ").append(error.getErrorMessage()).toString());
         }
         // Null means the server accepted the response. A local write that was skipped does not
         // turn into an error.

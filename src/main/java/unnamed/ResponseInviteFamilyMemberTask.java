@@ -59,7 +59,7 @@ public final class ResponseInviteFamilyMemberTask extends AsyncTask {
                     family.setFamilyCreateTime(result.homegroup.createTime);
                     // addOrUpdate, so answering again for a family already stored replaces it
                     // instead of duplicating it.
-                    MSmartFamilyManagerImpl.getFamilyDao2(this.familyManager).addOrUpdate(family);
+                    MSmartFamilyManagerImpl.getFamilyDao(this.familyManager).addOrUpdate(family);
                 } else {
                     MSmartErrorMessage errorMessage2 = ConvertUtils.getHttpErrorMessage(session1.getResponse());
                     LogUtils.e("MSmartFamilyManagerImpl", "response invite family member  ：search home info  failed! errorCode =" + errorMessage2.getErrorCode() + "message = " + errorMessage2.getErrorMessage());
@@ -76,16 +76,16 @@ public final class ResponseInviteFamilyMemberTask extends AsyncTask {
                             user.setUserEmail(familyMember.email);
                             user.setUserMobile(familyMember.mobile);
                             user.setUserNickName(familyMember.nickname);
-                            MSmartFamilyManagerImpl.getUserDao2(this.familyManager).addOrUpdate(user);
+                            MSmartFamilyManagerImpl.getUserDao(this.familyManager).addOrUpdate(user);
                             // Delete then add keeps exactly one membership row per family and
                             // user, so a changed role replaces the old row instead of adding a
                             // second one.
-                            MSmartFamilyManagerImpl.getUserFamilyDao3(this.familyManager).deleteByFamilyAndUser(this.familyId, familyMember.userId);
+                            MSmartFamilyManagerImpl.getUserFamilyDao(this.familyManager).deleteByFamilyAndUser(this.familyId, familyMember.userId);
                             UserFamily userFamily = new UserFamily();
                             userFamily.setRoleID(familyMember.roleId);
                             userFamily.setUserID(familyMember.userId);
                             userFamily.setFamilyID(this.familyId);
-                            MSmartFamilyManagerImpl.getUserFamilyDao3(this.familyManager).add(userFamily);
+                            MSmartFamilyManagerImpl.getUserFamilyDao(this.familyManager).add(userFamily);
                         }
                     }
                 } else {
@@ -98,17 +98,17 @@ public final class ResponseInviteFamilyMemberTask extends AsyncTask {
                     List<FamilyDevListResult.Device> devices = ((FamilyDevListResult) session3.getResponse().getResult()).list;
                     if (!(devices == null || devices.isEmpty())) {
                         for (FamilyDevListResult.Device d : devices) {
-                            MSmartFamilyManagerImpl.getDeviceDao4(this.familyManager).addOrUpdate(d.getDevice());
+                            MSmartFamilyManagerImpl.getDeviceDao(this.familyManager).addOrUpdate(d.getDevice());
                             // Same delete-then-add pattern as for memberships: one link row per
                             // family and device serial.
-                            MSmartFamilyManagerImpl.getFamilyDeviceDao3(this.familyManager).delete(new FamilyDevice(this.familyId, d.getDevice().getDeviceSN()));
+                            MSmartFamilyManagerImpl.getFamilyDeviceDao(this.familyManager).delete(new FamilyDevice(this.familyId, d.getDevice().getDeviceSN()));
                             FamilyDevice familyDevice = new FamilyDevice();
                             familyDevice.setFamilyID(this.familyId);
                             // Only the exact string "1" marks the device as activated; any other
                             // value gives false.
                             familyDevice.setActivated(d.activeStatus.equals("1"));
                             familyDevice.setDeviceSN(d.getDevice().getDeviceSN());
-                            MSmartFamilyManagerImpl.getFamilyDeviceDao3(this.familyManager).add(familyDevice);
+                            MSmartFamilyManagerImpl.getFamilyDeviceDao(this.familyManager).add(familyDevice);
                         }
                     }
                 } else {

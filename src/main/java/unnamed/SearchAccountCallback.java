@@ -22,13 +22,13 @@ public final class SearchAccountCallback
     public final void onComplete(Object obj) {
         // Assumes the result is a Bundle; any other type throws ClassCastException here.
         Bundle bundle = (Bundle) obj;
-        LogUtils.i(AccountSLKAdapter.a(), String.format("search user account success! bundle = %s", new Object[]{
+        LogUtils.i(AccountSLKAdapter.getLogTag(), String.format("search user account success! bundle = %s", new Object[]{
                 bundle
         }));
     }
 
     public final void onError(MSmartErrorMessage msmarterrormessage) {
-        LogUtils.e(AccountSLKAdapter.a(), String.format("search user account failed! error = %s", new Object[]{
+        LogUtils.e(AccountSLKAdapter.getLogTag(), String.format("search user account failed! error = %s", new Object[]{
                 msmarterrormessage.toString()
         }));
     }

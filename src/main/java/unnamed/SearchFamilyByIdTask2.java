@@ -34,7 +34,7 @@ public final class SearchFamilyByIdTask2 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object aobj[]) {
         // Nothing is stored locally here; the result goes only to the callback.
-        HttpSession<SearchFamilyResult> httpsession = MSmartFamilyManagerImpl.a(familyManager).getSearchFamilyByIDReqContext(familyId).submitRequest(null);
+        HttpSession<SearchFamilyResult> httpsession = MSmartFamilyManagerImpl.getFamilyRequest(familyManager).getSearchFamilyByIDReqContext(familyId).submitRequest(null);
         if (httpsession.getResponse().isSuccess()) {
             LogUtils.i("MSmartFamilyManagerImpl", "search  family by ID success!");
             searchResult = (SearchFamilyResult) httpsession.getResponse().getResult();

@@ -23,9 +23,9 @@ public final class SessionLoginCallback implements GatewayVM.OnQRCodeGetCallBack
    }
 
    public final void onComplete() {
-      String var1 = GatewayVM.getSessionId();
-      String var2 = GatewayVM.getUserId();
-      String var3 = GatewayVM.getAccessToken();
+      String var1 = GatewayVM.readSessionId();
+      String var2 = GatewayVM.readUserId();
+      String var3 = GatewayVM.readAccessToken();
       // Passes the values saved by the QR login, in the order session id, access token, user id.
       GatewayVM.getGatewayAdapter(this.gatewayVm).loginWithSession(var1, var3, var2, new LoginCallbackImpl(this));
    }

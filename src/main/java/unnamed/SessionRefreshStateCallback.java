@@ -32,7 +32,7 @@ public final class SessionRefreshStateCallback
     public final void onError(Error error) {
         // The session update starts even when no callback is set, and it runs before the error is
         // forwarded.
-        if (GatewayVM.a(error.getCode())) {
+        if (GatewayVM.isReloginCode(error.getCode())) {
             this.gatewayVM.updateSession();
         }
         if (this.callback != null) {

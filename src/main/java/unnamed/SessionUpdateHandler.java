@@ -23,7 +23,7 @@ public final class SessionUpdateHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        LogUtils.i(GatewayVM.getTag(), "start update session by timer");
+        LogUtils.i(GatewayVM.getLogTag(), "start update session by timer");
         gatewayVM.updateSession();
         GatewayVM.getHandler(gatewayVM).sendEmptyMessageDelayed(0, 10*60*1000);
     }

@@ -35,20 +35,20 @@ public final class SetDefaultFamilyTask2 extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] aobj) {
-        HttpSession<Void> httpsession = MSmartFamilyManagerImpl.a(familyManager).getSetDefaultFamilyReqContext(familyId).submitRequest(null);
+        HttpSession<Void> httpsession = MSmartFamilyManagerImpl.getFamilyRequest(familyManager).getSetDefaultFamilyReqContext(familyId).submitRequest(null);
         if (httpsession.getResponse().isSuccess()) {
             LogUtils.i("MSmartFamilyManagerImpl", "set default family success!");
             // The current family id changes only after the server confirms, and before the link is
             // written.
             SDKContext.getInstance().setCurrentFamilyId(familyId);
-            family = MSmartFamilyManagerImpl.c(familyManager).query(familyId);
-            userFamily = MSmartFamilyManagerImpl.d(familyManager).queryByFamilyIdAndUserId(familyId, SDKContext.getInstance().getUserID());
+            family = MSmartFamilyManagerImpl.getFamilyDao(familyManager).query(familyId);
+            userFamily = MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).queryByFamilyIdAndUserId(familyId, SDKContext.getInstance().getUserID());
             // With no stored link for the current user, a new one is made so the default flag can
             // still be saved.
             if (userFamily == null)
                 userFamily = new UserFamily(SDKContext.getInstance().getUserID(), familyId);
             userFamily.setDefaultFamily(true);
-            MSmartFamilyManagerImpl.d(familyManager).addOrUpdate(userFamily);
+            MSmartFamilyManagerImpl.getUserFamilyDao(familyManager).addOrUpdate(userFamily);
         } else {
             errorMessage = ConvertUtils.getHttpErrorMessage(httpsession.getResponse());
             LogUtils.e("MSmartFamilyManagerImpl", "set default family failed! errorCode =" + errorMessage.getErrorCode() + "message = " + errorMessage.getErrorMessage());

@@ -32,7 +32,7 @@ public final class SetSubDeviceControlTask extends AsyncTask<Object, Object, Err
 
     private Error setSubDeviceControlInBackground() {
         try {
-            GatewayVM.b(this.gatewayVM).setSubDeviceControl(this.homeId, this.nodeId,
+            GatewayVM.getGatewayAdapter(this.gatewayVM).setSubDeviceControl(this.homeId, this.nodeId,
                     this.command, this.value, this.extra);
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -20,6 +20,6 @@ public final class SsidDeviceFilter implements FindLanDeviceTask.DeviceFilter {
         String deviceSSID = result.getDeviceSSID();
         // Case is ignored. A null SSID in the result makes this throw. A null ap SSID simply fails
         // to match.
-        return deviceSSID.equalsIgnoreCase(DeviceApConfigHelper.getDeviceSSID2(owner.helper));
+        return deviceSSID.equalsIgnoreCase(DeviceApConfigHelper.getDeviceSSID(owner.helper));
     }
 }

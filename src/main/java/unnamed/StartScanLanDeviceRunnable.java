@@ -16,6 +16,6 @@ public final class StartScanLanDeviceRunnable
 
     @Override
     public final void run() {
-        MSmartFamilyDeviceManagerProxy.a(this.deviceManagerProxy).startScanLanDevice();
+        MSmartFamilyDeviceManagerProxy.getDelegate(this.deviceManagerProxy).startScanLanDevice();
     }
 }

@@ -36,7 +36,7 @@ public final class SubDeviceControlTask extends AsyncTask<Object, Object, Error>
 
     private Error setControlInBackground() {
         try {
-            GatewayVM.b(this.gatewayVM).setSubDeviceControl(this.homeId,
+            GatewayVM.getGatewayAdapter(this.gatewayVM).setSubDeviceControl(this.homeId,
                     this.nodeId,
                     this.command,
                     this.value,

@@ -35,12 +35,12 @@ public final class UnbindDeviceTask extends AsyncTask {
             LogUtils.i(MSmartUserDeviceManagerImpl.getTag(this.userDeviceManager), "unbind device success!");
             // The row is looked up first because the deletions below work by serial number, not by
             // id.
-            Device device = MSmartUserDeviceManagerImpl.getDeviceDao5(this.userDeviceManager).queryByDeviceID(this.deviceId);
+            Device device = MSmartUserDeviceManagerImpl.getDeviceDao(this.userDeviceManager).queryByDeviceID(this.deviceId);
             // A device missing locally is skipped without error, and the unbind still reports
             // success.
             if (device != null) {
-                MSmartUserDeviceManagerImpl.getUserDeviceDao3(this.userDeviceManager).deleteByDevice(device.getDeviceSN());
-                MSmartUserDeviceManagerImpl.getDeviceDao5(this.userDeviceManager).delete(device.getDeviceSN());
+                MSmartUserDeviceManagerImpl.getUserDeviceDao(this.userDeviceManager).deleteByDevice(device.getDeviceSN());
+                MSmartUserDeviceManagerImpl.getDeviceDao(this.userDeviceManager).delete(device.getDeviceSN());
                 DevicePoolManager.getInstance().removeDeviceBySN(device.getDeviceSN());
                 // Listeners hear that the device went offline only after it has left the tables
                 // and the pool.

@@ -26,10 +26,10 @@ public final class UpdateMobileCallback extends HttpCallback<Void> {
     public final void onResponseSuccess(HttpResponse<Void> response) {
         // The local record changes only on server success. If no row exists for the current user
         // id, completion is still reported.
-        User user = MSmartUserManagerImpl.getUserDao4(this.userManager).query(SDKContext.getInstance().getUserID());
+        User user = MSmartUserManagerImpl.getUserDao(this.userManager).query(SDKContext.getInstance().getUserID());
         if (user != null) {
             user.setUserMobile(this.mobile);
-            MSmartUserManagerImpl.getUserDao4(this.userManager).update(user);
+            MSmartUserManagerImpl.getUserDao(this.userManager).update(user);
         }
         this.callback.onComplete();
     }

@@ -19,11 +19,11 @@ public final class UpdatePushTokenCallback2
     }
 
     public final void onComplete() {
-        LogUtils.i(AccountSLKAdapter.a(), " update push token success ");
+        LogUtils.i(AccountSLKAdapter.getLogTag(), " update push token success ");
     }
 
     public final void onError(MSmartErrorMessage msmarterrormessage) {
-        LogUtils.e(AccountSLKAdapter.a(), String.format("update push token failed! error = %s", new Object[]{
+        LogUtils.e(AccountSLKAdapter.getLogTag(), String.format("update push token failed! error = %s", new Object[]{
                 msmarterrormessage.toString()
         }));
     }

@@ -24,12 +24,12 @@ public final class UpdateSessionCallback
         // The caller is notified before the log line is written, so the log follows whatever the
         // callback does.
         accountCallback.onComplete();
-        LogUtils.i(AccountSLKAdapter.a(), "update session success!");
+        LogUtils.i(AccountSLKAdapter.getLogTag(), "update session success!");
     }
 
     public final void onError(MSmartErrorMessage msmarterrormessage) {
         // Only the error code, sub code and message are copied into the converted error.
         accountCallback.onError(new com.branoro.msmartsdk.b2blibs.common.Error(msmarterrormessage.getErrorCode(), msmarterrormessage.getSubErrorCode(), msmarterrormessage.getErrorMessage()));
-        LogUtils.e(AccountSLKAdapter.a(), (new StringBuilder("update session failed! error = ")).append(msmarterrormessage.toString()).toString());
+        LogUtils.e(AccountSLKAdapter.getLogTag(), (new StringBuilder("update session failed! error = ")).append(msmarterrormessage.toString()).toString());
     }
 }

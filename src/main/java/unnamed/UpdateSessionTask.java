@@ -37,9 +37,9 @@ public final class UpdateSessionTask extends AsyncTask<Object, Object, Error> {
 
     private Error updateSessionInBackground() {
         try {
-            GatewaySLKAdapter.PostResult postResult = GatewayVM.b(this.gatewayVM)
+            GatewaySLKAdapter.PostResult postResult = GatewayVM.getGatewayAdapter(this.gatewayVM)
                     .updateScanSession(this.sessionKey, this.userToken, this.scanCode,
-                            this.scanSessionId, GatewayVM.e(this.gatewayVM));
+                            this.scanSessionId, GatewayVM.getMac(this.gatewayVM));
 
             // A transport failure returns the adapter's own Error before the body is parsed.
             if (!postResult.isSuccess()) {
@@ -63,10 +63,10 @@ public final class UpdateSessionTask extends AsyncTask<Object, Object, Error> {
             String accesstoken = sessionUpdate.getAccesstoken();
             // These four writes happen only after both checks above succeed. On either failure
             // none of them runs.
-            GatewayVM.a(syncId);
-            GatewayVM.b(userid);
-            GatewayVM.c(sessionid);
-            GatewayVM.d(accesstoken);
+            GatewayVM.saveSyncId(syncId);
+            GatewayVM.saveUserId(userid);
+            GatewayVM.saveSessionId(sessionid);
+            GatewayVM.saveAccessToken(accesstoken);
         } catch (Exception exception) {
             exception.printStackTrace();
             return new Error(-1, exception.toString());

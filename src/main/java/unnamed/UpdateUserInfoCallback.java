@@ -37,7 +37,7 @@ public final class UpdateUserInfoCallback extends HttpCallback<Void> {
     public final void onResponseSuccess(HttpResponse<Void> response) {
         // If the current user id has no local row, nothing is stored, but completion is still
         // reported.
-        User user = MSmartUserManagerImpl.getUserDao4(this.userManager).query(SDKContext.getInstance().getUserID());
+        User user = MSmartUserManagerImpl.getUserDao(this.userManager).query(SDKContext.getInstance().getUserID());
         if (user != null) {
             user.setUserNickName(this.nickName);
             // Sex is stored as a code: isMale true gives "1" and false gives "2".
@@ -47,7 +47,7 @@ public final class UpdateUserInfoCallback extends HttpCallback<Void> {
             user.setUserAddress(this.address);
             user.setUserTelephone(this.telephone);
             user.setUserSignature(this.signature);
-            MSmartUserManagerImpl.getUserDao4(this.userManager).update(user);
+            MSmartUserManagerImpl.getUserDao(this.userManager).update(user);
         }
         this.callback.onComplete();
     }

@@ -27,10 +27,10 @@ public final class UploadUserPicCallback extends HttpCallback<UserPicUploadResul
     @Override
     public final void onResponseSuccess(HttpResponse<UserPicUploadResult> response) {
         // The local update is skipped when the current user has no row.
-        User user = MSmartUserManagerImpl.getUserDao4(this.userManager).query(SDKContext.getInstance().getUserID());
+        User user = MSmartUserManagerImpl.getUserDao(this.userManager).query(SDKContext.getInstance().getUserID());
         if (user != null) {
             user.setUserPicUrl(response.getResult().profilePicUrl);
-            MSmartUserManagerImpl.getUserDao4(this.userManager).update(user);
+            MSmartUserManagerImpl.getUserDao(this.userManager).update(user);
         }
         // The URL is returned under the key "profilePicUrl" whether or not the local record was
         // updated.

@@ -32,7 +32,7 @@ public final class UserDeviceListLoadTask extends AsyncTask<Object, Object, Obje
     protected final Object doInBackground(Object aobj[])
     {
         ArrayList arraylist = new ArrayList();
-        HttpSession httpsession = MSmartUserDeviceManagerImpl.c(manager).getUserDevListReqContext().submitRequest(null);
+        HttpSession httpsession = MSmartUserDeviceManagerImpl.getDeviceRequest(manager).getUserDevListReqContext().submitRequest(null);
         if(httpsession.getResponse().isSuccess())
         {
             List list = ((UserDeviceListResult)httpsession.getResponse().getResult()).list;
@@ -55,22 +55,22 @@ public final class UserDeviceListLoadTask extends AsyncTask<Object, Object, Obje
                         // updated before the user-device row for the same device.
                         DevicePoolManager.getInstance().addDevice(dbdevice);
                         SstInitManager.getInstance().initDeviceIDAndSn(dbdevice.getDeviceID(), dbdevice.getDeviceSN());
-                        MSmartUserDeviceManagerImpl.a(manager).addOrUpdate(dbdevice);
+                        MSmartUserDeviceManagerImpl.getDeviceDao(manager).addOrUpdate(dbdevice);
                         UserDevice userdevice = new UserDevice();
-                        userdevice.setUserID(MSmartUserDeviceManagerImpl.a());
+                        userdevice.setUserID(MSmartUserDeviceManagerImpl.getCurrentUserId());
                         userdevice.setDeviceSN(device.getDevice().getDeviceSN());
                         userdevice.setDeviceName(device.name);
                         userdevice.setBind(device.isBind());
                         userdevice.setRoleID(device.getRole());
-                        UserDevice dbuserdevice = MSmartUserDeviceManagerImpl.b(manager).queryByDeviceAndUser(device.getDevice().getDeviceSN(), MSmartUserDeviceManagerImpl.a());
+                        UserDevice dbuserdevice = MSmartUserDeviceManagerImpl.getUserDeviceDao(manager).queryByDeviceAndUser(device.getDevice().getDeviceSN(), MSmartUserDeviceManagerImpl.getCurrentUserId());
                         // Decides between updating and adding so that a second row for the same
                         // serial number and user is never inserted.
                         if(dbuserdevice != null)
                         {
-                            MSmartUserDeviceManagerImpl.b(manager).update(userdevice);
+                            MSmartUserDeviceManagerImpl.getUserDeviceDao(manager).update(userdevice);
                         } else
                         {
-                            MSmartUserDeviceManagerImpl.b(manager).add(userdevice);
+                            MSmartUserDeviceManagerImpl.getUserDeviceDao(manager).add(userdevice);
                         }
                     }
                 } while(true);
@@ -79,13 +79,13 @@ public final class UserDeviceListLoadTask extends AsyncTask<Object, Object, Obje
         {
             // Offline fallback: builds the list from the cached user-device rows of the current
             // user.
-            List list1 = MSmartUserDeviceManagerImpl.b(manager).queryByUser(MSmartUserDeviceManagerImpl.a());
+            List list1 = MSmartUserDeviceManagerImpl.getUserDeviceDao(manager).queryByUser(MSmartUserDeviceManagerImpl.getCurrentUserId());
             if(list1 != null && !list1.isEmpty())
             {
                 for(Iterator iterator1 = list1.iterator(); iterator1.hasNext();)
                 {
                     UserDevice userdevice = (UserDevice)iterator1.next();
-                    Device devicedb = MSmartUserDeviceManagerImpl.a(manager).query(userdevice.getDeviceSN());
+                    Device devicedb = MSmartUserDeviceManagerImpl.getDeviceDao(manager).query(userdevice.getDeviceSN());
                     // Role "1003" is passed where the online path passes isOwner(). The bind flag
                     // comes from the cached row.
                     arraylist.add(ConvertUtils.convertDataUserDeviceToBundle(devicedb, true, userdevice.isBind(), "1003".equals(userdevice.getRoleID())));

@@ -19,11 +19,11 @@ public final class VerifyCodeCallback
     }
 
     public final void onComplete() {
-        LogUtils.i(AccountSLKAdapter.a(), "get verify code success");
+        LogUtils.i(AccountSLKAdapter.getLogTag(), "get verify code success");
     }
 
     public final void onError(MSmartErrorMessage msmarterrormessage) {
-        LogUtils.e(AccountSLKAdapter.a(), String.format("get verify code failed! error = %s", new Object[]{
+        LogUtils.e(AccountSLKAdapter.getLogTag(), String.format("get verify code failed! error = %s", new Object[]{
                 msmarterrormessage.toString()
         }));
     }

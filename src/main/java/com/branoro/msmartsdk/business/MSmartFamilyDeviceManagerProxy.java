@@ -74,7 +74,6 @@ public class MSmartFamilyDeviceManagerProxy implements MSmartEventDispatcher, MS
         return proxy.delegate;
     }
 
-    public static MSmartFamilyDeviceManager a(MSmartFamilyDeviceManagerProxy proxy) { return getDelegate(proxy); }
 
     /**
      * 构造方法

@@ -35,7 +35,6 @@ public class AccountSLKAdapter extends BaseSLKAdapter {
 
     private static final String logTag = AccountSLKAdapter.class.getSimpleName();
 
-    public static String a() { return getLogTag(); }
 
     public static String getLogTag() {
         return logTag;

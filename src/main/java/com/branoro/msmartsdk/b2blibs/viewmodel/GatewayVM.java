@@ -624,23 +624,6 @@ public class GatewayVM {
 
     /*************** accessors ***************/
 
-    // Short names the extracted inner classes (package unnamed) call these accessors by.
-    public static String a() { return getLogTag(); }
-    public static String getTag() { return getLogTag(); }
-    public static GatewaySLKAdapter b(GatewayVM vm) { return getGatewayAdapter(vm); }
-    public static GWSubDeviceBean a(GatewayVM vm, String gatewayId, String subId, String modelId) { return fetchSubDeviceSync(vm, gatewayId, subId, modelId); }
-    public static boolean a(int errorCode) { return isReloginCode(errorCode); }
-    public static void a(String syncId) { saveSyncId(syncId); }
-    public static void b(String userId) { saveUserId(userId); }
-    public static void c(String sessionId) { saveSessionId(sessionId); }
-    public static void d(String accessToken) { saveAccessToken(accessToken); }
-    public static String b() { return readUserId(); }
-    public static String c() { return readSessionId(); }
-    public static String d() { return readAccessToken(); }
-    public static String e(GatewayVM vm) { return getMac(vm); }
-    public static String getSessionId() { return readSessionId(); }
-    public static String getUserId() { return readUserId(); }
-    public static String getAccessToken() { return readAccessToken(); }
 
     public static OnSetGatewayEnabledCallBack getEnabledCallBack(GatewayVM vm) {
         return vm.enabledCallBack;

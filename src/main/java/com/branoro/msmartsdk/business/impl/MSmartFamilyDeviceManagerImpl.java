@@ -122,8 +122,6 @@ public class MSmartFamilyDeviceManagerImpl extends MSmartDeviceManagerImpl imple
     }
 
     // Names the extracted inner classes (package unnamed) call these accessors by.
-    public static FamilyDeviceDao getFamilyDeviceDao2(MSmartFamilyDeviceManagerImpl impl) { return getFamilyDeviceDao(impl); }
-    public static DeviceDao getDeviceDao3(MSmartFamilyDeviceManagerImpl impl) { return getDeviceDao(impl); }
 
     public static FamilyDeviceDao getFamilyDeviceDao(MSmartFamilyDeviceManagerImpl impl) {
         return impl.familyDeviceDao;

@@ -66,21 +66,6 @@ public class MSmartFamilyManagerImpl implements MSmartFamilyManager{
     private UserDao userDao = DBManager.getInstance().getUserDao();
 
     // accessors used by the task classes
-    // Short names the extracted inner classes (package unnamed) call these accessors by.
-    public static FamilyRequest a(MSmartFamilyManagerImpl impl) { return getFamilyRequest(impl); }
-    public static UserRequest b(MSmartFamilyManagerImpl impl) { return getUserRequest(impl); }
-    public static FamilyDao c(MSmartFamilyManagerImpl impl) { return getFamilyDao(impl); }
-    public static FamilyDao getFamilyDao2(MSmartFamilyManagerImpl impl) { return getFamilyDao(impl); }
-    public static UserFamilyDao d(MSmartFamilyManagerImpl impl) { return getUserFamilyDao(impl); }
-    public static UserFamilyDao getUserFamilyDao3(MSmartFamilyManagerImpl impl) { return getUserFamilyDao(impl); }
-    public static UserDao e(MSmartFamilyManagerImpl impl) { return getUserDao(impl); }
-    public static UserDao getUserDao2(MSmartFamilyManagerImpl impl) { return getUserDao(impl); }
-    public static FamilyDeviceDao f(MSmartFamilyManagerImpl impl) { return getFamilyDeviceDao(impl); }
-    public static FamilyDeviceDao getFamilyDeviceDao3(MSmartFamilyManagerImpl impl) { return getFamilyDeviceDao(impl); }
-    public static DeviceDao g(MSmartFamilyManagerImpl impl) { return getDeviceDao(impl); }
-    public static DeviceDao getDeviceDao4(MSmartFamilyManagerImpl impl) { return getDeviceDao(impl); }
-    public static String a() { return getCurrentFamilyId(); }
-    public static void b() { releaseDevicePool(); }
 
     public static FamilyRequest getFamilyRequest(MSmartFamilyManagerImpl impl) {
         // These static accessors give the task classes this instance's own request and DAO

@@ -88,17 +88,6 @@ public class MSmartUserDeviceManagerImpl extends MSmartDeviceManagerImpl impleme
         return impl.deviceDao;
     }
 
-    // Short names the extracted inner classes (package unnamed) call these accessors by.
-    public static DeviceDao a(MSmartUserDeviceManagerImpl impl) { return getDeviceDao(impl); }
-    public static DeviceDao getDeviceDao5(MSmartUserDeviceManagerImpl impl) { return getDeviceDao(impl); }
-    public static UserDeviceDao b(MSmartUserDeviceManagerImpl impl) { return getUserDeviceDao(impl); }
-    public static UserDeviceDao getUserDeviceDao3(MSmartUserDeviceManagerImpl impl) { return getUserDeviceDao(impl); }
-    public static DeviceRequest c(MSmartUserDeviceManagerImpl impl) { return getDeviceRequest(impl); }
-    public static String d(MSmartUserDeviceManagerImpl impl) { return getTag(impl); }
-    public static UserRequest e(MSmartUserDeviceManagerImpl impl) { return getUserRequest(impl); }
-    public static UserDao f(MSmartUserDeviceManagerImpl impl) { return getUserDao(impl); }
-    public static UserFriendDao g(MSmartUserDeviceManagerImpl impl) { return getUserFriendDao(impl); }
-    public static String a() { return getCurrentUserId(); }
 
     /**
      * Returns null when the result or its applianceinfos list is null, and an empty list when

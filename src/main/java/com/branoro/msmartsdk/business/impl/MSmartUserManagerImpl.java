@@ -50,7 +50,6 @@ public class MSmartUserManagerImpl implements MSmartUserManager {
 		return impl.userRequest;
 	}
 
-	public static UserDao getUserDao4(MSmartUserManagerImpl impl) { return getUserDao(impl); }
 
 	public static UserDao getUserDao(MSmartUserManagerImpl impl) {
 		return impl.userDao;

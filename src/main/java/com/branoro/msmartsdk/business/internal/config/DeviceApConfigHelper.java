@@ -961,7 +961,6 @@ public class DeviceApConfigHelper implements ErrorCode {
     }
 
     // Names the extracted inner classes (package unnamed) call these accessors by.
-    public static String getDeviceSSID2(DeviceApConfigHelper helper) { return getDeviceSSID(helper); }
     public static String getRouterSsid(DeviceApConfigHelper helper) { return getRouterSSID(helper); }
     public static void notifyFailure(DeviceApConfigHelper helper, MSmartErrorMessage errorMsg, boolean wait) { notifyError(helper, errorMsg, wait); }
     public static Message getCurrentMessage(DeviceApConfigHelper helper) { return getCurrentStepMessage(helper); }
