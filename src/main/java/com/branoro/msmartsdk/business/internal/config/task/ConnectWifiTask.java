@@ -80,11 +80,9 @@ public class ConnectWifiTask extends RunnableTask {
     /**
      * Passes false, so this unregisters the broadcast receiver if it is registered.
      */
-    static public void enableWifiReceiver(ConnectWifiTask task) {
+    static public void unregisterStateReceiver(ConnectWifiTask task) {
         task.updateWifiReceiver(false);
     }
-
-    static public void unregisterStateReceiver(ConnectWifiTask task) { enableWifiReceiver(task); }
 
     static public WifiNetworkEventListener getWifiListener(ConnectWifiTask task) {
         return task.wifiListener;
