@@ -187,7 +187,7 @@ public class MSmartSdkTest {
     private MSmartUserManager users;
     private MSmartUserDeviceManager devices;
 
-    /** The LAN jobs (issue 13) run last, each with an account of its own. */
+    /** The LAN jobs run last, each with an account of its own. */
     private void startLan(String email) throws Exception {
         devicehost.Device device = new devicehost.Device();
         new PluginHost(device.app, () -> null).feature("MediaDoorLockPlugin");
