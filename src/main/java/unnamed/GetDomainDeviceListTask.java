@@ -24,28 +24,28 @@ public final class GetDomainDeviceListTask extends AsyncTask<Object, Object, Obj
    final List devices;
    final GatewayVM.OnGetDomainDeviceListCallBack callback;
 
-   public GetDomainDeviceListTask(GatewayVM var1, String var2, String var3, List var4, GatewayVM.OnGetDomainDeviceListCallBack var5) {
-      this.gatewayVm = var1;
-      this.houseId = var2;
-      this.domainId = var3;
-      this.devices = var4;
-      this.callback = var5;
+   public GetDomainDeviceListTask(GatewayVM gatewayVm, String houseId, String domainId, List devices, GatewayVM.OnGetDomainDeviceListCallBack callback) {
+      this.gatewayVm = gatewayVm;
+      this.houseId = houseId;
+      this.domainId = domainId;
+      this.devices = devices;
+      this.callback = callback;
    }
 
-   protected final Object doInBackground(Object[] var1) {
+   protected final Object doInBackground(Object[] params) {
       return this.fetchDomainDevices();
    }
 
-   protected final void onPostExecute(Object var1) {
-      Error var2 = (Error)var1;
-      super.onPostExecute(var2);
+   protected final void onPostExecute(Object result) {
+      Error error = (Error)result;
+      super.onPostExecute(error);
       if(this.callback != null) {
          // A null result means success, and the callback gets the same list object that was passed
          // in.
-         if(var2 == null) {
+         if(error == null) {
             this.callback.onComplete(this.devices);
          } else {
-            this.callback.onError(var2);
+            this.callback.onError(error);
          }
       }
 
@@ -61,29 +61,27 @@ public final class GetDomainDeviceListTask extends AsyncTask<Object, Object, Obj
     */
    private final Error fetchDomainDevices() {
       try {
-         GatewaySLKAdapter.PostResult var3 = GatewayVM.getGatewayAdapter(this.gatewayVm).getDomainDeviceList(this.domainId, this.houseId);
-         if(!var3.isSuccess()) {
-            Error var4 = new Error(-1, var3.getError().toString());
-            return var4;
+         GatewaySLKAdapter.PostResult domainDeviceListResult = GatewayVM.getGatewayAdapter(this.gatewayVm).getDomainDeviceList(this.domainId, this.houseId);
+         if(!domainDeviceListResult.isSuccess()) {
+            return new Error(-1, domainDeviceListResult.getError().toString());
          } else {
-            LogUtils.i(GatewayVM.getLogTag(), String.format("getDomainDeviceList success:%s", new Object[]{var3.getRawData()}));
-            DomainDeviceList var5 = (DomainDeviceList)(new JsonResolverB2B(DomainDeviceList.class)).resolverHttpRespData(var3.getRawData());
-            List var6 = var5.getDevicesList();
+            LogUtils.i(GatewayVM.getLogTag(), String.format("getDomainDeviceList success:%s", domainDeviceListResult.getRawData()));
+            DomainDeviceList domainDeviceList = (DomainDeviceList)(new JsonResolverB2B(DomainDeviceList.class)).resolverHttpRespData(domainDeviceListResult.getRawData());
+            List domainDevices = domainDeviceList.getDevicesList();
             // A null or empty device list from the server still counts as success and leaves the
             // list unchanged.
-            if(var6 != null && var6.size() > 0) {
-               Iterator var7 = var6.iterator();
+            if(domainDevices != null && domainDevices.size() > 0) {
+               Iterator iterator = domainDevices.iterator();
 
-               while(var7.hasNext()) {
-                  DomainDeviceList.DomainDevice var8 = (DomainDeviceList.DomainDevice)var7.next();
-                  this.devices.add(new GWDomainBean.GWDomainDevice(var8.getDevId(), var8.getDomainId(), var8.getHouseId(), var8.getNodeType()));
+               while(iterator.hasNext()) {
+                  DomainDeviceList.DomainDevice domainDevice = (DomainDeviceList.DomainDevice)iterator.next();
+                  this.devices.add(new GWDomainBean.GWDomainDevice(domainDevice.getDevId(), domainDevice.getDomainId(), domainDevice.getHouseId(), domainDevice.getNodeType()));
                }
             }
          }
-      } catch (Exception var9) {
-         LogUtils.e(GatewayVM.getLogTag(), var9.getMessage());
-         Error var2 = new Error(-1, var9.getMessage());
-         return var2;
+      } catch (Exception e) {
+         LogUtils.e(GatewayVM.getLogTag(), e.getMessage());
+         return new Error(-1, e.getMessage());
       }
 
       return null;
