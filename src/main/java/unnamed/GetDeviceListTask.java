@@ -30,26 +30,26 @@ public final class GetDeviceListTask extends AsyncTask<Object, Object, Object> {
    final String type;
    final GatewayVM.OnGetDeviceListNewCallBack callback;
 
-   public GetDeviceListTask(GatewayVM var1, String var2, String var3, String var4, String var5, GatewayVM.OnGetDeviceListNewCallBack var6) {
-      this.gatewayVm = var1;
-      this.familyId = var2;
-      this.deviceId = var3;
-      this.sn = var4;
-      this.type = var5;
-      this.callback = var6;
+   public GetDeviceListTask(GatewayVM gatewayVm, String familyId, String deviceId, String sn, String type, GatewayVM.OnGetDeviceListNewCallBack callback) {
+      this.gatewayVm = gatewayVm;
+      this.familyId = familyId;
+      this.deviceId = deviceId;
+      this.sn = sn;
+      this.type = type;
+      this.callback = callback;
    }
 
-   protected final Object doInBackground(Object[] var1) {
+   protected final Object doInBackground(Object[] params) {
       return this.fetchDeviceList();
    }
 
-   protected final void onPostExecute(Object var1) {
-      Error var2 = (Error)var1;
-      super.onPostExecute(var2);
+   protected final void onPostExecute(Object result) {
+      Error error = (Error)result;
+      super.onPostExecute(error);
       // A null result calls nothing, because onComplete is called on the worker thread inside
       // fetchDeviceList.
-      if(this.callback != null && var2 != null) {
-         this.callback.onError(var2);
+      if(this.callback != null && error != null) {
+         this.callback.onError(error);
       }
 
    }
@@ -60,44 +60,44 @@ public final class GetDeviceListTask extends AsyncTask<Object, Object, Object> {
 
    private final Error fetchDeviceList() {
       try {
-         GatewaySLKAdapter.PostResult var2 = GatewayVM.getGatewayAdapter(this.gatewayVm).getDeviceList(this.familyId, this.deviceId, this.sn, this.type);
-         DeviceList var3;
-         if(!var2.isSuccess()) {
-            LogUtils.e("get device list failed:" + var2.getRawData());
-            return var2.getError();
+         GatewaySLKAdapter.PostResult deviceListResult = GatewayVM.getGatewayAdapter(this.gatewayVm).getDeviceList(this.familyId, this.deviceId, this.sn, this.type);
+         DeviceList deviceList;
+         if(!deviceListResult.isSuccess()) {
+            LogUtils.e("get device list failed:" + deviceListResult.getRawData());
+            return deviceListResult.getError();
          } else {
-            JsonResolverB2B var4 = new JsonResolverB2B(DeviceList.class);
-            var3 = (DeviceList)var4.resolverHttpRespData(var2.getRawData());
-            if(var2.isSuccess() && var3.devices != null) {
+            JsonResolverB2B resolver = new JsonResolverB2B(DeviceList.class);
+            deviceList = (DeviceList)resolver.resolverHttpRespData(deviceListResult.getRawData());
+            if(deviceListResult.isSuccess() && deviceList.devices != null) {
                // The whole table is wiped before re-adding, so devices the server no longer
                // returns disappear from local storage. The device pool is only added to here,
                // never cleared.
                DBManager.getInstance().getDeviceDao().deleteAll();
 
-               Device var5;
+               Device device;
 
 
-                     Iterator var6 = var3.devices.iterator();
-                     while(var6.hasNext()) {
-                        DeviceNew var7 = (DeviceNew)var6.next();
+                     Iterator iterator = deviceList.devices.iterator();
+                     while(iterator.hasNext()) {
+                        DeviceNew listedDevice = (DeviceNew)iterator.next();
                         // only id type "0" is stored, appliance type 0x16 is skipped
-                        if("0".equals(var7.idType) && !"0x16".equals(var7.devProps.applianceType)) {
-                           var5 = new Device();
+                        if("0".equals(listedDevice.idType) && !"0x16".equals(listedDevice.devProps.applianceType)) {
+                           device = new Device();
                            // The serial number is decoded with the SDK data key before it is
                            // stored.
-                           String var8 = EncodeAndDecodeUtils.getInstance().decodeAES(var7.devProps.sn, SDKContext.getInstance().getDataKey());
-                           var5.setDeviceType(var7.devProps.applianceType);
-                           var5.setDeviceSN(var8);
-                           var5.setDeviceName(var7.devName);
-                           var5.setDeviceID(var7.devId);
-                           var5.setDeviceSubtype(var7.devProps.modelNumber);
-                           DevicePoolManager.getInstance().addDevice(var5);
-                           DBManager.getInstance().getDeviceDao().addOrUpdate(var5);
+                           String deviceSn = EncodeAndDecodeUtils.getInstance().decodeAES(listedDevice.devProps.sn, SDKContext.getInstance().getDataKey());
+                           device.setDeviceType(listedDevice.devProps.applianceType);
+                           device.setDeviceSN(deviceSn);
+                           device.setDeviceName(listedDevice.devName);
+                           device.setDeviceID(listedDevice.devId);
+                           device.setDeviceSubtype(listedDevice.devProps.modelNumber);
+                           DevicePoolManager.getInstance().addDevice(device);
+                           DBManager.getInstance().getDeviceDao().addOrUpdate(device);
                         }
                      }
                        // The callback gets every returned device, including those filtered out of
                        // storage above.
-                       this.callback.onComplete(var3.devices);
+                       this.callback.onComplete(deviceList.devices);
                }
                else{
                    // A reply without a device list reports an empty list and leaves the local
@@ -106,11 +106,10 @@ public final class GetDeviceListTask extends AsyncTask<Object, Object, Object> {
                }
 
          }
-      } catch (Exception var9) {
-         var9.printStackTrace();
-         LogUtils.e(GatewayVM.getLogTag(), var9.getMessage());
-         Error var1 = new Error(-1, var9.getMessage());
-         return var1;
+      } catch (Exception e) {
+         e.printStackTrace();
+         LogUtils.e(GatewayVM.getLogTag(), e.getMessage());
+         return new Error(-1, e.getMessage());
       }
 
       return null;
