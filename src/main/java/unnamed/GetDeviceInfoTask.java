@@ -20,25 +20,25 @@ public final class GetDeviceInfoTask extends AsyncTask<Object, Object, Object> {
    final String type;
    final GatewayVM.OnGetDeviceNewCallBack callback;
 
-   public GetDeviceInfoTask(GatewayVM var1, String var2, String var3, String var4, String var5, GatewayVM.OnGetDeviceNewCallBack var6) {
-      this.gatewayVm = var1;
-      this.familyId = var2;
-      this.deviceId = var3;
-      this.sn = var4;
-      this.type = var5;
-      this.callback = var6;
+   public GetDeviceInfoTask(GatewayVM gatewayVm, String familyId, String deviceId, String sn, String type, GatewayVM.OnGetDeviceNewCallBack callback) {
+      this.gatewayVm = gatewayVm;
+      this.familyId = familyId;
+      this.deviceId = deviceId;
+      this.sn = sn;
+      this.type = type;
+      this.callback = callback;
    }
 
-   protected final Object doInBackground(Object[] var1) {
+   protected final Object doInBackground(Object[] params) {
       return this.fetchDeviceInfo();
    }
 
-   protected final void onPostExecute(Object var1) {
-      Error var2 = (Error)var1;
-      super.onPostExecute(var2);
+   protected final void onPostExecute(Object result) {
+      Error error = (Error)result;
+      super.onPostExecute(error);
       // A null result calls nothing, because onComplete already ran in the background.
-      if(this.callback != null && var2 != null) {
-         this.callback.onError(var2);
+      if(this.callback != null && error != null) {
+         this.callback.onError(error);
       }
 
    }
@@ -49,21 +49,20 @@ public final class GetDeviceInfoTask extends AsyncTask<Object, Object, Object> {
 
    private final Error fetchDeviceInfo() {
       try {
-         GatewaySLKAdapter.PostResult var2 = GatewayVM.getGatewayAdapter(this.gatewayVm).getDeviceInfo(this.familyId, this.deviceId, this.sn, this.type);
-         if(!var2.isSuccess()) {
-            Error var5 = new Error(-1, var2.getError().toString());
-            return var5;
+         GatewaySLKAdapter.PostResult deviceInfoResult = GatewayVM.getGatewayAdapter(this.gatewayVm).getDeviceInfo(this.familyId, this.deviceId, this.sn, this.type);
+         if(!deviceInfoResult.isSuccess()) {
+            return new Error(-1, deviceInfoResult.getError().toString());
          } else {
-            JsonResolverB2B var3 = new JsonResolverB2B(DeviceNew.class);
-            DeviceNew var4 = (DeviceNew)var3.resolverHttpRespData(var2.getRawData());
+            JsonResolverB2B resolver = new JsonResolverB2B(DeviceNew.class);
+            DeviceNew deviceInfo = (DeviceNew)resolver.resolverHttpRespData(deviceInfoResult.getRawData());
             if(this.callback != null) {
-               this.callback.onComplete(var4);
+               this.callback.onComplete(deviceInfo);
             }
          }
-      } catch (Exception var7) {
+      } catch (Exception e) {
          // The exception is printed and returned as an error, so the callback gets onError.
-         var7.printStackTrace();
-         return new Error(-1, var7.toString());
+         e.printStackTrace();
+         return new Error(-1, e.toString());
       }
 
       return null;
