@@ -22,24 +22,24 @@ public final class GetFamilyListNewTask extends AsyncTask<Object, Object, Object
    final GatewayVM gatewayVm;
    final GatewayVM.OnGetFamilyListNewCallBack callback;
 
-   public GetFamilyListNewTask(GatewayVM var1, GatewayVM.OnGetFamilyListNewCallBack var2) {
-      this.gatewayVm = var1;
-      this.callback = var2;
+   public GetFamilyListNewTask(GatewayVM gatewayVm, GatewayVM.OnGetFamilyListNewCallBack callback) {
+      this.gatewayVm = gatewayVm;
+      this.callback = callback;
    }
 
-   protected final Object doInBackground(Object[] var1) {
+   protected final Object doInBackground(Object[] params) {
       return this.fetchFamilyListNew();
    }
 
-   protected final void onPostExecute(Object var1) {
-      Error var2 = (Error)var1;
-      super.onPostExecute(var2);
+   protected final void onPostExecute(Object result) {
+      Error error = (Error)result;
+      super.onPostExecute(error);
       if(this.callback != null) {
-         if(var2 == null) {
+         if(error == null) {
             // The callback receives the view model's shared list, not a copy made here.
             this.callback.onComplete(GatewayVM.getFamilyListNew(this.gatewayVm));
          } else {
-            this.callback.onError(var2);
+            this.callback.onError(error);
          }
       }
 
@@ -58,40 +58,39 @@ public final class GetFamilyListNewTask extends AsyncTask<Object, Object, Object
     */
    private final Error fetchFamilyListNew() {
       try {
-         HomeList var22;
-         Iterator var3;
-         HouseInfo var4;
-         GWFamilyNewBean var5;
-         GatewaySLKAdapter.PostResult var2 = GatewayVM.getGatewayAdapter(this.gatewayVm).getFamilyListNew();
-         if(!var2.isSuccess()) {
-            LogUtils.e(GatewayVM.getLogTag(), String.format("get gateway list failed:%s", new Object[]{var2.getError()}));
-            return var2.getError();
+         HomeList homeList;
+         Iterator iterator;
+         HouseInfo houseInfo;
+         GWFamilyNewBean family;
+         GatewaySLKAdapter.PostResult familyListResult = GatewayVM.getGatewayAdapter(this.gatewayVm).getFamilyListNew();
+         if(!familyListResult.isSuccess()) {
+            LogUtils.e(GatewayVM.getLogTag(), String.format("get gateway list failed:%s", familyListResult.getError()));
+            return familyListResult.getError();
          } else {
-            JsonResolverB2B var23 = new JsonResolverB2B(HomeList.class);
-            var22 = (HomeList)var23.resolverHttpRespData(var2.getRawData());
-            if(var23.isSuccess()) {
-               if(var22.getHouseinfos() == null || var22.getHouseinfos().size() == 0) {
+            JsonResolverB2B resolver = new JsonResolverB2B(HomeList.class);
+            homeList = (HomeList)resolver.resolverHttpRespData(familyListResult.getRawData());
+            if(resolver.isSuccess()) {
+               if(homeList.getHouseinfos() == null || homeList.getHouseinfos().size() == 0) {
                   return null;
                }
 
-               var3 = var22.getHouseinfos().iterator();
+               iterator = homeList.getHouseinfos().iterator();
 
-               while(var3.hasNext()) {
-                  var4 = (HouseInfo)var3.next();
-                  var5 = new GWFamilyNewBean(var4.houseid, var4.housename, var4.userid);
-                  GatewayVM.getFamilyListNew(this.gatewayVm).add(var5);
+               while(iterator.hasNext()) {
+                  houseInfo = (HouseInfo)iterator.next();
+                  family = new GWFamilyNewBean(houseInfo.houseid, houseInfo.housename, houseInfo.userid);
+                  GatewayVM.getFamilyListNew(this.gatewayVm).add(family);
                }
 
                return null;
             } else {
-               return ErrorCode.createError(var23.getErrorCode());
+               return ErrorCode.createError(resolver.getErrorCode());
             }
          }
-      } catch (Exception var7) {
-         var7.printStackTrace();
-         LogUtils.e(GatewayVM.getLogTag(), var7.getMessage());
-         Error var1 = new Error(-1, var7.getMessage());
-         return var1;
+      } catch (Exception e) {
+         e.printStackTrace();
+         LogUtils.e(GatewayVM.getLogTag(), e.getMessage());
+         return new Error(-1, e.getMessage());
       }
    }
 }
