@@ -25,23 +25,23 @@ import java.util.Iterator;
 public final class GetFamilyListTask extends AsyncTask<Object, Object, Object> {
    final GatewayVM gatewayVm;
    final GatewayVM.OnGetFamilyListCallBack callback;
-   public GetFamilyListTask(GatewayVM var1, GatewayVM.OnGetFamilyListCallBack var2) {
-      this.gatewayVm = var1;
-      this.callback = var2;
+   public GetFamilyListTask(GatewayVM gatewayVm, GatewayVM.OnGetFamilyListCallBack callback) {
+      this.gatewayVm = gatewayVm;
+      this.callback = callback;
    }
-   protected final Object doInBackground(Object[] var1) {
+   protected final Object doInBackground(Object[] params) {
       return this.fetchFamilyList();
    }
 
-   protected final void onPostExecute(Object var1) {
-      Error var2 = (Error)var1;
-      super.onPostExecute(var2);
+   protected final void onPostExecute(Object result) {
+      Error error = (Error)result;
+      super.onPostExecute(error);
       if(this.callback != null) {
-         if(var2 == null) {
+         if(error == null) {
             // The callback receives the view model's shared list, not a copy made here.
             this.callback.onComplete(GatewayVM.getFamilyList(this.gatewayVm));
          } else {
-            this.callback.onError(var2);
+            this.callback.onError(error);
          }
       }
 
@@ -60,84 +60,83 @@ public final class GetFamilyListTask extends AsyncTask<Object, Object, Object> {
     */
    private final Error fetchFamilyList() {
       try {
-         GatewaySLKAdapter.PostResult var2 = GatewayVM.getGatewayAdapter(this.gatewayVm).getFamilyList();
-         if(!var2.isSuccess()) {
-            LogUtils.e(GatewayVM.getLogTag(), String.format("get gateway list failed:%s", new Object[]{var2.getError()}));
-            return var2.getError();
+         GatewaySLKAdapter.PostResult familyListResult = GatewayVM.getGatewayAdapter(this.gatewayVm).getFamilyList();
+         if(!familyListResult.isSuccess()) {
+            LogUtils.e(GatewayVM.getLogTag(), String.format("get gateway list failed:%s", familyListResult.getError()));
+            return familyListResult.getError();
          } else {
-            LogUtils.i(GatewayVM.getLogTag(), String.format("get gateway list success:%s", new Object[]{var2.getRawData()}));
-            JsonResolverB2B var24 = new JsonResolverB2B(HomeList.class);
-            HomeList var25 = (HomeList)var24.resolverHttpRespData(var2.getRawData());
-            if(var24.isSuccess()) {
-               if(var25.getHouseinfos() == null || var25.getHouseinfos().size() == 0) {
+            LogUtils.i(GatewayVM.getLogTag(), String.format("get gateway list success:%s", familyListResult.getRawData()));
+            JsonResolverB2B homeListResolver = new JsonResolverB2B(HomeList.class);
+            HomeList homeList = (HomeList)homeListResolver.resolverHttpRespData(familyListResult.getRawData());
+            if(homeListResolver.isSuccess()) {
+               if(homeList.getHouseinfos() == null || homeList.getHouseinfos().size() == 0) {
                   return null;
                }
 
-               Iterator var4 = var25.getHouseinfos().iterator();
+               Iterator iterator = homeList.getHouseinfos().iterator();
 
-               while(var4.hasNext()) {
-                  HouseInfo var5 = (HouseInfo)var4.next();
-                  GWFamilyBean var6 = new GWFamilyBean();
-                  var6.setFamilyId(var5.houseid);
-                  var6.setFamilyName(var5.housename);
-                  var6.setUserId(var5.userid);
-                  GatewaySLKAdapter.PostResult var7 = GatewayVM.getGatewayAdapter(this.gatewayVm).getGateway(var6.getFamilyId());
-                  if(!var7.isSuccess()) {
-                     LogUtils.e(GatewayVM.getLogTag(), String.format("get gateway failed:%s", new Object[]{var7.getError()}));
+               while(iterator.hasNext()) {
+                  HouseInfo houseInfo = (HouseInfo)iterator.next();
+                  GWFamilyBean family = new GWFamilyBean();
+                  family.setFamilyId(houseInfo.houseid);
+                  family.setFamilyName(houseInfo.housename);
+                  family.setUserId(houseInfo.userid);
+                  GatewaySLKAdapter.PostResult gatewayResult = GatewayVM.getGatewayAdapter(this.gatewayVm).getGateway(family.getFamilyId());
+                  if(!gatewayResult.isSuccess()) {
+                     LogUtils.e(GatewayVM.getLogTag(), String.format("get gateway failed:%s", gatewayResult.getError()));
                      // A failed gateway lookup for one house ends the loop, so later houses are
                      // not listed.
-                     return var7.getError();
+                     return gatewayResult.getError();
                   }
 
-                  LogUtils.i(GatewayVM.getLogTag(), String.format("get gateway info success:%s", new Object[]{var7.getRawData()}));
-                  JsonResolverB2B var8 = new JsonResolverB2B(GatewayBean.class);
-                  GatewayBean var9 = (GatewayBean)var8.resolverHttpRespData(var7.getRawData());
-                  if(!var8.isSuccess()) {
-                     return ErrorCode.createError(var8.getErrorCode());
+                  LogUtils.i(GatewayVM.getLogTag(), String.format("get gateway info success:%s", gatewayResult.getRawData()));
+                  JsonResolverB2B gatewayResolver = new JsonResolverB2B(GatewayBean.class);
+                  GatewayBean gatewayInfo = (GatewayBean)gatewayResolver.resolverHttpRespData(gatewayResult.getRawData());
+                  if(!gatewayResolver.isSuccess()) {
+                     return ErrorCode.createError(gatewayResolver.getErrorCode());
                   }
 
                   // A house without a gateway id is still listed, just with no gateway bean.
-                  if(TextUtils.isEmpty(var9.getGatewayid())) {
-                     GatewayVM.getFamilyList(this.gatewayVm).add(var6);
+                  if(TextUtils.isEmpty(gatewayInfo.getGatewayid())) {
+                     GatewayVM.getFamilyList(this.gatewayVm).add(family);
                   } else {
-                     GWBean var10 = new GWBean();
-                     var10.setGatewayId(var9.getGatewayid());
-                     var10.setGatewayName(var9.getGatewayname());
-                     var10.setFamilyId(var6.getFamilyId());
-                     GatewaySLKAdapter.PostResult var11 = GatewayVM.getGatewayAdapter(this.gatewayVm).transport(var10.getGatewayId(), "/gateway/get_status");
+                     GWBean gatewayBean = new GWBean();
+                     gatewayBean.setGatewayId(gatewayInfo.getGatewayid());
+                     gatewayBean.setGatewayName(gatewayInfo.getGatewayname());
+                     gatewayBean.setFamilyId(family.getFamilyId());
+                     GatewaySLKAdapter.PostResult statusResult = GatewayVM.getGatewayAdapter(this.gatewayVm).transport(gatewayBean.getGatewayId(), "/gateway/get_status");
                      // A failed status request does not stop the run. The gateway is marked
                      // offline and not defending, with zero sub-devices.
-                     if(!var11.isSuccess()) {
-                        LogUtils.e(GatewayVM.getLogTag(), String.format("get gateway status failed:%s", new Object[]{var11.getError()}));
-                        var10.setDefending(false);
-                        var10.setSubDeviceCount(0);
-                        var10.setOnline(false);
+                     if(!statusResult.isSuccess()) {
+                        LogUtils.e(GatewayVM.getLogTag(), String.format("get gateway status failed:%s", statusResult.getError()));
+                        gatewayBean.setDefending(false);
+                        gatewayBean.setSubDeviceCount(0);
+                        gatewayBean.setOnline(false);
                      } else {
-                        LogUtils.i(GatewayVM.getLogTag(), String.format("get gateway status success:%s", var11.getRawData()));
-                        JsonResolverB2B var18 = new JsonResolverB2B(GateWayStatusBean.class);
-                        GateWayStatusBean var19 = (GateWayStatusBean)var18.resolverHttpRespData(var11.getRawData());
+                        LogUtils.i(GatewayVM.getLogTag(), String.format("get gateway status success:%s", statusResult.getRawData()));
+                        JsonResolverB2B statusResolver = new JsonResolverB2B(GateWayStatusBean.class);
+                        GateWayStatusBean status = (GateWayStatusBean)statusResolver.resolverHttpRespData(statusResult.getRawData());
                         // Online here only means the status reply parsed. Defending needs guard
                         // value 1, so any other value counts as not defending.
-                        var10.setDefending(var18.isSuccess() && var19.getGuard() == 1);
-                        var10.setSubDeviceCount(var18.isSuccess()?var19.getDevnum():0);
-                        var10.setOnline(var18.isSuccess());
+                        gatewayBean.setDefending(statusResolver.isSuccess() && status.getGuard() == 1);
+                        gatewayBean.setSubDeviceCount(statusResolver.isSuccess()?status.getDevnum():0);
+                        gatewayBean.setOnline(statusResolver.isSuccess());
                      }
 
-                     var6.setGatewayBean(var10);
-                     GatewayVM.getFamilyList(this.gatewayVm).add(var6);
+                     family.setGatewayBean(gatewayBean);
+                     GatewayVM.getFamilyList(this.gatewayVm).add(family);
                   }
               }
 
               return null;
             } else {
-               return ErrorCode.createError(var24.getErrorCode());
+               return ErrorCode.createError(homeListResolver.getErrorCode());
             }
          }
-      } catch (Exception var20) {
-         var20.printStackTrace();
-         LogUtils.e(GatewayVM.getLogTag(), var20.getMessage());
-         Error var1 = new Error(-1, var20.getMessage());
-         return var1;
+      } catch (Exception e) {
+         e.printStackTrace();
+         LogUtils.e(GatewayVM.getLogTag(), e.getMessage());
+         return new Error(-1, e.getMessage());
       }
    }
 }
