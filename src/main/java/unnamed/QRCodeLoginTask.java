@@ -22,23 +22,23 @@ public final class QRCodeLoginTask extends AsyncTask<Object, String, Object> {
     private String syncId;
     final GatewayVM.OnQRCodeGetCallBack callback;
 
-    public QRCodeLoginTask(GatewayVM var1, GatewayVM.OnQRCodeGetCallBack var2) {
-        this.gatewayVm = var1;
-        this.callback = var2;
+    public QRCodeLoginTask(GatewayVM gatewayVm, GatewayVM.OnQRCodeGetCallBack callback) {
+        this.gatewayVm = gatewayVm;
+        this.callback = callback;
     }
 
-    protected final Object doInBackground(Object[] var1) {
+    protected final Object doInBackground(Object[] params) {
         return this.loginWithQRCode();
     }
 
-    protected final void onPostExecute(Object var1) {
-        Error var2 = (Error) var1;
-        super.onPostExecute(var2);
+    protected final void onPostExecute(Object result) {
+        Error error = (Error) result;
+        super.onPostExecute(error);
         if (this.callback != null) {
-            if (var2 == null) {
+            if (error == null) {
                 this.callback.onComplete();
             } else {
-                this.callback.onError(var2);
+                this.callback.onError(error);
             }
         }
 
@@ -47,10 +47,10 @@ public final class QRCodeLoginTask extends AsyncTask<Object, String, Object> {
     /**
      * Runs on the main thread, and the first string is the QR content.
      */
-    protected final void onProgressUpdate(String[] var1) {
-        super.onProgressUpdate(var1);
+    protected final void onProgressUpdate(String[] progress) {
+        super.onProgressUpdate(progress);
         if(this.callback != null) {
-            this.callback.onQRCodeGet(var1[0]);
+            this.callback.onQRCodeGet(progress[0]);
         }
 
     }
@@ -60,75 +60,74 @@ public final class QRCodeLoginTask extends AsyncTask<Object, String, Object> {
      */
     private final Error loginWithQRCode() {
         try {
-            GatewaySLKAdapter.PostResult var2 = GatewayVM.getGatewayAdapter(this.gatewayVm).getSyncId(
+            GatewaySLKAdapter.PostResult syncIdResult = GatewayVM.getGatewayAdapter(this.gatewayVm).getSyncId(
                     GatewayVM.getMac(this.gatewayVm),
                     GatewayVM.getOtherId(this.gatewayVm));
-            if (!var2.isSuccess()) {
-                return var2.getError();
+            if (!syncIdResult.isSuccess()) {
+                return syncIdResult.getError();
             } else {
-                JsonResolverB2B var3 = new JsonResolverB2B(AppUserIdGet.class);
-                if (!var3.isSuccess()) {
-                    return ErrorCode.createError(var3.getErrorCode());
+                JsonResolverB2B resolver = new JsonResolverB2B(AppUserIdGet.class);
+                if (!resolver.isSuccess()) {
+                    return ErrorCode.createError(resolver.getErrorCode());
                 } else {
-                    AppUserIdGet var4 = (AppUserIdGet) var3.resolverHttpRespData(var2.getRawData());
+                    AppUserIdGet syncIdReply = (AppUserIdGet) resolver.resolverHttpRespData(syncIdResult.getRawData());
                     // Published as progress so the callback gets it on the main thread. The QR
                     // content is "app/syncid:" plus the sync id, for example "app/syncid:abc" for
                     // sync id abc.
-                    this.publishProgress(new String[]{String.format("%s:%s", "app/syncid", var4.getSyncid())});
+                    this.publishProgress(new String[]{String.format("%s:%s", "app/syncid", syncIdReply.getSyncid())});
 
-                    Error var16 = null;
+                    Error lastError = null;
                     // the login confirmation is requested at most twice
-                    for (int var5 = 0; var5 < 2; ++var5) {
-                        GatewaySLKAdapter.PostResult var6 = GatewayVM.getGatewayAdapter(this.gatewayVm).confirmLoginReturn(var4.getSyncid());
-                        if (var6.isSuccess()) {
-                            var3 = new JsonResolverB2B(AppUserConfirmReturn.class);
-                            if (!var3.isSuccess()) {
-                                var16 = ErrorCode.createError(var3.getErrorCode());
+                    for (int attempt = 0; attempt < 2; ++attempt) {
+                        GatewaySLKAdapter.PostResult confirmResult = GatewayVM.getGatewayAdapter(this.gatewayVm).confirmLoginReturn(syncIdReply.getSyncid());
+                        if (confirmResult.isSuccess()) {
+                            resolver = new JsonResolverB2B(AppUserConfirmReturn.class);
+                            if (!resolver.isSuccess()) {
+                                lastError = ErrorCode.createError(resolver.getErrorCode());
                                 continue;
                             }
 
-                            AppUserConfirmReturn var7 = (AppUserConfirmReturn) var3.resolverHttpRespData(var6.getRawData());
-                            this.syncId = var7.getSyncid();
+                            AppUserConfirmReturn confirmReturn = (AppUserConfirmReturn) resolver.resolverHttpRespData(confirmResult.getRawData());
+                            this.syncId = confirmReturn.getSyncid();
                             // If otherdata has no applianceId, string concatenation gives the text
                             // "null".
-                            String var9 = "" + JsonParse.convertJsonToMap(var7.getOtherdata()).get("applianceId");
+                            String applianceId = "" + JsonParse.convertJsonToMap(confirmReturn.getOtherdata()).get("applianceId");
 
-                            GatewaySLKAdapter.PostResult var10 = GatewayVM.getGatewayAdapter(this.gatewayVm).getScanSession(this.syncId, GatewayVM.getOtherId(this.gatewayVm), GatewayVM.getMac(this.gatewayVm), var9);
+                            GatewaySLKAdapter.PostResult sessionResult = GatewayVM.getGatewayAdapter(this.gatewayVm).getScanSession(this.syncId, GatewayVM.getOtherId(this.gatewayVm), GatewayVM.getMac(this.gatewayVm), applianceId);
                             // A failed session request ends the task with no further confirm
                             // attempt.
-                            if (!var10.isSuccess()) {
-                                return var10.getError();
+                            if (!sessionResult.isSuccess()) {
+                                return sessionResult.getError();
                             }
 
-                            var3 = new JsonResolverB2B(AppUserSessionGet.class);
-                            AppUserSessionGet var11 = (AppUserSessionGet) var3.resolverHttpRespData(var10.getRawData());
-                            if (var3.isSuccess()) {
-                                String var12 = var11.getSyncid();
-                                String var13 = var11.getUserid();
-                                String var14 = var11.getSessionid();
-                                String var15 = var11.getAccesstoken();
+                            resolver = new JsonResolverB2B(AppUserSessionGet.class);
+                            AppUserSessionGet session = (AppUserSessionGet) resolver.resolverHttpRespData(sessionResult.getRawData());
+                            if (resolver.isSuccess()) {
+                                String sessionSyncId = session.getSyncid();
+                                String userId = session.getUserid();
+                                String sessionId = session.getSessionid();
+                                String accessToken = session.getAccesstoken();
                                 // These four values are what SessionLoginCallback.onComplete reads
                                 // back to log in.
-                                GatewayVM.saveSyncId(var12);
-                                GatewayVM.saveUserId(var13);
-                                GatewayVM.saveSessionId(var14);
-                                GatewayVM.saveAccessToken(var15);
+                                GatewayVM.saveSyncId(sessionSyncId);
+                                GatewayVM.saveUserId(userId);
+                                GatewayVM.saveSessionId(sessionId);
+                                GatewayVM.saveAccessToken(accessToken);
                                 return null;
                             }
 
-                            return ErrorCode.createError(var3.getErrorCode());
+                            return ErrorCode.createError(resolver.getErrorCode());
                         }
 
-                        var16 = var6.getError();
+                        lastError = confirmResult.getError();
                     }
 
-                    return var16;
+                    return lastError;
                 }
             }
-        } catch (Exception var17) {
-            LogUtils.e(GatewayVM.getLogTag(), var17.getMessage());
-            Error var1 = new Error(-1, var17.getMessage());
-            return var1;
+        } catch (Exception e) {
+            LogUtils.e(GatewayVM.getLogTag(), e.getMessage());
+            return new Error(-1, e.getMessage());
         }
     }
 }
