@@ -15,8 +15,8 @@ import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 final class LoginCallbackImpl implements MSmartCallback {
    final SessionLoginCallback loginCallback;
 
-   LoginCallbackImpl(SessionLoginCallback var1) {
-      this.loginCallback = var1;
+   LoginCallbackImpl(SessionLoginCallback loginCallback) {
+      this.loginCallback = loginCallback;
    }
 
    public final void onComplete() {
@@ -29,9 +29,9 @@ final class LoginCallbackImpl implements MSmartCallback {
 
    }
 
-   public final void onError(MSmartErrorMessage var1) {
-      LogUtils.d("loginWithSession onError:" + var1);
+   public final void onError(MSmartErrorMessage errorMessage) {
+      LogUtils.d("loginWithSession onError:" + errorMessage);
       // Login errors are converted and go straight to the original callback.
-      this.loginCallback.callback.onError(ErrorCode.createError(var1));
+      this.loginCallback.callback.onError(ErrorCode.createError(errorMessage));
    }
 }

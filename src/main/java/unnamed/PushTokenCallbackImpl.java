@@ -11,15 +11,15 @@ import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 final class PushTokenCallbackImpl implements MSmartCallback {
    final LoginCallbackImpl loginCallbackImpl;
 
-   PushTokenCallbackImpl(LoginCallbackImpl var1) {
-      this.loginCallbackImpl = var1;
+   PushTokenCallbackImpl(LoginCallbackImpl loginCallbackImpl) {
+      this.loginCallbackImpl = loginCallbackImpl;
    }
 
    public final void onComplete() {
       this.loginCallbackImpl.loginCallback.callback.onComplete();
    }
 
-   public final void onError(MSmartErrorMessage var1) {
-      this.loginCallbackImpl.loginCallback.callback.onError(ErrorCode.createError(var1));
+   public final void onError(MSmartErrorMessage errorMessage) {
+      this.loginCallbackImpl.loginCallback.callback.onError(ErrorCode.createError(errorMessage));
    }
 }

@@ -12,25 +12,25 @@ public final class SessionLoginCallback implements GatewayVM.OnQRCodeGetCallBack
    final GatewayVM.OnQRCodeGetCallBack callback;
    final String pushToken;
 
-   public SessionLoginCallback(GatewayVM var1, GatewayVM.OnQRCodeGetCallBack var2, String var3) {
-      this.gatewayVm = var1;
-      this.callback = var2;
-      this.pushToken = var3;
+   public SessionLoginCallback(GatewayVM gatewayVm, GatewayVM.OnQRCodeGetCallBack callback, String pushToken) {
+      this.gatewayVm = gatewayVm;
+      this.callback = callback;
+      this.pushToken = pushToken;
    }
 
-   public final void onQRCodeGet(String var1) {
-      this.callback.onQRCodeGet(var1);
+   public final void onQRCodeGet(String qrCode) {
+      this.callback.onQRCodeGet(qrCode);
    }
 
    public final void onComplete() {
-      String var1 = GatewayVM.readSessionId();
-      String var2 = GatewayVM.readUserId();
-      String var3 = GatewayVM.readAccessToken();
+      String sessionId = GatewayVM.readSessionId();
+      String userId = GatewayVM.readUserId();
+      String accessToken = GatewayVM.readAccessToken();
       // Passes the values saved by the QR login, in the order session id, access token, user id.
-      GatewayVM.getGatewayAdapter(this.gatewayVm).loginWithSession(var1, var3, var2, new LoginCallbackImpl(this));
+      GatewayVM.getGatewayAdapter(this.gatewayVm).loginWithSession(sessionId, accessToken, userId, new LoginCallbackImpl(this));
    }
 
-   public final void onError(Error var1) {
-      this.callback.onError(var1);
+   public final void onError(Error error) {
+      this.callback.onError(error);
    }
 }
