@@ -6,15 +6,15 @@ public interface Constant {
     public static final String LANGUAGE_EN = "en_US";
     
     /**
-     * Several constants share a value: online and activated are both 1, and all three bind states
-     * are 0. They cannot be told apart by value alone.
+     * Online and activated are both 1, each in its own field. Bind states follow the cloud's
+     * bindStatus: "1" family bound, "2" user bound.
      */
     public static final byte DEVICE_STATE_ONLINE = 1;
     public static final byte DEVICE_STATE_ACTIVATED = 1;
     
     public static final byte DEVICE_BIND_STATE_NONIE = 0;
-    public static final byte DEVICE_BIND_STATE_USER = 0;
-    public static final byte DEVICE_BIND_STATE_FAMILY = 0;
+    public static final byte DEVICE_BIND_STATE_USER = 2;
+    public static final byte DEVICE_BIND_STATE_FAMILY = 1;
     
     public static final byte DEVICE_USER_ROLE_OWNER = 1;
     public static final byte DEVICE_USER_ROLE_MEMBER = 2;
@@ -32,7 +32,7 @@ public interface Constant {
 
     
     public static final byte BUSINESS_TYPE_USER = 1;
-    public static final byte BUSINESS_TYPE_FAMILY = 1;
+    public static final byte BUSINESS_TYPE_FAMILY = 2;
     
     /**
      * These are short because 1001 and 1002 exceed the byte range of -128 to 127.
@@ -43,7 +43,7 @@ public interface Constant {
     public static final byte ACCEPT_REQUEST_CONFIRM = 1;
     
     public static final byte UPDATE_CONFIRM_ALLOWED = 1;
-    public static final byte UPDATE_CONFIRM_DISALLOWED = 1;
+    public static final byte UPDATE_CONFIRM_DISALLOWED = 0;
     
     public static final byte PICTURE_ENCODE_TYPE_DEFAULT = 1;
     public static final byte PICTURE_ENCODE_TYPE_BASE64 = 1;
