@@ -643,6 +643,15 @@ public class MSmartSdkTest {
         assertEquals(2, DBManager.getInstance().getUserDeviceDao().queryByDevice("SN0031").size());
     }
 
+    @Test
+    public void n1_storedAccountHoldsNoPlainPassword() {
+        com.branoro.msmartsdk.access.entity.Account account = new com.branoro.msmartsdk.access.entity.Account("4001", "n1@example.com", "13800004001", "pass4001");
+        assertTrue(DBManager.getInstance().getUserAccountDao().addOrUpdate(account));
+        String stored = DBManager.getInstance().getUserAccountDao().query("4001").getUserPassword();
+        assertFalse(stored, stored.contains("pass4001"));
+        assertTrue(DBManager.getInstance().getUserAccountDao().delete(account));
+    }
+
     private static void push(String type, String userId, JSONObject body) throws Exception {
         MSmartSDK.getInstance().handlePushMessage(new JSONObject().put("message", type + ";" + userId + ";" + body + ";0").toString());
     }

@@ -5,14 +5,30 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.branoro.msmartsdk.access.entity.Account;
+import com.branoro.msmartsdk.common.utils.Util;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class UserAccountDao extends BaseDao<Account> {
 
     private static final String queryByUserIdSql = String.format("SELECT * FROM '%s' WHERE user_id=?", "account");
     private static final String queryAllSql = String.format("SELECT * FROM '%s'", "account");
+
+    /**
+     * Only a salted PBKDF2 hash of the password is stored, as "salt:hash" in hex.
+     */
+    private static String hashPassword(String password) throws Exception {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+        return Util.bytesToHexString(salt) + ":" + Util.bytesToHexString(hash);
+    }
 
     @Override
     public boolean add(Account account) {
@@ -23,7 +39,7 @@ public class UserAccountDao extends BaseDao<Account> {
             values.put("user_id", account.getUserID());
             values.put("user_email", account.getUserEmail());
             values.put("user_mobile", account.getUserMobile());
-            values.put("user_password", account.getUserPassword());
+            values.put("user_password", hashPassword(account.getUserPassword()));
             long result = db.insert(getTableName(), null, values);
             if (result <= 0) {
                 return false;
@@ -52,7 +68,7 @@ public class UserAccountDao extends BaseDao<Account> {
             values.put("user_id", account.getUserID());
             values.put("user_email", account.getUserEmail());
             values.put("user_mobile", account.getUserMobile());
-            values.put("user_password", account.getUserPassword());
+            values.put("user_password", hashPassword(account.getUserPassword()));
             long result = db.update(getTableName(), values, "user_id = ?", new String[]{account.getUserID()});
             if (result <= 0) {
                 return false;
