@@ -652,6 +652,21 @@ public class MSmartSdkTest {
         assertTrue(DBManager.getInstance().getUserAccountDao().delete(account));
     }
 
+    @Test
+    public void n2_eachFieldIsEncryptedWithTheKeyItWasGiven() {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("syncid", "sync-4002");
+        params.put("macid", "mac-4002");
+        new com.branoro.msmartsdk.access.HttpRequestHelper("iot.gateway.example", 10050, "v2/b2bgateway", "sync/app/user/session/update")
+                .setParams(params)
+                .addParamsAESEncodeWithKey("syncid", "key-for-syncid-1")
+                .addParamsAESEncodeWithKey("macid", "key-for-macid-22")
+                .build();
+        com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils aes = com.branoro.msmartsdk.common.utils.EncodeAndDecodeUtils.getInstance();
+        assertEquals(aes.encodeAES("sync-4002", "key-for-syncid-1"), params.get("syncid"));
+        assertEquals(aes.encodeAES("mac-4002", "key-for-macid-22"), params.get("macid"));
+    }
+
     private static void push(String type, String userId, JSONObject body) throws Exception {
         MSmartSDK.getInstance().handlePushMessage(new JSONObject().put("message", type + ";" + userId + ";" + body + ";0").toString());
     }

@@ -21,6 +21,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -41,9 +42,8 @@ public class HttpRequestHelper {
 
 
     /**
-     * Each constant is one shared instance, so setKey replaces the key for every map entry holding
-     * that constant, including entries in other helpers. The key in effect is the last one set
-     * before the value is encrypted or decrypted.
+     * Each constant is one shared instance, so setKey replaces the key for everyone holding that
+     * constant. The helper does not use it: each registered field keeps its own key beside its type.
      */
     public enum SecurityKeyType {
         APP_KEY,
@@ -102,7 +102,7 @@ public class HttpRequestHelper {
      */
     private String dataKey;
 
-    private Map<String, SecurityKeyType> decryptTypes;
+    private Map<String, Map.Entry<SecurityKeyType, String>> decryptTypes;
     private String sessionOverride;
 
     private boolean sessionRequired;
@@ -110,9 +110,9 @@ public class HttpRequestHelper {
     private HttpSession session;
 
     private Map<String, Object> bodyData;
-    private Map<String, SecurityKeyType> bodyEncryptTypes;
+    private Map<String, Map.Entry<SecurityKeyType, String>> bodyEncryptTypes;
     private Map<String, String> params;
-    private Map<String, SecurityKeyType> paramEncryptTypes;
+    private Map<String, Map.Entry<SecurityKeyType, String>> paramEncryptTypes;
 
     // Accessors used by the asynchronous request task.
     public static HttpRequest getRequest(HttpRequestHelper helper) {
@@ -264,9 +264,7 @@ public class HttpRequestHelper {
         }
         String appKey = SDKContext.getInstance().getAppKey();
         for (String key : paramNameArray) {
-            SecurityKeyType type = SecurityKeyType.APP_KEY;
-            type.setKey(appKey);
-            this.bodyEncryptTypes.put(key, type);
+            this.bodyEncryptTypes.put(key, new AbstractMap.SimpleImmutableEntry<>(SecurityKeyType.APP_KEY, appKey));
         }
         return this;
     }
@@ -279,9 +277,7 @@ public class HttpRequestHelper {
         // value.
         String dataKey = TextUtils.isEmpty(this.dataKey) ? SDKContext.getInstance().getDataKey() : this.dataKey;
         for (String key : paramNameArray) {
-            SecurityKeyType type = SecurityKeyType.DATA_KEY;
-            type.setKey(dataKey);
-            this.bodyEncryptTypes.put(key, type);
+            this.bodyEncryptTypes.put(key, new AbstractMap.SimpleImmutableEntry<>(SecurityKeyType.DATA_KEY, dataKey));
         }
         return this;
     }
@@ -290,9 +286,7 @@ public class HttpRequestHelper {
         if (this.bodyEncryptTypes == null) {
             this.bodyEncryptTypes = new HashMap();
         }
-        SecurityKeyType type = SecurityKeyType.CUSTOMIZE_KEY;
-        type.setKey(key);
-        this.bodyEncryptTypes.put(paramName, type);
+        this.bodyEncryptTypes.put(paramName, new AbstractMap.SimpleImmutableEntry<>(SecurityKeyType.CUSTOMIZE_KEY, key));
         return this;
     }
 
@@ -306,9 +300,7 @@ public class HttpRequestHelper {
         }
         String appKey = SDKContext.getInstance().getAppKey();
         for (String key : paramNameArray) {
-            SecurityKeyType type = SecurityKeyType.APP_KEY;
-            type.setKey(appKey);
-            this.decryptTypes.put(key, type);
+            this.decryptTypes.put(key, new AbstractMap.SimpleImmutableEntry<>(SecurityKeyType.APP_KEY, appKey));
         }
         return this;
     }
@@ -319,9 +311,7 @@ public class HttpRequestHelper {
         }
         String dataKey = TextUtils.isEmpty(this.dataKey) ? SDKContext.getInstance().getDataKey() : this.dataKey;
         for (String key : paramNameArray) {
-            SecurityKeyType type = SecurityKeyType.DATA_KEY;
-            type.setKey(dataKey);
-            this.decryptTypes.put(key, type);
+            this.decryptTypes.put(key, new AbstractMap.SimpleImmutableEntry<>(SecurityKeyType.DATA_KEY, dataKey));
         }
         return this;
     }
@@ -330,9 +320,7 @@ public class HttpRequestHelper {
         if (this.decryptTypes == null) {
             this.decryptTypes = new HashMap();
         }
-        SecurityKeyType type = SecurityKeyType.CUSTOMIZE_KEY;
-        type.setKey(key);
-        this.decryptTypes.put(paramName, type);
+        this.decryptTypes.put(paramName, new AbstractMap.SimpleImmutableEntry<>(SecurityKeyType.CUSTOMIZE_KEY, key));
         return this;
     }
 
@@ -347,9 +335,7 @@ public class HttpRequestHelper {
         }
         String appKey = SDKContext.getInstance().getAppKey();
         for (String key : paramNameArray) {
-            SecurityKeyType type = SecurityKeyType.APP_KEY;
-            type.setKey(appKey);
-            this.paramEncryptTypes.put(key, type);
+            this.paramEncryptTypes.put(key, new AbstractMap.SimpleImmutableEntry<>(SecurityKeyType.APP_KEY, appKey));
         }
         return this;
     }
@@ -360,9 +346,7 @@ public class HttpRequestHelper {
         }
         String dataKey = TextUtils.isEmpty(this.dataKey) ? SDKContext.getInstance().getDataKey() : this.dataKey;
         for (String key : paramNameArray) {
-            SecurityKeyType type = SecurityKeyType.DATA_KEY;
-            type.setKey(dataKey);
-            this.paramEncryptTypes.put(key, type);
+            this.paramEncryptTypes.put(key, new AbstractMap.SimpleImmutableEntry<>(SecurityKeyType.DATA_KEY, dataKey));
         }
         return this;
     }
@@ -371,9 +355,7 @@ public class HttpRequestHelper {
         if (this.paramEncryptTypes == null) {
             this.paramEncryptTypes = new HashMap();
         }
-        SecurityKeyType type = SecurityKeyType.CUSTOMIZE_KEY;
-        type.setKey(key);
-        this.paramEncryptTypes.put(paramName, type);
+        this.paramEncryptTypes.put(paramName, new AbstractMap.SimpleImmutableEntry<>(SecurityKeyType.CUSTOMIZE_KEY, key));
         return this;
     }
 
@@ -493,7 +475,7 @@ public class HttpRequestHelper {
                     for (String key : this.paramEncryptTypes.keySet()) {
                         // Names registered for encryption but absent from params are ignored.
                         if (this.params.containsKey(key)) {
-                            this.params.put(key, encryptValue((String) this.params.get(key), (SecurityKeyType) this.paramEncryptTypes.get(key)));
+                            this.params.put(key, encryptValue((String) this.params.get(key), this.paramEncryptTypes.get(key)));
                         }
                     }
                 }
@@ -505,8 +487,8 @@ public class HttpRequestHelper {
     /**
      * APP_KEY values use eaesWithKey; DATA_KEY and CUSTOMIZE_KEY both use encodeAES.
      */
-    private static String encryptValue(String value, SecurityKeyType keyType) {
-        return keyType == SecurityKeyType.APP_KEY ? EncodeAndDecodeUtils.getInstance().eaesWithKey(value, keyType.getKey()) : EncodeAndDecodeUtils.getInstance().encodeAES(value, keyType.getKey());
+    private static String encryptValue(String value, Map.Entry<SecurityKeyType, String> keyType) {
+        return keyType.getKey() == SecurityKeyType.APP_KEY ? EncodeAndDecodeUtils.getInstance().eaesWithKey(value, keyType.getValue()) : EncodeAndDecodeUtils.getInstance().encodeAES(value, keyType.getValue());
     }
 
     /**
@@ -521,7 +503,7 @@ public class HttpRequestHelper {
                 String key = (String) it.next();
                 if (json.optJSONArray(key) == null && json.optJSONObject(key) == null) {
                     if (key.equals(paramName)) {
-                        json.put(key, encryptValue(json.get(key).toString(), (SecurityKeyType) this.bodyEncryptTypes.get(paramName)));
+                        json.put(key, encryptValue(json.get(key).toString(), this.bodyEncryptTypes.get(paramName)));
                         // After a match, the scan moves on to the next key of this object.
                         continue;
                     }
@@ -558,7 +540,7 @@ public class HttpRequestHelper {
             if (json.optJSONArray(key) == null && json.optJSONObject(key) == null) {
                 if (key.equals(paramName)) {
                     String value = json.get(key).toString();
-                    json.put(key, EncodeAndDecodeUtils.getInstance().daesWithKey(value, ((SecurityKeyType) this.decryptTypes.get(paramName)).getKey()));
+                    json.put(key, EncodeAndDecodeUtils.getInstance().daesWithKey(value, this.decryptTypes.get(paramName).getValue()));
                     continue;
                 }
             }
