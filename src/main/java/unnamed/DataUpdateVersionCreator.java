@@ -18,8 +18,8 @@ public final class DataUpdateVersionCreator implements Parcelable.Creator {
         version.mAppType = parcel.readString();
         version.mAppName = parcel.readString();
         version.mFileName = parcel.readString();
-        version.mTotalLength = parcel.readInt();
-        version.mCompleteLength = parcel.readInt();
+        version.mTotalLength = (int) parcel.readLong();
+        version.mCompleteLength = (int) parcel.readLong();
         // Both flag ints are read before either is decoded, following the write order.
         int installedFlag = parcel.readInt();
         int visibleFlag = parcel.readInt();
@@ -27,6 +27,7 @@ public final class DataUpdateVersionCreator implements Parcelable.Creator {
         version.isInstalled = installedFlag == 0;
         version.isVisable = visibleFlag == 0;
         version.mCurrentVersion = parcel.readInt();
+        version.isUpdate = parcel.readInt() == 0;
         return version;
     }
 

@@ -667,6 +667,20 @@ public class MSmartSdkTest {
         assertEquals(aes.encodeAES("mac-4002", "key-for-macid-22"), params.get("macid"));
     }
 
+    @Test
+    public void n3_pendingUpdateSurvivesAParcel() {
+        com.branoro.msmartsdk.access.local.DataUpdateVersion pending = new com.branoro.msmartsdk.access.local.DataUpdateVersion(3, "0xAC", "ac");
+        pending.isUpdate = true;
+        pending.mTotalLength = 500;
+        pending.mCompleteLength = 200;
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        pending.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        com.branoro.msmartsdk.access.local.DataUpdateVersion copy = com.branoro.msmartsdk.access.local.DataUpdateVersion.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertTrue(copy.isUpdate);
+    }
+
     private static void push(String type, String userId, JSONObject body) throws Exception {
         MSmartSDK.getInstance().handlePushMessage(new JSONObject().put("message", type + ";" + userId + ";" + body + ";0").toString());
     }

@@ -167,7 +167,7 @@ public class DataUpdateVersion implements Parcelable {
         dest.writeInt(this.isInstalled == true ? 0 : 1);
         dest.writeInt(this.isVisable == false ? 1 : 0);
         dest.writeInt(this.mCurrentVersion);
-
+        dest.writeInt(this.isUpdate == true ? 0 : 1);
     }
     public static final Creator<DataUpdateVersion> CREATOR = new DataUpdateVersionCreator();
 
