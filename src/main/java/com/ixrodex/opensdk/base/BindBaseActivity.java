@@ -71,7 +71,7 @@ public abstract class BindBaseActivity extends AppCompatActivity implements Bind
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.hfis.message.result");
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, getPackageName() + ".permission.FACE_RECOGNIZE", null);
     }
 
     @Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
@@ -101,6 +103,23 @@ public class RobotSystemMediaTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, faces.size());
         assertEquals("Ann", faces.get(0).getName());
+    }
+
+    @Test
+    public void aFaceResultFromAnotherAppDoesNotReachTheMediaManager() throws Exception {
+        MediaManager media = (MediaManager) app.getUnitManager("media_manager");
+        List<FaceRecognizeBean> faces = new ArrayList<>();
+        media.setMediaListener((FaceRecognizeListener) faces::add);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(device.app.getPackageManager()).installPackage(other);
+
+        device.app.createPackageContext(other.packageName, 0)
+                .sendBroadcast(new Intent(FuncConstant.BR_FACE_RECOGNIZE).putExtra("data", "[{\"id\":9,\"name\":\"Eve\"}]"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, faces.size());
     }
 
     @Test
