@@ -84,7 +84,7 @@ public abstract class BindBaseService extends Service implements BindBaseInterfa
     private void registerReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.hfis.message.result");
-        this.registerReceiver(receiver, intentFilter);
+        this.registerReceiver(receiver, intentFilter, getPackageName() + ".permission.FACE_RECOGNIZE", null);
     }
 
     /**
