@@ -329,11 +329,12 @@ public class uSDKManager {
                 }
             }
 
-            // The device manager is destroyed whatever the services reported.
+            // The device manager is destroyed and the state returns to STATE_UNSTART whatever the
+            // services reported, so a later startSDK sets everything up again.
             uSDKDeviceManager.getSingleInstance ().destroy ();
+            setState( uSDKState.STATE_UNSTART );
 
-            // The state returns to STATE_UNSTART only when all three report OK. A failure or a
-            // timeout leaves the state unchanged.
+            // A failure or a timeout is still returned to the caller.
             if ( errorConsts.size () >= expectedServiceCount ){
                 result = uSDKErrorConst.RET_USDK_OK;
 
@@ -344,8 +345,6 @@ public class uSDKManager {
                         return result;
                     }
                 }
-
-                setState( uSDKState.STATE_UNSTART );
             } else {
                 result = uSDKErrorConst.ERR_USDK_TIMEOUT;
             }
