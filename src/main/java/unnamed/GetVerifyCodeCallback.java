@@ -1,24 +1,30 @@
 package unnamed;
 
 import com.branoro.msmartsdk.b2blibs.slk.AccountSLKAdapter;
+import com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.openapi.common.MSmartCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 
 /**
- * Logs the outcome of a verification code request. Nothing is forwarded, so callers cannot observe
- * success or failure through this object.
+ * Logs the outcome of a verification code request and forwards it to the caller's callback, if
+ * one was given.
  */
 public final class GetVerifyCodeCallback implements MSmartCallback {
     final AccountSLKAdapter adapter;
+    final AccountVM.OnGetVerifyCodeCallBack callback;
     
-    public GetVerifyCodeCallback(AccountSLKAdapter adapter) {
+    public GetVerifyCodeCallback(AccountSLKAdapter adapter, AccountVM.OnGetVerifyCodeCallBack callback) {
         this.adapter = adapter;
+        this.callback = callback;
     }
     
     @Override
     public void onComplete() {
         LogUtils.i(AccountSLKAdapter.getLogTag(), "get verify code success");
+        if (null != callback) {
+            callback.onComplete();
+        }
     }
     
     @Override
@@ -26,5 +32,8 @@ public final class GetVerifyCodeCallback implements MSmartCallback {
         LogUtils.e(AccountSLKAdapter.getLogTag(), String.format("get verify code failed! error = %s", new Object[] {
             msmartErrorMessage.toString()
         }));
+        if (null != callback) {
+            callback.onError(new com.branoro.msmartsdk.b2blibs.common.Error(msmartErrorMessage.getErrorCode(), msmartErrorMessage.getSubErrorCode(), msmartErrorMessage.getErrorMessage()));
+        }
     }
 }

@@ -550,7 +550,7 @@ public class MSmartSdkTest {
             }
         }
         Done done = new Done();
-        // the code's own answer never reaches the caller (see README); the SMS does
+        // no callback here (m7a has one); the SMS carries the code
         vm.getRegisterVerifyCode("13800000045", null);
         await(() -> cloud.smsCode("13800000045") != null);
         vm.registerWithMobileNumber("13800000045", "pia-1", cloud.smsCode("13800000045"), "Pia", done);
@@ -581,6 +581,28 @@ public class MSmartSdkTest {
         assertEquals("ahoy", pia.getString("signature"));
         vm.logout();
         await(() -> !SDKContext.getInstance().isLogined());
+    }
+
+    @Test
+    public void m7a_accountVmVerifyCodeAnswersItsCaller() throws Exception {
+        MSmartCloud.shared().clear();
+        new devicehost.Device();
+        final List<Object> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.getInstance().getRegisterVerifyCode("13800000046",
+                new com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnGetVerifyCodeCallBack() {
+                    @Override
+                    public void onComplete() {
+                        got.add("ok");
+                    }
+
+                    @Override
+                    public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                        got.add(error);
+                    }
+                });
+        await(() -> !got.isEmpty());
+        assertEquals("ok", got.get(0));
+        assertNotNull(MSmartCloud.shared().smsCode("13800000046"));
     }
 
     @Test

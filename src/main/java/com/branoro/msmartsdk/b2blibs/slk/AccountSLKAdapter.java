@@ -130,11 +130,11 @@ public class AccountSLKAdapter extends BaseSLKAdapter {
     }
 
     /**
-     * The three verify-code requests differ only in the type string and the callback class that
-     * receives the result.
+     * The three verify-code requests differ in the type string and the callback class that
+     * receives the result; only the register request hands the result on to a caller's callback.
      */
-    public void getRegisterVerifyCode(String mobile) {
-        userManager.getVerifyCodeBySMS(mobile, "1", new GetVerifyCodeCallback(this));
+    public void getRegisterVerifyCode(String mobile, final AccountVM.OnGetVerifyCodeCallBack callback) {
+        userManager.getVerifyCodeBySMS(mobile, "1", new GetVerifyCodeCallback(this, callback));
     }
 
     public void getModifyPasswordVerifyCode(String mobile) {

@@ -325,13 +325,13 @@ public class AccountVM {
     }
 
     /**
-     * Only the number goes to the adapter. The callback is kept in getVerifyCodeCallBack and is
-     * replaced by the next call.
+     * The number and the callback go to the adapter. The callback is also kept in
+     * getVerifyCodeCallBack and is replaced there by the next call.
      */
     public void getRegisterVerifyCode(String number, OnGetVerifyCodeCallBack callback) {
         LogUtils.d(TAG, String.format("start get verifyCode for register number = %s | callback = %s",number,callback));
         this.getVerifyCodeCallBack = callback;
-        slkAdapter.getRegisterVerifyCode(number);
+        slkAdapter.getRegisterVerifyCode(number, callback);
     }
 
     public void searchUserByAccount(String account, OnGetUserInfoCallBack callback) {
