@@ -3,19 +3,23 @@ package unnamed;
 import android.os.Bundle;
 
 import com.branoro.msmartsdk.b2blibs.slk.DeviceSLKAdapter;
+import com.branoro.msmartsdk.b2blibs.slk.SLKDeviceBean;
+import com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 import com.branoro.msmartsdk.openapi.common.MSmartStepDataCallback;
 
 /**
- * Handles the add-device flow by logging only. Neither the final Bundle nor the step updates are
- * forwarded to a caller.
+ * Handles the add-device flow: logs it and forwards the added device, the step updates and the
+ * error to the caller's callback.
  */
 public final class AddDeviceCallback implements MSmartStepDataCallback {
     final DeviceSLKAdapter adapter;
+    final DeviceVM.OnAddDeviceCallBack callBack;
     
-    public AddDeviceCallback(DeviceSLKAdapter adapter) {
+    public AddDeviceCallback(DeviceSLKAdapter adapter, DeviceVM.OnAddDeviceCallBack callBack) {
         this.adapter = adapter;
+        this.callBack = callBack;
     }
     
     @Override
@@ -23,6 +27,9 @@ public final class AddDeviceCallback implements MSmartStepDataCallback {
         // The payload must be a Bundle. A null payload throws on toString.
         Bundle bundle = (Bundle)object;
         LogUtils.i(DeviceSLKAdapter.getTag(), String.format("add device success : bundle = %s", new Object[] {bundle.toString()}));
+        if (null != callBack) {
+            callBack.onComplete(new SLKDeviceBean(bundle));
+        }
     }
     
     @Override
@@ -31,10 +38,14 @@ public final class AddDeviceCallback implements MSmartStepDataCallback {
             msmartErrorMessage.getErrorCode(), 
             msmartErrorMessage.getErrorMessage()
         }));
+        if (null != callBack) {
+            callBack.onError(new com.branoro.msmartsdk.b2blibs.common.Error(msmartErrorMessage.getErrorCode(), msmartErrorMessage.getSubErrorCode(), msmartErrorMessage.getErrorMessage()));
+        }
     }
     
     /**
-     * Step values are only logged at debug level, and nothing here keeps track of progress.
+     * Step values are logged at debug level and handed on as (current step, total steps); nothing
+     * here keeps track of progress.
      */
     @Override
     public void onStepChanged(int i, int i1, Bundle bundle) {
@@ -42,5 +53,8 @@ public final class AddDeviceCallback implements MSmartStepDataCallback {
             i, 
             i1, 
             bundle}));
+        if (null != callBack) {
+            callBack.onStepChanged(i1, i);
+        }
     }
 }

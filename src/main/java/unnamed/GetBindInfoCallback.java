@@ -3,21 +3,25 @@ package unnamed;
 import android.os.Bundle;
 
 import com.branoro.msmartsdk.b2blibs.slk.DeviceSLKAdapter;
+import com.branoro.msmartsdk.b2blibs.slk.SLKBindInfoBean;
+import com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.openapi.common.MSmartDataCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 
 /**
- * Logs the bind info of one device. The device id is kept only so that the log line can name the
- * device the Bundle belongs to.
+ * Logs the bind info of one device and hands it on to the caller's callback. The device id is
+ * kept so that the log line and the bean can name the device the Bundle belongs to.
  */
 public final class GetBindInfoCallback implements MSmartDataCallback {
     final DeviceSLKAdapter adapter;
     final String deviceId;
+    final DeviceVM.OnGetDeviceInfoCallBack callBack;
     
-    public GetBindInfoCallback(DeviceSLKAdapter adapter, String string) {
+    public GetBindInfoCallback(DeviceSLKAdapter adapter, String string, DeviceVM.OnGetDeviceInfoCallBack callBack) {
         this.adapter = adapter;
         this.deviceId = string;
+        this.callBack = callBack;
     }
     
     @Override
@@ -26,6 +30,9 @@ public final class GetBindInfoCallback implements MSmartDataCallback {
         // are being built.
         Bundle bundle = (Bundle)object;
         LogUtils.i(DeviceSLKAdapter.getTag(), String.format("get bind info success : deviceID = %s | bundle = %s", new Object[] {this.deviceId, bundle.toString()}));
+        if (null != callBack) {
+            callBack.onComplete(new SLKBindInfoBean(this.deviceId, bundle));
+        }
     }
     
     @Override
@@ -34,5 +41,8 @@ public final class GetBindInfoCallback implements MSmartDataCallback {
             msmartErrorMessage.getErrorCode(), 
             msmartErrorMessage.getErrorMessage()
         }));
+        if (null != callBack) {
+            callBack.onError(new com.branoro.msmartsdk.b2blibs.common.Error(msmartErrorMessage.getErrorCode(), msmartErrorMessage.getSubErrorCode(), msmartErrorMessage.getErrorMessage()));
+        }
     }
 }

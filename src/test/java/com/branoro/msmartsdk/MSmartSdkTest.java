@@ -343,6 +343,78 @@ public class MSmartSdkTest {
     }
 
     @Test
+    public void m2a_deviceVmAnswersItsCallers() throws Exception {
+        MSmartCloud cloud = MSmartCloud.shared();
+        cloud.clear();
+        new devicehost.Device();
+        MSmartUserManager users = login("lea@example.com", "lea-1");
+        MSmartUserDeviceManager devices = (MSmartUserDeviceManager) MSmartSDK.getInstance().getSDKManager(MSmartSDK.DEVICE_MANAGER_NAME);
+        Result<Object> bind = new Result<>();
+        devices.activeDeviceBySn("000000P0000000Q1B88C0A5A5A5A0009", "AC", "Attic", bind);
+        assertEquals("ok", bind.get());
+        String id = cloud.devicesOf("lea@example.com").getJSONObject(0).getString("id");
+        final List<Object> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        class Done implements com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM.OnGetDeviceListCallBack,
+                com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM.OnGetDeviceInfoCallBack,
+                com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM.OnAddDeviceCallBack,
+                com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM.OnActiveDeviceCallBack,
+                com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM.OnDeleteDeviceCallBack {
+            @Override
+            public void onComplete(List<com.branoro.msmartsdk.b2blibs.slk.SLKDeviceBean> list) {
+                got.add(list);
+            }
+
+            @Override
+            public void onComplete(com.branoro.msmartsdk.b2blibs.slk.SLKBindInfoBean bean) {
+                got.add(bean);
+            }
+
+            @Override
+            public void onComplete(com.branoro.msmartsdk.b2blibs.slk.SLKDeviceBean device) {
+                got.add(device);
+            }
+
+            @Override
+            public void onComplete() {
+                got.add("ok");
+            }
+
+            @Override
+            public void onStepChanged(int step, int result) {
+            }
+
+            @Override
+            public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                got.add(error);
+            }
+
+            Object next() throws Exception {
+                final int size = got.size();
+                await(() -> got.size() > size);
+                return got.get(size);
+            }
+        }
+        Done done = new Done();
+        com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM vm = com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM.getInstance();
+        vm.getDeviceListFromServer(done);
+        List<?> list = (List<?>) done.next();
+        assertEquals(1, list.size());
+        assertEquals(id, ((com.branoro.msmartsdk.b2blibs.slk.SLKDeviceBean) list.get(0)).getDeviceID());
+        vm.getDeviceBindInfo(id, done);
+        assertEquals(users.getUserID(), ((com.branoro.msmartsdk.b2blibs.slk.SLKBindInfoBean) done.next()).getUserId());
+        // already bound (to this user): the add answers who has it
+        vm.addDevice(id, "000000P0000000Q1B88C0A5A5A5A0009", done);
+        assertEquals(16386, ((com.branoro.msmartsdk.b2blibs.common.Error) done.next()).getCode());
+        DBManager.getInstance().getDeviceDao().add(new Device("000000P0000000Q1B88C0A5A5A5A0010", "0", "Loft", "vendor_ac_0010", "ac", "0", "1"));
+        vm.activeDevice("000000P0000000Q1B88C0A5A5A5A0010", done);
+        assertEquals("ok", done.next());
+        vm.deleteDevice(id, done);
+        assertEquals("ok", done.next());
+        assertEquals(1, cloud.devicesOf("lea@example.com").length());
+        logout(users);
+    }
+
+    @Test
     public void m3_sharingByInvitationAndRequest() throws Exception {
         MSmartCloud cloud = MSmartCloud.shared();
         cloud.clear();

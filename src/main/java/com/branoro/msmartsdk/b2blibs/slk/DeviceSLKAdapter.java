@@ -3,6 +3,7 @@ package com.branoro.msmartsdk.b2blibs.slk;
 import android.os.Bundle;
 
 import com.branoro.msmartsdk.b2blibs.common.Util;
+import com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM;
 import com.branoro.msmartsdk.common.utils.LogUtils;
 import com.branoro.msmartsdk.openapi.MSmartSDK;
 import com.branoro.msmartsdk.openapi.MSmartUserDeviceManager;
@@ -83,8 +84,8 @@ public class DeviceSLKAdapter extends BaseSLKAdapter {
     /**
      * 从服务器拉取设备列表
      */
-    public void getDeviceListFromServer() {
-        deviceManager.getAllDeviceList(new GetDeviceListCallback(this));
+    public void getDeviceListFromServer(DeviceVM.OnGetDeviceListCallBack callBack) {
+        deviceManager.getAllDeviceList(new GetDeviceListCallback(this, callBack));
     }
 
     /**
@@ -119,8 +120,8 @@ public class DeviceSLKAdapter extends BaseSLKAdapter {
      * @param ssid 设备SSID
      * @param qrCode 设备二维码
      */
-    public void addDevice(String ssid, String qrCode) {
-        deviceManager.addDevice(ssid, qrCode, new AddDeviceCallback(this));
+    public void addDevice(String ssid, String qrCode, DeviceVM.OnAddDeviceCallBack callBack) {
+        deviceManager.addDevice(ssid, qrCode, new AddDeviceCallback(this, callBack));
     }
 
     /**
@@ -134,16 +135,16 @@ public class DeviceSLKAdapter extends BaseSLKAdapter {
      * 设备激活申请
      * @param deviceId 设备ID
      */
-    public void activeDevice(String deviceId) {
-        deviceManager.activeDevice(deviceId, new ActivateDeviceCallback(this));
+    public void activeDevice(String deviceId, DeviceVM.OnActiveDeviceCallBack callBack) {
+        deviceManager.activeDevice(deviceId, new ActivateDeviceCallback(this, callBack));
     }
 
     /**
      * 删除设备
      * @param deviceId 设备ID
      */
-    public void deleteDevice(String deviceId) {
-        deviceManager.deleteDevice(deviceId, new DeleteDeviceCallback(this));
+    public void deleteDevice(String deviceId, DeviceVM.OnDeleteDeviceCallBack callBack) {
+        deviceManager.deleteDevice(deviceId, new DeleteDeviceCallback(this, callBack));
     }
 
     /**
@@ -177,8 +178,8 @@ public class DeviceSLKAdapter extends BaseSLKAdapter {
      * 获取设备绑定信息B2B
      * @param deviceId 设备ID
      */
-    public void getDeviceBindInfo(String deviceId){
-        deviceManager.getDeviceBindInfo(deviceId, new GetBindInfoCallback(this, deviceId));
+    public void getDeviceBindInfo(String deviceId, DeviceVM.OnGetDeviceInfoCallBack callBack){
+        deviceManager.getDeviceBindInfo(deviceId, new GetBindInfoCallback(this, deviceId, callBack));
     }
 
     /**

@@ -53,7 +53,8 @@ public class DeviceVM implements NetworkEventListener{
     }
 
     /**
-     * Only one pending callback per operation is held. A new call replaces the previous one.
+     * Only the last callback per operation is held here; each call also hands its own callback on
+     * to the adapter.
      */
     private volatile OnGetDeviceListCallBack getDeviceListCallBack;
 
@@ -179,12 +180,11 @@ public class DeviceVM implements NetworkEventListener{
     public void getDeviceListFromServer(OnGetDeviceListCallBack callBack) {
         LogUtils.d(TAG, String.format("get device list from server. callBack =%s",callBack));
         this.getDeviceListCallBack = callBack;
-        deviceAdapter.getDeviceListFromServer();
+        deviceAdapter.getDeviceListFromServer(callBack);
     }
 
     public void sendDeviceData(String deviceId, byte[] data, OnSendDataCallBack callback) {
-        // Each send wraps its own callback, so concurrent sends keep separate callbacks, unlike
-        // the single-field callbacks used elsewhere in this class.
+        // Each send wraps its own callback, so concurrent sends keep separate callbacks.
         deviceAdapter.sendDeviceData(deviceId, data, new DeviceDataReceiver(this,callback));
     }
 
@@ -239,7 +239,7 @@ public class DeviceVM implements NetworkEventListener{
 
     public void addDevice(String qrCode, String deviceName,OnAddDeviceCallBack callBack) {
         this.addDeviceCallBack = callBack;
-        deviceAdapter.addDevice(qrCode,deviceName);
+        deviceAdapter.addDevice(qrCode,deviceName,callBack);
     }
 
     public void stopAddDevice() {
@@ -248,12 +248,12 @@ public class DeviceVM implements NetworkEventListener{
 
     public void activeDevice(String qrCode, OnActiveDeviceCallBack callBack) {
         this.activeDeviceCallBack = callBack;
-        deviceAdapter.activeDevice(qrCode);
+        deviceAdapter.activeDevice(qrCode,callBack);
     }
 
     public void deleteDevice(String deviceId, OnDeleteDeviceCallBack callBack) {
         this.deleteDeviceCallBack = callBack;
-        deviceAdapter.deleteDevice(deviceId);
+        deviceAdapter.deleteDevice(deviceId,callBack);
     }
 
     /**
@@ -310,7 +310,7 @@ public class DeviceVM implements NetworkEventListener{
 
     public void getDeviceBindInfo(String deviceId, OnGetDeviceInfoCallBack callBack) {
         this.deviceInfoCallBack = callBack;
-        deviceAdapter.getDeviceBindInfo(deviceId);
+        deviceAdapter.getDeviceBindInfo(deviceId,callBack);
     }
 
 
