@@ -21,18 +21,15 @@ import org.json.JSONArray;
 
 public class PermissionPlugin extends StandardFeature {
     public static final String TAG = PermissionPlugin.class.getSimpleName();
-    private IWebview mWebview = null;
-    private String mCallbackId = null;
     private Context mContext = null;
 
     public void hasPermission(final IWebview pWebview, JSONArray array) {
         Log.e(TAG, "hasPermission");
         mContext = getDPluginContext();
-        mWebview = pWebview;
-        mCallbackId = array.optString(0);
+        final String callbackId = array.optString(0);
         final String permission = array.optString(1);
         final Activity activity = getDPluginActivity();
-        final IApp app = mWebview.obtainFrameView().obtainApp();
+        final IApp app = pWebview.obtainFrameView().obtainApp();
 
         AndPermission.with(mContext)
                 // 申请权限。
@@ -43,20 +40,20 @@ public class PermissionPlugin extends StandardFeature {
                     public void onAction(List<String> permissions) {
                         Log.e(TAG, "hasPermission onGranted");
                         if(TextUtils.isEmpty(permission) || !permission.contains("CAMERA")){
-                            JSUtil.execCallback(mWebview, mCallbackId, "1", JSUtil.OK, false);
+                            JSUtil.execCallback(pWebview, callbackId, "1", JSUtil.OK, false);
                         }else{
                             PermissionUtil.usePermission(activity, false, "CAMERA",
                                     new PermissionUtil.StreamPermissionRequest(app) {
                                 @Override
                                 public void onGranted(String permission) {
                                     Log.e(TAG, "usePermission onGranted");
-                                    JSUtil.execCallback(mWebview, mCallbackId, "1", JSUtil.OK, false);
+                                    JSUtil.execCallback(pWebview, callbackId, "1", JSUtil.OK, false);
                                 }
 
                                 @Override
                                 public void onDenied(String permission) {
                                     Log.e(TAG, "usePermission onDenied");
-                                    JSUtil.execCallback(mWebview, mCallbackId, "0", JSUtil.OK, false);
+                                    JSUtil.execCallback(pWebview, callbackId, "0", JSUtil.OK, false);
                                 }
                             });
                         }
@@ -67,7 +64,7 @@ public class PermissionPlugin extends StandardFeature {
                     @Override
                     public void onAction(@NonNull List<String> permissions) {
                         Log.e(TAG, "hasPermission onDenied");
-                        JSUtil.execCallback(mWebview, mCallbackId, "0", JSUtil.OK, false);
+                        JSUtil.execCallback(pWebview, callbackId, "0", JSUtil.OK, false);
                     }
                 })
                 .start();

@@ -64,6 +64,21 @@ public class PermissionPluginTest {
         assertEquals("[p2 OK false \"1\"]", replies.toString());
     }
 
+    @Test
+    public void twoRequestsOpenAtOnceAreEachAnsweredToTheirOwnCallback() throws Throwable {
+        host.exec("PermissionPlugin", "hasPermission", new JSONArray("[\"p1\",\"android.permission.ACCESS_FINE_LOCATION\"]"));
+        Intent first = shadowOf(device.app).getNextStartedActivity();
+        Activity firstAsking = Robolectric.buildActivity(PermissionActivity.class, first).setup().get();
+        host.exec("PermissionPlugin", "hasPermission", new JSONArray("[\"p2\",\"android.permission.ACCESS_FINE_LOCATION\"]"));
+        Intent second = shadowOf(device.app).getNextStartedActivity();
+        Activity secondAsking = Robolectric.buildActivity(PermissionActivity.class, second).setup().get();
+
+        device.answerPermissions(firstAsking);
+        device.setPermission(true, "ACCESS_FINE_LOCATION");
+        device.answerPermissions(secondAsking);
+        assertEquals("[p1 OK false \"0\", p2 OK false \"1\"]", replies.toString());
+    }
+
     /** The request screen comes up and the user answers the system's question. */
     private Activity askUser() {
         Intent started = shadowOf(device.app).getNextStartedActivity();
