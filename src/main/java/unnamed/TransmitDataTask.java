@@ -138,6 +138,7 @@ public final class TransmitDataTask extends AsyncTask {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = new MSmartErrorMessage(-1, e.toString(), null);
 		}
 
 		return result;

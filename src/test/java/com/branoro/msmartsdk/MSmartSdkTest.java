@@ -1937,6 +1937,24 @@ public class MSmartSdkTest {
     }
 
     @Test
+    public void l4_appToBaseTransmitWithParamsNotAJsonObjectIsAnError() throws Exception {
+        final List<Object> replies = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ServerVM.getInstance().appTobaseTransmit("iot.example", 443, "2", "applianceId=1", "0", new ServerVM.OnAppToBaseTransmitCallBack() {
+            @Override
+            public void onComplete(String s) {
+                replies.add("complete " + s);
+            }
+
+            @Override
+            public void onError(com.branoro.msmartsdk.b2blibs.common.Error error) {
+                replies.add(error);
+            }
+        });
+        await(() -> !replies.isEmpty());
+        assertTrue(replies.toString(), replies.get(0) instanceof com.branoro.msmartsdk.b2blibs.common.Error);
+    }
+
+    @Test
     public void l5_subDevicesAndDefence() throws Exception {
         MSmartCloud cloud = MSmartCloud.shared();
         String gatewayId = gatewayOwner("lena@example.com", "0000160000000000GW0000000000E5F9");
