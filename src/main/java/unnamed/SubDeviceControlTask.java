@@ -3,6 +3,8 @@ package unnamed;
 import android.os.AsyncTask;
 
 import com.branoro.msmartsdk.b2blibs.common.Error;
+import com.branoro.msmartsdk.b2blibs.common.http.JsonResolverB2B;
+import com.branoro.msmartsdk.b2blibs.slk.GatewaySLKAdapter;
 import com.branoro.msmartsdk.b2blibs.viewmodel.GatewayVM;
 
 /**
@@ -36,17 +38,26 @@ public final class SubDeviceControlTask extends AsyncTask<Object, Object, Error>
 
     private Error setControlInBackground() {
         try {
-            GatewayVM.getGatewayAdapter(this.gatewayVM).setSubDeviceControl(this.homeId,
+            GatewaySLKAdapter.PostResult controlResult = GatewayVM.getGatewayAdapter(this.gatewayVM).setSubDeviceControl(this.homeId,
                     this.nodeId,
                     this.command,
                     this.value,
                     this.extra);
+            if (!controlResult.isSuccess()) {
+                return new Error(-1, controlResult.getError().toString());
+            }
+            JsonResolverB2B<Void> resolver = new JsonResolverB2B<>(Void.class);
+            resolver.resolverHttpRespData(controlResult.getRawData());
+            if (!resolver.isSuccess()) {
+                return new Error(resolver.getErrorCode(), resolver.getErrorMsg());
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
+            return new Error(-1, exception.toString());
         }
 
-        // The error is always null here, so onPostExecute reports onComplete whenever a callback
-        // is set.
+        // A thrown call or a failed answer is reported as an Error above; otherwise the error is
+        // null and onPostExecute reports onComplete whenever a callback is set.
         return null;
     }
 
