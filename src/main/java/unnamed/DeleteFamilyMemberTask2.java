@@ -11,8 +11,8 @@ import com.branoro.msmartsdk.openapi.common.MSmartCallback;
 import com.branoro.msmartsdk.openapi.common.MSmartErrorMessage;
 
 /**
- * Removes a member from a family on the server, then drops that user and the user's memberships
- * from the local store.
+ * Removes a member from a family on the server, then drops that user and the user's membership
+ * of this family from the local store.
  */
 public final class DeleteFamilyMemberTask2 extends AsyncTask {
     final MSmartCallback callback;
@@ -36,9 +36,8 @@ public final class DeleteFamilyMemberTask2 extends AsyncTask {
             // Local rows are touched only after the server accepts the removal, so a failed
             // request leaves the local store unchanged.
             MSmartFamilyManagerImpl.getUserDao(this.familyManager).delete(new User(this.userId));
-            // deleteByUser is not limited to familyId, so every local membership of this user is
-            // removed, not only the one for this family.
-            MSmartFamilyManagerImpl.getUserFamilyDao(this.familyManager).deleteByUser(this.userId);
+            // Only this family's link goes; the user's memberships of other families stay.
+            MSmartFamilyManagerImpl.getUserFamilyDao(this.familyManager).deleteByFamilyAndUser(this.familyId, this.userId);
         } else {
             this.errorMessage = ConvertUtils.getHttpErrorMessage(session.getResponse());
             LogUtils.e("MSmartFamilyManagerImpl", "delete family member failed! errorCode =" + this.errorMessage.getErrorCode() + "message = " + this.errorMessage.getErrorMessage());

@@ -164,9 +164,7 @@ public class MSmartFamilyManagerImpl implements MSmartFamilyManager{
 
     @Override
     public void deleteFamilyMember(String familyID, String destUserID, MSmartCallback familyManagerActionListener) {
-        // The task takes the user ID before the family ID, the reverse of this method's parameter
-        // order.
-        DeleteFamilyMemberTask2 deleteFamilyMemberTask2 = new DeleteFamilyMemberTask2(this, destUserID, familyID, familyManagerActionListener);
+        DeleteFamilyMemberTask2 deleteFamilyMemberTask2 = new DeleteFamilyMemberTask2(this, familyID, destUserID, familyManagerActionListener);
         deleteFamilyMemberTask2.executeOnExecutor(cachedThreadPool);
     }
 
