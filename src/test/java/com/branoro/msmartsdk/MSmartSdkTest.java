@@ -1980,6 +1980,13 @@ public class MSmartSdkTest {
         Gw control = new Gw();
         GatewayVM.getInstance().executeSubDeviceControl(gatewayId, joined.nodeid, 2, 1, 0, control);
         assertEquals("ok", control.get());
+        // a control the cloud refuses (a gateway the user doesn't hold) is an error, through both forms
+        Gw refused = new Gw();
+        GatewayVM.getInstance().executeSubDeviceControl("999999", joined.nodeid, 2, 1, 0, refused);
+        assertTrue(refused.get() instanceof com.branoro.msmartsdk.b2blibs.common.Error);
+        Gw refusedByModel = new Gw();
+        GatewayVM.getInstance().executeSubDeviceControl("999999", joined.nodeid, joined.modelid, 2, 1, 0, refusedByModel);
+        assertTrue(refusedByModel.get() instanceof com.branoro.msmartsdk.b2blibs.common.Error);
         Gw defence = new Gw();
         GatewayVM.getInstance().setDefenceEnabled(gatewayId, true, defence);
         assertEquals("ok", defence.get());
