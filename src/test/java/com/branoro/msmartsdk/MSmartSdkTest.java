@@ -851,7 +851,8 @@ public class MSmartSdkTest {
         assertTrue(udp.removeUDPDataReceiver(port, first));
         final AtomicReference<java.net.DatagramPacket> heard = new AtomicReference<>();
         UDPDatagramManager.UDPDataReceiver second = heard::set;
-        assertTrue(udp.registerUDPDataReceiver(port, second));
+        // the closed socket frees its port once its receiving thread has left receive()
+        await(() -> udp.registerUDPDataReceiver(port, second));
         try (java.net.DatagramSocket device = new java.net.DatagramSocket()) {
             device.send(new java.net.DatagramPacket(new byte[]{1, 2, 3}, 3, java.net.InetAddress.getLoopbackAddress(), port));
             await(() -> heard.get() != null);
