@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.branoro.msmartsdk.b2blibs.common.ErrorCode;
 import com.branoro.msmartsdk.b2blibs.slk.DeviceSLKAdapter;
 import com.branoro.msmartsdk.b2blibs.slk.SLKDeviceBean;
 import com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM;
@@ -39,7 +40,7 @@ public final class AddDeviceCallback implements MSmartStepDataCallback {
             msmartErrorMessage.getErrorMessage()
         }));
         if (null != callBack) {
-            callBack.onError(new com.branoro.msmartsdk.b2blibs.common.Error(msmartErrorMessage.getErrorCode(), msmartErrorMessage.getSubErrorCode(), msmartErrorMessage.getErrorMessage()));
+            callBack.onError(ErrorCode.createError(msmartErrorMessage));
         }
     }
     

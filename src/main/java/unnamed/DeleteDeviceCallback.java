@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.branoro.msmartsdk.b2blibs.common.ErrorCode;
 import com.branoro.msmartsdk.b2blibs.slk.DeviceSLKAdapter;
 import com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM;
 import com.branoro.msmartsdk.common.utils.LogUtils;
@@ -34,7 +35,7 @@ public final class DeleteDeviceCallback implements MSmartCallback {
             msmartErrorMessage.getErrorMessage()
         }));
         if (null != callBack) {
-            callBack.onError(new com.branoro.msmartsdk.b2blibs.common.Error(msmartErrorMessage.getErrorCode(), msmartErrorMessage.getSubErrorCode(), msmartErrorMessage.getErrorMessage()));
+            callBack.onError(ErrorCode.createError(msmartErrorMessage));
         }
     }
 }

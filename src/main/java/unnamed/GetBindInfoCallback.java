@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.branoro.msmartsdk.b2blibs.common.ErrorCode;
 import com.branoro.msmartsdk.b2blibs.slk.DeviceSLKAdapter;
 import com.branoro.msmartsdk.b2blibs.slk.SLKBindInfoBean;
 import com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM;
@@ -42,7 +43,7 @@ public final class GetBindInfoCallback implements MSmartDataCallback {
             msmartErrorMessage.getErrorMessage()
         }));
         if (null != callBack) {
-            callBack.onError(new com.branoro.msmartsdk.b2blibs.common.Error(msmartErrorMessage.getErrorCode(), msmartErrorMessage.getSubErrorCode(), msmartErrorMessage.getErrorMessage()));
+            callBack.onError(ErrorCode.createError(msmartErrorMessage));
         }
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.branoro.msmartsdk.b2blibs.common.ErrorCode;
 import com.branoro.msmartsdk.b2blibs.slk.DeviceSLKAdapter;
 import com.branoro.msmartsdk.b2blibs.slk.SLKDeviceBean;
 import com.branoro.msmartsdk.b2blibs.viewmodel.DeviceVM;
@@ -44,7 +45,7 @@ public final class GetDeviceListCallback implements MSmartDataCallback {
     public void onError(MSmartErrorMessage msmartErrorMessage) {
         LogUtils.e(DeviceSLKAdapter.getTag(), String.format("get device from server failed ! error = %s", new Object[] {msmartErrorMessage.toString()}));
         if (null != callBack) {
-            callBack.onError(new com.branoro.msmartsdk.b2blibs.common.Error(msmartErrorMessage.getErrorCode(), msmartErrorMessage.getSubErrorCode(), msmartErrorMessage.getErrorMessage()));
+            callBack.onError(ErrorCode.createError(msmartErrorMessage));
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.branoro.msmartsdk.b2blibs.common.ErrorCode;
 import com.branoro.msmartsdk.b2blibs.slk.AccountSLKAdapter;
 import com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM;
 import com.branoro.msmartsdk.common.utils.LogUtils;
@@ -33,7 +34,7 @@ public final class GetVerifyCodeCallback implements MSmartCallback {
             msmartErrorMessage.toString()
         }));
         if (null != callback) {
-            callback.onError(new com.branoro.msmartsdk.b2blibs.common.Error(msmartErrorMessage.getErrorCode(), msmartErrorMessage.getSubErrorCode(), msmartErrorMessage.getErrorMessage()));
+            callback.onError(ErrorCode.createError(msmartErrorMessage));
         }
     }
 }
