@@ -604,10 +604,19 @@ public class MSmartSdkTest {
         com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM vm = com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.getInstance();
         final List<Object> got = new java.util.concurrent.CopyOnWriteArrayList<>();
         class Done implements com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnRegisterCallBack,
-                com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnLoginCallBack {
+                com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnLoginCallBack,
+                com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnModifyPasswordCallBack,
+                com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnGetUserInfoCallBack,
+                com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnModifyUserInfoCallBack,
+                com.branoro.msmartsdk.b2blibs.viewmodel.AccountVM.OnModifyUserProfileCallBack {
             @Override
             public void onComplete() {
                 got.add("ok");
+            }
+
+            @Override
+            public void onComplete(com.branoro.msmartsdk.b2blibs.slk.SLKAccountBean bean) {
+                got.add(bean);
             }
 
             @Override
@@ -637,20 +646,28 @@ public class MSmartSdkTest {
         profile.putString("userAddress", "Dock 3");
         profile.putString("userPhone", "555-0102");
         profile.putString("userSignature", "ahoy");
-        vm.modifyUserInfo(new com.branoro.msmartsdk.b2blibs.slk.SLKAccountBean(profile), null);
-        await(() -> {
-            try {
-                return "Pia".equals(cloud.profileOf("13800000045").optString("nickname"));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        com.branoro.msmartsdk.b2blibs.slk.SLKAccountBean sent = new com.branoro.msmartsdk.b2blibs.slk.SLKAccountBean(profile);
+        vm.modifyUserInfo(sent, done);
+        assertSame(sent, done.next());
         JSONObject pia = cloud.profileOf("13800000045");
         assertEquals("1", pia.getString("sex"));
         assertEquals("41", pia.getString("age"));
         assertEquals("Dock 3", pia.getString("address"));
         assertEquals("555-0102", pia.getString("phone"));
         assertEquals("ahoy", pia.getString("signature"));
+
+        // the other account calls answer their callers too, failures as errors
+        vm.searchUserByAccount("13800000045", done);
+        assertEquals("Dock 3", ((com.branoro.msmartsdk.b2blibs.slk.SLKAccountBean) done.next()).getAddress());
+        vm.modifyPassword("wrong-1", "pia-2", done);
+        assertTrue(done.next() instanceof com.branoro.msmartsdk.b2blibs.common.Error);
+        vm.modifyPassword("pia-1", "pia-2", done);
+        assertEquals("ok", done.next());
+        java.io.File picture = java.io.File.createTempFile("pia", ".png");
+        java.nio.file.Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        vm.setSLKAccountBean(sent);
+        vm.modifyUserProfilePhoto(picture.getPath(), done);
+        assertSame(sent, done.next());
         vm.logout();
         await(() -> !SDKContext.getInstance().isLogined());
     }

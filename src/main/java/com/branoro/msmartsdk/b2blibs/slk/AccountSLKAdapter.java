@@ -153,20 +153,21 @@ public class AccountSLKAdapter extends BaseSLKAdapter {
         userManager.resetPwdByEmail(email, new ResetPasswordAltCallback(this));
     }
 
-    public void searchUserByAccount(String account) {
-        userManager.searchUserByAccount(account, new SearchAccountCallback(this));
+    public void searchUserByAccount(String account, final AccountVM.OnGetUserInfoCallBack callback) {
+        userManager.searchUserByAccount(account, new SearchAccountCallback(this, callback));
     }
 
-    public void modifyPassword(String oldPassword, String newPassword) {
-        userManager.modifyPassword(oldPassword, newPassword, new ModifyPasswordCallback(this));
+    public void modifyPassword(String oldPassword, String newPassword, final AccountVM.OnModifyPasswordCallBack callback) {
+        userManager.modifyPassword(oldPassword, newPassword, new ModifyPasswordCallback(this, callback));
     }
 
-    public void modifyUserInfo(String nickName, boolean isEmptyAvatarPic, String profilePicUrl, String email, String mobile, String gender) {
-        userManager.modifyUserInfo(nickName, isEmptyAvatarPic, profilePicUrl, email, mobile, gender, new ModifyUserInfoCallback(this));
+    public void modifyUserInfo(String nickName, boolean isEmptyAvatarPic, String profilePicUrl, String email, String mobile, String gender,
+                               SLKAccountBean bean, final AccountVM.OnModifyUserInfoCallBack callback) {
+        userManager.modifyUserInfo(nickName, isEmptyAvatarPic, profilePicUrl, email, mobile, gender, new ModifyUserInfoCallback(this, bean, callback));
     }
 
-    public void uploadUserProfilePhoto(String filePath) {
-        userManager.uploadUserProfilePhoto(filePath, new ModifyUserProfileCallback(this));
+    public void uploadUserProfilePhoto(String filePath, final AccountVM.OnModifyUserProfileCallBack callback) {
+        userManager.uploadUserProfilePhoto(filePath, new ModifyUserProfileCallback(this, callback));
     }
 
     /**

@@ -337,13 +337,13 @@ public class AccountVM {
     public void searchUserByAccount(String account, OnGetUserInfoCallBack callback) {
         LogUtils.d(TAG, String.format("start search user info account = %s | callback = %s",account,callback));
         this.getUserInfoCallBack = callback;
-        slkAdapter.searchUserByAccount(account);
+        slkAdapter.searchUserByAccount(account, callback);
     }
 
     public void modifyPassword(String oldPwd, String newPwd, OnModifyPasswordCallBack callback) {
         LogUtils.d(TAG, String.format("modify password : oldPassword = %s | newPassword = %s | callback = %s","***","***",callback));
         this.modifyPasswordCallBack = callback;
-        slkAdapter.modifyPassword(oldPwd, newPwd);
+        slkAdapter.modifyPassword(oldPwd, newPwd, callback);
     }
 
     /**
@@ -354,13 +354,13 @@ public class AccountVM {
         LogUtils.d(TAG, String.format("modify user info : bean = %s | callback = %s",slkAccountBean,callback));
         this.modifyUserInfoCallBack = callback;
         slkAdapter.modifyUserInfo(slkAccountBean.getNickname(), slkAccountBean.getSex().equals("1"), slkAccountBean.getAge(), slkAccountBean.getAddress()
-        , slkAccountBean.getPhone(), slkAccountBean.getSignature());
+        , slkAccountBean.getPhone(), slkAccountBean.getSignature(), slkAccountBean, callback);
     }
 
     public void modifyUserProfilePhoto(String picPath, OnModifyUserProfileCallBack callback) {
         LogUtils.d(TAG, String.format("modify user profile : picPath = %s | callback = %s",picPath,callback));
         this.modifyUserProfileCallBack = callback;
-        slkAdapter.uploadUserProfilePhoto(picPath);
+        slkAdapter.uploadUserProfilePhoto(picPath, callback);
     }
 
     /* login listener */
