@@ -38,12 +38,13 @@ public final class GetSubDeviceTask extends AsyncTask<Object, Object, Error> {
                 this.modelId);
 
         if (subDevice != null) {
-            // onComplete runs in onPostExecute on the UI thread. A null result produces
-            // no callback.
+            // onComplete runs in onPostExecute on the UI thread.
             this.result = subDevice;
+        } else {
+            // fetchSubDevice gives null when the lookup fails or is refused.
+            return new Error(-1, "get sub device status failed");
         }
 
-        // doInBackground always returns null, so onPostExecute never reaches onError.
         return null;
     }
 

@@ -1995,6 +1995,9 @@ public class MSmartSdkTest {
         GatewayVM.getInstance().getSubDeviceStatus(gatewayId, joined.nodeid, joined.modelid, off);
         assertEquals(2, ((GWSubDeviceBean) off.get()).getEndList().size());
         assertEquals(0, ((GWSubDeviceBean) off.get()).getEndList().get(1).getOnOff());
+        Gw unknown = new Gw();
+        GatewayVM.getInstance().getSubDeviceStatus("999999", joined.nodeid, joined.modelid, unknown);
+        assertTrue(unknown.get() instanceof com.branoro.msmartsdk.b2blibs.common.Error);
         Gw control = new Gw();
         GatewayVM.getInstance().executeSubDeviceControl(gatewayId, joined.nodeid, 2, 1, 0, control);
         assertEquals("ok", control.get());
