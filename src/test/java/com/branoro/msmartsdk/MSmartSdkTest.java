@@ -1109,6 +1109,13 @@ public class MSmartSdkTest {
         cards.initialize(org.robolectric.RuntimeEnvironment.getApplication(), new java.io.File(com.branoro.msmartsdk.b2blibs.viewmodel.PluginVM.PLUGIN_FILE_PATH).getName());
         await(() -> cards.getPluginCardBackgroundFile("0xfa").equals("{\"card_tip\":[\"#FF000080\",\"#FF0000FF\"]}\n"));
         assertFalse(new java.io.File(new java.io.File(com.branoro.msmartsdk.b2blibs.viewmodel.PluginVM.PLUGIN_FILE_PATH).getParentFile(), "outside.txt").exists());
+
+        // a folder left empty by a start whose unpacking failed is filled at the next start
+        java.io.File left = new java.io.File(new java.io.File(com.branoro.msmartsdk.b2blibs.viewmodel.PluginVM.PLUGIN_FILE_PATH).getParentFile(), "cards-left-" + new Random().nextInt(100000));
+        assertTrue(left.mkdirs());
+        cards.initialize(org.robolectric.RuntimeEnvironment.getApplication(), left.getName());
+        await(() -> new java.io.File(left, ".nomedia").exists());
+        assertTrue(new java.io.File(left, "base/cardbg.properties").exists());
     }
 
     @Test

@@ -126,9 +126,8 @@ public class PluginVM {
      * @param zipFile      解压文件
      * @param folderToPath 解压目标文件夹
      */
-    public void UnZipFolder(String zipFile, String folderToPath) {
-        // Errors are only printed. A failure part-way leaves earlier entries extracted, and the
-        // method still returns normally.
+    public boolean UnZipFolder(String zipFile, String folderToPath) {
+        // Errors are printed and give false. A failure part-way leaves earlier entries extracted.
         ZipInputStream Zin = null;
         try {
             FileOutputStream Bout;
@@ -172,6 +171,7 @@ public class PluginVM {
 
             }
             Zin.close();
+            return true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -186,7 +186,7 @@ public class PluginVM {
                 }
             }
         }
-
+        return false;
     }
 
     /**
@@ -302,9 +302,9 @@ public class PluginVM {
         @Override
         protected final Object doInBackground(Object[] p1) {
             File rootFolder = new File(PLUGIN_FILE_PATH);
-            // The base bundle is unpacked only when the root folder is new. An existing folder
-            // counts as populated, even if its first extraction failed.
-            if (!rootFolder.exists()) {
+            // The base bundle is unpacked until one extraction succeeds: ".nomedia" is made only
+            // then, so a folder left by a failed start is filled at the next one.
+            if (!new File(PLUGIN_FILE_PATH, ".nomedia").exists()) {
                 LogUtils.d(tag, String.format("create root folder = %s", PLUGIN_FILE_PATH));
                 rootFolder.mkdirs();
 
@@ -312,8 +312,9 @@ public class PluginVM {
                 // The asset is copied out first because UnZipFolder reads from a file path, not
                 // from assets.
                 copyFileToPath(cardBaseZipName, String.format("%s%s", PLUGIN_FILE_PATH, cardBaseZipName));
-                UnZipFolder(String.format("%s%s", PLUGIN_FILE_PATH, cardBaseZipName), PLUGIN_FILE_PATH);
-                createNoMediaFolder(PLUGIN_FILE_PATH);
+                if (UnZipFolder(String.format("%s%s", PLUGIN_FILE_PATH, cardBaseZipName), PLUGIN_FILE_PATH)) {
+                    createNoMediaFolder(PLUGIN_FILE_PATH);
+                }
             }
 
 
