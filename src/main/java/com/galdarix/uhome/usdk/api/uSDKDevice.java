@@ -1248,6 +1248,9 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
     public uSDKErrorConst execDeviceOperation(List<uSDKDeviceAttribute> pAttrs, int pTimeout, String pOperationName) {
         uSDKErrorConst ret = null;
+        // The caller's timeout in seconds goes to the device and bounds the wait; 0 or less
+        // becomes 15, the other overloads' default.
+        final int timeout = pTimeout > 0 ? pTimeout : 15;
 
         if (!isMainDevice() && !isSubDevice()) {
             if (TextUtils.isEmpty(pOperationName)) {
@@ -1263,13 +1266,13 @@ public class uSDKDevice extends uSDKDeviceInfo {
                     final uSDKErrorConst[] mTmpValue = new uSDKErrorConst[1];
                     mTmpValue[0] = uSDKErrorConst.ERR_USDK_TIMEOUT;
 
-                    mControlDevice.writeAttribute(attr.getName(), attr.getValue(), new ResultCallback() {
+                    mControlDevice.writeAttribute(attr.getName(), attr.getValue(), timeout, new ResultCallback() {
 
                         @Override
                         public void onResult(ErrorConst pRetCode) {
                             // The slot is written before notifyAll. A result that arrives before
                             // the wait begins is therefore still returned, though the caller then
-                            // waits out the full 7000 ms.
+                            // waits out the full timeout.
                             mTmpValue[0] = uSDKErrorConst.getErrorConstById(pRetCode.getCode());
 
                             synchronized (mMutex) {
@@ -1280,11 +1283,11 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
                     try {
                         synchronized (mMutex) {
-                            // Blocks the calling thread for up to 7000 ms. If no callback arrives
-                            // in time, the ERR_USDK_TIMEOUT preset above is returned. An interrupt
-                            // ends the wait early and returns whatever the slot holds at that
-                            // moment.
-                            mMutex.wait(7000);//回调未到来,线程阻塞住.
+                            // Blocks the calling thread for up to the timeout. If no callback
+                            // arrives in time, the ERR_USDK_TIMEOUT preset above is returned. An
+                            // interrupt ends the wait early and returns whatever the slot holds at
+                            // that moment.
+                            mMutex.wait(timeout * 1000L);//回调未到来,线程阻塞住.
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -1312,7 +1315,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                     final uSDKErrorConst[] mTmpValue = new uSDKErrorConst[1];
                     mTmpValue[0] = uSDKErrorConst.ERR_USDK_TIMEOUT;
 
-                    execOperation(pOperationName, CollectionUtil.convertList(pAttrs, transfer), new IuSDKCallback() {
+                    execOperation(pOperationName, CollectionUtil.convertList(pAttrs, transfer), timeout, new IuSDKCallback() {
                         @Override
                         public void onCallback(uSDKErrorConst usdkec1) {
 
@@ -1327,7 +1330,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
                     try {
                         synchronized (mMutex) {
-                            mMutex.wait(7000);//回调未到来,线程阻塞住.
+                            mMutex.wait(timeout * 1000L);//回调未到来,线程阻塞住.
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -55,7 +55,20 @@ public class NoumenonDeviceElectionTest {
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> manager.init(RuntimeEnvironment.getApplication(), "MB-APP-0001", "app-key", "1.0", cb)));
         SmartClient client = new SmartClient("pk-heater", "HT0001", "token-1", gateway.url(), "user-1");
         Map<String, String> values = new HashMap<>(Collections.singletonMap("temperature", "21"));
-        client.setSmartCallback(new SmartDeviceManagerTest.Thermostat(values));
+        client.setSmartCallback(new SmartDeviceManagerTest.Thermostat(values) {
+            @Override
+            public BaseSmartRsp operate(String productKey, int sn, String attribute, String value) {
+                if ("26".equals(value)) {
+                    // a late answer, for the synchronous form below
+                    try {
+                        Thread.sleep(2500);
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+                return super.operate(productKey, sn, attribute, value);
+            }
+        });
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> manager.addSession(client, cb)));
         String id = manager.getHeader() + "HT0001";
         kernel.reach(gateway, manager.getHeader());
@@ -73,6 +86,10 @@ public class NoumenonDeviceElectionTest {
         assertEquals("RET_USDK_OK 21", value.poll(10, TimeUnit.SECONDS));
         assertEquals(uSDKErrorConst.RET_USDK_OK, call(cb -> device.writeAttribute("temperature", "25", cb)));
         assertEquals("25", values.get("temperature"));
+
+        // the synchronous form waits as long as its caller says, not a fixed 7 s
+        uSDKDeviceAttribute late = new uSDKDeviceAttribute(new com.galdarix.uhome.control.base.model.Attribute("temperature", "26"));
+        assertEquals(uSDKErrorConst.ERR_USDK_TIMEOUT, device.execDeviceOperation(Collections.singletonList(late), 1, -1).errorConst);
     }
 
     private interface Call {
