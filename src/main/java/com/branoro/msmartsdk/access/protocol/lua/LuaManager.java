@@ -68,8 +68,10 @@ public class LuaManager {
     }
 
     public synchronized void deleteLuaState(int applianceCode) {
-        if (luaStates.containsKey(applianceCode)) {
-            luaStates.remove(applianceCode);
+        // States are kept under the sub type in upper-case hex, so 0xAC is removed as "AC".
+        String sn = String.format("%02X", applianceCode);
+        if (luaStates.containsKey(sn)) {
+            luaStates.remove(sn);
         }
     }
 
