@@ -57,9 +57,9 @@ public class ProtocolFileManager {
 
     /**
      * Copies in 1024-byte chunks until read returns 0 or less. Both streams are closed here, so
-     * callers must not use them afterwards.
+     * callers must not use them afterwards. A read or write error is passed on to the caller.
      */
-    private static void copyStream(InputStream is, OutputStream os) {
+    private static void copyStream(InputStream is, OutputStream os) throws IOException {
         int bytesRead;
         byte[] buffer = new byte[1024];
         try {
@@ -70,6 +70,7 @@ public class ProtocolFileManager {
             os.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }
